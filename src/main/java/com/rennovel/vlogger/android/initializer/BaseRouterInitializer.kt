@@ -1,0 +1,21 @@
+package com.rennovel.vlogger.android.initializer
+
+import android.app.Application
+import android.content.Context
+import unnamed.ARouterInitAction
+import unnamed.AppDispatchers
+import unnamed.ApplicationScope
+import unnamed.ComponentInitializer
+import unnamed.launchTask
+
+class BaseRouterInitializer : ComponentInitializer {
+
+    override fun dependencies() = emptyList<Class<out ComponentInitializer>>()
+
+    override fun create(context: Context) {
+        (context.applicationContext as Application?)?.let { application ->
+            ApplicationScope.scope.launchTask(AppDispatchers.default, block = ARouterInitAction(application))
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.rennovel.voice.editor
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * speakerId is required. type may be absent or null.
+ */
+@JsonClass(generateAdapter = true)
+class SpeakerMetadata(
+    @Json(name = "speakerId")
+    val speakerId: String,
+    @Json(name = "type")
+    val type: String?,
+)

@@ -1,0 +1,100 @@
+package unnamed
+
+import android.app.Activity
+import android.util.Log
+
+import com.google.android.play.core.assetpacks.bn
+import com.google.android.play.core.assetpacks.model.AssetPackStatus
+import com.rennovel.asset_delivery.DownloadJob
+
+import kotlin.jvm.internal.Ref
+
+class AssetDownloadCollector(
+    val channel: ((DownloadJob) -> Unit)?,
+    val packName: String,
+    val job: Ref.ObjectRef<Job?>,
+    val downloader: AssetPackManager,
+    val activity: Activity?
+) : FlowCollector<bn> {
+    /**
+     * FAILED, COMPLETED and CANCELED are final states, so they also cancel the collecting job.
+     */
+    override suspend fun emit(value: bn) {
+        when(value.b) {
+            AssetPackStatus.FAILED -> {
+                Log.w("StoreAssetDownloader", "state: FAILED")
+                // A null channel still allows the job to be cancelled, with no report sent.
+                channel?.invoke(
+                    DownloadJob(
+                        packName,
+                        5
+                    )
+                )
+                job.element?.cancel(null)
+            }
+            AssetPackStatus.COMPLETED -> {
+                Log.w("StoreAssetDownloader", "state: COMPLETED")
+                channel?.invoke(
+                    DownloadJob(
+                        packName,
+                        4
+                    )
+                )
+                job.element?.cancel(null)
+            }
+            AssetPackStatus.DOWNLOADING -> {
+                // The progress ratio falls back to 0.0 when value.e is 0, so no division by zero
+                // happens. Example: d 50 and e 200 give 0.25.
+                channel?.invoke(
+                    DownloadJob(
+                        packName,
+                        2,
+                        if (value.e == 0L)
+                            0.0
+                        else
+                            value.d.toDouble() / value.e
+                    )
+                )
+
+            }
+            AssetPackStatus.CANCELED -> {
+                Log.w("StoreAssetDownloader", "state: CANCELED")
+                channel?.invoke(DownloadJob(packName, 6))
+                job.element?.cancel(null)
+            }
+            AssetPackStatus.WAITING_FOR_WIFI -> {
+                Log.w("StoreAssetDownloader", "state: WAITING_FOR_WIFI")
+                val manager = downloader as AssetPackManagerImpl
+                // A missing activity or a missing pending confirmation becomes a failed task, so
+                // the listeners below handle every outcome.
+                val task = if (activity == null) {
+                    TaskUtils.forException(AssetPackErrorException(-3, 1))
+                } else if (manager.confirmationState.pendingConfirmation == null) {
+                    TaskUtils.forException(AssetPackErrorException(-12, 1))
+                } else {
+                    // A confirmation can only be shown from an activity.
+                    manager.launchConfirmation(activity)
+                }
+                val executor = TaskExecutors.DEFAULT
+                task.addOnSuccessListener(executor, TaskCallback(27))
+                task.addOnFailureListener(executor, TaskCallback(28))
+                task.addOnCompleteListener(CompletionListener(1, ConfirmationResultHandler.CELLULAR_DATA))
+            }
+            AssetPackStatus.REQUIRES_USER_CONFIRMATION -> {
+                Log.w("StoreAssetDownloader", "state: REQUIRES_USER_CONFIRMATION")
+                val manager = downloader as AssetPackManagerImpl
+                val task = if (activity == null) {
+                    TaskUtils.forException(AssetPackErrorException(-3, 1))
+                } else if (manager.confirmationState.pendingConfirmation == null) {
+                    TaskUtils.forException(AssetPackErrorException(-14, 1))
+                } else {
+                    manager.launchConfirmation(activity)
+                }
+                val executor = TaskExecutors.DEFAULT
+                task.addOnSuccessListener(executor, TaskCallback(29))
+                task.addOnFailureListener(executor, ConfirmationFailureListener())
+                task.addOnCompleteListener(CompletionListener(2, ConfirmationResultHandler.USER_CONFIRMATION))
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed
+
+import com.rennovel.voice.model.serialization.RawAudioClip
+import com.rennovel.voice.model.serialization.RawSentence
+import java.io.File
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+object AudioClipMapper {
+
+    /**
+     * Interval values and duration are milliseconds. Phrases are always left null.
+     */
+    @JvmStatic
+    fun toSentence(
+        rawSentence: RawSentence,
+        rawAudioClip: RawAudioClip,
+        speaker: Speaker,
+        audioFile: File,
+    ): TrackItem {
+
+        val metadata = ClipMetadata(
+            sentenceId = rawSentence.id,
+            lines = rawSentence.text,
+            phrases = null,
+            originalAudioClipId = rawSentence.originalAudioClipId,
+        )
+
+        // clipRange excludes its end. For example, interval [1200, 3400] gives 1.2s until 3.4s.
+        // Only the first and last interval values are read.
+        return TrackItem(
+            audioClip = AudioClip(
+                clipId = rawAudioClip.id,
+                file = audioFile,
+                pitch = rawAudioClip.pitch,
+                speed = rawAudioClip.speed,
+                volume = rawAudioClip.volume,
+                metadata = metadata,
+                balancedVolume = rawAudioClip.balancedVolume,
+                rms = rawAudioClip.rms,
+                url = rawAudioClip.url,
+                clipRange = rawSentence.interval.first()
+                    .toDuration(kotlin.time.DurationUnit.MILLISECONDS)
+                    .rangeUntil(
+                        rawSentence.interval.last()
+                            .toDuration(DurationUnit.MILLISECONDS)
+                    ),
+                audioDuration = rawAudioClip.duration.toDuration(DurationUnit.MILLISECONDS)
+            ),
+            speaker = speaker
+        )
+    }
+
+
+    /**
+     * Sentence metadata and clipRange are not written back. voiceId is null unless the speaker is
+     * a NamedSpeaker. Duration is truncated to whole milliseconds and narrowed to Int.
+     */
+    @JvmStatic
+    fun toRawAudioClip(trackItem: TrackItem): RawAudioClip {
+        return RawAudioClip(
+            id = trackItem.audioClip.clipId,
+            pitch = trackItem.audioClip.pitch,
+            speed = trackItem.audioClip.speed,
+            volume = trackItem.audioClip.volume,
+            voiceId = (trackItem.speaker as? NamedSpeaker)?.name,
+            balancedVolume = trackItem.audioClip.balancedVolume,
+            url = trackItem.audioClip.url,
+            duration = trackItem.audioClip.audioDuration.inWholeMilliseconds.toInt(),
+            rms = trackItem.audioClip.rms
+        )
+    }
+}

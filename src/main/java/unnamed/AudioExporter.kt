@@ -1,0 +1,271 @@
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
+import java.io.File
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+
+class AudioExporter() : AudioImporter {
+
+    val exportState = AudioExportState()
+
+    val mediaSaver = MediaStoreSaver()
+
+    val events: ExportEventChannel = exportState.events
+
+    val reporter: ExportReporter = exportState.reporter
+
+    override fun getEventSink(): ExportEventSource {
+        return this.events
+    }
+
+    /**
+     * Copies file into a subfolder of the public Music directory. The new name is a prefix, a
+     * millisecond timestamp and the file's own extension.
+     */
+    override fun saveToMediaStore(
+        context: Context,
+        file: File,
+        mimeType: String,
+        taskId: Int,
+    ): ExportResult {
+        val displayName = "acme-${System.currentTimeMillis()}.${file.extension}"
+        val saveDirectory =
+            String.format(
+                "%s/%s/%s",
+                Environment.getExternalStorageDirectory().path,
+                Environment.DIRECTORY_MUSIC,
+                "Acme",
+            )
+        val directory = File(saveDirectory)
+        // mkdirs also creates any missing parent folders.
+        if (!directory.exists()) {
+            directory.mkdirs()
+        }
+        val result = this.mediaSaver.save(
+            context,
+            file,
+            displayName,
+            saveDirectory,
+            Environment.DIRECTORY_MUSIC + "/Acme",
+            mimeType,
+        )
+        when (result) {
+            is ExportFailure -> {
+                val fileSize = file.length()
+                val fileName = file.name
+                val eventDispatcher = this.reporter
+                eventDispatcher.report(
+                    taskId,
+                    SavedFileReport(
+                        fileSize,
+                        mimeType,
+                        fileName,
+                        eventDispatcher,
+                    ),
+                )
+            }
+            is ExportSuccess ->
+                ExportReporter.reportFailure(
+                    this.reporter,
+                    mimeType,
+                    file.name,
+                    ExportStage.SaveToAlbum,
+                    result.detail,
+                    taskId,
+                )
+            else ->
+                ExportReporter.reportFailure(
+                    this.reporter,
+                    mimeType,
+                    file.name,
+                    ExportStage.SaveToAlbum,
+                    "unknown error",
+                    taskId,
+                )
+        }
+        return result
+    }
+
+    /**
+     * Sends ExportProgress(0f) first and then either ExportFinishedEvent or ExportFailed.
+     */
+    override fun exportAudio(
+        context: Context,
+        videoUri: Uri?,
+        mimeType: MimeTypeEnum,
+        musicUrl: String?,
+        audioClips: List<unnamed.AudioClip>,
+        musicVolume: Float,
+        taskId: Int,
+    ) {
+        if (videoUri == null && musicUrl == null) {
+            val hasClips = audioClips.isNotEmpty()
+        }
+        // A negative musicVolume throws IllegalStateException, while zero passes.
+        check(musicVolume >= 0f)
+        val fileType =
+            when (mimeType) {
+                MimeTypeEnum.Mp3 -> FileType.MP3
+                MimeTypeEnum.Wav -> FileType.WAV
+                MimeTypeEnum.M4a -> FileType.M4A
+            }
+
+        val af = this.exportState
+        af.mutableEvents.send(ExportProgress(0f))
+        val videoInput =
+            videoUri?.let {
+                MediaUri(context, it)
+            }
+        // An unavailable video ends the export with ExportFailed before any helper is created.
+        if (videoInput != null && !MediaChecks.isAvailable(videoInput)) {
+            af.mutableEvents.send(ExportFailed(ExportErrorCode.ExportVideoFail.value))
+        } else {
+            // currentExport is held for the whole export so its lastError can be read on failure.
+            // It is cleared at the end.
+            af.currentExport = AudioExporterHelper()
+
+            val ext =
+                when (fileType) {
+                    FileType.WAV -> "wav"
+                    FileType.M4A -> "m4a"
+                    else -> "mp3"
+                }
+
+            val audioExportDir =
+                "${context.filesDir}/exportingVideo".also {
+                    val file = File(it)
+                    if (!file.exists()) {
+                        file.mkdirs()
+                    }
+                }
+
+            val fileName =
+                "${System.currentTimeMillis()}.$ext"
+
+            val exportAudioPath =
+                File(audioExportDir, fileName)
+
+            val helper = af.currentExport!!
+
+            // Falls back to the music file, then to the first clip's file, when there is no video.
+            val mediaInput: MediaInput? =
+                videoInput
+                    ?: musicUrl?.let { FileSource(it) }
+                    ?: audioClips.firstOrNull()?.file?.absolutePath?.let { FileSource(it) }
+
+            val encodeParams =
+                EncodeParams().apply {
+                    // With no video, no music and no clips, the params keep their defaults.
+                    if (mediaInput != null) {
+                        // This is the duration of whichever input was chosen, which is not always
+                        // a video.
+                        val videoDuration =
+                            ComposeMediaUtils.openReader(mediaInput).use {
+                                it.duration()
+                            }
+
+                        val musicDuration =
+                            if (musicUrl != null) {
+                                MediaFiles.openReader(musicUrl).use {
+                                    it.duration()
+                                }
+                            } else {
+                                Duration.ZERO
+                            }
+
+                        // A clip ends at its playRange end. With no clips this is zero.
+                        val totalDuration =
+                            audioClips.maxOfOrNull {
+                                it.playRange.endExclusive
+                            } ?: 0.seconds
+
+                        // The output covers the longest source. For example, 10 s input, 12 s
+                        // music and a clip ending at 15 s give 15 s.
+                        val allDuration =
+                            maxOf(
+                                videoDuration,
+                                musicDuration,
+                                totalDuration,
+                            )
+
+                        this.input = mediaInput
+                        this.outputPath = exportAudioPath.absolutePath
+
+                        if (musicUrl != null) {
+                            this.musicTracks =
+                                listOf(musicUrl).map { source ->
+                                    AudioInfo().apply {
+                                        path = source
+                                        startUs = 0L
+                                        endUs = musicDuration.inWholeMicroseconds
+                                        volume = musicVolume.toDouble()
+                                    }
+                                }
+                        }
+
+                        this.audioTracks =
+                            audioClips.map {
+                                ComposeMediaUtils.toAudioInfo(it).apply {
+                                    // The clip volume is derived from speed and musicVolume, not
+                                    // from the clip's volume field.
+                                    volume = it.speed * musicVolume
+                                }
+                            }
+
+                        // This is the time past the end of mediaInput. For example, 10 s input
+                        // with 15 s overall gives extraDuration 5.0 seconds.
+                        val exportDuration =
+                            allDuration - videoDuration
+
+                        this.extraDuration =
+                            exportDuration
+                                .inWholeMicroseconds
+                                .div(1000000.0)
+                        this.audioOnly = true
+
+                        // Progress is measured against the full output length, not the input's.
+                        this.progressListener =
+                            ProgressRelay(af, allDuration, 4)
+
+                        this.fileType = fileType
+
+                        this.inverseVolume = 1f / musicVolume
+                    }
+                }
+
+            helper.prepare(encodeParams)
+            val success = helper.export()
+            val mimeTypeStr =
+                when (fileType) {
+                    FileType.WAV -> "audio/wav"
+                    FileType.M4A -> "audio/mp4a-latm"
+                    else -> "audio/mpeg"
+                }
+            if (success) {
+                af.mutableEvents.send(ExportFinishedEvent(exportAudioPath, mimeTypeStr, true))
+            } else {
+                // A failed export deletes any partial output before the failure is reported.
+                if (exportAudioPath.exists()) {
+                    exportAudioPath.delete()
+                }
+                ExportReporter.reportFailure(
+                    af.reporter,
+                    mimeTypeStr,
+                    exportAudioPath.name,
+                    ExportStage.Exporting,
+                    af.currentExport?.lastError(),
+                    taskId,
+                )
+                af.mutableEvents.send(
+                    ExportFailed(
+                        ExportErrorCode.ExportVideoFail.value,
+                    ),
+                )
+            }
+            af.currentExport = null
+        }
+    }
+}

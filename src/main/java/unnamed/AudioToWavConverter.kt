@@ -1,0 +1,64 @@
+package unnamed
+
+import android.media.MediaExtractor
+import android.net.Uri
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+class AudioToWavConverter(
+    val sourceUri: Uri,
+    val trackIndex: Int,
+    val bitrate: Int,
+    val outputPath: String
+) {
+    fun convert(coroutineScope: CoroutineScope): Result<Unit> {
+        val context = AudioDefaults.appContext.value
+        // The file name is fixed, so every conversion writes the same temp path.
+        val tempFile = File(context.externalCacheDir, "temp.pcm")
+        val tempPath = tempFile.absolutePath
+
+        val mixer = AudioMixer(0.0, 0.0, 0.0)
+        mixer.startPosition = 0.0
+        mixer.endPosition = 0.0
+        mixer.currentPosition = 0.0
+        mixer.bitrate = this.bitrate
+
+        val extractor = MediaExtractor()
+
+        extractor.setDataSource(AudioDefaults.appContext.value, sourceUri, null)
+
+        val duration = AppUtils.openMetadataFromUri(AudioDefaults.appContext.value, sourceUri).use {
+            it.duration
+        }
+
+        // The duration is truncated to whole milliseconds as an Int. For example, 1.9999 s becomes
+        // 1999.
+        if (!mixer.decodeToPcm(
+                extractor,
+                trackIndex,
+                false,
+                tempPath,
+                duration.inWholeMilliseconds.toInt()
+            )
+        ) {
+            // A failed decode is returned as a failure, not thrown.
+            return Result.failure(Exception("convert audio to wav failed"))
+        }
+
+        val wavPath = outputPath
+
+        return runCatching<Unit> {
+            // An empty PCM file counts as a failure, even after a successful decode.
+            if (tempFile.length() <= 0L) {
+                throw IllegalStateException("convert audio to wav failed")
+            }
+
+            // Copies the PCM data to the output path. The WAV writer then works on that copy.
+            FileSystemOps.shared.copy(PathFactory.fromFile(tempFile), PathFactory.fromString(wavPath, false))
+
+            val audioFormat = StateHolder(trackIndex, mixer.bitrate, false)
+
+            WavFileWriter(wavPath, audioFormat).write()
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed
+
+import com.rennovel.foundation.log.Log.Tag
+
+class AudioTrackUpdateCoroutine(
+    val viewModel: AudioEditorViewModel,
+) : suspend (RenderResult) -> Unit {
+    override suspend operator fun invoke(audioResult: RenderResult) {
+        val audioFile = audioResult.source.audioId
+        val loader = this.viewModel.repo.dataSource.getAudioFile(audioFile)
+        // A missing audio file is only logged; the result is dropped.
+        if (loader != null) {
+            // currentTrackType must be set when a result arrives, otherwise this throws
+            // NullPointerException.
+            val type = this.viewModel.currentTrackType!!
+            val audioClipManager = this.viewModel.audioClipManager
+            // Only the first three track types have item flows; any other type throws
+            // NotImplementedError.
+            val flow = when (type.ordinal) {
+                0 -> audioClipManager.speechTrackItemsFlow
+                1 -> audioClipManager.ttsTrackItemsFlow
+                2 -> audioClipManager.recordTrackItemsFlow
+                else -> {
+                    val message = "Not supported trackType: " + type
+                    throw NotImplementedError("An operation is not implemented: " + message)
+                }
+            }
+            val audioRenderResultId = audioResult.itemId
+            // Matches by audio id against the flow's current snapshot; the first match wins.
+            val trackItem = flow.value.firstOrNull { it.clip.audio.id == audioRenderResultId }
+            if (trackItem != null) {
+                // Result kinds other than these two are ignored without logging.
+                if (audioResult is RenderSuccess) {
+                    val trackType = this.viewModel.currentTrackType!!
+                    this.viewModel.applyCommand(ApplyRenderCommand(trackType, trackItem, audioResult, loader), false)
+                } else if (audioResult is VoiceModifiedEventSimple) {
+                    val trackType = this.viewModel.currentTrackType!!
+                    this.viewModel.applyCommand(ApplyVoiceModifiedCommand(trackType, trackItem, audioResult, loader), false)
+                }
+            } else {
+                Logger3.log(Tag.App, "track item not found: " + audioRenderResultId)
+            }
+        } else {
+            Logger3.log(Tag.App, "createNewAudioClip audio file not found: " + audioResult.source.audioId)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+abstract class BeanDefinitionHolder(val beanDefinition: BeanDefinition) {
+    abstract fun resolve(scopeRegistry: ScopeRegistry): Any
+
+    /**
+     * Holders are equal when they wrap equal definitions, whatever the subclass.
+     */
+    final override fun equals(other: Any?) =
+        beanDefinition == (other as? BeanDefinitionHolder)?.beanDefinition
+
+    final override fun hashCode() = beanDefinition.hashCode()
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Event with no state; only its type carries meaning.
+ */
+public final class EmptyMarker implements Event {
+}

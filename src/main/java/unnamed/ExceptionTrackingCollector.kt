@@ -1,0 +1,19 @@
+package unnamed
+
+import kotlin.jvm.internal.Ref
+
+class ExceptionTrackingCollector(
+    val upstream: ValueCollector<Any?>,
+    val ref: Ref.ObjectRef<Throwable>
+) : ValueCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        try {
+            upstream.emit(value)
+        } catch (e: Throwable) {
+            // The failure is recorded before being rethrown, so the caller can see what emit
+            // threw.
+            ref.element = e
+            throw e
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import com.rennovel.voice.export.VideoExportActivity
+import kotlin.jvm.internal.Lambda
+
+// kind selects which of the captured calls this lambda performs
+class ExportLambda(
+    val owner: Any,
+    val state: Any,
+    val context: Any,
+    val extra: Any,
+    val rotation: Int,
+    val kind: Int,
+) : Lambda(2), Function2<Any?, Any?, Any?> {
+
+    /**
+     * Both arguments arrive untyped; each branch casts them to what its kind expects, and a wrong
+     * type throws ClassCastException.
+     */
+    override fun invoke(first: Any?, second: Any?): Any? {
+        // Kinds 0 and 1 share this path; render branches on kind again, so kind 1 reaches the
+        // quality picker.
+        when (kind) {
+            0 -> {
+                (first as UiComposer)
+                val changed = (second as Number).toInt()
+                this.render(composer = first, changed = changed)
+            }
+            1 -> {
+                (first as UiComposer)
+                val changed = (second as Number).toInt()
+                this.render(composer = first, changed = changed)
+            }
+            2 -> {
+                (first as EncodeParams)
+                val batterySaver = (second as Number).toFloat()
+
+                val viewModel = owner as AudioEditorViewModel
+                val allIds = viewModel.getAllClipIds()
+                val state = state as AudioRequest2
+                // Export needs a video, a background track or at least one clip; with none of them
+                // nothing happens.
+                if (state.videoUri != null || state.bgmPath != null || allIds.isNotEmpty()) {
+                    val ctx = context as Context
+                    val folder = extra as String
+                    val encodeConfig = ClipInfo(
+                        first.size.width,
+                        first.size.height,
+                        first.frameRate,
+                        first.bitRate,
+                        batterySaver,
+                        rotation,
+                    )
+                    val exportIntent = Intent(ctx, VideoExportActivity::class.java).apply {
+                        putExtra("export_video_path", state.videoUri?.toString() as String?)
+                        putExtra("export_bgm_path", state.bgmPath)
+                        putExtra("export_project_folder", folder)
+                        putExtra("export_config", encodeConfig)
+                    }
+                    ctx.startActivity(exportIntent)
+                }
+            }
+            else -> {
+                (first as MimeTypeEnum)
+                val factor = (second as Number).toFloat()
+
+                val viewModel = owner as AudioEditorViewModel
+                val allIds = viewModel.getAllClipIds()
+                val state = state as AudioRequest2
+                if (state.videoUri != null || state.bgmPath != null || allIds.isNotEmpty()) {
+                    // For this kind the captured fields change roles: context holds the scope and
+                    // extra holds the Context.
+                    val scope = context as TaskScope
+ExportTask(state, viewModel, extra as Context, first, allIds, factor, rotation, null).apply {
+                        CoroutineRunner.launch(scope, AppDispatchers.background, null, this, 2)
+                    }
+                }
+            }
+        }
+        // Always Unit, whichever branch ran.
+        return Unit
+    }
+
+    fun render(composer: UiComposer, changed: Int) {
+        when (this.kind) {
+            // Here the rotation field carries the change flags; bit 1 is ORed after
+            // updateChangedFlags, while the other branch ORs it in before.
+            0 -> {
+                (this.owner as ComposeMeasureBlock).content(
+                    this.state, this.context, this.extra, composer,
+                    ComposeFlags.updateChangedFlags(this.rotation) or 1
+                )
+            }
+            else -> {
+                Utils.exportQualityPicker(
+                    this.owner as ThemeColors,
+                    this.state as Pair<*, *>,
+                    this.context as ExportCallback,
+                    this.extra as Function1<*, *>,
+                    composer,
+                    ComposeFlags.updateChangedFlags(this.rotation or 1)
+                )
+            }
+        }
+    }
+}

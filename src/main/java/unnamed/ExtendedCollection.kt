@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Implementers must satisfy both ItemCollection and Collection<Any?> together.
+ */
+interface ExtendedCollection : ItemCollection, Collection<Any?>

@@ -1,0 +1,187 @@
+package unnamed
+
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.lang.ref.WeakReference
+import java.math.BigDecimal
+import java.util.Currency
+
+/**
+ * Android implementation of the FlutterFacebookSdk FlutterPlugin. This plugin integrates with
+ * the Facebook SDK for event logging and deferred deep linking.
+ */
+class FacebookSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
+    lateinit var channel: MethodChannel
+    lateinit var context: WeakReference<Context>
+    lateinit var facebookEventLogger: qv
+
+    /**
+     * Called when the plugin is attached to the engine. Sets up method channel,
+     * stores app context, and initializes the SDK settings and event logger.
+     */
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        // The channel name must match the one used on the Dart side.
+        channel = MethodChannel(
+            flutterPluginBinding.binaryMessenger,
+            "flutter_facebook_sdk"
+        )
+        channel.setMethodCallHandler(this)
+        // Held weakly and cleared on detach. fetchDeferredAppLink then answers NULL_CONTEXT.
+        context = WeakReference(
+            flutterPluginBinding.applicationContext
+        )
+
+        // Enable the setting, then store it or initialize the settings manager
+        if (!bk1.b(bq8::class.java)) {
+            // Any failure goes to bk1.a instead of propagating, so attaching goes on.
+            try {
+                val setting = bq8.e
+                setting.c = true
+                setting.d = System.currentTimeMillis()
+                if (bq8.b.get()) {
+                    bq8.a.m(setting)
+                } else {
+                    bq8.a.e()
+                }
+            } catch (e: Throwable) {
+                bk1.a(bq8::class.java, e)
+            }
+        }
+
+        // y8.c runs between the bq8.e and bq8.f updates.
+        y8.c(
+            (pw2.a() as Application),
+            pw2.b()
+        )
+
+        // Same for the second setting
+        if (!bk1.b(bq8::class.java)) {
+            try {
+                val setting = bq8.f
+                setting.c = true
+                setting.d = System.currentTimeMillis()
+                if (bq8.b.get()) {
+                    bq8.a.m(setting)
+                } else {
+                    bq8.a.e()
+                }
+            } catch (e: Throwable) {
+                bk1.a(bq8::class.java, e)
+            }
+        }
+
+        val context = flutterPluginBinding.applicationContext
+        // This is assigned last. Calls arriving before it is set get error 1001.
+        facebookEventLogger = qv(context)
+    }
+
+    /**
+     * Called when the plugin is detached from the engine. Cleans up references.
+     */
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel.setMethodCallHandler(null)
+        context.clear()
+    }
+
+    /**
+     * Handles method calls from Flutter. Supports event logging, purchase tracking,
+     * and deferred deep link fetching.
+     */
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        // The isInitialized check avoids an UninitializedPropertyAccessException on the lateinit
+        // logger.
+        if (!this::facebookEventLogger.isInitialized) {
+            result.error("1001", "NOT_ATTACHED", "call: " + call.method)
+        } else if (call.method == "fetchDeferredAppLink") {
+            val context = this.context.get()
+            if (context == null) {
+                result.error("1000", "NULL_CONTEXT", null)
+            } else {
+                val myFacebookSdkPlugin = ResultCallback(result, 13)
+                val executor = pw2.b()
+                val appContext = context.applicationContext
+                // The result is answered later by the ResultCallback, not on this thread.
+                pw2.c()
+                    .execute(
+                        cw(
+                            appContext,
+                            executor,
+                            myFacebookSdkPlugin
+                        )
+                    )
+            }
+        } else if (call.method == "logEvent") {
+            // Arguments must be a map, or this cast throws. A missing or non-string type logs
+            // nothing.
+            val args = call.arguments as Map<String, Any>
+            val eventType = args["type"] as? String
+            if (eventType != null) {
+                if (eventType == "vs_RegistrationSuccess") {
+                    var registerMethod = args["register_method"] as? String
+                    if (registerMethod == null) {
+                        // A missing register_method is logged as an empty string.
+                        registerMethod = ""
+                    }
+                    val parameters = Bundle()
+                    parameters.putString(
+                        "fb_registration_method",
+                        registerMethod
+                    )
+                    facebookEventLogger.a.d(
+                        parameters,
+                        "fb_mobile_complete_registration"
+                    )
+                } else if (eventType == "vs_ClientPurchaseSuccess") {
+                    var amount = args["payment_amount_usd"] as? Double
+                    if (amount == null) {
+                        // A missing amount, or one not sent as a Double, counts as 0.0.
+                        amount = 0.0
+                    }
+                    var productId = args["product_id"] as? String
+                    if (productId == null) {
+                        productId = "unknown"
+                    }
+                    val parameters = Bundle()
+                    parameters.putString("fb_content_id", productId)
+                    // Cents are truncated, not rounded. For example 1.999 becomes 199.
+                    parameters.putInt("fb_num_items", (amount * 100).toInt())
+                    val logger = facebookEventLogger
+                    // BigDecimal(Double) keeps the exact binary value of the double.
+                    val decimal = BigDecimal(amount)
+                    val currency = Currency.getInstance("USD")
+                    val loggerImpl = logger.a
+                    if (!bk1.b(loggerImpl)) {
+                        try {
+                            // The warning is only logged. The purchase is still recorded.
+                            if (ad0.a()) {
+                                Log.w(
+                                    rv.d,
+                                    "You are logging purchase events while auto-logging of in-app purchase is enabled in the SDK. Make sure you don't log duplicate events"
+                                )
+                            }
+                            loggerImpl.g(decimal, currency, parameters, false)
+                        } catch (e: Throwable) {
+                            bk1.a(loggerImpl, e)
+                        }
+                    }
+                    // The same bundle is logged a second time as a separate custom event.
+                    facebookEventLogger.a.d(
+                        parameters,
+                        "vs_ClientPurchaseSuccess"
+                    )
+                } else {
+                    // Any other type is logged under its own name with no parameters.
+                    facebookEventLogger.a.d(null, eventType)
+                }
+            }
+        } else {
+            // Every method other than fetchDeferredAppLink and logEvent gets notImplemented.
+            result.notImplemented()
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.View
+
+class GetTokenLoginHandler : LoginMethodHandler {
+
+    var getTokenDialog: NativeLoginHelper? = null
+
+    override val methodName: String
+        get() = "get_token"
+
+    constructor(loginClient: LoginClient) : super(loginClient)
+
+    constructor(source: Parcel) : super(source)
+
+    /**
+     * Stops the helper and detaches its listener so a result arriving later is not delivered.
+     */
+    override fun cancel() {
+        getTokenDialog?.let {
+            it.running = false
+            it.listener = null
+            getTokenDialog = null
+        }
+    }
+
+    override fun describeContents() = 0
+
+    override fun tryAuthorize(request: DialogContent): Int {
+        val hostContext = loginClient.hostContext
+        // Falls back to the application context; if both are null the !! below throws.
+        val applicationContext: Context? = hostContext ?: SdkContext.getApplicationContext()
+        getTokenDialog = NativeLoginHelper(
+            applicationContext!!,
+            65536,
+            65537,
+            20121101,
+            request.applicationId,
+            request.nonce
+        )
+        // Returns 0 if the helper cannot be created or started; then no progress bar is shown and
+        // no listener is set.
+        if (!(getTokenDialog?.start() ?: return 0)) return 0
+        loginClient.progressListener?.let { it.owner.progressBar.visibility = View.VISIBLE }
+        getTokenDialog?.listener = LoginCallback { result ->
+            handleResultBundle(result, request)
+        }
+        // 1 means the result arrives later through the listener.
+        return 1
+    }
+
+    fun handleResultBundle(result: Bundle, request: DialogContent) {
+        val loginResult = try {
+            val token = LoginResultFactory.createAccessToken(
+                result,
+                TokenSource.FACEBOOK_APPLICATION_SERVICE,
+                request.applicationId
+            )
+            val nonce = request.nonce
+            val idTokenString = result.getString("com.facebook.platform.extra.ID_TOKEN")
+            var idToken: IdTokenHolder? = null
+            // An id token is built only when both the token string and the request nonce are
+            // non-empty; otherwise the result has none.
+            if (!idTokenString.isNullOrEmpty() && !nonce.isNullOrEmpty()) {
+                try {
+                    idToken = IdTokenHolder(idTokenString, nonce)
+                } catch (e: Exception) {
+                    // Rethrown as LoginException so the outer catch turns it into an error result.
+                    throw LoginException(e.message)
+                }
+
+            }
+            LoginResult(request, LoginResultCode.SUCCESS, token, idToken, null, null)
+        } catch (ex: LoginException) {
+            // The error result is built from the client's pending request, not the request passed
+            // in.
+            LoginResultFactory.createErrorResult(loginClient.pendingRequest, null, ex.message, null)
+        }
+
+        loginClient.complete(loginResult)
+    }
+
+    companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<GetTokenLoginHandler> = ParcelCreatorFactory(8)
+    }
+}

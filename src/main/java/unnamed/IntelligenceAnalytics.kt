@@ -1,0 +1,171 @@
+package unnamed
+
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import com.rennovel.base.util.log.LogbackFileLogger
+import com.rennovel.foundation.log.Log
+import com.rennovel.foundation.network.response.Diagnostics
+import java.io.ByteArrayInputStream
+import java.security.MessageDigest
+import java.security.cert.CertificateFactory
+
+/**
+ * Process-wide analytics entry point. It observes the app lifecycle so that log upload follows app
+ * start and stop.
+ */
+object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
+    val TAG = Log.Tag.Intelligence
+
+    var enabled = true
+
+    var initialized = false
+
+    var userId: String? = null
+
+    var logStoreDir: LogStore? = null
+
+    /**
+     * Must be assigned before onStop runs with diagnostics on and a user set. Otherwise the
+     * lateinit access throws.
+     */
+    lateinit var logger: LogbackFileLogger
+
+    override fun onStart(owner: LifecycleOwner) {
+        if (RemoteDiagnostics.enabled) {
+            uploadLogs()
+        }
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        AppLog.debug(TAG, "app analytics on stop")
+        // Only null is checked here, so an empty userId still reaches logger.uploadLogs.
+        // uploadLogs() below also rejects an empty one.
+        if (RemoteDiagnostics.enabled && userId != null) {
+            logger.uploadLogs()
+        }
+    }
+
+    fun applyDiagnostics(data: Diagnostics) {
+        AppLog.info(
+            Log.Tag.Diagnostic,
+            "onDiagnosticsRequest %b logLevel: %d",
+            data.collectLogs,
+            data.logLevel
+        )
+
+        val isTranslAnalytics = data.translAnalytics == true
+        val isBasicAnalytics = data.basicAnalytics == true
+        val isErrorAnalytics = data.errorAnalytics == true
+
+        // The level only ever moves down: a positive requested level below the current one
+        // replaces it. Example: with current 5, a request of 3 gives 3, while 0 or 6 leaves 5.
+        if (data.logLevel > 0 && LogConfig.level > data.logLevel) {
+            LogConfig.updateLevel(data.logLevel)
+        }
+
+        // Collecting logs turns remote diagnostics on and caps the level at 3. Nothing here turns
+        // diagnostics back off.
+        if (data.collectLogs) {
+            RemoteDiagnostics.enabled = true
+            if (LogConfig.level > 3) {
+                LogConfig.updateLevel(3)
+            }
+            uploadLogs()
+        }
+    }
+
+    /**
+     * Hashes the encoded public key of the certificate, not the whole certificate, so two
+     * certificates with the same key give the same value. Throws CertificateException for bytes
+     * that are not an X.509 certificate.
+     */
+    @JvmStatic
+    fun certificateSha256(der: ByteArray): String {
+        val factory = CertificateFactory.getInstance("X.509")
+        ByteArrayInputStream(der).use { stream ->
+            val certificate = factory.generateCertificate(stream)
+            val digest = MessageDigest.getInstance("SHA-256")
+            val publicKeyDigest = digest.digest(certificate.getPublicKey().encoded)
+            return DigestEncoder.encode(publicKeyDigest)
+        }
+    }
+
+    fun uploadLogs() {
+        // A null or empty userId skips the upload with only a warning.
+        if (userId.isNullOrEmpty()) {
+            AppLog.warn(Log.Tag.Intelligence, "User not logged in!")
+            return
+        }
+        ClientLogger.launch(
+            ApplicationScope.scope,
+            AppDispatchers.background,
+            null,
+            AnalyticsTask(2, null),
+            2
+        )
+    }
+
+
+    fun reportError(tag: Log.Tag, message: String) {
+        // Reports made before initialization are logged locally and dropped, not queued.
+        if (!initialized) {
+            AppLog.error(TAG, "reportError $message before initialized!")
+            return
+        }
+
+        val rqLevel = ReportLevel.WARN
+        // Always posted to the main looper at WARN, so the report runs after this method returns,
+        // whatever the calling thread.
+        Handler(Looper.getMainLooper()).post(MainThreadTask(6, this, message, tag, rqLevel))
+    }
+
+    fun uploadVideoPath(attributes: Map<String, Any?>) {
+        // Without an UploadFeature the call does nothing and the attributes are never read.
+        if (LazyFactory.getOrNull(UploadFeature::class.java) != null) {
+            // Each cast throws if its key is absent or its value is not a String.
+            val filepath = attributes["video_path"] as String
+            val type = attributes["uid"] as String
+            ClientLogger.launch(
+                ApplicationScope.scope,
+                AppDispatchers.background,
+                null,
+                UploadVideoPathTask(type, filepath, null),
+                2
+            )
+        }
+    }
+
+
+    fun uploadVideo(attributes: Map<String, Any?>) {
+        if (LazyFactory.getOrNull(UploadFeature::class.java) != null) {
+            val filepath = attributes["video_path"] as String
+            val type = attributes["uid"] as String
+            val text = attributes["aws_folder_name"] as String
+            ClientLogger.launch(
+                ApplicationScope.scope,
+                AppDispatchers.background,
+                null,
+                UploadVideoTask(type, text, filepath, null),
+                2
+            )
+        }
+    }
+
+    fun uploadAsrText(attributes: Map<String, Any?>) {
+        if (LazyFactory.getOrNull(UploadFeature::class.java) != null) {
+            val filepath = attributes["video_path"] as String
+            val type = attributes["uid"] as String
+            val text = attributes["aws_folder_name"] as String
+            val asrText = attributes["asr_text"] as String
+            ClientLogger.launch(
+                ApplicationScope.scope,
+                AppDispatchers.background,
+                null,
+                UploadAsrTextTask(type, text, filepath, asrText, null),
+                2
+            )
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+import androidx.lifecycle.Lifecycle
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+/**
+ * DESTROYED is the only state ordered below INITIALIZED, so every lifecycle that is not destroyed
+ * gets the observer.
+ */
+suspend fun CoroutineScope.runLifecycleEffect(observer: LifecycleEffectObserver) {
+    val lifecycle = observer.lifecycle
+    if (lifecycle.currentState >= Lifecycle.State.INITIALIZED) {
+        lifecycle.addObserver(observer)
+    } else {
+        // The lifecycle is already destroyed, so the scope's job is cancelled.
+        coroutineContext.cancel()
+    }
+}

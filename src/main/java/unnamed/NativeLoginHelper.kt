@@ -1,0 +1,20 @@
+package unnamed
+
+import android.content.Context
+import android.os.Bundle
+
+class NativeLoginHelper(
+   context: Context,
+   first: Int,
+   second: Int,
+   third: Int,
+   primaryText: String,
+   secondaryText: String
+): LoginTask(context, first, second, third, primaryText, secondaryText) {
+
+   /**
+    * Incoming bundles are ignored; all other behaviour comes from LoginTask.
+    */
+   override fun handleBundle(data: Bundle) {
+   }
+}

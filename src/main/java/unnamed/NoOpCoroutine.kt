@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Shared suspend lambda that emits nothing and returns immediately.
+ */
+val noOpCoroutine: suspend EmitterScope.() -> Unit = {}

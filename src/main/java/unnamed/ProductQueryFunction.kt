@@ -1,0 +1,47 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.throwOnFailure
+
+/**
+ * Suspend lambda state machine: label 0 starts fetchProductDetails, label 1 resumes with its
+ * result. An empty result is tracked as "query_fail" and throws PaymentException(12).
+ */
+class ProductQueryFunction(
+    @JvmField val owner: PlayStorePaymentManager,
+    @JvmField val productIds: List<*>,
+    continuation: Continuation<Any?>?
+) : SuspendLambda(1, continuation), Function1<Any?, Any?> {
+    @JvmField
+    var label = 0
+
+    @Suppress("UNCHECKED_CAST")
+    override fun create(completion: Continuation<*>): Continuation<Unit> =
+        ProductQueryFunction(owner, productIds, completion as Continuation<Any?>)
+
+    override fun invoke(p1: Any?): Any? =
+        (create(p1 as Continuation<*>) as ProductQueryFunction).invokeSuspend(Unit)
+
+    override fun invokeSuspend(result: Any?): Any? {
+        var outcome = result
+        when (label) {
+            0 -> {
+                outcome.throwOnFailure()
+                label = 1
+                outcome = owner.fetchProductDetails(productIds, this)
+                if (outcome === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            }
+            1 -> outcome.throwOnFailure()
+            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+        }
+        if ((outcome as Map<*, *>).isEmpty()) {
+            owner.analytics.track("query_fail", "Empty products")
+            throw PaymentException(12, null)
+        }
+        // Products are built from owner.arrayMap, not from the returned map; a null value in it
+        // throws.
+        return owner.arrayMap.values.map { ProductMapper.toProducts(it!!) }.flatten()
+    }
+}

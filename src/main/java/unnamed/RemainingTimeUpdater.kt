@@ -1,0 +1,25 @@
+package unnamed
+
+import kotlin.time.Duration
+
+class RemainingTimeUpdater(private val owner: MediaSource) {
+    fun update(duration: Duration) {
+        val offset = owner.offset
+
+        // Clamps to zero once offset reaches duration. With a zero offset, the duration passes
+        // through unchanged.
+        val newValue =
+            if (offset < duration) {
+                duration - offset
+            } else if (offset != Duration.ZERO) {
+                Duration.ZERO
+            } else {
+                duration - offset
+            }
+
+        val state = owner.remainingTime
+        if (state.value.inWholeMicroseconds != newValue.inWholeMilliseconds) {
+            state.value = newValue
+        }
+    }
+}

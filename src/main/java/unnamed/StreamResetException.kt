@@ -1,0 +1,10 @@
+package unnamed
+
+import java.io.IOException
+
+/**
+ * The HTTP/2 error code of the reset is kept as a field and also shown in the message.
+ */
+class StreamResetException(
+    @JvmField val errorCode: Http2ErrorCode
+) : IOException("stream was reset: $errorCode")

@@ -1,0 +1,30 @@
+package unnamed
+
+import kotlin.reflect.KClass
+
+/**
+ * Key that identifies a type by the name derived from its [KClass].
+ */
+class TypeKey(val type: KClass<*>) : Keyed {
+    val name = type.typeName()
+    override fun getValue(): String = name
+    /**
+     * Equality and hash depend only on name, so distinct KClass values with the same typeName are
+     * equal. Subclass instances never equal a TypeKey.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+        val that = other as TypeKey
+        if (name != that.name) return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return name.hashCode()
+    }
+
+    override fun toString(): String {
+        return "q:'$name'"
+    }
+}

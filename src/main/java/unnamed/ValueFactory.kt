@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Every invocation returns a new ValueHolder2 built with the same index.
+ */
+class ValueFactory(val index: Int) : () -> Any {
+    override fun invoke(): Any {
+        return ValueHolder2(index)
+    }
+}
