@@ -1,21 +1,20 @@
 package com.rennovel.voice.model.serialization
 
 import java.lang.reflect.Constructor
-import unnamed.StringUtils
-import unnamed.ita
-import unnamed.ja4
-import unnamed.s94
-import unnamed.ua4
-import unnamed.zd5
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-class RawAudioClipJsonAdapter(moshi: zd5) : s94<RawAudioClip>() {
+class RawAudioClipJsonAdapter(moshi: Moshi) : JsonAdapter<RawAudioClip>() {
 
     /**
      * The position of each name is the branch number in a(). Constructor parameter indexes 7 and 8
      * are duration and rms, which match mask bits 0x80 and 0x100.
      */
-    private val options: ita =
-        ita.h(
+    private val options: JsonReader.Options =
+        JsonReader.Options.of(
             "id",
             "url",
             "tts_voice_id",
@@ -29,16 +28,16 @@ class RawAudioClipJsonAdapter(moshi: zd5) : s94<RawAudioClip>() {
     /**
      * This one adapter is shared by id and url.
      */
-    private val stringAdapter: s94<String> = StringUtils.adapter(moshi, String::class.java, "id", "adapter(...)")
-    private val nullableStringAdapter: s94<String?> =
-        StringUtils.adapter(moshi, String::class.java, "ttsVoiceId", "adapter(...)")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+    private val nullableStringAdapter: JsonAdapter<String?> =
+        moshi.adapter(String::class.java, emptySet(), "ttsVoiceId")
     /**
      * This one adapter is shared by balanced_volume, pitch, speed, volume and rms.
      */
-    private val doubleAdapter: s94<Double> =
-        StringUtils.adapter(moshi, Double::class.javaPrimitiveType!!, "balancedVolume", "adapter(...)")
-    private val intAdapter: s94<Int> =
-        StringUtils.adapter(moshi, Int::class.javaPrimitiveType!!, "duration", "adapter(...)")
+    private val doubleAdapter: JsonAdapter<Double> =
+        moshi.adapter(Double::class.javaPrimitiveType!!, emptySet(), "balancedVolume")
+    private val intAdapter: JsonAdapter<Int> =
+        moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "duration")
 
     /**
      * A race here only repeats the lookup, because both threads store an equal constructor.
@@ -50,8 +49,8 @@ class RawAudioClipJsonAdapter(moshi: zd5) : s94<RawAudioClip>() {
      * If id, url, balanced_volume, pitch, speed or volume is missing, this throws. duration and
      * rms fall back to the class defaults.
      */
-    override fun a(reader: ja4): RawAudioClip {
-        reader.b()
+    override fun fromJson(reader: JsonReader): RawAudioClip {
+        reader.beginObject()
 
         var id: String? = null
         var url: String? = null
@@ -68,66 +67,66 @@ class RawAudioClipJsonAdapter(moshi: zd5) : s94<RawAudioClip>() {
         // For example, reading only duration leaves 0xFFFFFF7F, so rms gets 1.0.
         var mask: Int = -1
 
-        while (reader.g()) {
-            when (reader.A(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
-                    id = stringAdapter.a(reader) ?: unnamed.ar8.l("id", "id", reader).let { throw it }
+                    id = stringAdapter.fromJson(reader) ?: Util.unexpectedNull("id", "id", reader).let { throw it }
                 }
 
                 1 -> {
-                    url = stringAdapter.a(reader) ?: unnamed.ar8.l("url", "url", reader).let { throw it }
+                    url = stringAdapter.fromJson(reader) ?: Util.unexpectedNull("url", "url", reader).let { throw it }
                 }
 
                 // Null is accepted here, so an explicit null and a missing key both leave
                 // ttsVoiceId null.
-                2 -> ttsVoiceId = nullableStringAdapter.a(reader) // Nullable
-                3 -> balancedVolume = doubleAdapter.a(reader) ?: unnamed.ar8.l(
+                2 -> ttsVoiceId = nullableStringAdapter.fromJson(reader) // Nullable
+                3 -> balancedVolume = doubleAdapter.fromJson(reader) ?: Util.unexpectedNull(
                     "balancedVolume",
                     "balanced_volume",
                     reader
                 ).let { throw it }
 
-                4 -> pitch = doubleAdapter.a(reader) ?: unnamed.ar8.l("pitch", "pitch", reader).let { throw it }
-                5 -> speed = doubleAdapter.a(reader) ?: unnamed.ar8.l("speed", "speed", reader).let { throw it }
+                4 -> pitch = doubleAdapter.fromJson(reader) ?: Util.unexpectedNull("pitch", "pitch", reader).let { throw it }
+                5 -> speed = doubleAdapter.fromJson(reader) ?: Util.unexpectedNull("speed", "speed", reader).let { throw it }
                 6 -> volume =
-                    doubleAdapter.a(reader) ?: unnamed.ar8.l("volume", "volume", reader).let { throw it }
+                    doubleAdapter.fromJson(reader) ?: Util.unexpectedNull("volume", "volume", reader).let { throw it }
                 7 -> {
-                    duration = intAdapter.a(reader) ?: unnamed.ar8.l("duration", "duration", reader).let { throw it }
+                    duration = intAdapter.fromJson(reader) ?: Util.unexpectedNull("duration", "duration", reader).let { throw it }
                     // duration was supplied, so bit 0x80 is cleared and the constructor takes the
                     // value that was read.
                     mask = mask and 0x00000080.inv()
                 }
 
                 8 -> {
-                    rms = doubleAdapter.a(reader) ?: unnamed.ar8.l("rms", "rms", reader).let { throw it }
+                    rms = doubleAdapter.fromJson(reader) ?: Util.unexpectedNull("rms", "rms", reader).let { throw it }
                     mask = mask and 0x00000100.inv()
                 }
 
                 -1 -> {
-                    reader.E()
-                    reader.H()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.d()
+        reader.endObject()
 
         // 0xFFFFFE7F is -1 with bits 0x80 and 0x100 cleared. It means both duration and rms were
         // read, so the plain constructor applies and the !! assertions hold.
         if (mask == 0xFFFFFE7F.toInt()) {
             // All constructor arguments are provided by the deserializer
             return RawAudioClip(
-                id = id ?: unnamed.ar8.f("id", "id", reader).let { throw it },
-                url = url ?: unnamed.ar8.f("url", "url", reader).let { throw it },
+                id = id ?: Util.missingProperty("id", "id", reader).let { throw it },
+                url = url ?: Util.missingProperty("url", "url", reader).let { throw it },
                 ttsVoiceId = ttsVoiceId, // 允许 null
                 balancedVolume = balancedVolume
-                    ?: unnamed.ar8.f(
+                    ?: Util.missingProperty(
                         "balancedVolume",
                         "balanced_volume",
                         reader
                     ).let { throw it },
-                pitch = pitch ?: unnamed.ar8.f("pitch", "pitch", reader).let { throw it },
-                speed = speed ?: unnamed.ar8.f("speed", "speed", reader).let { throw it },
-                volume = volume ?: unnamed.ar8.f("volume", "volume", reader).let { throw it },
+                pitch = pitch ?: Util.missingProperty("pitch", "pitch", reader).let { throw it },
+                speed = speed ?: Util.missingProperty("speed", "speed", reader).let { throw it },
+                volume = volume ?: Util.missingProperty("volume", "volume", reader).let { throw it },
                 duration = duration!!,
                 rms = rms!!
             )
@@ -139,25 +138,25 @@ class RawAudioClipJsonAdapter(moshi: zd5) : s94<RawAudioClip>() {
                 Double::class.javaPrimitiveType, Double::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType,
                 Double::class.javaPrimitiveType,
-                Int::class.javaPrimitiveType, unnamed.ar8.c
+                Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { constructorCache = it }
 
             // The trailing mask tells the synthetic constructor which defaults to fill in. The
             // final null is its marker argument. Missing required fields still throw before this
             // call.
             return secondaryConstructor.newInstance(
-                id ?: unnamed.ar8.f("id", "id", reader).let { throw it },
-                url ?: unnamed.ar8.f("url", "url", reader).let { throw it },
+                id ?: Util.missingProperty("id", "id", reader).let { throw it },
+                url ?: Util.missingProperty("url", "url", reader).let { throw it },
                 ttsVoiceId, // 允许 null
                 balancedVolume
-                    ?: unnamed.ar8.f(
+                    ?: Util.missingProperty(
                         "balancedVolume",
                         "balanced_volume",
                         reader
                     ).let { throw it },
-                pitch ?: unnamed.ar8.f("pitch", "pitch", reader).let { throw it },
-                speed ?: unnamed.ar8.f("speed", "speed", reader).let { throw it },
-                volume ?: unnamed.ar8.f("volume", "volume", reader).let { throw it },
+                pitch ?: Util.missingProperty("pitch", "pitch", reader).let { throw it },
+                speed ?: Util.missingProperty("speed", "speed", reader).let { throw it },
+                volume ?: Util.missingProperty("volume", "volume", reader).let { throw it },
                 duration,
                 rms,
                 mask,
@@ -170,32 +169,32 @@ class RawAudioClipJsonAdapter(moshi: zd5) : s94<RawAudioClip>() {
      * Every key name is written in options order, including duration and rms even when they hold
      * default values.
      */
-    override fun g(writer: ua4, value: RawAudioClip?) {
+    override fun toJson(writer: JsonWriter, value: RawAudioClip?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
 
-        writer.b()
-        writer.e("id")
-        stringAdapter.g(writer, value.id)
-        writer.e("url")
-        stringAdapter.g(writer, value.url)
-        writer.e("tts_voice_id")
-        nullableStringAdapter.g(writer, value.ttsVoiceId) // 写入时直接写值 (String 或 null)
-        writer.e("balanced_volume")
-        doubleAdapter.g(writer, value.balancedVolume)
-        writer.e("pitch")
-        doubleAdapter.g(writer, value.pitch)
-        writer.e("speed")
-        doubleAdapter.g(writer, value.speed)
-        writer.e("volume")
-        doubleAdapter.g(writer, value.volume)
-        writer.e("duration")
-        intAdapter.g(writer, value.duration)
-        writer.e("rms")
-        doubleAdapter.g(writer, value.rms)
-        writer.c()
+        writer.beginObject()
+        writer.name("id")
+        stringAdapter.toJson(writer, value.id)
+        writer.name("url")
+        stringAdapter.toJson(writer, value.url)
+        writer.name("tts_voice_id")
+        nullableStringAdapter.toJson(writer, value.ttsVoiceId) // 写入时直接写值 (String 或 null)
+        writer.name("balanced_volume")
+        doubleAdapter.toJson(writer, value.balancedVolume)
+        writer.name("pitch")
+        doubleAdapter.toJson(writer, value.pitch)
+        writer.name("speed")
+        doubleAdapter.toJson(writer, value.speed)
+        writer.name("volume")
+        doubleAdapter.toJson(writer, value.volume)
+        writer.name("duration")
+        intAdapter.toJson(writer, value.duration)
+        writer.name("rms")
+        doubleAdapter.toJson(writer, value.rms)
+        writer.endObject()
     }
 
-    override fun toString(): String = "GeneratedJsonAdapter(RawAudioClip)".let { unnamed.StringUtils.checkedString(34, it, "toString(...)") }
+    override fun toString(): String = "GeneratedJsonAdapter(RawAudioClip)"
 }

@@ -1,12 +1,12 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.q94
-import unnamed.v94
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * version is required, and a missing or null value throws in the adapter.
  */
-@v94(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 class RawProjectConfig(
-    @q94(name = "version") val version: Int
+    @Json(name = "version") val version: Int
 )

@@ -1,61 +1,60 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.StringUtils
-import unnamed.ita
-import unnamed.ja4
-import unnamed.s94
-import unnamed.ua4
-import unnamed.zd5
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-class RawProjectConfigJsonAdapter(moshi: zd5) : s94<RawProjectConfig>() {
+class RawProjectConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RawProjectConfig>() {
 
-    private val options: ita = ita.h("version")
-    private val intAdapter: s94<Int> =
-        StringUtils.adapter(moshi, Int::class.javaPrimitiveType!!, "version", "adapter(...)")
+    private val options: JsonReader.Options = JsonReader.Options.of("version")
+    private val intAdapter: JsonAdapter<Int> =
+        moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "version")
 
     /**
      * Only version is read and other keys are skipped. If version repeats, the last value wins.
      */
-    override fun a(reader: ja4): RawProjectConfig {
-            reader.b()
+    override fun fromJson(reader: JsonReader): RawProjectConfig {
+            reader.beginObject()
             var version: Int? = null
 
-            while (reader.g()) {
-                when (reader.A(options)) {
+            while (reader.hasNext()) {
+                when (reader.selectName(options)) {
                     0 -> {
                         // An explicit null is rejected here. A key that is absent throws after the
                         // loop.
-                        version = intAdapter.a(reader) ?: unnamed.ar8.l(
+                        version = intAdapter.fromJson(reader) ?: Util.unexpectedNull(
                             "version",
                             "version",
                             reader
                         ).let { throw it }
                     }
                     -1 -> {
-                        reader.E()
-                        reader.H()
+                        reader.skipName()
+                        reader.skipValue()
                     }
                 }
             }
-            reader.d()
+            reader.endObject()
 
             return RawProjectConfig(
-                version = version ?: unnamed.ar8.f("version", "version", reader).let { throw it })
+                version = version ?: Util.missingProperty("version", "version", reader).let { throw it })
     }
 
     /**
      * Null input is refused. Otherwise this writes an object with the single key version.
      */
-    override fun g(writer: ua4, value: RawProjectConfig?) {
+    override fun toJson(writer: JsonWriter, value: RawProjectConfig?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.e("version")
+        writer.beginObject()
+        writer.name("version")
 
-        intAdapter.g(writer, value.version)
-        writer.c()
+        intAdapter.toJson(writer, value.version)
+        writer.endObject()
     }
 
-    override fun toString(): String = "GeneratedJsonAdapter(RawProjectConfig)".let { unnamed.StringUtils.checkedString(38, it, "toString(...)") }
+    override fun toString(): String = "GeneratedJsonAdapter(RawProjectConfig)"
 }

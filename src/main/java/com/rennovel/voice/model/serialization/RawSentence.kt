@@ -1,20 +1,20 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.q94
-import unnamed.v94
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The JSON key speaker maps to speakerId. No field here has a default or accepts null, so every
  * key must be present.
  */
-@v94(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 class RawSentence(
-    @q94(name = "id") val id: String,
-    @q94(name = "text") val text: String,
-    @q94(name = "interval") val interval: List<Long>,
-    @q94(name = "speaker") val speakerId: String,
-    @q94(name = "audio_clip_id") val audioClipId: String,
-    @q94(name = "original_audio_clip_id") val originalAudioClipId: String,
+    @Json(name = "id") val id: String,
+    @Json(name = "text") val text: String,
+    @Json(name = "interval") val interval: List<Long>,
+    @Json(name = "speaker") val speakerId: String,
+    @Json(name = "audio_clip_id") val audioClipId: String,
+    @Json(name = "original_audio_clip_id") val originalAudioClipId: String,
 ) {
     init {
         if (interval.size != 2) {

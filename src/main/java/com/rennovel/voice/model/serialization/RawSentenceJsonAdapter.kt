@@ -1,19 +1,17 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.ComposeHelpers
-import unnamed.InteropUtils
-import unnamed.JsonAdapter
-import unnamed.JsonEmptyAnnotations
-import unnamed.JsonParser
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.StringUtils
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
 /**
  * Reads and writes RawSentence. All six fields are required and non-null, so an object lacking any
  * of them fails to parse.
  */
-class RawSentenceJsonAdapter(moshi: JsonParser) : JsonAdapter<RawSentence>() {
+class RawSentenceJsonAdapter(moshi: Moshi) : JsonAdapter<RawSentence>() {
     /**
      * The capacity is the exact result length: 21 for "GeneratedJsonAdapter(", 11 for
      * "RawSentence" and 1 for ")", giving 33.
@@ -33,15 +31,9 @@ class RawSentenceJsonAdapter(moshi: JsonParser) : JsonAdapter<RawSentence>() {
     /**
      * This one adapter serves every String field, not only id.
      */
-    private val stringAdapter = StringUtils.adapter(
-        moshi, String::class.java, "id", "adapter(...)"
-    )
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
     
-    private val intervalAdapter = InteropUtils.fetchEmptySetResult(
-        moshi,
-        ComposeHelpers.parameterizedType(List::class.java, Long::class.javaObjectType),
-        "interval", "adapter(...)"
-    )
+    private val intervalAdapter: JsonAdapter<List<Long>> = moshi.adapter(Types.newParameterizedType(List::class.java, Long::class.javaObjectType), emptySet(), "interval")
     
     override fun fromJson(reader: JsonReader): RawSentence {
         reader.beginObject()
@@ -66,22 +58,22 @@ class RawSentenceJsonAdapter(moshi: JsonParser) : JsonAdapter<RawSentence>() {
                 // An explicit JSON null fails here, and the error names both the property and its
                 // JSON key.
                 0 -> id = stringAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("id", "id", reader)
+                    ?: throw Util.unexpectedNull("id", "id", reader)
                 
                 1 -> text = stringAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("text", "text", reader)
+                    ?: throw Util.unexpectedNull("text", "text", reader)
                 
                 2 -> interval = intervalAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("interval", "interval", reader)
+                    ?: throw Util.unexpectedNull("interval", "interval", reader)
                 
                 3 -> speakerId = stringAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("speakerId", "speaker", reader)
+                    ?: throw Util.unexpectedNull("speakerId", "speaker", reader)
                 
                 4 -> audioClipId = stringAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("audioClipId", "audio_clip_id", reader)
+                    ?: throw Util.unexpectedNull("audioClipId", "audio_clip_id", reader)
                 
                 5 -> originalAudioClipId = stringAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("originalAudioClipId", "original_audio_clip_id", reader)
+                    ?: throw Util.unexpectedNull("originalAudioClipId", "original_audio_clip_id", reader)
             }
         }
         
@@ -89,14 +81,14 @@ class RawSentenceJsonAdapter(moshi: JsonParser) : JsonAdapter<RawSentence>() {
         
         // Absent keys are detected only here, after the whole object has been consumed.
         return RawSentence(
-            id = id ?: throw JsonEmptyAnnotations.missingProperty("id", "id", reader),
-            text = text ?: throw JsonEmptyAnnotations.missingProperty("text", "text", reader),
-            interval = interval ?: throw JsonEmptyAnnotations.missingProperty("interval", "interval", reader),
-            speakerId = speakerId ?: throw JsonEmptyAnnotations.missingProperty("speakerId", "speaker", reader),
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            text = text ?: throw Util.missingProperty("text", "text", reader),
+            interval = interval ?: throw Util.missingProperty("interval", "interval", reader),
+            speakerId = speakerId ?: throw Util.missingProperty("speakerId", "speaker", reader),
             audioClipId = audioClipId
-                ?: throw JsonEmptyAnnotations.missingProperty("audioClipId", "audio_clip_id", reader),
+                ?: throw Util.missingProperty("audioClipId", "audio_clip_id", reader),
             originalAudioClipId = originalAudioClipId
-                ?: throw JsonEmptyAnnotations.missingProperty(
+                ?: throw Util.missingProperty(
                     "originalAudioClipId",
                     "original_audio_clip_id",
                     reader

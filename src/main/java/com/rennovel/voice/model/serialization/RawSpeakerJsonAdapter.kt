@@ -1,19 +1,17 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.ComposeHelpers
-import unnamed.InteropUtils
-import unnamed.JsonAdapter
-import unnamed.JsonEmptyAnnotations
-import unnamed.JsonParser
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.StringUtils
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
 /**
  * Reads and writes RawSpeaker. The id, name and clip id list are required, while tts_voice_id may
  * be null or absent.
  */
-class RawSpeakerJsonAdapter(moshi: JsonParser) : JsonAdapter<RawSpeaker>() {
+class RawSpeakerJsonAdapter(moshi: Moshi) : JsonAdapter<RawSpeaker>() {
     /**
      * The capacity is 21 + 10 + 1 characters, giving the exact 32.
      */
@@ -28,19 +26,11 @@ class RawSpeakerJsonAdapter(moshi: JsonParser) : JsonAdapter<RawSpeaker>() {
      */
     private val options = JsonReader.Options.of("id", "name", "tts_voice_id", "original_audio_clip_ids")
     
-    private val stringAdapter = StringUtils.adapter(
-        moshi, String::class.java, "id", "adapter(...)"
-    )
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
     
-    private val nullableStringAdapter = StringUtils.adapter(
-        moshi, String::class.java, "ttsVoiceId", "adapter(...)"
-    )
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "ttsVoiceId")
     
-    private val stringListAdapter = InteropUtils.fetchEmptySetResult(
-        moshi,
-        ComposeHelpers.parameterizedType(List::class.java, String::class.java),
-        "originalAudioClipIds", "adapter(...)"
-    )
+    private val stringListAdapter: JsonAdapter<List<String>> = moshi.adapter(Types.newParameterizedType(List::class.java, String::class.java), emptySet(), "originalAudioClipIds")
     
     override fun fromJson(reader: JsonReader): RawSpeaker {
         reader.beginObject()
@@ -59,17 +49,17 @@ class RawSpeakerJsonAdapter(moshi: JsonParser) : JsonAdapter<RawSpeaker>() {
                 }
                 
                 0 -> id = stringAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("id", "id", reader)
+                    ?: throw Util.unexpectedNull("id", "id", reader)
                 
                 1 -> name = stringAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("name", "name", reader)
+                    ?: throw Util.unexpectedNull("name", "name", reader)
                 
                 // There is no null check here, so both an explicit null and a missing key leave
                 // ttsVoiceId null.
                 2 -> ttsVoiceId = nullableStringAdapter.fromJson(reader)
                 // A null list fails, but an empty list is accepted.
                 3 -> originalAudioClipIds = stringListAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull(
+                    ?: throw Util.unexpectedNull(
                         "originalAudioClipIds",
                         "original_audio_clip_ids",
                         reader
@@ -82,11 +72,11 @@ class RawSpeakerJsonAdapter(moshi: JsonParser) : JsonAdapter<RawSpeaker>() {
         // Missing required keys are reported only after endObject, once the whole object has been
         // read.
         return RawSpeaker(
-            id = id ?: throw JsonEmptyAnnotations.missingProperty("id", "id", reader),
-            name = name ?: throw JsonEmptyAnnotations.missingProperty("name", "name", reader),
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            name = name ?: throw Util.missingProperty("name", "name", reader),
             ttsVoiceId = ttsVoiceId,
             originalAudioClipIds = originalAudioClipIds
-                ?: throw JsonEmptyAnnotations.missingProperty(
+                ?: throw Util.missingProperty(
                     "originalAudioClipIds",
                     "original_audio_clip_ids",
                     reader

@@ -1,7 +1,7 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All four tracks are required and have no defaults, unlike the lists in RawTracks.

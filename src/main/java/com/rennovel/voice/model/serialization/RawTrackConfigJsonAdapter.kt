@@ -1,16 +1,15 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.JsonAdapter
-import unnamed.JsonEmptyAnnotations
-import unnamed.JsonParser
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.StringUtils
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
 /**
  * Reads and writes RawTrackConfig. Each of the four tracks must be present and non-null.
  */
-class RawTrackConfigJsonAdapter(moshi: JsonParser) : JsonAdapter<RawTrackConfig>() {
+class RawTrackConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RawTrackConfig>() {
     /**
      * The capacity is 21 for the prefix, 14 for "RawTrackConfig" and 1 for ")", giving 36.
      */
@@ -28,9 +27,7 @@ class RawTrackConfigJsonAdapter(moshi: JsonParser) : JsonAdapter<RawTrackConfig>
     /**
      * This adapter is shared by all four track fields, despite the speechTrack name passed here.
      */
-    private val trackConfigAdapter = StringUtils.adapter(
-        moshi, RawTrackConfig.TrackConfig::class.java, "speechTrack", "adapter(...)"
-    )
+    private val trackConfigAdapter: JsonAdapter<RawTrackConfig.TrackConfig> = moshi.adapter(RawTrackConfig.TrackConfig::class.java, emptySet(), "speechTrack")
     
     override fun fromJson(reader: JsonReader): RawTrackConfig {
         reader.beginObject()
@@ -51,16 +48,16 @@ class RawTrackConfigJsonAdapter(moshi: JsonParser) : JsonAdapter<RawTrackConfig>
                 // A JSON null for a track fails immediately, and a repeated key keeps its last
                 // value.
                 0 -> speechTrack = trackConfigAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("speechTrack", "speech_track", reader)
+                    ?: throw Util.unexpectedNull("speechTrack", "speech_track", reader)
                 
                 1 -> ttsTrack = trackConfigAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("ttsTrack", "tts_track", reader)
+                    ?: throw Util.unexpectedNull("ttsTrack", "tts_track", reader)
                 
                 2 -> recordTrack = trackConfigAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("recordTrack", "record_track", reader)
+                    ?: throw Util.unexpectedNull("recordTrack", "record_track", reader)
                 
                 3 -> bgmTrack = trackConfigAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("bgmTrack", "bgm_track", reader)
+                    ?: throw Util.unexpectedNull("bgmTrack", "bgm_track", reader)
             }
         }
         
@@ -69,13 +66,13 @@ class RawTrackConfigJsonAdapter(moshi: JsonParser) : JsonAdapter<RawTrackConfig>
         // Absent tracks are detected only here, after the object has been fully consumed.
         return RawTrackConfig(
             speechTrack = speechTrack
-                ?: throw JsonEmptyAnnotations.missingProperty("speechTrack", "speech_track", reader),
+                ?: throw Util.missingProperty("speechTrack", "speech_track", reader),
             ttsTrack = ttsTrack
-                ?: throw JsonEmptyAnnotations.missingProperty("ttsTrack", "tts_track", reader),
+                ?: throw Util.missingProperty("ttsTrack", "tts_track", reader),
             recordTrack = recordTrack
-                ?: throw JsonEmptyAnnotations.missingProperty("recordTrack", "record_track", reader),
+                ?: throw Util.missingProperty("recordTrack", "record_track", reader),
             bgmTrack = bgmTrack
-                ?: throw JsonEmptyAnnotations.missingProperty("bgmTrack", "bgm_track", reader)
+                ?: throw Util.missingProperty("bgmTrack", "bgm_track", reader)
         )
     }
     

@@ -1,16 +1,15 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.JsonAdapter
-import unnamed.JsonEmptyAnnotations
-import unnamed.JsonParser
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.StringUtils
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
 /**
  * Reads and writes TrackConfig. Both is_muted and volume are required, and neither has a default.
  */
-class RawTrackConfig_TrackConfigJsonAdapter(moshi: JsonParser) : JsonAdapter<RawTrackConfig.TrackConfig>() {
+class RawTrackConfig_TrackConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RawTrackConfig.TrackConfig>() {
     /**
      * The capacity is 21 + 26 for "RawTrackConfig.TrackConfig" + 1, giving 48.
      */
@@ -25,13 +24,9 @@ class RawTrackConfig_TrackConfigJsonAdapter(moshi: JsonParser) : JsonAdapter<Raw
      */
     private val options = JsonReader.Options.of("is_muted", "volume")
     
-    private val booleanAdapter = StringUtils.adapter(
-        moshi, Boolean::class.java, "muted", "adapter(...)"
-    )
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "muted")
     
-    private val doubleAdapter = StringUtils.adapter(
-        moshi, Double::class.java, "volume", "adapter(...)"
-    )
+    private val doubleAdapter: JsonAdapter<Double> = moshi.adapter(Double::class.java, emptySet(), "volume")
     
     override fun fromJson(reader: JsonReader): RawTrackConfig.TrackConfig {
         reader.beginObject()
@@ -47,11 +42,11 @@ class RawTrackConfig_TrackConfigJsonAdapter(moshi: JsonParser) : JsonAdapter<Raw
                 }
                 
                 0 -> muted = booleanAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("muted", "is_muted", reader)
+                    ?: throw Util.unexpectedNull("muted", "is_muted", reader)
                 
                 // Any Double is accepted for the volume, and no range is checked.
                 1 -> volume = doubleAdapter.fromJson(reader)
-                    ?: throw JsonEmptyAnnotations.unexpectedNull("volume", "volume", reader)
+                    ?: throw Util.unexpectedNull("volume", "volume", reader)
             }
         }
         
@@ -61,9 +56,9 @@ class RawTrackConfig_TrackConfigJsonAdapter(moshi: JsonParser) : JsonAdapter<Raw
         // read.
         return RawTrackConfig.TrackConfig(
             muted = muted
-                ?: throw JsonEmptyAnnotations.missingProperty("muted", "is_muted", reader),
+                ?: throw Util.missingProperty("muted", "is_muted", reader),
             volume = volume
-                ?: throw JsonEmptyAnnotations.missingProperty("volume", "volume", reader)
+                ?: throw Util.missingProperty("volume", "volume", reader)
         )
     }
     

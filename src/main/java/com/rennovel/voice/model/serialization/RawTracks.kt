@@ -1,7 +1,7 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Only speechTracks lacks a default; the tts and record tracks default to empty lists.

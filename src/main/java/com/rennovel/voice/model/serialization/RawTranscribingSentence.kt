@@ -1,14 +1,14 @@
 package com.rennovel.voice.model.serialization
 
 import androidx.annotation.Keep
-import unnamed.q94
-import unnamed.v94
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@v94(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 class RawTranscribingSentence(
-  @q94(name = "sentence_id") val sentenceId: String,
-  @q94(name = "status") val status: Status,
-  @q94(name = "language") val languageTag: String
+  @Json(name = "sentence_id") val sentenceId: String,
+  @Json(name = "status") val status: Status,
+  @Json(name = "language") val languageTag: String
 ) {
   /**
    * Keep stops shrinking from removing or renaming these constants.

@@ -1,26 +1,25 @@
 package com.rennovel.voice.model.serialization
 
-import unnamed.ar8
-import unnamed.ita
-import unnamed.ja4
-import unnamed.s94
-import unnamed.ua4
-import unnamed.zd5
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 class RawTranscribingSentenceJsonAdapter(
-  moshi: zd5
-) : s94<RawTranscribingSentence>() {
-  private val options: ita = ita.h("sentence_id",
+  moshi: Moshi
+) : JsonAdapter<RawTranscribingSentence>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("sentence_id",
       "status", "language")
 
   /**
    * One adapter serves both sentenceId and languageTag.
    */
-  private val stringAdapter: s94<String> = moshi.c(String::class.java, emptySet(),
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
       "sentenceId")
 
-  private val statusAdapter: s94<RawTranscribingSentence.Status> =
-      moshi.c(RawTranscribingSentence.Status::class.java, emptySet(), "status")
+  private val statusAdapter: JsonAdapter<RawTranscribingSentence.Status> =
+      moshi.adapter(RawTranscribingSentence.Status::class.java, emptySet(), "status")
 
   override fun toString(): String = buildString(45) {
     append("GeneratedJsonAdapter(").append("RawTranscribingSentence").append(')')
@@ -29,53 +28,53 @@ class RawTranscribingSentenceJsonAdapter(
   /**
    * All three keys are required and none has a default, so no mask is tracked.
    */
-  override fun a(reader: ja4): RawTranscribingSentence {
+  override fun fromJson(reader: JsonReader): RawTranscribingSentence {
     var sentenceId: String? = null
     var status: RawTranscribingSentence.Status? = null
     var languageTag: String? = null
-    reader.b()
-    while (reader.g()) {
-      when (reader.A(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.E()
-          reader.H()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           // An explicit null throws at its key. A missing key throws only after the object is
           // closed.
-          sentenceId = stringAdapter.a(reader)
-                  ?: throw ar8.l("sentenceId", "sentence_id", reader)
+          sentenceId = stringAdapter.fromJson(reader)
+                  ?: throw Util.unexpectedNull("sentenceId", "sentence_id", reader)
         }
         1 -> {
-          status = statusAdapter.a(reader)
-                  ?: throw ar8.l("status", "status", reader)
+          status = statusAdapter.fromJson(reader)
+                  ?: throw Util.unexpectedNull("status", "status", reader)
         }
         2 -> {
-          languageTag = stringAdapter.a(reader)
-                  ?: throw ar8.l("languageTag", "language", reader)
+          languageTag = stringAdapter.fromJson(reader)
+                  ?: throw Util.unexpectedNull("languageTag", "language", reader)
         }
       }
     }
-    reader.d()
+    reader.endObject()
     return RawTranscribingSentence(
-            sentenceId = sentenceId ?: throw ar8.f("sentenceId", "sentence_id", reader),
-            status = status ?: throw ar8.f("status", "status", reader),
-            languageTag = languageTag ?: throw ar8.f("languageTag", "language", reader)
+            sentenceId = sentenceId ?: throw Util.missingProperty("sentenceId", "sentence_id", reader),
+            status = status ?: throw Util.missingProperty("status", "status", reader),
+            languageTag = languageTag ?: throw Util.missingProperty("languageTag", "language", reader)
     )
   }
 
-  override fun g(writer: ua4, value_: RawTranscribingSentence?) {
+  override fun toJson(writer: JsonWriter, value_: RawTranscribingSentence?) {
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
     // Keys are always written in this fixed order, though reading accepts any order.
-    writer.b()
-    writer.e("sentence_id")
-    stringAdapter.g(writer, value_.sentenceId)
-    writer.e("status")
-    statusAdapter.g(writer, value_.status)
-    writer.e("language")
-    stringAdapter.g(writer, value_.languageTag)
-    writer.c()
+    writer.beginObject()
+    writer.name("sentence_id")
+    stringAdapter.toJson(writer, value_.sentenceId)
+    writer.name("status")
+    statusAdapter.toJson(writer, value_.status)
+    writer.name("language")
+    stringAdapter.toJson(writer, value_.languageTag)
+    writer.endObject()
   }
 }
