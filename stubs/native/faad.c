@@ -1,0 +1,55 @@
+/* Stand-in for the app's libfaad: JNI shim for com.rennovel.audioToolbox.faad.FaadJni over Debian's libfaad (AAC to 16-bit PCM). */
+#include <jni.h>
+#include <stdint.h>
+#include <string.h>
+#include <neaacdec.h>
+
+static jfieldID pointerField(JNIEnv *env, jobject self) {
+    return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "pointer", "J");
+}
+
+static NeAACDecHandle decoder(JNIEnv *env, jobject self) {
+    return (NeAACDecHandle) (intptr_t) (*env)->GetLongField(env, self, pointerField(env, self));
+}
+
+/* Takes an AudioSpecificConfig (csd-0) or the first ADTS frame; returns 0, or -1 when neither opens. */
+JNIEXPORT jint JNICALL Java_com_rennovel_audioToolbox_faad_FaadJni_init(JNIEnv *env, jobject self, jbyteArray aac, jint size) {
+    unsigned long rate;
+    unsigned char channels;
+    NeAACDecHandle h = NeAACDecOpen();
+    NeAACDecConfigurationPtr config = NeAACDecGetCurrentConfiguration(h);
+    config->outputFormat = FAAD_FMT_16BIT;
+    NeAACDecSetConfiguration(h, config);
+    jbyte *buf = (*env)->GetByteArrayElements(env, aac, NULL);
+    int ok = NeAACDecInit2(h, (unsigned char *) buf, size, &rate, &channels) >= 0
+            || NeAACDecInit(h, (unsigned char *) buf, size, &rate, &channels) >= 0;
+    (*env)->ReleaseByteArrayElements(env, aac, buf, JNI_ABORT);
+    if (!ok) {
+        NeAACDecClose(h);
+        return -1;
+    }
+    (*env)->SetLongField(env, self, pointerField(env, self), (jlong) (intptr_t) h);
+    return 0;
+}
+
+/* Decodes one access unit; returns the PCM bytes written to output, or -1 on a decoding error. */
+JNIEXPORT jint JNICALL Java_com_rennovel_audioToolbox_faad_FaadJni_decodeFrame(
+        JNIEnv *env, jobject self, jbyteArray aac, jint size, jbyteArray output) {
+    NeAACDecFrameInfo info;
+    jbyte *buf = (*env)->GetByteArrayElements(env, aac, NULL);
+    void *pcm = NeAACDecDecode(decoder(env, self), &info, (unsigned char *) buf, size);
+    (*env)->ReleaseByteArrayElements(env, aac, buf, JNI_ABORT);
+    if (info.error != 0 || pcm == NULL) return info.error != 0 ? -1 : 0;
+    jsize bytes = (jsize) info.samples * 2;
+    jsize capacity = (*env)->GetArrayLength(env, output);
+    if (bytes > capacity) bytes = capacity;
+    (*env)->SetByteArrayRegion(env, output, 0, bytes, (const jbyte *) pcm);
+    return bytes;
+}
+
+JNIEXPORT void JNICALL Java_com_rennovel_audioToolbox_faad_FaadJni_release(JNIEnv *env, jobject self) {
+    NeAACDecHandle h = decoder(env, self);
+    if (h == NULL) return;
+    NeAACDecClose(h);
+    (*env)->SetLongField(env, self, pointerField(env, self), 0);
+}
