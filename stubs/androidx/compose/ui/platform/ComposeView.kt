@@ -1,0 +1,102 @@
+// Stand-in for Android's ComposeView: composes with the real Compose runtime into a skia scene that is
+// recomposed and drawn on the main looper (one frame each 16 ms while anything is invalid).
+package androidx.compose.ui.platform
+
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.graphics.asComposeCanvas
+import androidx.compose.ui.scene.CanvasLayersComposeScene
+import androidx.compose.ui.scene.ComposeScene
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntSize
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import org.jetbrains.skia.EncodedImageFormat
+import org.jetbrains.skia.Surface
+import java.io.File
+
+val LocalContext = staticCompositionLocalOf<Context> { error("CompositionLocal LocalContext not present") }
+
+val LocalConfiguration = staticCompositionLocalOf<Configuration> { error("CompositionLocal LocalConfiguration not present") }
+
+@OptIn(InternalComposeUiApi::class)
+class ComposeView(context: Context) : View(context) {
+    private val handler = Handler(Looper.getMainLooper())
+    private val metrics = context.resources.displayMetrics
+    private val surface = Surface.makeRasterN32Premul(metrics.widthPixels, metrics.heightPixels)
+    private var scene: ComposeScene? = null
+    private var framePosted = false
+    private val resumed = object : LifecycleOwner {
+        override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
+    }
+    private val frame = Runnable {
+        framePosted = false
+        renderFrame()
+    }
+
+    fun setContent(content: @Composable () -> Unit) {
+        val owner = context
+        val scene = scene ?: CanvasLayersComposeScene(
+            density = Density(metrics.density, context.resources.configuration.fontScale),
+            size = IntSize(metrics.widthPixels, metrics.heightPixels),
+            coroutineContext = handler.asCoroutineDispatcher(),
+            invalidate = ::scheduleFrame,
+        ).also { scene = it }
+        scene.setContent {
+            CompositionLocalProvider(
+                LocalContext provides owner,
+                LocalConfiguration provides owner.resources.configuration,
+                LocalLifecycleOwner provides (owner as? LifecycleOwner ?: resumed),
+            ) {
+                val store = owner as? ViewModelStoreOwner
+                if (store != null) {
+                    CompositionLocalProvider(LocalViewModelStoreOwner provides store, content = content)
+                } else {
+                    content()
+                }
+            }
+        }
+        scheduleFrame()
+    }
+
+    private fun scheduleFrame() {
+        if (!framePosted) {
+            framePosted = true
+            handler.postDelayed(frame, 16)
+        }
+    }
+
+    private fun renderFrame() {
+        val scene = scene ?: return
+        surface.canvas.clear(0xFFFFFFFF.toInt())
+        scene.render(surface.canvas.asComposeCanvas(), SystemClock.uptimeMillis() * 1_000_000)
+    }
+
+    /** Draws the current frame and writes it as a PNG, so a run can look at the screen. */
+    fun writePng(file: File): File {
+        renderFrame()
+        file.parentFile?.mkdirs()
+        file.writeBytes(surface.makeImageSnapshot().encodeToData(EncodedImageFormat.PNG)!!.bytes)
+        return file
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        handler.removeCallbacks(frame)
+        scene?.close()
+        scene = null
+    }
+}
