@@ -113,18 +113,18 @@ class DeviceInfoProvider(val kind: Int) : () -> Any? {
                 val key = strValue.toString()
                 val kv = MMKV.defaultMMKV()
                 var v: String? =
-                    if (kv.c(key)) {
+                    if (kv.containsKey(key)) {
                         when (String::class) {
-                            Boolean::class -> kv.d(key) as String
-                            ByteArray::class -> kv.f(
+                            Boolean::class -> kv.decodeBool(key) as String
+                            ByteArray::class -> kv.decodeBytes(
                                 key,
                                 null
                             ) as String
-                            Double::class -> kv.g(key) as String
-                            Float::class -> kv.i(key) as String
-                            Int::class -> kv.l(key) as String
-                            Long::class -> kv.n(key) as String
-                            String::class -> kv.o(key)!!
+                            Double::class -> kv.decodeDouble(key) as String
+                            Float::class -> kv.decodeFloat(key) as String
+                            Int::class -> kv.decodeInt(key) as String
+                            Long::class -> kv.decodeLong(key) as String
+                            String::class -> kv.decodeString(key)!!
                             else -> throw NotImplementedError("An operation is not implemented: value type ${String::class.java} not supported")
                         }
                     } else {

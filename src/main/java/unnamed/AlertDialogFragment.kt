@@ -3,6 +3,7 @@ package unnamed
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 
 class AlertDialogFragment() : BaseDialogFragment() {
     private var titleId: Int? = null
@@ -24,7 +25,7 @@ class AlertDialogFragment() : BaseDialogFragment() {
     private var styleResId: Int = 2131952399
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = DialogBuilder(requireContext(), styleResId)
+        val builder = AlertDialog.Builder(requireContext(), styleResId)
 
         // Resource ids are resolved here, after onCreate has read the text arguments. A nonzero id
         // therefore replaces the matching text argument.
@@ -36,20 +37,20 @@ class AlertDialogFragment() : BaseDialogFragment() {
 
         titleText?.let { builder.setTitle(it) }
 
-        messageText?.let { builder.params.message = it }
+        messageText?.let { builder.P.mMessage = it }
         // A listener is attached only when its button has text. Without text, a listener set on
         // the property is ignored.
         posButtonText?.let {
-            builder.params.positiveButtonText = it
-            builder.params.positiveButtonListener = posListener
+            builder.P.mPositiveButtonText = it
+            builder.P.mPositiveButtonListener = posListener
         }
         negButtonText?.let {
-            builder.params.negativeButtonText = it
-            builder.params.negativeButtonListener = negListener
+            builder.P.mNegativeButtonText = it
+            builder.P.mNegativeButtonListener = negListener
         }
         neutralButtonText?.let {
-            builder.params.neutralButtonText = it
-            builder.params.neutralButtonListener = neutralListener
+            builder.P.mNeutralButtonText = it
+            builder.P.mNeutralButtonListener = neutralListener
         }
 
         dialogCancelable = cancelable

@@ -10,20 +10,20 @@ object DialogFactory{
      * The callbacks go into fields rather than the Bundle.
      */
     fun newInstance(
-        titleId: Int,
-        messageId: Int,
-        posCallback: PositiveCallback,
-        negCallback: DialogClickListener
+        positiveButton: Int,
+        message: Int,
+        onPositiveClick: PositiveCallback,
+        onNegativeClick: DialogClickListener
     ): AlertDialogFragment {
 
-         val msgId = Integer.valueOf(messageId)
+         val msgId = Integer.valueOf(message)
         val posId = Integer.valueOf(0x7f12047c)
         val negId = Integer.valueOf(0x7f12065c)
         // Always false, so the dialog can only be closed through its buttons.
         val cancelable = false
         val themeId = 0x7f13030f
         val arguments = Bundle().apply{
-            putInt("titleId", titleId)
+            putInt("titleId", positiveButton)
             putInt("messageId", msgId)
             putInt("posButtonId", posId)
             putInt("negButtonId", negId)
@@ -32,8 +32,8 @@ object DialogFactory{
         }
         val fragment =  AlertDialogFragment()
         fragment.arguments = arguments
-        fragment.posListener= posCallback
-        fragment.negListener= negCallback
+        fragment.posListener= onPositiveClick
+        fragment.negListener= onNegativeClick
         fragment.neutralListener = null
         fragment.dismissListener = null
         return fragment
