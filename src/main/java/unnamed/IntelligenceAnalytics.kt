@@ -10,6 +10,9 @@ import com.rennovel.foundation.network.response.Diagnostics
 import java.io.ByteArrayInputStream
 import java.security.MessageDigest
 import java.security.cert.CertificateFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
 
 /**
  * Process-wide analytics entry point. It observes the app lifecycle so that log upload follows app
@@ -39,7 +42,7 @@ object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        AppLog.debug(TAG, "app analytics on stop")
+        Log.debug(TAG, "app analytics on stop")
         // Only null is checked here, so an empty userId still reaches logger.uploadLogs.
         // uploadLogs() below also rejects an empty one.
         if (RemoteDiagnostics.enabled && userId != null) {
@@ -48,7 +51,7 @@ object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
     }
 
     fun applyDiagnostics(data: Diagnostics) {
-        AppLog.info(
+        Log.info(
             Log.Tag.Diagnostic,
             "onDiagnosticsRequest %b logLevel: %d",
             data.collectLogs,
@@ -62,7 +65,7 @@ object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
         // The level only ever moves down: a positive requested level below the current one
         // replaces it. Example: with current 5, a request of 3 gives 3, while 0 or 6 leaves 5.
         if (data.logLevel > 0 && LogConfig.level > data.logLevel) {
-            LogConfig.updateLevel(data.logLevel)
+            LogConfig.level = data.logLevel
         }
 
         // Collecting logs turns remote diagnostics on and caps the level at 3. Nothing here turns
@@ -70,7 +73,7 @@ object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
         if (data.collectLogs) {
             RemoteDiagnostics.enabled = true
             if (LogConfig.level > 3) {
-                LogConfig.updateLevel(3)
+                LogConfig.level = 3
             }
             uploadLogs()
         }
@@ -95,15 +98,12 @@ object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
     fun uploadLogs() {
         // A null or empty userId skips the upload with only a warning.
         if (userId.isNullOrEmpty()) {
-            AppLog.warn(Log.Tag.Intelligence, "User not logged in!")
+            Log.warn(Log.Tag.Intelligence, "User not logged in!")
             return
         }
-        ClientLogger.launch(
-            ApplicationScope.scope,
-            AppDispatchers.background,
-            null,
-            AnalyticsTask(2, null),
-            2
+        ApplicationScope.scope.launch(
+            Dispatchers.IO,
+            block = AnalyticsTask(2, null),
         )
     }
 
@@ -111,7 +111,7 @@ object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
     fun reportError(tag: Log.Tag, message: String) {
         // Reports made before initialization are logged locally and dropped, not queued.
         if (!initialized) {
-            AppLog.error(TAG, "reportError $message before initialized!")
+            Log.error(TAG, "reportError $message before initialized!")
             return
         }
 
@@ -123,48 +123,39 @@ object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
 
     fun uploadVideoPath(attributes: Map<String, Any?>) {
         // Without an UploadFeature the call does nothing and the attributes are never read.
-        if (LazyFactory.getOrNull(UploadFeature::class.java) != null) {
+        if (KoinJavaComponent.getOrNull<UploadFeature>(UploadFeature::class.java) != null) {
             // Each cast throws if its key is absent or its value is not a String.
             val filepath = attributes["video_path"] as String
             val type = attributes["uid"] as String
-            ClientLogger.launch(
-                ApplicationScope.scope,
-                AppDispatchers.background,
-                null,
-                UploadVideoPathTask(type, filepath, null),
-                2
+            ApplicationScope.scope.launch(
+                Dispatchers.IO,
+                block = UploadVideoPathTask(type, filepath, null),
             )
         }
     }
 
 
     fun uploadVideo(attributes: Map<String, Any?>) {
-        if (LazyFactory.getOrNull(UploadFeature::class.java) != null) {
+        if (KoinJavaComponent.getOrNull<UploadFeature>(UploadFeature::class.java) != null) {
             val filepath = attributes["video_path"] as String
             val type = attributes["uid"] as String
             val text = attributes["aws_folder_name"] as String
-            ClientLogger.launch(
-                ApplicationScope.scope,
-                AppDispatchers.background,
-                null,
-                UploadVideoTask(type, text, filepath, null),
-                2
+            ApplicationScope.scope.launch(
+                Dispatchers.IO,
+                block = UploadVideoTask(type, text, filepath, null),
             )
         }
     }
 
     fun uploadAsrText(attributes: Map<String, Any?>) {
-        if (LazyFactory.getOrNull(UploadFeature::class.java) != null) {
+        if (KoinJavaComponent.getOrNull<UploadFeature>(UploadFeature::class.java) != null) {
             val filepath = attributes["video_path"] as String
             val type = attributes["uid"] as String
             val text = attributes["aws_folder_name"] as String
             val asrText = attributes["asr_text"] as String
-            ClientLogger.launch(
-                ApplicationScope.scope,
-                AppDispatchers.background,
-                null,
-                UploadAsrTextTask(type, text, filepath, asrText, null),
-                2
+            ApplicationScope.scope.launch(
+                Dispatchers.IO,
+                block = UploadAsrTextTask(type, text, filepath, asrText, null),
             )
         }
     }

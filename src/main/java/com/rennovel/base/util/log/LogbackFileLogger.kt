@@ -10,17 +10,16 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
-import unnamed.CacheRequest
-import unnamed.CacheRequestType
-import unnamed.CacheTaskRunner
 import unnamed.DateTimeUtils
 import unnamed.DeviceFileUtils
 import unnamed.FileUtils
 import unnamed.IntelligenceAnalytics
-import unnamed.InteropUtils
 import unnamed.LogWriter
 import unnamed.PlatformInfo
 import unnamed.ServiceLocator
+import unnamed.TransferQueue
+import unnamed.TransferRequest
+import unnamed.TransferType
 
 open class LogbackFileLogger (context: Context) : LogWriter {
     companion object {
@@ -59,6 +58,7 @@ open class LogbackFileLogger (context: Context) : LogWriter {
         if (!archiveDir.exists()) {
             archiveDir.mkdirs()
         }
+        LogbackConfig.configure(context, logDir)
     }
 
     /**
@@ -132,7 +132,7 @@ open class LogbackFileLogger (context: Context) : LogWriter {
         }
 
         // files created by native layer
-        File(logDir, "").listFiles(FileFilter { it.length() > 0 })?.run {
+        File(logDir, "").listFiles(FileFilter { it.isFile && it.length() > 0 && !it.name.startsWith("log-latest") })?.run {
             // The device's local date marks today's native files, which may still be growing.
             val currentDate = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date())
             forEach {
@@ -161,11 +161,11 @@ open class LogbackFileLogger (context: Context) : LogWriter {
             if (logFile.exists() && !logFile.isDirectory && logFile.length() != 0L) {
                 // The counter is raised before the request is queued, so a concurrent call sees
                 // it.
-                InteropUtils.logDebug("Uploading count: ", uploadCount.incrementAndGet(), "LogbackFileLogger")
+                Log.d("LogbackFileLogger", "Uploading count: " + uploadCount.incrementAndGet())
 
                 val dir = buildString {
                     // dir : client_uploaded_logs/{appName}/{platform}/{userId}/{deviceId}/{fileName}
-                    val appName = ServiceLocator.app.getRawValue()
+                    val appName = ServiceLocator.app.rawValue
                     append("client_uploaded_logs/")
                         .append(appName)
                         .append('/')
@@ -178,18 +178,18 @@ open class LogbackFileLogger (context: Context) : LogWriter {
                 }
                 // Every uploaded file is deleted on finish, including archives and older native
                 // logs, so each is sent once.
-                val cacheRequest = CacheRequest(
+                val cacheRequest = TransferRequest(
                     tag = "usvtr-client-logs",
                     cacheProviderKey = dir + logFile.name,
                     bytes = logFile,
-                    type = CacheRequestType.Upload,
+                    type = TransferType.Upload,
                     onFinished = {
                         uploadCount.decrementAndGet()
                         logFile.delete()
                     }
                 )
 
-                CacheTaskRunner.enqueueForegroundTask(cacheRequest)
+                TransferQueue.enqueueForegroundTask(cacheRequest)
             }
         }
     }
