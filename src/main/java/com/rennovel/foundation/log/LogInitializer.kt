@@ -17,7 +17,7 @@ class LogInitializer : Initializer<Unit> {
             if (Settings.debugBuild) 3 else 4,
             "com.rennovel.loglevel"
         )
-        LogConfig.setLevel(customLevel)
+        LogConfig.level = customLevel
 
         // Each tag owns one bit of the enabled mask; clear it when the tag is switched off.
         for (tag in Log.Tag.values()) {
