@@ -726,18 +726,6 @@ object AppUtils {
         }
     }
 
-    fun describeThrowable(th: Throwable): List<Any?> {
-        // Both branches return three elements, so callers can index the list by position.
-        return if (th is b83) {
-            val message = th.message
-            listOf(th.c, message, th.e)
-        } else {
-            val cause: Throwable? = th.cause
-            val stackTraceString: String? = Log.getStackTraceString(th)
-            listOf(th.javaClass.simpleName, th.toString(), "Cause: $cause, Stacktrace: $stackTraceString")
-        }
-    }
-
     fun checkFromToIndex(start: Int, end: Int, size: Int) {
         // Errors are reported in this order: a bad start first, then a bad end, then end < start.
         // start=5, end=3, size=10 gives "end index (3) must not be less than start index (5)".

@@ -1,6 +1,12 @@
 package unnamed
 
 import io.flutter.plugin.common.BasicMessageChannel
+import unnamed.FlutterError as ApiConnectionErrors
+import unnamed.FlutterError as ApiException
+import unnamed.FlutterError as ChannelErrorA
+import unnamed.FlutterError as ChannelErrorB
+import unnamed.FlutterError as ChannelErrorE
+import unnamed.FlutterError as ConnectionErrors
 
 /**
  * Decodes one reply from a BasicMessageChannel and passes the result to callback. The kind value

@@ -9,6 +9,6 @@ class BinaryMessengerHolder2(@JvmField val messenger: BinaryMessenger) {
          * Created on first access by the shared holder value initializer.
          */
         @JvmField
-        val lazyInstance = lazy(LazyInitializers.holderValueInitializer)
+        val lazyInstance = lazy(CodecInitializer.instance)
     }
 }

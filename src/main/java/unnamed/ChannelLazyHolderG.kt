@@ -10,7 +10,7 @@ class ChannelLazyHolderG(
     override fun saveEvent(
         eventNameArg: String,
         parametersArg: kotlin.collections.Map<kotlin.Any?, kotlin.Any?>?,
-        callback: EventCallback
+        callback: (Result<Any?>) -> Unit
     ) {
         val channelName =
             "dev.flutter.pigeon.analytics.AnalyticsServiceFlutter.saveEvent"

@@ -1,0 +1,3 @@
+package unnamed
+
+data class PairValue(val first: String, val second: String)
