@@ -1,7 +1,10 @@
 // Stand-in for androidx.startup's AppInitializer: runs each Initializer once, its dependencies first.
 package androidx.startup;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,6 +34,28 @@ public final class AppInitializer {
 
     public <T> T initializeComponent(Class<? extends Initializer<T>> component) {
         return doInitialize(component, new HashSet<>());
+    }
+
+    /** Runs the initializers named in the provider's meta-data. */
+    @SuppressWarnings("unchecked")
+    void discoverAndInitialize(Class<?> provider) {
+        try {
+            Bundle metadata = mContext.getPackageManager()
+                    .getProviderInfo(new ComponentName(mContext, provider), PackageManager.GET_META_DATA).metaData;
+            if (metadata == null) {
+                return;
+            }
+            for (String key : metadata.keySet()) {
+                if ("androidx.startup".equals(metadata.getString(key, null))) {
+                    Class<?> component = Class.forName(key);
+                    if (Initializer.class.isAssignableFrom(component)) {
+                        doInitialize((Class<? extends Initializer<?>>) component, new HashSet<>());
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new StartupException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -8,9 +8,9 @@ import com.alibaba.android.arouter.facade.service.InterceptorService
 import com.alibaba.android.arouter.facade.service.PathReplaceService
 import kotlinx.coroutines.CoroutineScope
 
-class ARouterInitAction(val application: Application) {
+class ARouterInitAction(val application: Application) : suspend (CoroutineScope) -> Unit {
 
-  suspend operator fun invoke(scope: CoroutineScope) {
+  override suspend operator fun invoke(scope: CoroutineScope) {
     val applicationContext = application
     /** 只能初始化一次。 */
     if (!RouterLauncher.hasInit) {

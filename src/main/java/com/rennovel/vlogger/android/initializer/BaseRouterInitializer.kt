@@ -3,10 +3,10 @@ package com.rennovel.vlogger.android.initializer
 import android.app.Application
 import android.content.Context
 import unnamed.ARouterInitAction
-import unnamed.AppDispatchers
 import unnamed.ApplicationScope
 import unnamed.ComponentInitializer
-import unnamed.launchTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class BaseRouterInitializer : ComponentInitializer {
 
@@ -14,7 +14,7 @@ class BaseRouterInitializer : ComponentInitializer {
 
     override fun create(context: Context) {
         (context.applicationContext as Application?)?.let { application ->
-            ApplicationScope.scope.launchTask(AppDispatchers.default, block = ARouterInitAction(application))
+            ApplicationScope.scope.launch(Dispatchers.Default, block = ARouterInitAction(application))
         }
     }
 

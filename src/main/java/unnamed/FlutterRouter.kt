@@ -1,16 +1,18 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Intent
 import com.rennovel.foundation.log.Log
 import com.rennovel.vlogger.android.activity.RennovelFlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import org.koin.java.KoinJavaComponent
 
 object FlutterRouter {
     @JvmField
     val logTag = Log.Tag.Flutter
 
     @JvmField
-    val flutterPluginLazy = ServiceLocator.lazyInject(FlutterBridgeService::class.java)
+    val flutterPluginLazy = KoinJavaComponent.inject<FlutterBridgeService>(FlutterBridgeService::class.java)
 
     @JvmField
     var routeIntent: Intent? = null
@@ -24,19 +26,19 @@ object FlutterRouter {
     @JvmStatic
     fun openPage(
         pageName: String,
-        arguments: Map<String?, Any?> = emptyMap(),
+        arguments: Map<String, Any?> = emptyMap(),
         requestCode: Int? = null
     ) {
-        Logger3.info(logTag, "open flutter page : $pageName, with argument : $arguments")
+        Log.info(logTag, "open flutter page : $pageName, with argument : $arguments")
 
-        val route = FlutterRoute()
-        route.page = pageName
-        route.arguments = arguments
+        val route = RouteEntry()
+        route.url = pageName
+        route.params = arguments
         // A null or negative request code becomes 0. For example, -1 gives 0 and 5 stays 5.
         route.requestCode = requestCode?.takeIf { it >= 0 } ?: 0
         route.resultHandler = null
 
-        (FlutterHost.instance.channels().routeChannel as FlutterRouteChannel).pushFlutterRoute(route)
+        (BoostConfigHolder.instance.host().lifecycleListener as RouteHandler).pushFlutterRoute(route)
     }
 
     @JvmStatic
@@ -44,7 +46,7 @@ object FlutterRouter {
         // A stored routeIntent is reused, so extras from an earlier launch stay unless they are
         // replaced or removed below.
         val intent = routeIntent ?: Intent(
-            FlutterHost.instance.applicationContext(),
+            BoostConfigHolder.instance.applicationContext(),
             RennovelFlutterActivity::class.java
         )
 
@@ -69,6 +71,18 @@ object FlutterRouter {
             }
         }
 
-        FlutterHost.instance.applicationContext().startActivity(intent)
+        BoostConfigHolder.instance.applicationContext().startActivity(intent)
+    }
+
+    /**
+     * Closes the top page, handing its result back (as the "result" extra) when one is given.
+     */
+    @JvmStatic
+    fun close(uniqueId: String?, result: Map<String, Any?>?) {
+        val top = BoostConfigHolder.instance.topActivity ?: return
+        if (result != null) {
+            top.setResult(Activity.RESULT_OK, Intent().putExtra("result", HashMap(result)))
+        }
+        top.finish()
     }
 }

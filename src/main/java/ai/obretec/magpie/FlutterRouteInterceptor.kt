@@ -3,6 +3,7 @@ package ai.obretec.magpie
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import androidx.core.os.BundleCompat
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.annotation.Interceptor
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback
@@ -13,7 +14,6 @@ import unnamed.ARouterConfig
 import unnamed.ARouterCore
 import unnamed.FlutterRouteGroup
 import unnamed.FlutterRouter
-import unnamed.SerializableExtras
 import unnamed.TextSelection
 
 /**
@@ -40,7 +40,7 @@ class FlutterRouteInterceptor : IInterceptor {
           val entry = iterator.next()
           val key = entry.key
           val value = entry.value
-          val entryGroupName = ARouterConfig.getGroupName(key)
+          val entryGroupName = ARouterConfig.extractGroup(key)
           // The first entry sets the expected name, and every later entry is compared against it.
           if (groupName == null) {
             groupName = entryGroupName
@@ -74,9 +74,9 @@ class FlutterRouteInterceptor : IInterceptor {
 
       val popAllNativePages = extras.getBoolean("POP_ALL_NATIVE_PAGE_KEY", false)
       val nextFlutterRouteOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        SerializableExtras.getSerializableCompat(extras, HashMap::class.java) as HashMap<String, Any>?
+        BundleCompat.getSerializable(extras, "NEXT_FLUTTER_ROUTE_OPTION_KEY", HashMap::class.java) as HashMap<String, Any?>?
       } else {
-        extras.getSerializable("NEXT_FLUTTER_ROUTE_OPTION_KEY") as? HashMap<String, Any>
+        extras.getSerializable("NEXT_FLUTTER_ROUTE_OPTION_KEY") as? HashMap<String, Any?>
       }
       // For example, "/flutter/home" becomes "/home", the route name passed to Flutter.
       val query = path.removePrefix("/flutter")

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Intent
+import com.rennovel.foundation.log.Log
 import com.rennovel.foundation.log.Log.Tag
 import com.rennovel.vlogger.android.activity.RennovelFlutterActivity
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs
@@ -13,9 +14,9 @@ class FlutterBoostRouter : RouteHandler {
      * Opens the Flutter activity from the top activity on the shared cached engine, with a
      * transparent background.
      */
-    fun pushFlutterRoute(route: RouteEntry) {
-        Logger.debug(Tag.FlutterBoost,  "pushFlutterRoute ${route.url}")
-        val top = FlutterBoostHost.INSTANCE.topActivity()
+    override fun pushFlutterRoute(route: RouteEntry) {
+        Log.debug(Tag.FlutterBoost,  "pushFlutterRoute ${route.url}")
+        val top = BoostConfigHolder.instance.topActivity()
         val hashMap = LinkedHashMap<String, Any>()
         val mode = FlutterActivityLaunchConfigs.BackgroundMode.transparent.name
         val id = route.uniqueId

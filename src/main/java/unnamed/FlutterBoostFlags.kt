@@ -1,0 +1,6 @@
+package unnamed
+
+object FlutterBoostFlags {
+    @JvmField
+    var debug = false
+}

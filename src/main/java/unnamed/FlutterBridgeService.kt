@@ -1,0 +1,4 @@
+package unnamed
+
+/** The Flutter bridge service that the app may provide through Koin. */
+interface FlutterBridgeService

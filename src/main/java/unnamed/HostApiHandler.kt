@@ -1,0 +1,4 @@
+package unnamed
+
+/** Sets up the router's host API. */
+object HostApiHandler

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Opens Flutter pages for FlutterBoost. */
+interface RouteHandler {
+    fun pushFlutterRoute(route: RouteEntry)
+}
