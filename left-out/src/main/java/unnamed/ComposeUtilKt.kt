@@ -845,37 +845,6 @@ fun collectNodes(list: List<Node>, linkedHashSet: LinkedHashSet<Node>) {
     }
 }
 
-suspend fun queryProductPurchases(client: BillingConnection, productID: String, type: ProductType): List<Any?> {
-    // An empty id fails with code 5 before the billing client is contacted.
-    if (productID.length == 0) {
-        throw BillingError(5, "productID is empty")
-    }
-    val params = ProductQueryBuilder()
-    params.productId = productID
-    // Locale.ROOT keeps the lowercase type name the same on every device locale.
-    val lowerCase = type.name.lowercase(Locale.ROOT)
-    params.productType = lowerCase
-    val build = params.build()
-    val builder = ProductListBuilder(0)
-    builder.setProductList(listOf(build))
-    val query = ProductListQuery(builder)
-    val deferred = Deferreds.create()
-    client.queryProducts(query, CompletionListener(deferred, 13))
-    // Suspends until the listener completes the deferred.
-    val result = deferred.await() as ProductQueryResult
-    // Any non-zero response code is raised as a BillingError carrying the whole result.
-    if (result.billingResult.responseCode != 0) {
-        throw BillingError(result.billingResult)
-    }
-    val items = result.items
-    // A null item list is returned as an empty list.
-    return if (items == null) {
-        emptyList()
-    } else {
-        items
-    }
-}
-
 @Throws(IOException::class)
 fun AssetManager.readAssetText(source: String): String {
     // use closes the reader and stream even when reading throws. The whole asset is decoded as

@@ -11,9 +11,9 @@ class ResultReplyLambda(val reply: BasicMessageChannel.Reply<Any?>) : Function1<
     override fun invoke(p: Result<Any?>) {
         val exceptionOrNull: Throwable? = p.exceptionOrNull()
         if (exceptionOrNull != null) {
-            reply.reply(MediaUtils.describeError(exceptionOrNull))
+            reply.reply(describeThrowable(exceptionOrNull))
         } else {
-            reply.reply(listOf(p.getOrNull() as RestoreResult?))
+            reply.reply(listOf(p.getOrNull()))
         }
     }
 }

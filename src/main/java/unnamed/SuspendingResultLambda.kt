@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.FlutterError as EmptyResultException
+
 class SuspendingResultLambda(val owner: PlayStorePaymentManager) : suspend () -> PurchaseResult {
     override suspend fun invoke(): PurchaseResult {
         val result = owner.revokePurchase()

@@ -38,7 +38,7 @@ class PurchaseFieldMapper(
                 // ("p","c",null,"o") gives "p, c, null, o".
                 listOf(
                     record.productId,
-                    record.correlationId,
+                    record.obfuscatedAccountId,
                     purchaseToken,
                     record.orderId
                 ).joinToString(transform = ITEM_SEPARATOR_MAPPER as (String?) -> CharSequence)

@@ -1,9 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
+import unnamed.FlutterError as PaymentException
 
 /**
  * Suspend lambda state machine: label 0 starts fetchProductDetails, label 1 resumes with its
@@ -22,18 +25,18 @@ class ProductQueryFunction(
         ProductQueryFunction(owner, productIds, completion as Continuation<Any?>)
 
     override fun invoke(p1: Any?): Any? =
-        (create(p1 as Continuation<*>) as ProductQueryFunction).invokeSuspend(Unit)
+        (create(p1 as Continuation<*>) as ProductQueryFunction).invokeSuspend(Result.success(Unit))
 
-    override fun invokeSuspend(result: Any?): Any? {
-        var outcome = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        var outcome = result.value
         when (label) {
             0 -> {
-                outcome.throwOnFailure()
+                result.throwOnFailure()
                 label = 1
-                outcome = owner.fetchProductDetails(productIds, this)
+                outcome = (owner::fetchProductDetails as (List<*>, Continuation<Any?>) -> Any?)(productIds, this)
                 if (outcome === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
-            1 -> outcome.throwOnFailure()
+            1 -> result.throwOnFailure()
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
         if ((outcome as Map<*, *>).isEmpty()) {
@@ -42,6 +45,6 @@ class ProductQueryFunction(
         }
         // Products are built from owner.arrayMap, not from the returned map; a null value in it
         // throws.
-        return owner.arrayMap.values.map { ProductMapper.toProducts(it!!) }.flatten()
+        return owner.productCache.values.map { ProductMapper.toProducts(it!!) }.flatten()
     }
 }

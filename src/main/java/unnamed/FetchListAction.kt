@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.FlutterError as EmptyResultException
+
 class FetchListAction(val owner: PlayStorePaymentManager) : suspend () -> RestoreResult {
     override suspend fun invoke(): RestoreResult {
         val result = owner.queryAllProducts()

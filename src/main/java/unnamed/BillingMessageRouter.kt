@@ -3,26 +3,28 @@ package unnamed
 import android.app.Activity
 import android.os.SystemClock
 import android.util.Log
+import com.android.billingclient.api.InAppMessageParams
 import io.flutter.plugin.common.BasicMessageChannel
+import unnamed.FlutterError as EmptyResultException
 
 private const val TAG = "VB_Payment"
 
 // Dispatches payment channel messages to the payment manager; [type] selects the operation
 class BillingMessageRouter(handler: PlayStorePaymentManager, val type: Int) :
-    BasicMessageChannel.MessageHandler<Any> {
-    val handler: PaymentHostApi = handler
+    BasicMessageChannel.MessageHandler<Any?> {
+    val handler: PaymentEventListener = handler
 
     /**
      * The casts on message are unchecked. Types 0, 1 and 5 expect a list whose first element is
      * the argument, and any other shape throws out of this handler.
      */
-    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any>) {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (type) {
             0 -> {//return products
                 val arguments = (message as List<Any?>)[0] as List<ProductQuery>
-                val pigeonReply = QueryCallback(reply)
+                val pigeonReply = ResultReplyLambda(reply)
                 val api = handler as PlayStorePaymentManager
-                Log.d(TAG, "getProductDetails: ${arguments.joinToString(",") { mapQueryName(it) }}")
+                Log.d(TAG, "getProductDetails: ${arguments.joinToString(",") { PurchaseFieldMapper.QUERY_NAME_MAPPER(it) as String }}")
                 // An empty query replies with a failure with code 5 instead of an empty success
                 // list.
                 if (arguments.isEmpty()) {
@@ -40,20 +42,20 @@ class BillingMessageRouter(handler: PlayStorePaymentManager, val type: Int) :
                         Log.d(TAG, "Return #${output.size} cached products")
                         // Each cached entry maps to a list, and these are flattened into one
                         // reply.
-                        pigeonReply.invoke(Result.success(output.values.map { mapProduct(it) }.flatten()))
+                        pigeonReply.invoke(Result.success(output.values.map { ProductMapper.toProducts(it) }.flatten()))
                     } else {//get product details
                         Log.d(TAG, "getProductDetails: ${missingIds.joinToString(",")}")
-                        api.queryProductsAsync(null, pigeonReply, ProductQueryFunction(api, arguments, null))
+                        api.queryProductsAsync(null, pigeonReply, ProductQueryFunction(api, arguments, null) as suspend () -> Any?)
                     }
                 }
             }
             1 -> {//purchase product
                 val arguments = message as List<Any?>
                 val input = arguments[0] as StoreOrder
-                val pigeonReply = PurchaseCallback(reply)
+                val pigeonReply = ResultReplyLambda(reply)
                 val api = handler as PlayStorePaymentManager
                 val params = "${input.productId} ${input.planId} ${input.offerId} ${input.productType}"
-                api.analytics.log("platform_purchase", params)
+                api.analytics.track("platform_purchase", params)
                 // The activity reference can be cleared. Without an activity no purchase is
                 // started and the caller gets NULL_ACTIVITY.
                 val activity: Activity? = api.activityRef?.get()
@@ -65,19 +67,19 @@ class BillingMessageRouter(handler: PlayStorePaymentManager, val type: Int) :
                     api.queryProductsAsync(
                         "purchase",
                         pigeonReply,
-                        ActivityResumeLambda(api, input, activity, null)
+                        ActivityResumeLambda(api, input, activity)
                     )
                 }
             }
             2 -> {//restore purchases
-                val pigeonReply = RestoreCallback(reply)
+                val pigeonReply = ResultReplyLambda(reply)
                 val api = handler as PlayStorePaymentManager
                 Log.d(TAG, "platform_restore")
                 SystemClock.uptimeMillis()
-                api.queryProductsAsync("restore", pigeonReply, FetchListAction(api, null))
+                api.queryProductsAsync("restore", pigeonReply, FetchListAction(api))
             }
             3 -> {//show Play Store in-app messages
-                val pigeonReply = MessageCallback(reply)
+                val pigeonReply = ResultReplyLambda(reply)
                 val api = handler as PlayStorePaymentManager
                 // Exceptions from the billing call are replied as failures rather than escaping
                 // the handler.
@@ -87,7 +89,7 @@ class BillingMessageRouter(handler: PlayStorePaymentManager, val type: Int) :
                         pigeonReply.invoke(Result.failure(EmptyResultException(5, "NULL_ACTIVITY")))
                     } else {
                         val combinedListener = PurchaseCallbackAdapter(3, pigeonReply)
-                        val inAppMessageParams = InAppMessageRequest(hashSetOf(2))
+                        val inAppMessageParams = InAppMessageParams.newBuilder().addInAppMessageCategoryToShow(2).build()
                         api.billingClient.showInAppMessages(activity, inAppMessageParams, combinedListener)
                     }
                 } catch (e: Exception) {
@@ -96,10 +98,10 @@ class BillingMessageRouter(handler: PlayStorePaymentManager, val type: Int) :
                 }
             }
             4 -> {//revoke
-                val pigeonReply = RevokeCallback(reply)
+                val pigeonReply = ResultReplyLambda(reply)
                 val api = handler as PlayStorePaymentManager
                 Log.d(TAG, "revoke")
-                api.queryProductsAsync("revoke", pigeonReply, SuspendingResultLambda(api, null))
+                api.queryProductsAsync("revoke", pigeonReply, SuspendingResultLambda(api))
             }
             5-> {//set environment
                 val arguments = message as List<Any?>
@@ -111,13 +113,13 @@ class BillingMessageRouter(handler: PlayStorePaymentManager, val type: Int) :
                     api.environment = environment
                     listOf(null)
                 } catch (exception: Throwable) {
-                    MediaUtils.describeError(exception)
+                    describeThrowable(exception)
                 }
                 reply.reply(wrapped)
             }
             else -> {//return and clear the logged events
                 // Any type other than 0 to 5 lands here.
-                val pigeonReply = ConsumeCallback(reply)
+                val pigeonReply = ResultReplyLambda(reply)
                 val api = handler as PlayStorePaymentManager
                 val events = api.analytics.events
                 val output: List<Any?>

@@ -5,6 +5,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BasicMessageChannel
+import unnamed.BillingMessageRouter as PaymentManagerMessageHandler
 
 /** VsInAppPurchasePlugin */
 class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
@@ -120,14 +121,14 @@ class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
         Log.d(TAG, "Connect Billing Client ($state)")
         // 1 = connecting, 2 = connected, 3 = closed; anything else starts a new connection
         when (state) {
-            3 -> manager.eventListener.onError("connect_fail", "connection already closed")
+            3 -> manager.analytics.track("connect_fail", "connection already closed")
             1 -> Log.d(TAG, "BillingClient is connecting ...")
             2 -> Log.d(TAG, "BillingClient is already connected")
             else -> {
                 // The manager is passed as the connection listener. The retry counter starts from
                 // zero for each fresh connection.
                 manager.billingClient.startConnection(manager)
-                manager.reconnectAttempts = 0
+                manager.retryCount = 0
             }
         }
     }

@@ -5,7 +5,21 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchaseHistoryResult
+import com.android.billingclient.api.QueryPurchaseHistoryParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.google.android.gms.common.GoogleApiAvailability
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
@@ -14,26 +28,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.FlutterError as BillingError
+import unnamed.FlutterError as EmptyResultException
 
 class PlayStorePaymentManager(context: Context) : BillingClientStateListener, PaymentEventListener, DefaultLifecycleObserver {
-    private lateinit var billingClient: BillingClient
-    private var activityRef: WeakReference<Activity>? = null
-    private var retryCount = 0
+    lateinit var billingClient: BillingClient
+    var activityRef: WeakReference<Activity>? = null
+    var retryCount = 0
     private var isRetryEnabled = false
-    private val analytics = PaymentAnalyticsTracker()
-    private val productCache: MutableMap<String, ProductDetails> = ConcurrentHashMap()
+    val analytics = PaymentAnalyticsTracker()
+    val productCache: MutableMap<String, ProductDetails> = ConcurrentHashMap()
     /**
      * Starts as true so connection retries are allowed before any lifecycle callback arrives.
      */
     private var inForeground = true
-    private var environment: String = "production"
+    var environment: String = "production"
     private var errorCode = 0
 
     init {
         Log.d("VB_Payment", "initialize PlayStorePaymentManager")
 
-        val playServices = PlayServicesChecker.instance
-        val playServiceAvailability = playServices.isPlayServicesAvailable(context, PlayServicesChecker.minApkVersion)
+        val playServices = GoogleApiAvailability.getInstance()
+        val playServiceAvailability = playServices.isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE)
         val playVersion = playServices.getApkVersion(context)
         // A non-zero availability is always tracked. errorCode 2 is set for errors the user cannot
         // resolve and for codes 9, 1 and 3, and it makes queryProductsAsync fail.
@@ -97,11 +113,11 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
             // plans keeps offers tagged "promotion" and subscriptionOffers drops them. An explicit
             // offerId is looked up among all plans, so it can pick a promotion, but the trial,
             // default and final fallback choices never do.
-            val plans = (productDetails.subscriptionOffers ?: emptyList()).filter { planOffer ->
-                planOffer.planId == order.planId
+            val plans = (productDetails.subscriptionOfferDetails ?: emptyList()).filter { planOffer ->
+                planOffer.basePlanId == order.planId
             }
             val subscriptionOffers = plans.filterNot {
-                it.tags.contains("promotion")
+                it.offerTags.contains("promotion")
             }
 
             if (plans.isEmpty()) {
@@ -124,7 +140,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
                 } else if (order.enableTrial == true) {
                     // Filter the list of offers for trial offers
                     subscriptionOfferDetails =
-                        subscriptionOffers.find { it.tags.contains("free-trial-default") }
+                        subscriptionOffers.find { it.offerTags.contains("free-trial-default") }
                 } else {
                     // Filter the list for the default offer
                     subscriptionOfferDetails = subscriptionOffers.find {
@@ -193,7 +209,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         } catch (e: EmptyResultException) {
             // Code 1 is reported as CANCELLED instead of an error. Every other code goes back to
             // the caller.
-            if (e.code == 1) {
+            if (e.code == "1") {
                 PurchaseResult(PurchaseStatus.CANCELLED)
             } else {
                 throw e
@@ -221,7 +237,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
      * Consumes only the first in-app purchase and throws code 8 when there is none. The billing
      * result is returned whatever its response code.
      */
-    suspend fun revokePurchase(): Any? {
+    suspend fun revokePurchase(): BillingResult {
         val purchase = queryPurchases("inapp").firstOrNull()
 
         return if (purchase == null) {
@@ -229,9 +245,9 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         } else {
             Log.d("VB_Payment", "revoke purchase: ${purchase.productId}")
 
-            val consumeParams = ConsumeParams(0).apply {
-                purchaseToken = purchase.purchaseToken!!
-            }
+            val consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.purchaseToken!!)
+                .build()
             val consumeDeferred = CompletableDeferred<ConsumeResult>()
             billingClient.consumeAsync(consumeParams) { billingResult, purchaseToken ->
                 consumeDeferred.complete(ConsumeResult(billingResult, purchaseToken))
@@ -246,11 +262,11 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
     /**
      * Going to the background stops further connection retries in onBillingSetupFinished.
      */
-    override fun e(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         inForeground = false
     }
 
-    override fun g(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         inForeground = true
     }
 
@@ -267,7 +283,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
             billingClient.endConnection()
             onBillingServiceDisconnected()
 
-            AppLifecycleHolder.instance.lifecycle.removeObserver(this)
+            ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         }
     }
 
@@ -282,11 +298,11 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         // Only the first purchase is handled. Any others are just tracked.
         if (purchases.size > 1) {
             // Just in case if we have multiple purchases
-            analytics.track("purchase_error", "multiple purchases: ${purchases.joinToString { it.a }}")
+            analytics.track("purchase_error", "multiple purchases: ${purchases.joinToString { it.originalJson }}")
         }
 
         val purchase = purchases.first()
-        analytics.track("purchase_result", purchase.a)
+        analytics.track("purchase_result", purchase.originalJson)
 
 
         val purchaseState = purchase.purchaseState
@@ -300,9 +316,9 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
                 // Pending purchases are not acknowledged. An empty orderId becomes null.
                 return PurchaseResult(
                     PurchaseStatus.PENDING,
-                    purchase.c.optString("orderId").takeIf { it.isEmpty().not() },
+                    purchase.orderId?.takeIf { it.isEmpty().not() },
                     purchase.purchaseToken,
-                    purchaseTime = purchase.c.optLong("purchaseTime"),
+                    purchaseTime = purchase.purchaseTime,
                 )
             }
 
@@ -315,7 +331,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
 
     }
 
-    fun queryProductsAsync(productType: String, result: (Result<Any?>) -> Unit, callbackToJS: (Result<Any?>) -> Unit) {
+    fun queryProductsAsync(productType: String?, result: (Result<Any?>) -> Unit, callbackToJS: suspend () -> Any?) {
 
         // Any setup error from init or from onBillingSetupFinished fails at once through result,
         // and so does a client that is not connected (2). callbackToJS is then never used.
@@ -338,7 +354,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         }
     }
 
-    private suspend fun fetchProductDetails(products: List<ProductQuery>): Map<String, List<ProductDetails>> {
+    suspend fun fetchProductDetails(products: List<ProductQuery>): Map<String, List<ProductDetails>> {
         val productDetailsByProductId = withContext(Dispatchers.IO) {
             ProductDetailsLambda(this@PlayStorePaymentManager, products)()
         }
@@ -360,7 +376,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
             // The first product that has a trial offer becomes the default one
             run findTrial@{
                 productDetails.forEach { pd ->
-                    pd.subscriptionOffers?.forEach { offer ->
+                    pd.subscriptionOfferDetails?.forEach { offer ->
                         if (findFreeTrialPhase(offer) != null) {
                             Log.d("VB_Payment", "Find trial offer")
                             Log.d("VB_Payment", "overwrite defaultProduct $productId: #$defaultProduct")
@@ -384,9 +400,9 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
 
         // The product type travels in the purchaseToken field of ConsumeParams. A null type throws
         // before any billing call.
-        val params = ConsumeParams(0).apply {
-            purchaseToken = type ?: throw IllegalArgumentException("Product type must be set")
-        }
+        val params = QueryPurchasesParams.newBuilder()
+            .setProductType(type ?: throw IllegalArgumentException("Product type must be set"))
+            .build()
 
         analytics.track("query_purchase", null)
 
@@ -416,8 +432,8 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
                         analytics.track("invalid_purchase", purchase.toString())
                     } else {
                         val purchaseToken = purchase.purchaseToken
-                        val accountId = purchase.a()?.b
-                        val accountPart = purchase.a()?.c
+                        val accountId = purchase.accountIdentifiers?.obfuscatedAccountId
+                        val accountPart = purchase.accountIdentifiers?.obfuscatedProfileId
                         // Takes the second comma-separated field, so "a,b,c" gives "b". A missing
                         // part or no account data gives "".
                         val profileOrder = accountPart?.split(",")?.getOrNull(1) ?: ""
@@ -432,16 +448,16 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
                 }
             } else {
                 // Let's search the subscription history
-                val queryParams = QueryParams().apply {
-                    productType = "subs"
-                }
+                val queryParams = QueryPurchaseHistoryParams.newBuilder()
+                    .setProductType("subs")
+                    .build()
 
                 val historyDeferred = CompletableDeferred<PurchaseHistoryResult>()
                 val historyListener = QueryCallback(historyDeferred)
                 billingClient.queryPurchaseHistoryAsync(queryParams, historyListener)
                 val historyResult = historyDeferred.await()
 
-                val historyRecords = historyResult.purchasesList
+                val historyRecords = historyResult.purchaseHistoryRecordList
                 if (!historyRecords.isNullOrEmpty()) {
                     analytics.track("history_result", historyRecords.joinToString { purchaseHistoryRecord -> purchaseHistoryRecord.toString() })
                 } else {
@@ -460,16 +476,15 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         if (activity != null) {
             activityRef = WeakReference(activity)
 
-            AppLifecycleHolder.instance.lifecycle.addObserver(this)
+            ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
-            val builder: BillingClientBuilder = BillingClientBuilder(activity)
-            builder.listener = analytics
+            val builder: BillingClient.Builder = BillingClient.newBuilder(activity)
+            builder.setListener(analytics)
 
-            val pendingPurchasesParams = PendingPurchasesParams()
+            val pendingPurchasesParams = PendingPurchasesParams.newBuilder()
             // One-time pending purchases are allowed and prepaid plans are not.
-            pendingPurchasesParams.oneTimePurchaseEnabled = true
-            pendingPurchasesParams.prepaidPlanEnabled = false
-            builder.pendingPurchasesParams = pendingPurchasesParams
+            pendingPurchasesParams.enableOneTimeProducts()
+            builder.enablePendingPurchases(pendingPurchasesParams.build())
 
             billingClient = builder.build()
 
@@ -488,15 +503,15 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
 
         // A missing "acknowledged" field counts as true, so such a purchase is never acknowledged
         // here.
-        if (purchase.c.optBoolean("acknowledged", true)) {
+        if (purchase.isAcknowledged) {
             // It was acknowledged before, so we're all set
             analytics.track("already_acknowledged", null)
         } else {
             // Acknowledge this purchase if it wasn't done before on the client side
-            val acknowledgeParams = QueryParams().apply {
-                productType = purchase.purchaseToken
-                    ?: throw IllegalArgumentException("Purchase token must be set")
-            }
+            val acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.purchaseToken
+                    ?: throw IllegalArgumentException("Purchase token must be set"))
+                .build()
 
             val acknowledgeDeferred = CompletableDeferred<BillingResult>()
 
@@ -515,10 +530,10 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         // Quantity defaults to 1 when the field is absent.
         return PurchaseResult(
             PurchaseStatus.SUCCESS,
-            purchase.c.optString("orderId").takeIf { it.isEmpty().not() },
+            purchase.orderId?.takeIf { it.isEmpty().not() },
             purchase.purchaseToken,
-            purchase.c.optInt("quantity", 1).toLong(),
-            purchaseTime = purchase.c.optLong("purchaseTime"),
+            purchase.quantity.toLong(),
+            purchaseTime = purchase.purchaseTime,
         )
     }
 

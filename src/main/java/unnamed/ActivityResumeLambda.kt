@@ -10,5 +10,5 @@ class ActivityResumeLambda(
     /**
      * Each call starts a new purchase of the same order through the owner.
      */
-    override suspend fun invoke(): PurchaseResult = PlayStorePaymentManager.purchaseProduct(this.owner, mediaItem, activity)
+    override suspend fun invoke(): PurchaseResult = owner.purchaseProduct(mediaItem, activity)
 }

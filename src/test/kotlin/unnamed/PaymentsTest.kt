@@ -1,0 +1,101 @@
+package unnamed
+
+import android.app.Activity
+import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.android.billingclient.api.StandInPlayStore
+import io.flutter.embedding.android.ExclusiveAppComponent
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.BasicMessageChannel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job 4: the seven PaymentManagerPlugin calls, sent as Dart sends them, answered from the billing stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class PaymentsTest {
+    private val engine = FlutterEngine(RuntimeEnvironment.getApplication())
+    private val plugin = FlutterPaymentPlugin()
+
+    @Before
+    fun setUp() {
+        StandInPlayStore.reset()
+        StandInPlayStore.setProducts(
+            """[{"productId":"coins","type":"inapp","title":"Coins","oneTimePurchaseOfferDetails":
+               {"formattedPrice":"$0.99","priceAmountMicros":990000,"priceCurrencyCode":"USD"}},
+               {"productId":"pro","type":"subs","title":"Pro","subscriptionOfferDetails":[
+               {"basePlanId":"monthly","offerId":"trial","offerToken":"t1","offerTags":["free-trial-default"],"pricingPhases":[
+                 {"formattedPrice":"Free","priceAmountMicros":0,"priceCurrencyCode":"USD","billingPeriod":"P1W"},
+                 {"formattedPrice":"$4.99","priceAmountMicros":4990000,"priceCurrencyCode":"USD","billingPeriod":"P1M"}]},
+               {"basePlanId":"monthly","offerToken":"t2","pricingPhases":[
+                 {"formattedPrice":"$4.99","priceAmountMicros":4990000,"priceCurrencyCode":"USD","billingPeriod":"P1M"}]}]}]"""
+        )
+        engine.plugins.add(plugin)
+    }
+
+    private fun call(method: String, vararg args: Any?): List<*> {
+        var reply: Any? = null
+        BasicMessageChannel(engine.dartExecutor.dartSide, "dev.flutter.pigeon.vs_in_app_purchase.PaymentManagerPlugin.$method", PaymentMessages.codec)
+            .send(args.toList()) { reply = it }
+        val end = System.currentTimeMillis() + 5000
+        while (reply == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(2)
+        }
+        return reply as List<*>
+    }
+
+    private fun attachActivity() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        engine.activityControlSurface.attachToActivity(object : ExclusiveAppComponent<Activity> {
+            override fun detachFromFlutterEngine() {}
+            override fun getAppComponent() = activity
+        }, ProcessLifecycleOwner.get().lifecycle)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private val order = StoreOrder("o1", "pro", ProductType.SUBS, null, true, false, "42", null, null, null, null, null, null, "monthly")
+
+    @Test
+    fun paymentCallsAnswer() {
+        assertEquals(listOf("5", "NULL_ACTIVITY", null), call("purchase", order))
+        attachActivity()
+
+        val products = call("getProductDetails", listOf(ProductQuery("coins", ProductType.INAPP), ProductQuery("pro", ProductType.SUBS)))[0] as List<*>
+        assertEquals(setOf("coins" to null, "pro" to "trial", "pro" to null), products.map { (it as Product).productId to it.offerId }.toSet())
+        assertEquals("P1W", products.map { it as Product }.single { it.offerId == "trial" }.freeTrialPeriod)
+
+        val purchase = call("purchase", order)[0] as PurchaseResult
+        assertEquals(PurchaseStatus.PENDING, purchase.status)
+        assertEquals(listOf("8", null, null), call("restore"))
+        assertEquals(listOf(null), call("showInAppMessage"))
+        assertEquals(listOf("8", null, null), call("revoke"))
+        assertEquals(listOf(null), call("setSandboxEnvironment", "sandbox"))
+        assertEquals("sandbox", plugin.paymentManager.environment)
+
+        val logs = (call("getLogs")[0] as List<*>).map { (it as PaymentLog).state }
+        assertTrue(logs.toString(), logs.containsAll(listOf("platform_purchase", "make_payment", "launch_billing", "purchase_result", "restore_error")))
+        assertEquals(listOf(emptyList<Any>()), call("getLogs"))
+    }
+
+    @Test
+    fun ownedPurchaseRestoresAndRevokesOnce() {
+        attachActivity()
+        assertEquals(listOf("5", "Query is empty", null), call("getProductDetails", emptyList<Any>()))
+        val granted = StandInPlayStore.grantPurchase("coins", "inapp")
+
+        val restored = call("restore")[0] as RestoreResult
+        assertEquals(PurchaseStatus.SUCCESS, restored.status)
+        assertEquals(listOf(PurchaseRecord("coins", granted.purchaseToken, "", null)), restored.androidRestoredPurchases)
+        assertEquals(PurchaseStatus.SUCCESS, (call("revoke")[0] as PurchaseResult).status)
+        assertEquals(listOf("8", null, null), call("revoke"))
+    }
+}
