@@ -2,14 +2,14 @@ package com.rennovel.voice.editor.manager.record
 
 import com.rennovel.voice.model.serialization.RawAudioClip
 import com.rennovel.voice.model.serialization.RawSentence
-import unnamed.q94
-import unnamed.v94
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both lists are required. The adapter throws if either key is missing or holds null.
  */
-@v94(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 class AsrResult(
-    @q94(name = "sentences") val sentences: List<RawSentence>,
-    @q94(name = "audio_clips") val audioClips: List<RawAudioClip>
+    @Json(name = "sentences") val sentences: List<RawSentence>,
+    @Json(name = "audio_clips") val audioClips: List<RawAudioClip>
 )

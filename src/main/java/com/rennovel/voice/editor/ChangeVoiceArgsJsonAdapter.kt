@@ -1,15 +1,14 @@
 package com.rennovel.voice.editor
 
 import com.rennovel.voice.model.serialization.RawAudioClip
-import unnamed.InteropUtils
-import unnamed.JsonAdapter
-import unnamed.JsonErrors
-import unnamed.JsonParser
-import unnamed.JsonReader
-import unnamed.JsonWriter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
 public class ChangeVoiceArgsJsonAdapter(
-    moshi: JsonParser,
+    moshi: Moshi,
 ) : JsonAdapter<ChangeVoiceArgs>() {
     /**
      * The position of each name is the index selectName returns for it, 0 to 2, and fromJson
@@ -23,13 +22,13 @@ public class ChangeVoiceArgsJsonAdapter(
         )
 
     public val stringAdapter: JsonAdapter<String> =
-        InteropUtils.adapter(moshi, String::class.java, "sentenceId", "adapter(...)")
+        moshi.adapter(String::class.java, emptySet(), "sentenceId")
 
     public val rawAudioClipAdapter: JsonAdapter<RawAudioClip> =
-        InteropUtils.adapter(moshi, RawAudioClip::class.java, "rawAudioClip", "adapter(...)")
+        moshi.adapter(RawAudioClip::class.java, emptySet(), "rawAudioClip")
 
     public val speakerMetadataAdapter: JsonAdapter<SpeakerMetadata> =
-        InteropUtils.adapter(moshi, SpeakerMetadata::class.java, "speaker", "adapter(...)")
+        moshi.adapter(SpeakerMetadata::class.java, emptySet(), "speaker")
 
     /**
      * All three keys are required. An absent key throws missingProperty, an explicit null throws
@@ -50,7 +49,7 @@ public class ChangeVoiceArgsJsonAdapter(
                 0 -> {
                     sentenceId = this.stringAdapter.fromJson(reader)
                     if (sentenceId == null) {
-                        throw JsonErrors.unexpectedNull("sentenceId", "sentenceId", reader)
+                        throw Util.unexpectedNull("sentenceId", "sentenceId", reader)
                     }
                 }
                 1 -> {
@@ -58,26 +57,26 @@ public class ChangeVoiceArgsJsonAdapter(
                     if (rawAudioClip == null) {
                         // Errors report both names, the property rawAudioClip and the JSON key
                         // audioClip, because they differ.
-                        throw JsonErrors.unexpectedNull("rawAudioClip", "audioClip", reader)
+                        throw Util.unexpectedNull("rawAudioClip", "audioClip", reader)
                     }
                 }
                 2 -> {
                     speaker = this.speakerMetadataAdapter.fromJson(reader)
                     if (speaker == null) {
-                        throw JsonErrors.unexpectedNull("speaker", "speaker", reader)
+                        throw Util.unexpectedNull("speaker", "speaker", reader)
                     }
                 }
             }
         }
         reader.endObject()
         if (sentenceId == null) {
-            throw JsonErrors.missingProperty("sentenceId", "sentenceId", reader)
+            throw Util.missingProperty("sentenceId", "sentenceId", reader)
         }
         if (rawAudioClip == null) {
-            throw JsonErrors.missingProperty("rawAudioClip", "audioClip", reader)
+            throw Util.missingProperty("rawAudioClip", "audioClip", reader)
         }
         if (speaker == null) {
-            throw JsonErrors.missingProperty("speaker", "speaker", reader)
+            throw Util.missingProperty("speaker", "speaker", reader)
         }
         return ChangeVoiceArgs(
             sentenceId,

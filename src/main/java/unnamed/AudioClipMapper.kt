@@ -20,26 +20,26 @@ object AudioClipMapper {
     ): TrackItem {
 
         val metadata = ClipMetadata(
-            sentenceId = rawSentence.id,
-            lines = rawSentence.text,
-            phrases = null,
+            id = rawSentence.id,
+            text = rawSentence.text,
+            transcribing = null,
             originalAudioClipId = rawSentence.originalAudioClipId,
         )
 
         // clipRange excludes its end. For example, interval [1200, 3400] gives 1.2s until 3.4s.
         // Only the first and last interval values are read.
         return TrackItem(
-            audioClip = AudioClip(
+            clip = AudioClip(
                 clipId = rawAudioClip.id,
                 file = audioFile,
                 pitch = rawAudioClip.pitch,
                 speed = rawAudioClip.speed,
                 volume = rawAudioClip.volume,
-                metadata = metadata,
+                sentence = metadata,
                 balancedVolume = rawAudioClip.balancedVolume,
                 rms = rawAudioClip.rms,
                 url = rawAudioClip.url,
-                clipRange = rawSentence.interval.first()
+                playRange = rawSentence.interval.first()
                     .toDuration(kotlin.time.DurationUnit.MILLISECONDS)
                     .rangeUntil(
                         rawSentence.interval.last()
@@ -59,15 +59,15 @@ object AudioClipMapper {
     @JvmStatic
     fun toRawAudioClip(trackItem: TrackItem): RawAudioClip {
         return RawAudioClip(
-            id = trackItem.audioClip.clipId,
-            pitch = trackItem.audioClip.pitch,
-            speed = trackItem.audioClip.speed,
-            volume = trackItem.audioClip.volume,
-            voiceId = (trackItem.speaker as? NamedSpeaker)?.name,
-            balancedVolume = trackItem.audioClip.balancedVolume,
-            url = trackItem.audioClip.url,
-            duration = trackItem.audioClip.audioDuration.inWholeMilliseconds.toInt(),
-            rms = trackItem.audioClip.rms
+            id = trackItem.clip.clipId,
+            pitch = trackItem.clip.pitch,
+            speed = trackItem.clip.speed,
+            volume = trackItem.clip.volume,
+            ttsVoiceId = (trackItem.speaker as? NamedSpeaker)?.id,
+            balancedVolume = trackItem.clip.balancedVolume,
+            url = trackItem.clip.url,
+            duration = trackItem.clip.audioDuration.inWholeMilliseconds.toInt(),
+            rms = trackItem.clip.rms
         )
     }
 }

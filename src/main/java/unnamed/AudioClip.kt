@@ -8,7 +8,7 @@ import kotlin.time.Duration
  * playRange is open-ended; endExclusive is the first instant not played.
  */
 data class AudioClip(
-    val id: String,
+    val clipId: String,
     val file: File,
     val pitch: Double,
     val speed: Double,

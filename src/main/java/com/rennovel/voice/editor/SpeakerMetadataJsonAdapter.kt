@@ -1,22 +1,21 @@
 package com.rennovel.voice.editor
 
-import unnamed.InteropUtils
-import unnamed.JsonAdapter
-import unnamed.JsonErrors
-import unnamed.JsonParser
-import unnamed.JsonReader
-import unnamed.JsonWriter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
 public class SpeakerMetadataJsonAdapter(
-    moshi: JsonParser,
+    moshi: Moshi,
 ) : JsonAdapter<SpeakerMetadata>() {
     public val options: JsonReader.Options = JsonReader.Options.of("speakerId", "type")
 
     public val stringAdapter: JsonAdapter<String> =
-        InteropUtils.adapter(moshi, String::class.java, "speakerId", "adapter(...)")
+        moshi.adapter(String::class.java, emptySet(), "speakerId")
 
     public val nullableStringAdapter: JsonAdapter<String?> =
-        InteropUtils.adapter(moshi, String::class.java, "type", "adapter(...)")
+        moshi.adapter(String::class.java, emptySet(), "type")
 
     /**
      * speakerId must be present and non-null. type needs no presence flag because an absent key
@@ -36,7 +35,7 @@ public class SpeakerMetadataJsonAdapter(
                 0 -> {
                     speakerId = this.stringAdapter.fromJson(reader)
                     if (speakerId == null) {
-                        throw JsonErrors.unexpectedNull("speakerId", "speakerId", reader)
+                        throw Util.unexpectedNull("speakerId", "speakerId", reader)
                     }
                 }
                 // A JSON null is stored as-is, unlike speakerId, which throws on null.
@@ -45,7 +44,7 @@ public class SpeakerMetadataJsonAdapter(
         }
         reader.endObject()
         if (speakerId == null) {
-            throw JsonErrors.missingProperty("speakerId", "speakerId", reader)
+            throw Util.missingProperty("speakerId", "speakerId", reader)
         }
         return SpeakerMetadata(
             speakerId,

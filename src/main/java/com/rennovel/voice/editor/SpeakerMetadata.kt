@@ -1,7 +1,7 @@
 package com.rennovel.voice.editor
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * speakerId is required. type may be absent or null.

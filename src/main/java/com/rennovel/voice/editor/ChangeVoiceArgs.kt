@@ -1,8 +1,8 @@
 package com.rennovel.voice.editor
 
 import com.rennovel.voice.model.serialization.RawAudioClip
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 class ChangeVoiceArgs(
