@@ -5,7 +5,8 @@ import unnamed.ComponentInitializer
 import unnamed.ModuleBuilder
 import unnamed.ModuleDeclarations
 import unnamed.createModule
-import unnamed.startKoin
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 
 class KoinInitializer : ComponentInitializer {
 

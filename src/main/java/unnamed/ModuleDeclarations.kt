@@ -1,0 +1,15 @@
+package unnamed
+
+import org.koin.dsl.ModuleDeclaration
+
+/**
+ * The definitions of the modules that KoinInitializer starts Koin with: what the app asks Koin for
+ * by class (KoinJavaComponent.inject/getOrNull).
+ */
+object ModuleDeclarations {
+    val primary: ModuleDeclaration = {}
+
+    val secondary: ModuleDeclaration = {}
+
+    val appended: ModuleDeclaration = {}
+}
