@@ -2,12 +2,13 @@ package unnamed
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BasicMessageChannel
+import org.koin.java.KoinJavaComponent
 
 class AwsServiceHostPlugin: FlutterPlugin {
     /**
      * Resolved on first access, in onAttachedToEngine.
      */
-    val awsServiceHostApi: Lazy<AwsServiceHostApi?> = LazyFactory.inject(AwsServiceHostApi::class.java)
+    val awsServiceHostApi: Lazy<AwsServiceHostApi?> = KoinJavaComponent.injectOrNull(AwsServiceHostApi::class.java)
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val codec by AwsServiceHostSetup.codec
