@@ -7,3 +7,5 @@ import org.koin.dsl.module
 typealias ModuleBuilder = org.koin.core.module.Module
 
 fun createModule(moduleDeclaration: ModuleDeclaration): ModuleBuilder = module(moduleDeclaration = moduleDeclaration)
+
+typealias KoinContext = org.koin.core.context.GlobalContext

@@ -3,6 +3,7 @@ package ai.obretec.magpie
 import android.app.Application
 import android.content.Context
 import android.util.Log
+import androidx.core.content.pm.PackageInfoCompat
 import com.rennovel.foundation.util.PreferencesInitializer
 import com.rennovel.safemode.SafeModeInitializer
 import com.rennovel.vlogger.android.initializer.VloggerInitializer
@@ -11,15 +12,19 @@ import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.view.FlutterMain
+import kotlinx.coroutines.launch
 import unnamed.AwsServiceHostPlugin
+import unnamed.ExtractService
+import unnamed.FacebookSdkPlugin
+import unnamed.FlutterPaymentPlugin
+import unnamed.FlutterRouterPlugin
+import unnamed.VideoUtilsPlugin
+import unnamed.VoiceBridgePlugin
 import unnamed.BoostConfigHolder
-import unnamed.CoroutineRunner
 import unnamed.CrashOnLaunchManager
 import unnamed.CrashOnLaunchTask
 import unnamed.CurrentDateProvider
 import unnamed.DateFormatHolder
-import unnamed.ExtraPluginOne
-import unnamed.ExtraPluginTwo
 import unnamed.FlutterBoostFlags
 import unnamed.FlutterBoostRouter
 import unnamed.FlutterLifecycleCallbacks
@@ -27,39 +32,31 @@ import unnamed.FlutterRouter
 import unnamed.FlutterSdkInfo
 import unnamed.InitializerRegistry
 import unnamed.KoinContext
-import unnamed.Logger3
-import unnamed.ModuleBuilder
+import unnamed.createModule
 import unnamed.ModuleInitializer
 import unnamed.ModuleSetupLambda
-import unnamed.NativePluginFive
-import unnamed.NativePluginFour
-import unnamed.NativePluginOne
-import unnamed.NativePluginSeven
-import unnamed.NativePluginSix
-import unnamed.NativePluginThree
-import unnamed.NativePluginTwo
-import unnamed.SafeModeScreen
-import unnamed.VersionCodes
+import unnamed.defaultCrashGuide
+import unnamed.supportEmail
 
 class MagpieInitializer : ModuleInitializer<Unit> {
-    private val baseModule = ModuleBuilder.createModule(ModuleSetupLambda.baseDefinitions)
+    private val baseModule = createModule(ModuleSetupLambda.emptyModule)
 
-    private val featureModule = ModuleBuilder.createModule(ModuleSetupLambda.featureDefinitions)
+    private val featureModule = createModule(ModuleSetupLambda.singletonModule)
 
-    private val extraModule = ModuleBuilder.createModule(ModuleSetupLambda.extraDefinitions)
+    private val extraModule = createModule(ModuleSetupLambda.mainModule)
 
     /**
      * Order matters here. The launch counter is updated first, then preferences are set up, and
      * only then does safe mode decide which modules and engine are loaded.
      */
     override fun create(context: Context) {
-        SafeModeScreen.defaultCrashGuide = SafeModeScreen.defaultCrashGuide.copy(
-            content = "Demo App encountered an issue. Reach out to our support team for help."
+        defaultCrashGuide = defaultCrashGuide.copy(
+            message = "Demo App encountered an issue. Reach out to our support team for help."
         )
-        SafeModeScreen.supportEmail = "support@app.example"
+        supportEmail = "support@app.example"
 
         CrashOnLaunchManager.preferences = context.getSharedPreferences("com.rennovel.safemode", Context.MODE_PRIVATE)
-        val versionCode = VersionCodes.getLongVersionCode(
+        val versionCode = PackageInfoCompat.getLongVersionCode(
             context.packageManager.getPackageInfo(context.packageName, 0)
         )
         // a new app version starts counting launches from zero again
@@ -84,7 +81,7 @@ class MagpieInitializer : ModuleInitializer<Unit> {
         // more than three counted launches switch the app into safe mode
         CrashOnLaunchManager.inSafeMode =
             CrashOnLaunchManager.preferences.getInt("com.rennovel.safemode.CrashOnLaunchManager.count", 0) > 3
-        CoroutineRunner.launch(CrashOnLaunchManager.scope, block = CrashOnLaunchTask(2, null))
+        CrashOnLaunchManager.scope.launch(block = CrashOnLaunchTask(2, null))
 
         // If preferences fail to set up, safe mode is forced even when the count is low.
         runCatching {
@@ -98,7 +95,7 @@ class MagpieInitializer : ModuleInitializer<Unit> {
 
             // Safe mode loads only the base module. Koin must already be started, or this throws.
             synchronized(KoinContext) {
-                val koin = KoinContext.koin ?: throw IllegalStateException("KoinApplication has not been started")
+                val koin = KoinContext.getOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
                 koin.loadModules(listOf(baseModule))
             }
         } else {
@@ -107,14 +104,12 @@ class MagpieInitializer : ModuleInitializer<Unit> {
             val modules = listOf(baseModule, featureModule) + extraModule
 
             synchronized(KoinContext) {
-                val koin = KoinContext.koin ?: throw IllegalStateException("KoinApplication has not been started")
+                val koin = KoinContext.getOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
                 koin.loadModules(modules)
             }
 
             val application = context as Application
             val extraFlutterPlugins = setOf<FlutterPlugin>(
-                ExtraPluginOne(),
-                ExtraPluginTwo()
             )
 
             // flutterReady makes this block run once per process. Later calls return immediately.
@@ -154,7 +149,7 @@ class MagpieInitializer : ModuleInitializer<Unit> {
                     flutterEngine.dartExecutor.executeDartEntrypoint(entrypoint, null)
                 }
 
-                Logger3.log(logTag, "on FlutterBoost.Callback $flutterEngine")
+                com.rennovel.foundation.log.Log.info(logTag, "on FlutterBoost.Callback $flutterEngine")
 
                 flutterEngine.dartExecutor?.binaryMessenger ?: TODO("Unexpected! binaryMessenger is null")
 
@@ -163,13 +158,12 @@ class MagpieInitializer : ModuleInitializer<Unit> {
                 flutterEngine.plugins.run {
                     add(AwsServiceHostPlugin())
 
-                    add(NativePluginOne())
-                    add(NativePluginTwo())
-                    add(NativePluginThree())
-                    add(NativePluginFour())
-                    add(NativePluginFive())
-                    add(NativePluginSix())
-                    add(NativePluginSeven())
+                    add(VideoUtilsPlugin())
+                    add(VoiceBridgePlugin())
+                    add(ExtractService())
+                    add(FlutterPaymentPlugin())
+                    add(FacebookSdkPlugin())
+                    add(FlutterRouterPlugin())
                     add(extraFlutterPlugins)
                 }
 

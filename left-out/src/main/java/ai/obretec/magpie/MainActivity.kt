@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import com.rennovel.safemode.SafeModeDashboardActivity
-import unnamed.BaseActivity
+import com.rennovel.base.activity.BaseActivity
 import unnamed.CrashOnLaunchManager
 import unnamed.FlutterRouter
 
@@ -17,7 +17,7 @@ class MainActivity : BaseActivity() {
             Log.d("CrashOnLaunchManager", "launchActivity")
             startActivity(Intent(this, SafeModeDashboardActivity::class.java))
         } else {
-            FlutterRouter.openRoute("/home")
+            FlutterRouter.openPage("/home")
         }
 
         // This activity only dispatches to safe mode or to home, so it finishes right away.

@@ -10,20 +10,12 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.rennovel.foundation.log.Log
 import java.util.Locale
-import unnamed.AppCompatContextListener
-import unnamed.AppCompatStateProvider
 import unnamed.ContentViewHooks
 import unnamed.IntelligenceAnalytics
-import unnamed.Logger3
 import unnamed.PageRunnable
 import unnamed.navigateToPage
 
 open class BaseActivity: AppCompatActivity() {
-
-    init {
-        savedStateRegistry.registerSavedStateProvider("androidx:appcompat", AppCompatStateProvider(this))
-        addOnContextAvailableListener(AppCompatContextListener(this))
-    }
 
     override fun setContentView(view: View?) {
         super.setContentView(view)
@@ -47,7 +39,7 @@ open class BaseActivity: AppCompatActivity() {
         val savedLocale = sharedPreferences.getString("flutter.locale", null)
         val splits = savedLocale?.split('_')
         if (savedLocale != null) {
-            Logger3.log(Log.Tag.Util, "savedLocale: $savedLocale")
+            Log.info(Log.Tag.Util, "savedLocale: $savedLocale")
             // A value with more than one underscore falls back to the device default locale.
             val locale = when {
                 splits?.size == 1 -> Locale(splits.first())
