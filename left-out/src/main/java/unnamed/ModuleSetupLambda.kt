@@ -1,6 +1,12 @@
 package unnamed
 
 import kotlin.reflect.KClass
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.KoinDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.indexKey
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.registry.ScopeRegistry
 
 /**
  * Builds one module's definitions, chosen by kind: 0 adds nothing, 1 adds AudioSettings, and any
@@ -14,13 +20,13 @@ class ModuleSetupLambda(val kind: Int) : (ModuleBuilder) -> Unit {
         val audioSettings = BeanDefinition(
           ScopeRegistry.rootScopeQualifier,
           AudioSettings::class,
-          DefinitionQualifier.audioSettings,
+          null, DefinitionQualifier.audioSettings,
           Kind.Singleton,
           emptyList()
         )
         val audioSettingsFactory = SingleInstanceFactory(audioSettings)
         module.indexPrimaryType(audioSettingsFactory)
-        if (module.createdAtStart) {
+        if (module._createdAtStart) {
           module.prepareForCreationAtStart(audioSettingsFactory)
         }
       }
@@ -28,14 +34,14 @@ class ModuleSetupLambda(val kind: Int) : (ModuleBuilder) -> Unit {
         val mainSettings = BeanDefinition(
           ScopeRegistry.rootScopeQualifier,
           MainSettings::class,
-          DefinitionQualifier.mainSettings,
+          null, DefinitionQualifier.mainSettings,
           Kind.Singleton,
           emptyList()
         )
         val mainSettingsFactory = SingleInstanceFactory(mainSettings)
         module.indexPrimaryType(mainSettingsFactory)
         // Read once so every definition in this branch follows the same created-at-start setting.
-        val createdAtStart = module.createdAtStart
+        val createdAtStart = module._createdAtStart
         if (createdAtStart) {
           module.prepareForCreationAtStart(mainSettingsFactory)
         }
@@ -43,7 +49,7 @@ class ModuleSetupLambda(val kind: Int) : (ModuleBuilder) -> Unit {
         val bridgeManager = BeanDefinition(
           ScopeRegistry.rootScopeQualifier,
           VoiceFlutterBridgeManager::class,
-          DefinitionQualifier.voiceFlutterBridgeManager,
+          null, DefinitionQualifier.voiceFlutterBridgeManager,
           Kind.Singleton,
           emptyList()
         )
@@ -69,7 +75,7 @@ class ModuleSetupLambda(val kind: Int) : (ModuleBuilder) -> Unit {
         val viewModelDefinition = BeanDefinition(
           ScopeRegistry.rootScopeQualifier,
           ViewModelDefinition::class,
-          DefinitionQualifier.viewModelDefinition,
+          null, DefinitionQualifier.viewModelDefinition,
           Kind.Singleton,
           emptyList()
         )
