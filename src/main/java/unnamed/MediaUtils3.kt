@@ -23,7 +23,7 @@ object MediaUtils3 {
                         if (mMediaCodecMaxBitrate < cap.videoCapabilities.bitrateRange.upper) {
                             mMediaCodecMaxBitrate = cap.videoCapabilities.bitrateRange.upper
                         }
-                        writeLog(
+                        Log.info(
                             Log.Tag.Codec,
                             "codec :" + ci.name + " max bitrate:" + cap.videoCapabilities.bitrateRange.upper.toString()
                         )

@@ -8,17 +8,19 @@ import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.net.Uri
 import android.util.Size
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 
 class VideoInfoLoader(
     private val context: Context,
     private val uri: Uri,
-    private val result: MutableValueState
+    private val result: MutableState<Pair<EncodeParams?, EncodeParams?>?>
 ) {
     /**
      * Publishes a (default, high) pair to result; either side is null when no video track is found
      * or width or height reads as 0.
      */
-    suspend operator fun invoke(scope: CoroutineScopeRef) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         val fileSize = context.contentResolver.openAssetFileDescriptor(uri, "r")?.use {
             it.length
         }

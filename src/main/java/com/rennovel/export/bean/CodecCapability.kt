@@ -1,11 +1,11 @@
 package com.rennovel.export.bean
 
-import unnamed.v94
+import com.squareup.moshi.JsonClass
 
 /**
  * Every range is an optional string, and an absent key stays null.
  */
-@v94(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class CodecCapability(
     val codeName:String?=null,
     val widthRange:String?=null,

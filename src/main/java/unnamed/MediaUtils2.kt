@@ -13,6 +13,11 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
+
+object MediaUtils2 {
 
 val logTag: Log.Tag = Log.Tag.Util
 
@@ -21,21 +26,21 @@ private val service: ExecutorService = Executors.newSingleThreadExecutor()
 /**
  * A single thread runs submitted work one task at a time, in the order it was submitted.
  */
-private val runner = CoroutineRunner2(ExecutorDispatcher(service) + AppUtils2.createDefaultState())
+private val runner = CoroutineScope(service.asCoroutineDispatcher() + SupervisorJob())
 
 /**
  * Returns the first track whose mime contains "audio", or null if no track matches.
  */
-fun MediaExtractor.findAudioTrack() : MediaFormat? {
+fun findAudioTrack(extractor: MediaExtractor) : MediaFormat? { with(extractor) {
     for (i in 0 until trackCount) {
         val fmt = getTrackFormat(i)
         val mime = fmt.getString("mime")
         if (mime != null && mime.contains("audio")) return fmt       }
     return null
-}
+} }
 
-fun MediaExtractor.getBitrate(isAudio: Boolean) : Int {
-    val fmt = if (isAudio) findAudioTrack() else findVideoTrack()
+fun getBitrate(extractor: MediaExtractor, isAudio: Boolean) : Int {
+    val fmt = if (isAudio) findAudioTrack(extractor) else findVideoTrack(extractor)
     // Gives 0 when the track is missing or carries no "bitrate" key, so callers can add audio and
     // video rates.
     return if (fmt != null && fmt.containsKey("bitrate")) fmt.getInteger("bitrate") else 0
@@ -96,7 +101,7 @@ fun buildAdtsHeader(sampleRate: Int, profile: Int, channelCount: Int) : ByteBuff
  * @param path 媒体文件路径
  * @return 媒体时长（毫秒），失败时返回null
  */
-fun MediaMetadataRetriever.getDurationMs(path: String): Long? {
+fun getDurationMs(retriever: MediaMetadataRetriever, path: String): Long? { with(retriever) {
     // A missing file returns null before the receiver is given a data source or released.
     if (!File(path).exists()) return null
     return try {
@@ -123,7 +128,7 @@ fun MediaMetadataRetriever.getDurationMs(path: String): Long? {
             try {
                 extractor.setDataSource(path)
                 // 视频与音频轨道的比特率之和
-                val bitrate = extractor.getBitrate(false) + extractor.getBitrate(true)
+                val bitrate = getBitrate(extractor, false) + getBitrate(extractor, true)
                 // 估算时长 = 文件大小(bytes) / 比特率(bps) * 8 * 1000
                 estimated = (File(path).length() * 8000L) / bitrate
                 extractor.release()
@@ -137,23 +142,23 @@ fun MediaMetadataRetriever.getDurationMs(path: String): Long? {
     } catch (e: Exception) {
         null
     }
-}
+} }
 
-fun MediaExtractor.getFirstMediaPts(videoPath: SortedArrays, type: String): Long {
+fun getFirstMediaPts(extractor: MediaExtractor, videoPath: VideoInput, type: String): Long { with(extractor) {
     var pts =  0L
     return try {
-        setExtractorSource(videoPath)
+        videoPath.openExtractor(this)
         var trackIndex = -1
         for (i in 0 until trackCount) {
             try {
                 val format = getTrackFormat(i)
                 // Matching is by substring, so "video" matches "video/avc".
-                if (format.getMimeType().contains(type)) {
+                if (getMimeType(format).contains(type)) {
                     trackIndex = i
                     break
                 }
             } catch (e: IllegalArgumentException) {
-                Logger3.c(Log.Tag.Codec,"getFirstMediaPts type:$type index: $i error: $e")
+                Log.error(Log.Tag.Codec,"getFirstMediaPts type:$type index: $i error: $e")
             }
         }
         if (trackIndex == -1) return 0
@@ -163,18 +168,18 @@ fun MediaExtractor.getFirstMediaPts(videoPath: SortedArrays, type: String): Long
         release()
         pts
     } catch (e: IOException) {
-        Logger3.c(Log.Tag.Codec,"getFirstMediaPts type:$type $e")
+        Log.error(Log.Tag.Codec,"getFirstMediaPts type:$type $e")
         // pts is still 0 here, so a read failure yields 0.
         pts
     }
-}
+} }
 
-fun MediaExtractor.getVideoFrameRate(mp4Path: SortedArrays): Int {
+fun getVideoFrameRate(extractor: MediaExtractor, mp4Path: VideoInput): Int { with(extractor) {
     // 25 is kept when there is no video track or it has no frame rate key. Only the first video
     // track is read.
     var frameRate = 25
     return try {
-        setExtractorSource(mp4Path)
+        mp4Path.openExtractor(this)
         var format: MediaFormat
         for (i in 0 until trackCount) {
             format = getTrackFormat(i)
@@ -190,9 +195,9 @@ fun MediaExtractor.getVideoFrameRate(mp4Path: SortedArrays): Int {
     } catch (e: IOException) {
         frameRate
     }
-}
+} }
 
-fun MediaFormat.getVideoSize(): Size {
+fun getVideoSize(format: MediaFormat): Size { with(format) {
     // The crop box is used only when all four edges are present.
     val hasCrop =
         containsKey("crop-right") && containsKey("crop-left") && containsKey("crop-bottom") && containsKey("crop-top")
@@ -204,30 +209,30 @@ fun MediaFormat.getVideoSize(): Size {
         MediaFormat.KEY_HEIGHT
     )
     return Size(width, height)
-}
+} }
 
-fun MediaFormat.getMimeType(): String {
+fun getMimeType(format: MediaFormat): String { with(format) {
     // An empty string lets callers run contains() without a null check.
     return this.getString("mime") ?: ""
-}
+} }
 
-fun MediaExtractor.findVideoTrack() : MediaFormat? {
+fun findVideoTrack(extractor: MediaExtractor) : MediaFormat? { with(extractor) {
     for (i in 0 until trackCount) {
         val fmt = getTrackFormat(i)
         val mime = fmt.getString("mime")
         if (mime != null && mime.contains("video")) return fmt
     }
     return null
-}
+} }
 
 /**
  * -1 marks an absent key.
  */
-fun MediaFormat.getIntOrMinusOne(key: String) : Int = if (containsKey(key)) getInteger(key) else -1
+fun getIntOrMinusOne(format: MediaFormat, key: String) : Int = with(format) { if (containsKey(key)) getInteger(key) else -1 }
 
-fun MediaFormat.getIntOrDefault(key: String, default: Int) : Int = if (containsKey(key)) getInteger(key) else default
+fun getIntOrDefault(format: MediaFormat, key: String, default: Int) : Int = with(format) { if (containsKey(key)) getInteger(key) else default }
 
-fun Context.getVideoPathById(mediaId: String): String? {
+fun getVideoPathById(context: Context, mediaId: String): String? { with(context) {
     val uris = listOf(
         MediaStore.Files.getContentUri("external"),
         MediaStore.Files.getContentUri("external_primary"),
@@ -259,4 +264,6 @@ fun Context.getVideoPathById(mediaId: String): String? {
         if (exts.any { found.lowercase().endsWith(it) }) return found
     }
     return null
+} }
+
 }

@@ -4,7 +4,7 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Size;
 
-import com.rennovel.foundation.log.Log$Tag;
+import com.rennovel.foundation.log.Log;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -17,10 +17,10 @@ import java.util.concurrent.CountDownLatch;
 public final class VideoExportProcessor extends BaseProcessThread {
     public int bitrate, profile, frameRate, rotation, width, height;
     public StreamState decoder;
-    public ExportSession session;
+    public MuxerConfig session;
     public EncoderThread encoder;
     public static final int MAX_FRAME_RATE;
-    public static final Log$Tag LOG_TAG = Log$Tag.Codec;
+    public static final Log.Tag LOG_TAG = Log.Tag.Codec;
 
     @Override
     public final boolean hasError() {
@@ -30,13 +30,13 @@ public final class VideoExportProcessor extends BaseProcessThread {
     }
 
     @Override
-    public final int frameBufferSize() {
+    public final int chunkSize() {
         // 1.5 bytes per pixel; for example, 1920x1080 gives 3 * 2073600 / 2 = 3110400.
         return 3 * (this.height * this.width) / 2;
     }
 
     @Override // unnamed.BaseProcessThread
-    public final void selectTrack() {
+    public final void prepareTracks() {
         // The first track whose mime starts with "video" is used. With no such track, width and
         // height stay as they were and rotation changes only when the key is present.
         int trackCount = this.extractor.getTrackCount();
@@ -100,7 +100,7 @@ public final class VideoExportProcessor extends BaseProcessThread {
             }
             decodeMessage = sb2.append(decodeMessage).toString();
         }
-        return StringHelper.concat(encodeMessage, " ", decodeMessage);
+        return encodeMessage + " " + decodeMessage;
     }
 
     /**
@@ -184,6 +184,7 @@ public final class VideoExportProcessor extends BaseProcessThread {
         boolean isImage = Utils.isImage(((ExportConfig) this.session.config).input);
         decoderConfig.isImage = isImage;
         decoderConfig.sourceRange = ((ExportConfig) this.session.config).sourceRange;
+        decoderConfig.cutRanges = ((ExportConfig) this.session.config).cutRanges;
         decoderConfig.input = (VideoInput) this.session.input;
         if (isImage) {
             // An image input is decoded as a frame count derived from the input and its
@@ -198,7 +199,7 @@ public final class VideoExportProcessor extends BaseProcessThread {
     /**
      * A configured value of 0 keeps the current bitrate, profile or frame rate.
      */
-    public final void configure(ExportSession exportSession) throws IOException {
+    public final void configure(MuxerConfig exportSession) throws IOException {
         this.session = exportSession;
         this.muxer = (MediaMuxer) exportSession.muxer;
         int configuredBitrate = ((ExportConfig) exportSession.config).bitrate;
@@ -207,7 +208,7 @@ public final class VideoExportProcessor extends BaseProcessThread {
         this.profile = configuredProfile == 0 ? this.profile : configuredProfile;
         int configuredFrameRate = ((ExportConfig) exportSession.config).frameRate;
         this.frameRate = configuredFrameRate == 0 ? this.frameRate : configuredFrameRate;
-        openInput((VideoInput) exportSession.input);
+        setSource((VideoInput) exportSession.input);
         // Image input gets a fixed AVC format sized from outputSize, so outputSize must already be
         // set, and the null check below is skipped.
         if (Utils.isImage((VideoInput) exportSession.input)) {
@@ -229,10 +230,10 @@ public final class VideoExportProcessor extends BaseProcessThread {
         // Without transcoding, the track is added and the muxer started before startLatch is
         // released, and only then are samples copied.
         if (!((ExportConfig) this.session.config).transcode) {
-            this.outputTrack = this.muxer.addTrack(this.inputFormat);
+            this.muxerTrackIndex = this.muxer.addTrack(this.inputFormat);
             this.muxer.start();
             ((CountDownLatch) this.session.startLatch).countDown();
-            copySamples();
+            copyTrack(((ExportConfig) this.session.config).cutRanges, ((ExportConfig) this.session.config).progressListener);
         } else {
             try {
                 setupEncoder();
@@ -257,10 +258,10 @@ public final class VideoExportProcessor extends BaseProcessThread {
                 // Runs even when a join was interrupted.
                 this.decoder.release();
             } catch (Exception e2) {
-                EventListener2.logError(LOG_TAG, "MediaExportVideoProcessor error:" + e2);
+                Log.error(LOG_TAG, "MediaExportVideoProcessor error:" + e2);
             }
         }
-        EventListener2.logInfo(LOG_TAG, "VideoProcessThread finished");
+        Log.info(LOG_TAG, "VideoProcessThread finished");
     }
 
     static {

@@ -1,0 +1,105 @@
+package unnamed
+
+import android.graphics.BitmapFactory
+import android.graphics.Rect
+import android.media.MediaCodec
+import android.media.MediaFormat
+
+/** Hands each drawn frame's time in the output to the export's progress listener. */
+class DecoderCallback(private val owner: VideoExportProcessor) : (Long) -> Unit {
+    override fun invoke(timeUs: Long) {
+        owner.session.config?.progressListener?.invoke(timeUs)
+    }
+}
+
+/**
+ * Decodes the video track onto the encoder's surface, leaving out the cuts and the frames past the target frame
+ * rate; an image input is drawn imageFrames times instead.
+ */
+class StreamState(private val config: DecoderConfig) : Thread("VideoDecoder") {
+    @JvmField var callback: DecoderCallback? = null
+    @JvmField @Volatile var error: Throwable? = null
+    @Volatile var isFinished = false
+    private var codec: MediaCodec? = null
+
+    fun hasError(): Boolean = error != null
+
+    override fun run() {
+        try {
+            if (config.isImage) drawImage() else decode()
+            isFinished = true
+        } catch (e: Exception) {
+            error = e
+        }
+    }
+
+    private fun decode() {
+        val extractor = config.extractor!!
+        val cuts = config.cutRanges.orEmpty()
+        val range = config.sourceRange
+        extractor.selectTrack(config.trackIndex)
+        if (range != null) extractor.seekTo(range.start, android.media.MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+        val format = config.format!!
+        val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+        this.codec = codec
+        codec.configure(format, config.surface, null, 0)
+        codec.start()
+        val info = MediaCodec.BufferInfo()
+        val frameGap = if (config.targetFrameRate > 0) 1_000_000L / config.targetFrameRate else 0L
+        var lastTime = Long.MIN_VALUE
+        var inputEnded = false
+        while (true) {
+            if (!inputEnded) {
+                val index = codec.dequeueInputBuffer(10_000)
+                if (index >= 0) {
+                    val size = extractor.readSampleData(codec.getInputBuffer(index)!!, 0)
+                    val time = extractor.sampleTime
+                    if (size < 0 || range != null && time > range.start + range.duration) {
+                        codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                        inputEnded = true
+                    } else {
+                        codec.queueInputBuffer(index, 0, size, time, 0)
+                        extractor.advance()
+                    }
+                }
+            }
+            val index = codec.dequeueOutputBuffer(info, 10_000)
+            if (index < 0) continue
+            val time = info.presentationTimeUs + config.timeOffset
+            val shown = info.size > 0 && (range == null || time >= range.start) &&
+                !TrimUtils.findTrimAt(cuts, time).first && time - lastTime >= frameGap
+            if (shown) {
+                val outTime = time - (range?.start ?: 0L) - cuts.filter { it.end() < time }.sumOf { it.duration }
+                codec.releaseOutputBuffer(index, outTime * 1000)
+                lastTime = time
+                callback?.invoke(outTime)
+            } else {
+                codec.releaseOutputBuffer(index, false)
+            }
+            if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) break
+        }
+    }
+
+    private fun drawImage() {
+        val bitmap = when (val input = config.input) {
+            is FileSource -> BitmapFactory.decodeFile(input.path)
+            is MediaUri -> input.context.contentResolver.openInputStream(input.uri).use { BitmapFactory.decodeStream(it) }
+            null -> null
+        } ?: throw IllegalStateException("image can't be read")
+        val surface = config.surface!!
+        for (frame in 0 until config.imageFrames) {
+            val canvas = surface.lockHardwareCanvas()
+            canvas.drawBitmap(bitmap, null, Rect(0, 0, canvas.width, canvas.height), null)
+            surface.unlockCanvasAndPost(canvas)
+            callback?.invoke(frame * 1_000_000L)
+        }
+    }
+
+    fun release() {
+        codec?.run {
+            stop()
+            release()
+        }
+        codec = null
+    }
+}
