@@ -6,4 +6,6 @@ data class CutRange(var start: Long, val label: String?, val duration: Long) {
 }
 
 /** The overlap of a cut and a clip, in microseconds. */
-data class TimeRange(val start: Long, val duration: Long)
+data class TimeRange(val start: Long, val duration: Long) {
+    fun end(): Long = start + duration
+}

@@ -7,8 +7,10 @@ object TrimUtils {
         mixAudioInfoList: ArrayList<AudioInfo>
     ): ArrayList<AudioInfo> {
         mixAudioInfoList.indices.forEach { aIndex ->
+            // Cuts are placed in the source's time, so each is measured against the clip as it was before any cut.
+            val original = mixAudioInfoList[aIndex].let { TimeRange(it.start, it.duration) }
             videoTrimInfoList.indices.forEach { vIndex ->
-                val (startDuration, endDuration) = videoTrimInfoList[vIndex] to mixAudioInfoList[aIndex]
+                val (startDuration, endDuration) = videoTrimInfoList[vIndex] to original
 
                 // The clip lies wholly inside the cut, so the whole clip is the overlap.
                 val intersectionSC = endDuration.start >= startDuration.start

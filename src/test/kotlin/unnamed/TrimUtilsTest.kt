@@ -1,0 +1,34 @@
+package unnamed
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** The cut-range rules of an export: clips under a cut are shortened or dropped and later ones move back. */
+class TrimUtilsTest {
+    private fun clip(start: Long, duration: Long) = AudioInfo().apply { this.start = start; this.duration = duration }
+
+    private fun spans(clips: List<AudioInfo>) = clips.map { it.start to it.duration }
+
+    @Test
+    fun clipsAreCutAndMovedBack() {
+        val cuts = listOf(CutRange(1_000, "a", 1_000))
+        val clips = arrayListOf(clip(1_200, 500), clip(500, 1_000), clip(1_500, 1_000), clip(3_000, 500))
+        // Inside the cut: dropped; over its start: end cut off; over its end: start cut off; after it: moved back.
+        assertEquals(listOf(500L to 500L, 1_000L to 500L, 2_000L to 500L), spans(TrimUtils.trimMixAudioInfos(cuts, clips)))
+    }
+
+    @Test
+    fun twoCutsInsideOneClipBothShortenIt() {
+        val cuts = listOf(CutRange(1_000, "a", 1_000), CutRange(8_500, "b", 1_000))
+        val clips = arrayListOf(clip(0, 10_000))
+        assertEquals(listOf(0L to 8_000L), spans(TrimUtils.trimMixAudioInfos(cuts, clips)))
+    }
+
+    @Test
+    fun findTrimAtCountsBothEndsOfACut() {
+        val cuts = listOf(CutRange(1_000, "a", 1_000), CutRange(5_000, "b", 500))
+        assertEquals(true to 2_000L, TrimUtils.findTrimAt(cuts, 2_000))
+        assertEquals(true to 5_500L, TrimUtils.findTrimAt(cuts, 5_000))
+        assertEquals(false to 0L, TrimUtils.findTrimAt(cuts, 2_001))
+    }
+}
