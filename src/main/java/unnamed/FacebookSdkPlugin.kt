@@ -4,6 +4,13 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import com.facebook.FacebookSdk
+import com.facebook.UserSettingsManager
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.appevents.AppEventsLoggerImpl
+import com.facebook.appevents.internal.AutomaticAnalyticsLogger
+import com.facebook.applinks.AppLinkData
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -18,7 +25,7 @@ import java.util.Currency
 class FacebookSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     lateinit var channel: MethodChannel
     lateinit var context: WeakReference<Context>
-    lateinit var facebookEventLogger: qv
+    lateinit var facebookEventLogger: AppEventsLogger
 
     /**
      * Called when the plugin is attached to the engine. Sets up method channel,
@@ -37,47 +44,47 @@ class FacebookSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         )
 
         // Enable the setting, then store it or initialize the settings manager
-        if (!bk1.b(bq8::class.java)) {
+        if (!CrashShieldHandler.isObjectCrashing(UserSettingsManager::class.java)) {
             // Any failure goes to bk1.a instead of propagating, so attaching goes on.
             try {
-                val setting = bq8.e
-                setting.c = true
-                setting.d = System.currentTimeMillis()
-                if (bq8.b.get()) {
-                    bq8.a.m(setting)
+                val setting = UserSettingsManager.autoInitEnabled
+                setting.value = true
+                setting.lastTS = System.currentTimeMillis()
+                if (UserSettingsManager.isInitialized.get()) {
+                    UserSettingsManager.storeUserSetting(setting)
                 } else {
-                    bq8.a.e()
+                    UserSettingsManager.initializeIfNotInitialized()
                 }
             } catch (e: Throwable) {
-                bk1.a(bq8::class.java, e)
+                CrashShieldHandler.handleThrowable(e, UserSettingsManager::class.java)
             }
         }
 
-        // y8.c runs between the bq8.e and bq8.f updates.
-        y8.c(
-            (pw2.a() as Application),
-            pw2.b()
+        // activateApp runs between the autoInitEnabled and autoLogAppEventsEnabled updates.
+        AppEventsLogger.activateApp(
+            (FacebookSdk.getApplicationContext() as Application),
+            FacebookSdk.applicationId
         )
 
         // Same for the second setting
-        if (!bk1.b(bq8::class.java)) {
+        if (!CrashShieldHandler.isObjectCrashing(UserSettingsManager::class.java)) {
             try {
-                val setting = bq8.f
-                setting.c = true
-                setting.d = System.currentTimeMillis()
-                if (bq8.b.get()) {
-                    bq8.a.m(setting)
+                val setting = UserSettingsManager.autoLogAppEventsEnabled
+                setting.value = true
+                setting.lastTS = System.currentTimeMillis()
+                if (UserSettingsManager.isInitialized.get()) {
+                    UserSettingsManager.storeUserSetting(setting)
                 } else {
-                    bq8.a.e()
+                    UserSettingsManager.initializeIfNotInitialized()
                 }
             } catch (e: Throwable) {
-                bk1.a(bq8::class.java, e)
+                CrashShieldHandler.handleThrowable(e, UserSettingsManager::class.java)
             }
         }
 
         val context = flutterPluginBinding.applicationContext
         // This is assigned last. Calls arriving before it is set get error 1001.
-        facebookEventLogger = qv(context)
+        facebookEventLogger = AppEventsLogger.newLogger(context)
     }
 
     /**
@@ -102,18 +109,15 @@ class FacebookSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             if (context == null) {
                 result.error("1000", "NULL_CONTEXT", null)
             } else {
-                val myFacebookSdkPlugin = ResultCallback(result, 13)
-                val executor = pw2.b()
+                val myFacebookSdkPlugin = AppLinkData.CompletionHandler { result.success(it?.targetUri?.toString()) }
+                val executor = FacebookSdk.applicationId
                 val appContext = context.applicationContext
-                // The result is answered later by the ResultCallback, not on this thread.
-                pw2.c()
-                    .execute(
-                        cw(
+                // The result is answered later by the completion handler, not on this thread.
+                AppLinkData.fetchDeferredAppLinkData(
                             appContext,
                             executor,
                             myFacebookSdkPlugin
                         )
-                    )
             }
         } else if (call.method == "logEvent") {
             // Arguments must be a map, or this cast throws. A missing or non-string type logs
@@ -132,9 +136,9 @@ class FacebookSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                         "fb_registration_method",
                         registerMethod
                     )
-                    facebookEventLogger.a.d(
-                        parameters,
-                        "fb_mobile_complete_registration"
+                    facebookEventLogger.logEvent(
+                        "fb_mobile_complete_registration",
+                        parameters
                     )
                 } else if (eventType == "vs_ClientPurchaseSuccess") {
                     var amount = args["payment_amount_usd"] as? Double
@@ -154,29 +158,29 @@ class FacebookSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     // BigDecimal(Double) keeps the exact binary value of the double.
                     val decimal = BigDecimal(amount)
                     val currency = Currency.getInstance("USD")
-                    val loggerImpl = logger.a
-                    if (!bk1.b(loggerImpl)) {
+                    val loggerImpl = logger.loggerImpl
+                    if (!CrashShieldHandler.isObjectCrashing(loggerImpl)) {
                         try {
                             // The warning is only logged. The purchase is still recorded.
-                            if (ad0.a()) {
+                            if (AutomaticAnalyticsLogger.isImplicitPurchaseLoggingEnabled()) {
                                 Log.w(
-                                    rv.d,
+                                    AppEventsLoggerImpl.TAG,
                                     "You are logging purchase events while auto-logging of in-app purchase is enabled in the SDK. Make sure you don't log duplicate events"
                                 )
                             }
-                            loggerImpl.g(decimal, currency, parameters, false)
+                            loggerImpl.logPurchase(decimal, currency, parameters, false)
                         } catch (e: Throwable) {
-                            bk1.a(loggerImpl, e)
+                            CrashShieldHandler.handleThrowable(e, loggerImpl)
                         }
                     }
                     // The same bundle is logged a second time as a separate custom event.
-                    facebookEventLogger.a.d(
-                        parameters,
-                        "vs_ClientPurchaseSuccess"
+                    facebookEventLogger.logEvent(
+                        "vs_ClientPurchaseSuccess",
+                        parameters
                     )
                 } else {
                     // Any other type is logged under its own name with no parameters.
-                    facebookEventLogger.a.d(null, eventType)
+                    facebookEventLogger.logEvent(eventType, null)
                 }
             }
         } else {
