@@ -7,10 +7,8 @@ import com.rennovel.vlogger.android.data.AIModelDatasource
 import java.io.File
 import unnamed.ComponentInitializer
 import unnamed.JsonHolder
-import unnamed.Logger3
 import unnamed.AIModelAssets
 import unnamed.BuildConfigFlags
-import unnamed.readAssetText
 
 class AIModelInitializer : ComponentInitializer {
 
@@ -26,7 +24,7 @@ class AIModelInitializer : ComponentInitializer {
         // is no fallback bundle.
         AIModelAssets.remoteAssetsBundle = JsonHolder.fromJson(
                 AIModelDatasource.RemoteAssetsBundle::class.java,
-                assetManager.readAssetText("remote_assets_global.json")!!
+                assetManager.open("remote_assets_global.json").bufferedReader().use { it.readText() }
         )!!
 
         // Debug builds load every asset group from the development bucket
@@ -69,7 +67,7 @@ class AIModelInitializer : ComponentInitializer {
         context.assets.list("segment_android")?.forEach {
             val assetPath = "segment_android/$it"
             val destFile = File(AIModelAssets.assetsDirLazy.value, it)
-            Logger3.debug(Log.Tag.Util, "copyAsset %s => %s", assetPath, destFile.absolutePath)
+            Log.debug(Log.Tag.Util, "copyAsset %s => %s", assetPath, destFile.absolutePath)
             destFile.createNewFile()
             context.assets.open(assetPath).use { input ->
                 destFile.outputStream().use { output ->
