@@ -6,7 +6,7 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import androidx.core.graphics.scale
 import com.rennovel.foundation.log.Log
-import com.rennovel.video_utils.CodecCapability
+import com.rennovel.export.bean.CodecCapability
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,14 +68,14 @@ class VideoUtilsPlugin :
      * partway.
      */
     private fun readMediaMetadata(path: String): MediaMetadata2 =
-        MetadataSourceFactory.create(path).use { metadataSource ->
+        createMetadataSource(path).use { metadataSource ->
             val retriever = metadataSource.retriever
-            MetadataUtils.getMetadata(path).use { metadata ->
+            getMetadata(path).use { metadata ->
                 val videoTrackCount = metadata.videoTrackCount
                 val audioTrackCount = metadata.audioTrackCount
                 // Each request opens a fresh FileSource through the lambda, so readers never share
                 // a position.
-                val audioFormatProvider = AudioFormatProvider({ FileSource(path) })
+                val audioFormatProvider = AudioFormatProvider(FileSource(path))
                 // Each decoder's supported ranges are kept as their toString() text, then
                 // serialized to JSON below.
                 val avcCodecs =
@@ -104,9 +104,9 @@ class VideoUtilsPlugin :
                     MediaMetadata2(
                         duration =
                             AudioMediaUtils
-                                .getDuration({
+                                .getDuration(
                                     FileSource(path)
-                                }).inWholeMilliseconds,
+                                ).inWholeMilliseconds,
                         mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE),
                         width =
                             retriever
@@ -128,15 +128,15 @@ class VideoUtilsPlugin :
                                 ?.toLong(),
                         fps =
                             (
-                                MetadataSourceFactory
-                                    .getFrameRate(metadataSource)
+                                metadataSource
+                                    .getFrameRate()
                                     ?.takeIf { videoFrameRate -> videoFrameRate != 0 }
                                     ?: metadata.videoFormat?.let { videoFormat ->
-                                        MetadataUtils.getIntOrNull(format = videoFormat, key = MediaFormat.KEY_FRAME_RATE)
+                                        videoFormat.getIntOrNull(MediaFormat.KEY_FRAME_RATE)
                                     } ?: 30
                             ).toLong(),
-                        videoCodec = MetadataUtils.getVideoFormatName(metadata),
-                        audioCodec = MetadataUtils.getFormatName(metadata),
+                        videoCodec = metadata.getVideoFormatName(),
+                        audioCodec = metadata.getFormatName(),
                         videoMimeType = metadata.videoFormat?.containsKey(MediaFormat.KEY_MIME)?.let { contains ->
                             if (contains) metadata.videoFormat?.getString(MediaFormat.KEY_MIME) else null
                         },
@@ -145,7 +145,7 @@ class VideoUtilsPlugin :
                             (
                                 AudioMediaUtils.getSampleRate(metadata, audioFormatProvider)?.takeIf { audioSampleRate -> audioSampleRate != 0 }
                                     ?: metadata.audioFormat?.let { audioFormat ->
-                                        MetadataUtils.getIntOrNull(format = audioFormat, key = MediaFormat.KEY_SAMPLE_RATE)
+                                        audioFormat.getIntOrNull(MediaFormat.KEY_SAMPLE_RATE)
                                     } ?: 44100
                             ).toLong(),
                         audioMimeType = metadata.audioFormat?.containsKey(MediaFormat.KEY_MIME)?.let { contains ->
@@ -156,7 +156,7 @@ class VideoUtilsPlugin :
                         hasHdrVideo = if (metadata.videoFormat == null) false else isHdrVideo(path),
                         hasHdrAudio = metadata.videoFormat?.let { videoFormat -> isHdrFormat(videoFormat) } ?: false,
                         filePath = path,
-                        fileSize = getLength({ FileSource(path) }),
+                        fileSize = getLength(FileSource(path)),
                         startTimeMillis = metadata.startTime.inWholeSeconds,
                         avcCodecs = JsonHolder.toJson(List::class.java, avcCodecs),
                         hevcCodecs = JsonHolder.toJson(List::class.java, hevcCodecs),
@@ -164,7 +164,7 @@ class VideoUtilsPlugin :
                             if (videoTrackCount > 0) {
                                 // Microseconds to whole milliseconds by integer division, e.g.
                                 // 1_234_567 us becomes 1234 ms.
-                                MediaUtils2.getTrackDurationUs(MediaExtractor(), { FileSource(path) }, "video") / 1000
+                                MediaUtils2.getTrackDurationUs(MediaExtractor(), FileSource(path), "video") / 1000
                             } else {
                                 // Null when the file has no video track, rather than a zero
                                 // duration.
@@ -172,7 +172,7 @@ class VideoUtilsPlugin :
                             },
                         audioTrackDurationMillis =
                             if (audioTrackCount > 0) {
-                                MediaUtils2.getTrackDurationUs(MediaExtractor(), { FileSource(path) }, "audio") / 1000
+                                MediaUtils2.getTrackDurationUs(MediaExtractor(), FileSource(path), "audio") / 1000
                             } else {
                                 // Null when the file has no audio track.
                                 null

@@ -2,14 +2,14 @@ package unnamed
 
 class MapResultHandler<K, V>(
     private val callback: (Result<Map<K, V>>) -> Unit
-) : (Result<Any>) -> Unit {
+) : (Result<Any?>) -> Unit {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(result: Result<Any>) {
+    override fun invoke(result: Result<Any?>) {
         result.onSuccess {
             callback(Result.success(it as Map<K, V>))
         }
         result.onFailure {
-            if (it is ApiException) {
+            if (it is FlutterError) {
                 // Only the "toManyRequests" code becomes a TooManyRequestsException; every other
                 // failure reaches the callback unchanged.
                 if (it.code == "toManyRequests") {

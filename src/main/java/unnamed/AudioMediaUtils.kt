@@ -14,7 +14,7 @@ object AudioMediaUtils {
         extractor: MediaExtractorHolder,
         audioMetadataExtractor: AudioFormatProvider,
     ): Int? {
-        val format = extractor.mediaFormat
+        val format = extractor.audioFormat
         val mime = format?.takeIf { it.containsKey(MediaFormat.KEY_MIME) }?.getString(MediaFormat.KEY_MIME).orEmpty()
         val mediaProfile = format?.getIntOrNull(MediaFormat.KEY_PROFILE)
         // Only AAC-LC mp4a reads the extractor format directly; a missing MIME becomes empty and
@@ -24,7 +24,7 @@ object AudioMediaUtils {
         } else {
             // The fallback uses -1 as the default channel count; on the AAC-LC path a missing key
             // returns null instead.
-            AudioTrackProbe.getIntOrDefault(audioMetadataExtractor.getAudioMediaFormat(), MediaFormat.KEY_CHANNEL_COUNT, -1)
+            MediaUtils2.getIntOrDefault(audioMetadataExtractor.getAudioMediaFormat(), MediaFormat.KEY_CHANNEL_COUNT, -1)
         }
     }
 
@@ -33,14 +33,14 @@ object AudioMediaUtils {
         extractor: MediaExtractorHolder,
         audioMetadataExtractor: AudioFormatProvider,
     ): Int? {
-        val format = extractor.mediaFormat
+        val format = extractor.audioFormat
         val mime = format?.takeIf { it.containsKey(MediaFormat.KEY_MIME) }?.getString(MediaFormat.KEY_MIME).orEmpty()
         val mediaProfile = format?.getIntOrNull(MediaFormat.KEY_PROFILE)
         return if (mime.startsWith("audio/mp4a") && mediaProfile == MediaCodecInfo.CodecProfileLevel.AACObjectLC) {
             format?.getIntOrNull(MediaFormat.KEY_SAMPLE_RATE)
         } else {
             // The fallback default here is 0, unlike -1 for channels.
-            AudioTrackProbe.getIntOrDefault(audioMetadataExtractor.getAudioMediaFormat(), MediaFormat.KEY_SAMPLE_RATE, 0)
+            MediaUtils2.getIntOrDefault(audioMetadataExtractor.getAudioMediaFormat(), MediaFormat.KEY_SAMPLE_RATE, 0)
         }
     }
 
@@ -49,7 +49,7 @@ object AudioMediaUtils {
         inputSource: FileSource,
     ): Duration {
         // A null duration becomes Duration.ZERO, so callers cannot tell it from an empty file.
-        return (AudioTrackProbe.getDurationMs(MediaMetadataRetriever(), inputSource.path))
+        return (MediaUtils2.getDurationMs(MediaMetadataRetriever(), inputSource.path))
             ?.toDuration(DurationUnit.MILLISECONDS)
             ?: Duration.ZERO
     }

@@ -19,8 +19,8 @@ class ChannelMessageHandler(
                 // Order is first, then nullable second, a required map, then an optional map.
                 val first = args.get(0) as String
                 val second = args.get(1) as String?
-                var obj = args.get(2) as Map<String, Any?>
-                var obj2 = args.get(3) as Map<String, Any?>?
+                var obj = args.get(2) as Map<Any?, Any?>
+                var obj2 = args.get(3) as Map<Any?, Any?>?
                 var result: List<Any?>
                 try {
                     (api as VoiceFlutterBridgeManager).emitModifiedResultWithText(
@@ -31,7 +31,7 @@ class ChannelMessageHandler(
                     )
                     result = listOf(null)
                 } catch (e: Throwable) {
-                    result = Utils.errorDetails(e)
+                    result = describeThrowable(e)
                 }
                 reply.reply(result)
                 return
@@ -39,9 +39,8 @@ class ChannelMessageHandler(
             1 -> {
                 val args = message as List<Any?>
                 val first = args.get(0) as String
-                val second = args.get(1) as String?
-                var obj = args.get(2) as Map<String, Any?>
-                var obj2 = args.get(3) as Map<String, Any?>?
+                var obj = args.get(1) as Map<Any?, Any?>
+                var obj2 = args.get(2) as Map<Any?, Any?>?
                 var result: List<Any?>
                 try {
                     (api as VoiceFlutterBridgeManager).emitModifiedResult(
@@ -51,7 +50,7 @@ class ChannelMessageHandler(
                     )
                     result = listOf(null)
                 } catch (e: Throwable) {
-                    result = Utils.errorDetails(e)
+                    result = describeThrowable(e)
                 }
                 reply.reply(result)
                 return
@@ -59,13 +58,13 @@ class ChannelMessageHandler(
             2 -> {
                 val first = message as List<Any?>
                 // The single argument is a list of maps, passed through as one batch.
-                var obj = first.get(0) as List<Map<String, Any?>>
+                var obj = first.get(0) as List<Map<Any?, Any?>>
                 var result: List<Any?>
                 try {
                     (api as VoiceFlutterBridgeManager).emitBatchVoiceChanged(obj)
                     result = listOf(null)
                 } catch (e: Throwable) {
-                    result = Utils.errorDetails(e)
+                    result = describeThrowable(e)
                 }
                 reply.reply(result)
                 return
@@ -73,9 +72,9 @@ class ChannelMessageHandler(
             else -> {
                 val args = message as List<Any?>
                 // The first two lists are required and the trailing map may be null.
-                val first = args.get(0) as List<Map<String, Any?>>
-                val second = args.get(1) as List<Map<String, Any?>>
-                var obj = args.get(2) as Map<String, Any?>?
+                val first = args.get(0) as List<Map<Any?, Any?>>
+                val second = args.get(1) as List<Map<Any?, Any?>>
+                var obj = args.get(2) as Map<Any?, Any?>?
                 var result: List<Any?>
                 try {
                     (api as VoiceFlutterBridgeManager).emitNewTtsResults(
@@ -85,7 +84,7 @@ class ChannelMessageHandler(
                     )
                     result = listOf(null)
                 } catch (e: Throwable) {
-                    result = Utils.errorDetails(e)
+                    result = describeThrowable(e)
                 }
                 reply.reply(result)
                 return

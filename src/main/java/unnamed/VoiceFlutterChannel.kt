@@ -16,44 +16,44 @@ class VoiceFlutterChannel(
         @JvmField
         val codecLazy: Lazy<Any?> = lazy(CodecInitializer.voiceCodec)
     }
-    override fun updateTrackMediaMetadata(mediaArg: Map<String?, Any?>, trackNameArg: String, projectFolderArg: String, callback: MetadataUpdateCallback)
+    override fun updateTrackMediaMetadata(mediaArg: Map<String?, Any?>, trackNameArg: String, projectFolderArg: String, callback: (Result<Any?>) -> Unit)
 {
     val channelName = "dev.flutter.pigeon.voice.VoiceFlutter.updateTrackMediaMetadata"
     // A new BasicMessageChannel is built per call over the same messenger and codec.
     val channel = BasicMessageChannel<Any?>(binaryMessenger, channelName, codecProvider.codec())
-    channel.send(listOf<Any>(mediaArg, trackNameArg, projectFolderArg), PigeonReply(channelName, 8, callback))
+    channel.send(listOf<Any>(mediaArg, trackNameArg, projectFolderArg), ChannelReplyHandler(channelName, 8, callback))
 }
-    override fun setProjectTemporary(lectureIdArg: Long, callback: TemporaryFlagCallback)
+    override fun setProjectTemporary(lectureIdArg: Long, callback: (Result<Any?>) -> Unit)
 {
     val channelName = "dev.flutter.pigeon.voice.VoiceFlutter.setProjectTemporary"
     val channel = BasicMessageChannel<Any?>(binaryMessenger, channelName, codecProvider.codec())
     // The second element is always false, so this call can never set the flag to true.
-    channel.send(listOf<Any>(lectureIdArg, false), PigeonReply(channelName, 7, callback))
+    channel.send(listOf<Any>(lectureIdArg, false), ChannelReplyHandler(channelName, 7, callback))
 }
-    override fun startRecordRecognition(mediaFilePathArg: String, projectFolderArg: String, languageArg: String, pidArg: String, taskIdentifierArg: String, callback: (Result<Boolean>) -> Unit)
+    override fun startRecordRecognition(mediaFilePathArg: String, projectFolderArg: String, languageArg: String, pidArg: String, taskIdentifierArg: String, callback: (Result<Any?>) -> Unit)
 {
     val channelName = "dev.flutter.pigeon.voice.VoiceFlutter.startRecordRecognition"
     val channel = BasicMessageChannel<Any?>(binaryMessenger, channelName, codecProvider.codec())
     // The reply is delivered only through callback, asynchronously. A missing Dart handler
     // surfaces there, not as a thrown exception.
-    channel.send(listOf<Any>(mediaFilePathArg, projectFolderArg, languageArg, pidArg, taskIdentifierArg), PigeonReply(channelName, 12, callback))
+    channel.send(listOf<Any>(mediaFilePathArg, projectFolderArg, languageArg, pidArg, taskIdentifierArg), ChannelReplyHandler(channelName, 12, callback))
 }
-    override fun cancelRecordRecognition(taskIdentifierArg: String, callback: CancelRecognitionCallback)
+    override fun cancelRecordRecognition(taskIdentifierArg: String, callback: (Result<Any?>) -> Unit)
 {
     val channelName = "dev.flutter.pigeon.voice.VoiceFlutter.cancelRecordRecognition"
     val channel = BasicMessageChannel<Any?>(binaryMessenger, channelName, codecProvider.codec())
-    channel.send(listOf<Any>(taskIdentifierArg), PigeonReply(channelName, 10, callback))
+    channel.send(listOf<Any>(taskIdentifierArg), ChannelReplyHandler(channelName, 10, callback))
 }
-    override fun getSpeakerName(sentenceIdArg: String, projectFolderArg: String, callback: SpeakerNameCallback)
+    override fun getSpeakerName(sentenceIdArg: String, projectFolderArg: String, callback: (Result<Any?>) -> Unit)
 {
     val channelName = "dev.flutter.pigeon.voice.VoiceFlutter.getSpeakerName"
     val channel = BasicMessageChannel<Any?>(binaryMessenger, channelName, codecProvider.codec())
-    channel.send(listOf<Any>(sentenceIdArg, projectFolderArg), PigeonReply(channelName, 9, callback))
+    channel.send(listOf<Any>(sentenceIdArg, projectFolderArg), ChannelReplyHandler(channelName, 9, callback))
 }
-    override fun getProjectSource(projectIdArg: Long, callback: ProjectSourceCallback)
+    override fun getProjectSource(projectIdArg: Long, callback: (Result<Any?>) -> Unit)
 {
     val channelName = "dev.flutter.pigeon.voice.VoiceFlutter.getProjectSource"
     val channel = BasicMessageChannel<Any?>(binaryMessenger, channelName, codecProvider.codec())
-    channel.send(listOf<Any>(projectIdArg), PigeonReply(channelName, 11, callback))
+    channel.send(listOf<Any>(projectIdArg), ChannelReplyHandler(channelName, 11, callback))
 }
 }

@@ -8,6 +8,10 @@ import com.rennovel.voice.editor.ChangeVoiceArgs
 import com.rennovel.voice.editor.SpeakerMetadata
 import com.rennovel.voice.model.serialization.RawAudioClip
 import com.rennovel.voice.model.serialization.RawSentence
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
+import okio.Path.Companion.toPath
 
 /**
  * Turns the loosely typed maps received from the bridge into typed events and posts them on the
@@ -32,7 +36,7 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         return if (parsedUri.scheme == ContentResolver.SCHEME_FILE) {
             // handle file uris
             val filePath = parsedUri.path ?: return false
-            PathFactory.create(filePath, false).fileFor().exists()
+            filePath.toPath(false).toFile().exists()
         } else {
             ContentUriFile(context, parsedUri).exists()
         }
@@ -49,17 +53,17 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         // The map is written to JSON and read back as SpeakerMetadata. A conversion failure is
         // logged and yields null.
         val voiceResult = run {
-            val type = JsonTypes.parameterized(
+            val type = Types.newParameterizedType(
                 Map::class.java,
                 String::class.java, Any::class.java
             )
-            val adapter: JsonCodec<Map<Any?, Any?>?> = JsonHolder.parser().codecFor(type)
+            val adapter: JsonAdapter<Map<Any?, Any?>?> = JsonHolder.parser().adapter(type)
             try {
                 val json = adapter.toJson(map)
-                JsonHolder.parser().resolveCodec(SpeakerMetadata::class.java, JsonUtil.EMPTY_ANNOTATIONS, null)
+                JsonHolder.parser().adapter<SpeakerMetadata>(SpeakerMetadata::class.java, Util.NO_ANNOTATIONS, null)
                     .fromJson(json) as SpeakerMetadata?
             } catch (e: Exception) {
-                ClientLogger.log(
+                Log.info(
                     Log.Tag.Util,
                     "Failed to serialize " + SpeakerMetadata::class.java.toString() + " object to JSON: " + e
                 )
@@ -71,17 +75,17 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         val speakerId: String? = if (voiceResult!!.type == "asr") voiceResult.speakerId else null
 
         val voiceResult2 = run {
-            val type = JsonTypes.parameterized(
+            val type = Types.newParameterizedType(
                 Map::class.java,
                 String::class.java, Any::class.java
             )
-            val adapter: JsonCodec<Map<Any?, Any?>?> = JsonHolder.parser().codecFor(type)
+            val adapter: JsonAdapter<Map<Any?, Any?>?> = JsonHolder.parser().adapter(type)
             try {
                 val json = adapter.toJson(audioClip)
-                JsonHolder.parser().resolveCodec(RawAudioClip::class.java, JsonUtil.EMPTY_ANNOTATIONS, null)
+                JsonHolder.parser().adapter<RawAudioClip>(RawAudioClip::class.java, Util.NO_ANNOTATIONS, null)
                     .fromJson(json) as RawAudioClip?
             } catch (e: Exception) {
-                ClientLogger.log(
+                Log.info(
                     Log.Tag.Util,
                     "Failed to serialize " + RawAudioClip::class.java.toString() + " object to JSON: " + e
                 )
@@ -98,10 +102,10 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         )
 
         // emit the event in the flow
-        val wasSent = VoiceEventBus.sink.emit(voiceModifiedEvent)
+        val wasSent = VoiceEventBus.sink.tryEmit(voiceModifiedEvent)
         // A rejected emit is only logged. The event is dropped, not retried.
         if (!wasSent) {
-            ClientLogger.log(
+            Log.info(
                 Log.Tag.App,
                 "VoiceFlutterBridgeManager emitModifiedResult failed"
             )
@@ -119,17 +123,17 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
     ) {
         // create the deserialized voice result
         val voiceResult = run {
-            val type = JsonTypes.parameterized(
+            val type = Types.newParameterizedType(
                 Map::class.java,
                 String::class.java, Any::class.java
             )
-            val adapter: JsonCodec<Map<Any?, Any?>?> = JsonHolder.parser().codecFor(type)
+            val adapter: JsonAdapter<Map<Any?, Any?>?> = JsonHolder.parser().adapter(type)
             try {
                 val json = adapter.toJson(map)
-                JsonHolder.parser().resolveCodec(SpeakerMetadata::class.java, JsonUtil.EMPTY_ANNOTATIONS, null)
+                JsonHolder.parser().adapter<SpeakerMetadata>(SpeakerMetadata::class.java, Util.NO_ANNOTATIONS, null)
                     .fromJson(json) as SpeakerMetadata?
             } catch (e: Exception) {
-                ClientLogger.log(
+                Log.info(
                     Log.Tag.Util,
                     "Failed to serialize " + SpeakerMetadata::class.java.toString() + " object to JSON: " + e
                 )
@@ -140,17 +144,17 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         val speakerId: String? = if (voiceResult!!.type == "asr") voiceResult.speakerId else null
 
         val voiceResult2 = run {
-            val type = JsonTypes.parameterized(
+            val type = Types.newParameterizedType(
                 Map::class.java,
                 String::class.java, Any::class.java
             )
-            val adapter: JsonCodec<Map<Any?, Any?>?> = JsonHolder.parser().codecFor(type)
+            val adapter: JsonAdapter<Map<Any?, Any?>?> = JsonHolder.parser().adapter(type)
             try {
                 val json = adapter.toJson(audioClip)
-                JsonHolder.parser().resolveCodec(RawAudioClip::class.java, JsonUtil.EMPTY_ANNOTATIONS, null)
+                JsonHolder.parser().adapter<RawAudioClip>(RawAudioClip::class.java, Util.NO_ANNOTATIONS, null)
                     .fromJson(json) as RawAudioClip?
             } catch (e: Exception) {
-                ClientLogger.log(
+                Log.info(
                     Log.Tag.Util,
                     "Failed to serialize " + RawAudioClip::class.java.toString() + " object to JSON: " + e
                 )
@@ -165,9 +169,9 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         )
 
         // emit the event in the flow
-        val wasSent = VoiceEventBus.sink.emit(voiceModifiedEvent)
+        val wasSent = VoiceEventBus.sink.tryEmit(voiceModifiedEvent)
         if (!wasSent) {
-            ClientLogger.log(Log.Tag.App, "VoiceFlutterBridgeManager emitModifiedResult failed")
+            Log.info(Log.Tag.App, "VoiceFlutterBridgeManager emitModifiedResult failed")
         }
     }
 
@@ -177,17 +181,17 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
      */
     override fun emitBatchVoiceChanged(changeList: List<Map<Any?, Any?>>) {
         val deserialized: List<ChangeVoiceArgs?> = changeList.map { map ->
-            val type = JsonTypes.parameterized(
+            val type = Types.newParameterizedType(
                 Map::class.java,
                 String::class.java, Any::class.java
             )
-            val adapter: JsonCodec<Map<Any?, Any?>?> = JsonHolder.parser().codecFor(type)
+            val adapter: JsonAdapter<Map<Any?, Any?>?> = JsonHolder.parser().adapter(type)
             try {
                 val json = adapter.toJson(map)
-                JsonHolder.parser().resolveCodec(ChangeVoiceArgs::class.java, JsonUtil.EMPTY_ANNOTATIONS, null)
+                JsonHolder.parser().adapter<ChangeVoiceArgs>(ChangeVoiceArgs::class.java, Util.NO_ANNOTATIONS, null)
                     .fromJson(json) as ChangeVoiceArgs?
             } catch (e: Exception) {
-                ClientLogger.log(
+                Log.info(
                     Log.Tag.Util,
                     "Failed to serialize " + ChangeVoiceArgs::class.java.toString() + " object to JSON: " + e
                 )
@@ -196,11 +200,11 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         }
 
         // emit the event in the flow
-        val wasSent = VoiceEventBus.batchSink.emit(
-            ChangeList(changeList = deserialized.filterNotNull())
+        val wasSent = VoiceEventBus.batchSink.tryEmit(
+            ChangeList(changes = deserialized.filterNotNull())
         )
         if (!wasSent) {
-            ClientLogger.log(
+            Log.info(
                 Log.Tag.App,
                 "VoiceFlutterBridgeManager emitBatchVoiceChangedEvent failed"
             )
@@ -216,17 +220,17 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         val deserializedAudioClips: MutableList<RawAudioClip> = mutableListOf()
         // Sentences that fail to convert are logged and skipped.
         sentences.forEach { map ->
-            val type = JsonTypes.parameterized(
+            val type = Types.newParameterizedType(
                 Map::class.java,
                 String::class.java, Any::class.java
             )
-            val adapter: JsonCodec<Map<Any?, Any?>?> = JsonHolder.parser().codecFor(type)
+            val adapter: JsonAdapter<Map<Any?, Any?>?> = JsonHolder.parser().adapter(type)
             try {
                 val json = adapter.toJson(map)
-                JsonHolder.parser().resolveCodec(RawSentence::class.java, JsonUtil.EMPTY_ANNOTATIONS, null)
+                JsonHolder.parser().adapter<RawSentence>(RawSentence::class.java, Util.NO_ANNOTATIONS, null)
                     .fromJson(json) as RawSentence?
             } catch (e: Exception) {
-                ClientLogger.log(
+                Log.info(
                     Log.Tag.Util,
                     "Failed to serialize " + RawSentence::class.java.toString() + " object to JSON: " + e
                 )
@@ -237,17 +241,17 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         }
         // Clips that fail to convert are logged and skipped.
         audioClips.forEach { map ->
-            val type = JsonTypes.parameterized(
+            val type = Types.newParameterizedType(
                 Map::class.java,
                 String::class.java, Any::class.java
             )
-            val adapter: JsonCodec<Map<Any?, Any?>?> = JsonHolder.parser().codecFor(type)
+            val adapter: JsonAdapter<Map<Any?, Any?>?> = JsonHolder.parser().adapter(type)
             try {
                 val json = adapter.toJson(map)
-                JsonHolder.parser().resolveCodec(RawAudioClip::class.java, JsonUtil.EMPTY_ANNOTATIONS, null)
+                JsonHolder.parser().adapter<RawAudioClip>(RawAudioClip::class.java, Util.NO_ANNOTATIONS, null)
                     .fromJson(json) as RawAudioClip?
             } catch (e: Exception) {
-                ClientLogger.log(
+                Log.info(
                     Log.Tag.Util,
                     "Failed to serialize " + RawAudioClip::class.java.toString() + " object to JSON: " + e
                 )
@@ -259,17 +263,17 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         val events = mutableListOf<NewTtsResultEvent>()
         // create the deserialized Tts result
         val ttsResult = run {
-            val type = JsonTypes.parameterized(
+            val type = Types.newParameterizedType(
                 Map::class.java,
                 String::class.java, Any::class.java
             )
-            val adapter: JsonCodec<Map<Any?, Any?>?> = JsonHolder.parser().codecFor(type)
+            val adapter: JsonAdapter<Map<Any?, Any?>?> = JsonHolder.parser().adapter(type)
             try {
                 val json = adapter.toJson(map)
-                JsonHolder.parser().resolveCodec(SpeakerMetadata::class.java, JsonUtil.EMPTY_ANNOTATIONS, null)
+                JsonHolder.parser().adapter<SpeakerMetadata>(SpeakerMetadata::class.java, Util.NO_ANNOTATIONS, null)
                     .fromJson(json) as SpeakerMetadata?
             } catch (e: Exception) {
-                ClientLogger.log(
+                Log.info(
                     Log.Tag.Util,
                     "Failed to serialize " + SpeakerMetadata::class.java.toString() + " object to JSON: " + e
                 )
@@ -296,9 +300,9 @@ class VoiceFlutterBridgeManager(appContext: Context) : DatabaseHelper, BridgeEve
         // emit the event in the flow
         if (events.isNotEmpty()) {
             // Only a non-empty batch is emitted, and all pairs go in a single emit.
-            val wasSent = VoiceEventBus.ttsSink.emit(events)
+            val wasSent = VoiceEventBus.ttsSink.tryEmit(events)
             if (!wasSent) {
-                ClientLogger.log(Log.Tag.App, "VoiceFlutterBridgeManager emitNewTTSResult failed")
+                Log.info(Log.Tag.App, "VoiceFlutterBridgeManager emitNewTTSResult failed")
             }
         }
     }
