@@ -6,4 +6,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 object CodecInitializer {
     @JvmField
     val instance: () -> Any? = { StandardMessageCodec.INSTANCE }
+
+    @JvmField
+    val voiceCodec: () -> Any? = { StandardMessageCodec.INSTANCE }
 }

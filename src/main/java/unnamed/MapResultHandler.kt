@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.FlutterError as ApiException
+
 class MapResultHandler<K, V>(
     private val callback: (Result<Map<K, V>>) -> Unit
 ) : (Result<Any?>) -> Unit {
@@ -9,7 +11,7 @@ class MapResultHandler<K, V>(
             callback(Result.success(it as Map<K, V>))
         }
         result.onFailure {
-            if (it is FlutterError) {
+            if (it is ApiException) {
                 // Only the "toManyRequests" code becomes a TooManyRequestsException; every other
                 // failure reaches the callback unchanged.
                 if (it.code == "toManyRequests") {

@@ -266,4 +266,16 @@ fun getVideoPathById(context: Context, mediaId: String): String? { with(context)
     return null
 } }
 
+/**
+ * The duration of the first track whose mime contains type, or 0 when there is none.
+ */
+fun getTrackDurationUs(extractor: MediaExtractor, input: VideoInput, type: String): Long = try {
+    input.openExtractor(extractor)
+    (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }
+        .firstOrNull { getMimeType(it).contains(type) && it.containsKey(MediaFormat.KEY_DURATION) }
+        ?.getLong(MediaFormat.KEY_DURATION) ?: 0L
+} finally {
+    extractor.release()
+}
+
 }
