@@ -12,6 +12,10 @@ object FacebookSdk {
     private var context: Context? = null
     private val executor: Executor = Executors.newSingleThreadExecutor()
 
+    /** Whether sign-in may prefetch custom tabs; off unless the app turns it on. */
+    @JvmStatic
+    var hasCustomTabsPrefetching = false
+
     @JvmStatic
     var applicationId: String? = null
         private set

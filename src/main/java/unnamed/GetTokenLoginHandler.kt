@@ -4,13 +4,23 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import android.view.View
+import com.facebook.AccessTokenSource as TokenSource
+import com.facebook.AuthenticationToken as IdTokenHolder
+import com.facebook.FacebookException as LoginException
+import com.facebook.FacebookSdk as SdkContext
+import com.facebook.internal.PlatformServiceClient
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginClient.Request as DialogContent
+import com.facebook.login.LoginClient.Result as LoginResult
+import com.facebook.login.LoginClient.Result.Code as LoginResultCode
+import com.facebook.login.LoginMethodHandler
+import com.facebook.login.LoginMethodHandler.Companion as LoginResultFactory
 
 class GetTokenLoginHandler : LoginMethodHandler {
 
     var getTokenDialog: NativeLoginHelper? = null
 
-    override val methodName: String
+    override val nameForLogging: String
         get() = "get_token"
 
     constructor(loginClient: LoginClient) : super(loginClient)
@@ -22,8 +32,8 @@ class GetTokenLoginHandler : LoginMethodHandler {
      */
     override fun cancel() {
         getTokenDialog?.let {
-            it.running = false
-            it.listener = null
+            it.cancel()
+            it.setCompletedListener(null)
             getTokenDialog = null
         }
     }
@@ -31,7 +41,7 @@ class GetTokenLoginHandler : LoginMethodHandler {
     override fun describeContents() = 0
 
     override fun tryAuthorize(request: DialogContent): Int {
-        val hostContext = loginClient.hostContext
+        val hostContext = loginClient.activity
         // Falls back to the application context; if both are null the !! below throws.
         val applicationContext: Context? = hostContext ?: SdkContext.getApplicationContext()
         getTokenDialog = NativeLoginHelper(
@@ -45,9 +55,9 @@ class GetTokenLoginHandler : LoginMethodHandler {
         // Returns 0 if the helper cannot be created or started; then no progress bar is shown and
         // no listener is set.
         if (!(getTokenDialog?.start() ?: return 0)) return 0
-        loginClient.progressListener?.let { it.owner.progressBar.visibility = View.VISIBLE }
-        getTokenDialog?.listener = LoginCallback { result ->
-            handleResultBundle(result, request)
+        loginClient.notifyBackgroundProcessingStart()
+        getTokenDialog?.setCompletedListener { result ->
+            handleResultBundle(result!!, request)
         }
         // 1 means the result arrives later through the listener.
         return 1
@@ -55,7 +65,7 @@ class GetTokenLoginHandler : LoginMethodHandler {
 
     fun handleResultBundle(result: Bundle, request: DialogContent) {
         val loginResult = try {
-            val token = LoginResultFactory.createAccessToken(
+            val token = LoginResultFactory.createAccessTokenFromNativeLogin(
                 result,
                 TokenSource.FACEBOOK_APPLICATION_SERVICE,
                 request.applicationId
@@ -78,7 +88,7 @@ class GetTokenLoginHandler : LoginMethodHandler {
         } catch (ex: LoginException) {
             // The error result is built from the client's pending request, not the request passed
             // in.
-            LoginResultFactory.createErrorResult(loginClient.pendingRequest, null, ex.message, null)
+            LoginResult.createErrorResult(loginClient.pendingRequest, null, ex.message, null)
         }
 
         loginClient.complete(loginResult)

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.Bundle
+import com.facebook.internal.PlatformServiceClient
 
 class NativeLoginHelper(
    context: Context,
@@ -9,12 +10,12 @@ class NativeLoginHelper(
    second: Int,
    third: Int,
    primaryText: String,
-   secondaryText: String
-): LoginTask(context, first, second, third, primaryText, secondaryText) {
+   secondaryText: String?
+): PlatformServiceClient(context, first, second, third, primaryText, secondaryText) {
 
    /**
     * Incoming bundles are ignored; all other behaviour comes from LoginTask.
     */
-   override fun handleBundle(data: Bundle) {
+   override fun populateRequestBundle(data: Bundle) {
    }
 }

@@ -3,6 +3,16 @@ package unnamed
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
+import com.facebook.FacebookSdk as SdkFlags
+import com.facebook.internal.CallbackManagerImpl.RequestCodeOffset as RequestCodes
+import com.facebook.internal.CustomTabUtils
+import com.facebook.internal.NativeProtocol as NativeIntents
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashGuard
+import com.facebook.login.DefaultAudience as AudienceLevel
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginClient.Request as DialogContent
+import com.facebook.login.LoginTargetApp as LoginTarget
+import com.facebook.login.NativeAppLoginMethodHandler as NativeLoginHandler
 
 class KatanaProxyAuthHandler : NativeLoginHandler {
 
@@ -14,36 +24,36 @@ class KatanaProxyAuthHandler : NativeLoginHandler {
     override fun tryAuthorize(request: DialogContent): Int {
         // Custom tabs are asked for only when the flag is on, a browser package exists and the
         // request's behavior allows it.
-        val useCustomTab = SdkFlags.customTabsEnabled
-                && CustomTabSupport.browserPackage() != null
-                && request.behavior.allowsCustomTabAuth()
+        val useCustomTab = SdkFlags.hasCustomTabsPrefetching
+                && CustomTabUtils.getChromePackage() != null
+                && request.loginBehavior.allowsCustomTabAuth()
 
-        val e2e = E2eIds.next()
-        val helper = NativeIntents.instance
-        loginClient().activity()
+        val e2e = LoginClient.getE2E()
+        val helper = NativeIntents
+        loginClient.activity
 
         val applicationId = request.applicationId
         val permissions = request.permissions
-        val rerequest = request.isRerequest()
-        val audience = request.audience ?: AudienceLevel.NONE
-        val clientState = clientState(request.authId)
+        val rerequest = request.isRerequest
+        val audience = request.defaultAudience ?: AudienceLevel.NONE
+        val clientState = getClientState(request.authId)
         val authType = request.authType
-        val pageId = request.pageId
-        val resetState = request.resetState
-        val familyLogin = request.familyLogin
-        val skipDedupe = request.skipDedupe
+        val pageId = request.messengerPageId
+        val resetState = request.resetMessengerState
+        val familyLogin = request.isFamilyLogin
+        val skipDedupe = request.shouldSkipAccountDeduplication()
         val nonce = request.nonce
-        request.challengeMethod?.name
+        request.codeChallengeMethod?.name
 
         // One proxy-auth intent per known native app that can handle it.
         var intents: List<Intent>? = null
         // Building is skipped while CrashGuard has NativeIntents disabled; any throw is handed to
         // CrashGuard and leaves intents null.
-        if (!CrashGuard.isDisabled(NativeIntents::class.java)) {
+        if (!CrashGuard.isObjectCrashing(NativeIntents::class.java)) {
             try {
                 val collected = ArrayList<Intent>()
-                for (appInfo in NativeIntents.appInfos) {
-                    val intent = helper.proxyAuthIntent(
+                for (appInfo in NativeIntents.facebookAppInfoList) {
+                    val intent = helper.createProxyAuthIntent(
                         appInfo, applicationId, permissions, e2e, rerequest,
                         audience, clientState, authType, useCustomTab,
                         pageId, resetState, LoginTarget.FACEBOOK,
@@ -57,17 +67,17 @@ class KatanaProxyAuthHandler : NativeLoginHandler {
                 }
                 intents = collected
             } catch (e: Throwable) {
-                CrashGuard.handle(NativeIntents::class.java, e)
+                CrashGuard.handleThrowable(e, NativeIntents::class.java)
             }
         }
 
         // The e2e id is stored as an extra before any launch is tried.
-        addExtra(e2e, "e2e")
+        addLoggingExtra("e2e", e2e)
 
         // Returns the 1-based position of the first intent that could be launched, or 0.
         for ((index, activityIntent) in intents!!.withIndex()) {
             RequestCodes.Login.toRequestCode()
-            if (tryLaunch(activityIntent)) {
+            if (tryIntent(activityIntent, LoginClient.getLoginRequestCode())) {
                 return index + 1
             }
         }
@@ -76,7 +86,7 @@ class KatanaProxyAuthHandler : NativeLoginHandler {
 
     override fun describeContents(): Int = 0
 
-    override fun getNameForLogging(): String = loginName
+    override val nameForLogging: String get() = loginName
 
     companion object {
         @JvmField
