@@ -1,5 +1,6 @@
 package unnamed
 
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.ModuleDeclaration
 
 /**
@@ -7,7 +8,9 @@ import org.koin.dsl.ModuleDeclaration
  * by class (KoinJavaComponent.inject/getOrNull).
  */
 object ModuleDeclarations {
-    val primary: ModuleDeclaration = {}
+    val primary: ModuleDeclaration = {
+        single<AwsServiceHostApi> { AwsServiceHostImpl(androidContext()) }
+    }
 
     val secondary: ModuleDeclaration = {}
 
