@@ -1,6 +1,35 @@
 package unnamed
 
 import android.net.Uri
+import ai.obretec.magpie.R
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.drawText
+import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.sp
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
@@ -33,6 +62,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
@@ -40,6 +70,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
+import androidx.compose.material3.MaterialTheme
+import unnamed.DragAnchorMode as ExportAction
+import unnamed.TrackType2 as TrackType
 
 // ---------------------------------------------------------------------------
 // VISUAL COMPONENTS
@@ -70,7 +103,7 @@ fun drawTrackSection(modifier: Modifier = Modifier, trackHeight: Float, state: T
         Box(
             modifier = modifier
                 .background(
-                    color = Colors.current.surface,
+                    color = MaterialTheme.colorScheme.surface,
                     shape = RoundedCornerShape(8.dp)
                 )
         ) {
@@ -103,7 +136,7 @@ fun drawSegments(
     pixelsPerSecond: Float,
     viewStart: Int = 0,
     viewEnd: Int = 0,
-    colorsMap: Map<String, Long> = emptyMap(),
+    colorsMap: Map<Pair<String, Int>, ImageBitmap?> = emptyMap(),
     pair: Pair<TrackType, TimelineBlock>? = null,
     onDragStart: (Int) -> Unit = {},
     onBodyDrag: (Int, Float, Float, Float, Float) -> Unit = { _, _, _, _, _ -> },
@@ -207,7 +240,7 @@ fun drawTrack(
 ) {
     val density = LocalDensity.current
     val pixelsPerSecond = state.pixelsPerSecond.value
-    val padding = state.padding
+    val padding = state.getPadding()
     // This maps the track type to its clip list. Any other type gets an empty list that is
     // remembered, so the same empty list is reused on each recomposition and nothing is drawn.
     val trackItems = remember(trackType) {
@@ -224,7 +257,7 @@ fun drawTrack(
     // which matches no index.
     val selectedIndex = if (trackType == activeIndex) state.selectedIndex.value else -1
     drawSegments(
-        modifier = modifier.background(Colors.current.surface, RoundedCornerShape(8.dp)),
+        modifier = modifier.background(MaterialTheme.colorScheme.surface, RoundedCornerShape(8.dp)),
         trackHeight = trackHeight,
         blockList = trackItems,
         selectedIndex = selectedIndex,
@@ -283,10 +316,10 @@ fun drawTimelineBody(
 ) {
     val density = LocalDensity.current
     val pixelsPerSecond = state.pixelsPerSecond.value
-    val padding = state.padding
+    val padding = state.getPadding()
     val autoScrollDirection = remember { mutableStateOf(ExportAction.None) }
     // This is recomputed when the trim start, zoom or padding changes.
-    val trackOffset = remember(state.trimStart.value, pixelsPerSecond, padding) {
+    val trackOffset = remember(state.scrollOffset.value, pixelsPerSecond, padding) {
         derivedStateOf { state.trackOffset(pixelsPerSecond, padding) }
     }
     // Keying on the direction cancels the running auto-scroll whenever the direction changes and
@@ -423,7 +456,7 @@ fun drawThumbnail(modifier: Modifier = Modifier, trackHeight: Float, state: Time
     if (clip != null) {
         Box(
             modifier = modifier
-                .background(Colors.current.surface, RoundedCornerShape(8.dp))
+                .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(8.dp))
                 .clip(RoundedCornerShape(8.dp))
         ) {
             Box(modifier = Modifier.padding(start = trackHeight.dp))
@@ -437,12 +470,12 @@ fun drawThumbnail(modifier: Modifier = Modifier, trackHeight: Float, state: Time
                 state.getViewportEnd().coerceIn(range) - range.first,
                 state.getViewportEnd() > range.last,
                 state.pixelsPerSecond.value,
-                state.padding,
+                state.getPadding(),
                 Uri.parse(clip.path)
             )
         }
     } else {
-        Box(modifier = modifier.background(Colors.current.surface, RoundedCornerShape(8.dp))) {
+        Box(modifier = modifier.background(MaterialTheme.colorScheme.surface, RoundedCornerShape(8.dp))) {
             Box(modifier = Modifier.padding(start = trackHeight.dp))
             ShowPlaceholder(
                 Modifier.fillMaxHeight().padding(start = 8.dp),
@@ -474,7 +507,7 @@ fun drawTimelineContainer(
         state.onPositionChanged(density, isAutoScrolling, durationMs, scrollState, isUserScrolling)
     }
     // The viewport is recalculated when the height, zoom or padding changes.
-    LaunchedEffect(height.dp, state.pixelsPerSecond.value, state.padding.dp) {
+    LaunchedEffect(height.dp, state.pixelsPerSecond.value, state.getPadding().dp) {
         state.onViewportChanged(height)
     }
     // This runs once while the container stays in composition.
@@ -507,7 +540,7 @@ fun drawTimelineContainer(
         ) {
             // Half of the viewport width keeps the timeline start/end centered under the playhead
             val halfWidth = height / 2
-            TimelineRuler(Modifier.padding(horizontal = halfWidth.dp), state)
+            drawTimeRuler(Modifier.padding(horizontal = halfWidth.dp).height(20.dp), state)
             drawTimelineBody(Modifier, halfWidth, state, scrollState)
         }
         // The playhead is placed after the scrolling column, so it is drawn on top and stays fixed
@@ -515,3 +548,211 @@ fun drawTimelineContainer(
         PlayheadLine(Modifier.fillMaxWidth(), state)
     }
 }
+
+// ---------------------------------------------------------------------------
+// PARTS OF THE ROWS
+// ---------------------------------------------------------------------------
+
+/** Each row's colour and its button's icons (drawables). */
+val TrackType.color: Color
+    get() = when (this) {
+        TrackType.BGM -> Color(0xFF2E7D32)
+        TrackType.Video -> Color(0xFF455A64)
+        TrackType.Speech -> trackPalette[0]
+        TrackType.TTS -> trackPalette[1]
+        TrackType.Record -> Color(0xFFF07530)
+    }
+
+val TrackType.icon: Int
+    get() = when (this) {
+        TrackType.BGM -> R.drawable.ic_track_bgm
+        TrackType.Video -> R.drawable.ic_track_video
+        TrackType.Speech -> R.drawable.ic_track_speech
+        TrackType.TTS -> R.drawable.ic_track_tts
+        TrackType.Record -> R.drawable.ic_track_record
+    }
+
+val TrackType.muteIcon: Int
+    get() = when (this) {
+        TrackType.BGM -> R.drawable.ic_track_bgm_muted
+        TrackType.Speech -> R.drawable.ic_track_speech_muted
+        TrackType.TTS -> R.drawable.ic_track_tts_muted
+        TrackType.Record -> R.drawable.ic_track_record_muted
+        else -> icon
+    }
+
+/** An empty row's hint; tapping it asks for content. */
+@Composable
+fun ShowPlaceholder(modifier: Modifier = Modifier, text: String, onClick: () -> Unit) {
+    Box(modifier.clickable(onClick = onClick), contentAlignment = Alignment.CenterStart) {
+        Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+    }
+}
+
+/**
+ * One block of a row, placed at its start time: [range] ms at [density] ms per [pixelsPerSecond] dp.
+ * A drag on it moves the block ([onBodyDrag] gets the drag, the pointer and the viewport in px).
+ */
+@Composable
+fun SegmentContent(
+    modifier: Modifier,
+    color: Color,
+    range: IntRange,
+    density: Float,
+    pixelsPerSecond: Float,
+    isSelected: Boolean,
+    isClickable: Boolean,
+    selected: Boolean,
+    isEditing: Boolean,
+    onDragStart: () -> Unit,
+    onBodyDrag: (Float, Float, Float, Float) -> Unit,
+    onSpeedChange: (Float, Float) -> Unit,
+    header: @Composable () -> Unit,
+    body: @Composable () -> Unit,
+) {
+    val viewportEnd = with(LocalDensity.current) { LocalConfiguration.current.screenWidthDp.dp.toPx() }
+    var left by remember { mutableStateOf(0f) }
+    Column(
+        modifier
+            .offset(x = (range.first * pixelsPerSecond / density).dp)
+            .width(((range.last - range.first) * pixelsPerSecond / density).dp)
+            .fillMaxHeight()
+            .clip(RoundedCornerShape(4.dp))
+            .background(if (isSelected) color else color.copy(alpha = 0.5f))
+            .border(if (selected || isEditing) 2.dp else 0.dp, Color.White, RoundedCornerShape(4.dp))
+            .onGloballyPositioned { left = it.positionInRoot().x }
+            .pointerInput(isClickable) {
+                if (isClickable) {
+                    detectDragGestures(onDragStart = { onDragStart() }) { change, dragAmount ->
+                        change.consume()
+                        onBodyDrag(dragAmount.x, left + change.position.x, 0f, viewportEnd)
+                    }
+                }
+            }
+    ) {
+        header()
+        body()
+    }
+}
+
+/** A block's top strip; tapping it opens the block. */
+@Composable
+fun SegmentHeader(
+    selectedIndex: Int,
+    index: Int,
+    trackType: TrackType,
+    block: TimelineBlock,
+    width: Float,
+    onTap: (Int) -> Unit,
+) {
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .height(10.dp)
+            .background(if (selectedIndex == index) Color.White.copy(alpha = 0.6f) else Color.Black.copy(alpha = 0.2f))
+            .clickable(enabled = trackType != TrackType.BGM) { onTap(index) }
+    )
+}
+
+/** A block's text, or its state while it is being recognised. */
+@Composable
+fun SegmentBody(
+    width: Float,
+    thumbnails: Map<Pair<String, Int>, ImageBitmap?>,
+    block: TimelineBlock,
+    trackType: TrackType,
+    density: Float,
+    pixelsPerSecond: Float,
+    viewStart: Int,
+    viewEnd: Int,
+    editing: State<TimelineBlock?>,
+) {
+    val text = when {
+        block.isTranscribing -> "…"
+        block.isTranscribeFail -> "!"
+        trackType == TrackType.BGM -> File(block.path).name
+        else -> block.text
+    }
+    Text(
+        text,
+        Modifier.padding(horizontal = 4.dp).widthIn(max = width.coerceAtLeast(0f).dp),
+        color = Color.White,
+        fontSize = 11.sp,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
+}
+
+/** Second ticks along the whole timeline, a label every five seconds. */
+@Composable
+fun TimeRulerTicks(state: TimelineState, durationMs: Long, density: Density, maxWidthPx: Int) {
+    val lengthMs = maxOf(durationMs, state.scrollOffset.intValue.toLong())
+    val msPerDp = state.getPixelsPerSecond() / state.getPadding()
+    val color = MaterialTheme.colorScheme.onSurfaceVariant
+    val measurer = rememberTextMeasurer()
+    Canvas(Modifier.width((lengthMs / msPerDp).dp).height(20.dp)) {
+        var ms = 0L
+        while (ms <= lengthMs) {
+            val x = (ms / msPerDp).dp.toPx()
+            val major = ms % 5000 == 0L
+            drawLine(color, Offset(x, 0f), Offset(x, if (major) 8.dp.toPx() else 4.dp.toPx()))
+            if (major) {
+                drawText(measurer, "${ms / 60000}:%02d".format(ms / 1000 % 60), Offset(x + 2.dp.toPx(), 6.dp.toPx()),
+                    TextStyle(color = color, fontSize = 9.sp))
+            }
+            ms += 1000
+        }
+    }
+}
+
+/** The centre line that marks the playhead. */
+@Composable
+fun PlayheadLine(modifier: Modifier, state: TimelineState) {
+    Box(modifier.fillMaxHeight()) {
+        Box(Modifier.align(Alignment.TopCenter).width(2.dp).fillMaxHeight().background(Color.White))
+    }
+}
+
+/** The visible part ([startMs]..[endMs] of the clip) of the video row. */
+@Composable
+fun ThumbnailImage(
+    modifier: Modifier,
+    startMs: Int,
+    endMs: Int,
+    pastEnd: Boolean,
+    pixelsPerSecond: Float,
+    padding: Float,
+    uri: Uri,
+) {
+    Box(
+        modifier
+            .offset(x = (startMs * padding / pixelsPerSecond).dp)
+            .width(((endMs - startMs) * padding / pixelsPerSecond).dp)
+            .background(TrackType.Video.color, RoundedCornerShape(8.dp))
+    )
+}
+
+/** Pinch to zoom: the zoom ([TimelineState.pixelsPerSecond], ms per padding) follows the spread. */
+suspend fun PointerInputScope.handleTimelineGestures(
+    isDragging: MutableState<Boolean>,
+    state: TimelineState,
+    density: Density,
+    scope: CoroutineScope,
+    scrollState: ScrollState,
+) {
+    awaitEachGesture {
+        PlaybackSpeedLoop({ isDragging.value = it }) { scale ->
+            state.pixelsPerSecond.floatValue = (state.getPixelsPerSecond() / scale).coerceIn(250f, 4000f)
+            val px = with(density) { (state.getPlayhead() * state.getPadding() / state.getPixelsPerSecond()).dp.roundToPx() }
+            scope.launch { scrollState.scrollTo(px) }
+        }
+    }
+}
+
+/** Scrolls towards the drag's edge while a block is dragged there ([direction] None stops it). */
+suspend fun runAutoScroll(
+    scrollState: ScrollState,
+    density: Density,
+    direction: MutableState<ExportAction>,
+    trackOffset: State<Dp>,
+) = coroutineScope { ScrollToItemEffect(scrollState, density, direction, trackOffset).invoke(this) }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope as TaskScope
+
 class TimeoutUpdateLambda(val state: TimelineState) : suspend (TaskScope) -> Unit {
 
     override suspend fun invoke(scope: TaskScope) {
@@ -22,6 +24,6 @@ class TimeoutUpdateLambda(val state: TimelineState) : suspend (TaskScope) -> Uni
             // Nothing has an end yet; fall back to the default
             maxEnd = 60000
         }
-        state.scrollOffset.update(maxEnd)
+        state.scrollOffset.intValue = maxEnd
     }
 }

@@ -1,5 +1,12 @@
 package unnamed
 
+import androidx.compose.foundation.ScrollState as ValueHolder2
+import androidx.compose.foundation.gestures.scrollBy
+import androidx.compose.runtime.MutableState as MutableStateHolder
+import androidx.compose.ui.unit.Density as Scroll
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope as JobScope
+
 class TrackSeekLambda(
     private val density: Scroll,
     private val seekRequested: MutableStateHolder<Boolean>,
@@ -9,7 +16,6 @@ class TrackSeekLambda(
     private val isSeeking: MutableStateHolder<Boolean>,
 ) : suspend (JobScope) -> Unit {
     override suspend fun invoke(scope: JobScope) {
-        val clipWidth = TimelineUi.trackPalette
         // A pending seek request is consumed without scrolling.
         if (seekRequested.value) {
             seekRequested.value = false
@@ -17,15 +23,15 @@ class TrackSeekLambda(
             // Scrolling happens only when positionMs differs from the playhead; isSeeking is
             // raised before it starts.
             val positionInt = positionMs.toInt()
-            val markerPosition = player.playheadPosition.intValue()
+            val markerPosition = player.playheadPosition.intValue
             if (positionInt != markerPosition) {
                 isSeeking.value = true
                 // Multiplying before dividing keeps precision, e.g. 100 * 2000 / 50 = 4000.
-                val targetPixels = player.getPadding() * positionMs / player.pixelsPerSecond.intValue()
-                val targetPx = density.roundToPx(targetPixels.toFloat())
-                val currentPx = scrollState.currentValue()
+                val targetPixels = player.getPadding() * positionMs / player.getPixelsPerSecond()
+                val targetPx = with(density) { targetPixels.dp.roundToPx() }
+                val currentPx = scrollState.value
                 // Scrolls by the difference so the offset lands on targetPx.
-                DelayHelper.scrollBy(scrollState, targetPx - currentPx)
+                scrollState.scrollBy((targetPx - currentPx).toFloat())
             }
         }
     }

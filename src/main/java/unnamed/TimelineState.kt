@@ -1,29 +1,36 @@
 package unnamed
 
+import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.withContext
 import kotlin.ranges.IntRange
+import unnamed.DefaultSpeaker as SpeakerDefaults
+import unnamed.TrackType2 as TrackType
 
 /**
  * Timeline view state: zoom, playhead, clip lists per track, and the selection (track plus index),
  * with event flows for collectors.
  */
 class TimelineState(
-    private val scrollState: ScrollState
+    val scrollState: ScrollState
 ) {
     // ================
     // Zoom scale (px/sec)
     // ================
-    private val pixelsPerSecond = mutableFloatStateOf(1000f)
+    val pixelsPerSecond = mutableFloatStateOf(1000f)
 
     // ========= viewport / scroll =========
     val scrollOffset = mutableIntStateOf(0)
@@ -33,14 +40,14 @@ class TimelineState(
     private val colors            = mutableStateOf(TimelineColors.Default)
 
     // =========[ timeline data model ]==============
-    private val clips = TimelineBlockList()
-    private val hoveredClip = mutableStateOf<TimelineBlock?>(null)
-    private val speechClips = TimelineBlockList()
-    private val ttsClips = TimelineBlockList()
-    private val recordClips = TimelineBlockList()
+    val clips = TimelineBlockList()
+    val hoveredClip = mutableStateOf<TimelineBlock?>(null)
+    val speechClips = TimelineBlockList()
+    val ttsClips = TimelineBlockList()
+    val recordClips = TimelineBlockList()
 
     // ========= thumbnail =============
-    private val thumbnailCache = mutableMapOf<Pair<String, Int>, ImageBitmap?>()
+    val thumbnailCache = mutableMapOf<Pair<String, Int>, ImageBitmap?>()
 
     // === Playhead (center line)
     val playheadPosition: MutableIntState = mutableIntStateOf(0)
@@ -57,12 +64,12 @@ class TimelineState(
     private val _dragEvents = MutableSharedFlow<DragEvent>(replay = 0) // 버퍼 두지 않음
     val dragEvents: SharedFlow<DragEvent> = _dragEvents
 
-    private val selectedTrack = mutableStateOf<TrackType?>(null)   // 선택된 트랙
+    val selectedTrack = mutableStateOf<TrackType?>(null)   // 선택된 트랙
     /**
      * -1 means no selection. getOrNull then yields null, so the emitters and setters do nothing.
      */
-    private val selectedIndex = mutableIntStateOf(-1)              // 선택된 인덱스
-    private val enabled = mutableStateOf(false)
+    val selectedIndex = mutableIntStateOf(-1)              // 선택된 인덱스
+    val enabled = mutableStateOf(false)
 
 
     private val _gestureEvents = MutableSharedFlow<TimelineGestureEvent>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
@@ -205,7 +212,7 @@ class TimelineState(
         val endMs   = block.range.last
         val durMs   = endMs - startMs
         val newDur  = (durMs * curSpeed / newSpeed).toInt()
-        list[idx] = block.copyWithRange(range = IntRange(startMs, startMs + newDur), speed = newSpeed)
+        list[idx] = TimelineBlock.copyWithRange(block, IntRange(startMs, startMs + newDur), newSpeed)
     }
 
 
@@ -243,26 +250,26 @@ class TimelineState(
         target.clear()
         segments.forEach { ui ->
 
-            val sentence = ui.playable.sentence
+            val sentence = ui.clip.sentence
 
             val blockItem = TimelineBlock(
-                blockId = ui.playable.clipId,
+                blockId = ui.clip.clipId,
                 range = IntRange(
-                    start = (ui.playable.playRange.start).inWholeMilliseconds.toInt(),
-                    endInclusive = (ui.playable.playRange.endExclusive).inWholeMilliseconds.toInt()
+                    start = (ui.clip.playRange.start).inWholeMilliseconds.toInt(),
+                    endInclusive = (ui.clip.playRange.endExclusive).inWholeMilliseconds.toInt()
                 ),
                 speaker = ui.speaker,
                 isNonSpeaker = ui.speaker is SpeakerDefaults,
                 text = sentence.text,
-                speed = ui.playable.speed.toFloat(),
-                volume = ui.playable.volume.toFloat(),
-                pitch = ui.playable.pitch.toFloat(),
+                speed = ui.clip.speed.toFloat(),
+                volume = ui.clip.volume.toFloat(),
+                pitch = ui.clip.pitch.toFloat(),
                 track = track,
                 speakerIndex = ui.speakerIndex,
                 sentenceId = sentence.id,
-                isTranscribeFail = sentence.transcriptionSuccess == false,
+                isTranscribeFail = sentence.transcribing == false,
                 isTranscribing = sentence.isTranscribing(),
-                path = ui.playable.file.absolutePath
+                path = ui.clip.file.absolutePath
             )
 
             target.add(blockItem)
@@ -282,4 +289,153 @@ class TimelineState(
             }
         }
     }
+
+    // ---- read by the timeline rows (TimelineUi) ----
+
+    private val mute = mutableStateOf(MuteState())
+
+    /** Index of the block being dragged on the selected track; null when no drag runs. */
+    val dragIndex = mutableStateOf<Int?>(null)
+
+    fun muteState(): MuteState = mute.value
+
+    fun toggleMute(track: TrackType) {
+        val m = mute.value
+        mute.value = when (track) {
+            TrackType.BGM -> m.copy(bgm = !m.bgm)
+            TrackType.Speech -> m.copy(speech = !m.speech)
+            TrackType.TTS -> m.copy(tts = !m.tts)
+            TrackType.Record -> m.copy(record = !m.record)
+            else -> m
+        }
+    }
+
+    /** Keys that change with a row's blocks, so an effect keyed on them reruns. */
+    fun previewBgm(): List<TimelineBlock> = clips.toList()
+    fun previewSpeech(): List<TimelineBlock> = speechClips.toList()
+    fun previewTts(): List<TimelineBlock> = ttsClips.toList()
+    fun previewRecord(): List<TimelineBlock> = recordClips.toList()
+
+    /** Sets the timeline length (scrollOffset, ms) from the rows' ends. */
+    suspend fun refreshPreview() = coroutineScope { TimeoutUpdateLambda(this@TimelineState).invoke(this) }
+
+    /**
+     * Width of the whole timeline: scrollOffset ms at [pixelsPerSecond] ms per [padding] dp. For example
+     * 60000 ms at 1000 and 50 gives 3000 dp.
+     */
+    fun trackOffset(pixelsPerSecond: Float, padding: Float): Dp = (scrollOffset.intValue / pixelsPerSecond * padding).dp
+
+    /** The visible width, [widthDp] dp, as milliseconds. */
+    fun onViewportChanged(widthDp: Float) {
+        viewWidth = (widthDp * getPixelsPerSecond() / getPadding()).toInt()
+    }
+
+    /**
+     * A scroll puts the time under the centre line on the playhead. A scroll that the player made
+     * ([isSeeking]) is taken as is; one that the user made asks the player to seek ([seekRequested]).
+     */
+    fun onScrollChanged(
+        density: Density,
+        isDragging: MutableState<Boolean>,
+        scrollState: ScrollState,
+        isSeeking: MutableState<Boolean>,
+        seekRequested: MutableState<Boolean>,
+    ) {
+        val dp = with(density) { scrollState.value.toDp().value }
+        playheadPosition.intValue = (dp * getPixelsPerSecond() / getPadding()).toInt()
+        if (isSeeking.value) {
+            isSeeking.value = false
+        } else if (!isDragging.value) {
+            seekRequested.value = true
+        }
+    }
+
+    /** Follows the player's position [positionMs] with the scroll. */
+    suspend fun onPositionChanged(
+        density: Density,
+        seekRequested: MutableState<Boolean>,
+        positionMs: Long,
+        scrollState: ScrollState,
+        isSeeking: MutableState<Boolean>,
+    ) = coroutineScope {
+        TrackSeekLambda(density, seekRequested, positionMs, this@TimelineState, scrollState, isSeeking).invoke(this)
+    }
+
+    /** A newly selected block is scrolled under the centre line. */
+    suspend fun observeScroll(density: Density, scrollState: ScrollState) {
+        scrollEventFlow.collect { event ->
+            if (event is SelectionChanged) {
+                val px = with(density) { (event.block.range.first * getPadding() / getPixelsPerSecond()).dp.roundToPx() }
+                scrollState.animateScrollTo(px)
+            }
+        }
+    }
+
+    /** Selects the block that a drag starts on. */
+    fun selectBlock(track: TrackType, index: Int) {
+        selectedTrack.value = track
+        selectedIndex.intValue = index
+        dragIndex.value = index
+        emitBlockEvent()
+    }
+
+    /** Opens the block at [index] of the selected row (its edit sheet listens to tapEvents). */
+    fun openBlock(index: Int) {
+        val list = getActiveClips() ?: return
+        val block = list.getOrNull(index) ?: return
+        selectedIndex.intValue = index
+        _tapEvents.tryEmit(TimelineBlockTapEvent(selectedTrack.value!!, index, block))
+    }
+
+    /**
+     * Moves the dragged block by [dragPx] and starts auto-scroll ([onSelect]) while the pointer is within
+     * 40 dp of a viewport edge. The block never starts before 0.
+     */
+    fun dragBlock(
+        list: TimelineBlockList,
+        track: TrackType,
+        index: Int,
+        dragPx: Float,
+        pointerX: Float,
+        viewportStart: Float,
+        viewportEnd: Float,
+        kind: DragAnchorMode,
+        density: Density,
+        padding: Float,
+        pixelsPerSecond: Float,
+        onSelect: (DragAnchorMode) -> Unit,
+    ) {
+        val block = list.getOrNull(index) ?: return
+        val deltaMs = (dragPx / density.density * pixelsPerSecond / padding).toInt()
+        val start = (block.range.first + deltaMs).coerceAtLeast(0)
+        list[index] = TimelineBlock.copyWithRange(block, start..start + (block.range.last - block.range.first), block.speed)
+        _dragEvents.tryEmit(DragEvent(track, index, list[index]))
+        val edge = 40 * density.density
+        val direction = when {
+            pointerX > viewportEnd - edge -> DragAnchorMode.CenterToEnd
+            pointerX < viewportStart + edge -> DragAnchorMode.CenterToStart
+            else -> DragAnchorMode.None
+        }
+        if (direction != kind) onSelect(direction)
+    }
+
+    /** Gives the block at [index] the range [newStart]..[newEnd] ms; its speed scales with the length. */
+    fun resizeBlock(track: TrackType, index: Int, newStart: Float, newEnd: Float) {
+        selectedTrack.value = track
+        dragIndex.value = null
+        val list = getActiveClips() ?: return
+        val block = list.getOrNull(index) ?: return
+        val length = block.range.last - block.range.first
+        val newLength = (newEnd - newStart).toInt()
+        val speed = if (newLength != length && newLength > 0) block.speed * length / newLength else block.speed
+        list[index] = TimelineBlock.copyWithRange(block, newStart.toInt()..newEnd.toInt(), speed)
+    }
 }
+
+/** The rows' mute buttons. */
+data class MuteState(
+    val bgm: Boolean = false,
+    val speech: Boolean = false,
+    val tts: Boolean = false,
+    val record: Boolean = false,
+)

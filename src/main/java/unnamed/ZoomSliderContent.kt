@@ -13,6 +13,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderDefaults
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -140,4 +144,32 @@ fun BoxWithConstraintsScope.ZoomSliderContent(
             }
         }
     }
+}
+
+/** A label of the zoom slider. */
+@Composable
+fun ZoomLabel(text: String, modifier: Modifier, color: Color, style: TextStyle, textAlign: TextAlign) {
+    Text(text, modifier, color = color, style = style, textAlign = textAlign)
+}
+
+/** The zoom slider's input: invisible, since ZoomSliderContent draws the track, ticks and thumb. */
+@Composable
+fun ZoomSlider(
+    value: Float,
+    valueRange: ClosedFloatingPointRange<Float>,
+    onValueChange: (Float) -> Unit,
+    onValueChangeFinished: () -> Unit,
+) {
+    Slider(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = Modifier.fillMaxWidth(),
+        valueRange = valueRange,
+        onValueChangeFinished = onValueChangeFinished,
+        colors = SliderDefaults.colors(
+            thumbColor = Color.Transparent,
+            activeTrackColor = Color.Transparent,
+            inactiveTrackColor = Color.Transparent,
+        ),
+    )
 }
