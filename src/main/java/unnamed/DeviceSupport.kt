@@ -34,6 +34,8 @@ interface RawValued {
 
 object ServiceLocator {
     val app = AppName.Magpie
+
+    const val baseDomain = "app.example"
 }
 
 object DeviceFileUtils {

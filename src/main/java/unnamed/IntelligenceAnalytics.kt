@@ -95,6 +95,15 @@ object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
         }
     }
 
+    /** The page shown now: BI events carry it from here on. */
+    fun navigateToPage(page: String) {
+        Handler(Looper.getMainLooper()).post(PageRunnable(page, 3))
+    }
+
+    fun <T : BiEvent> track(event: T, type: Class<T>) {
+        BiReporter().onBusinessEventOccurred(event, type)
+    }
+
     fun uploadLogs() {
         // A null or empty userId skips the upload with only a warning.
         if (userId.isNullOrEmpty()) {

@@ -23,6 +23,9 @@ object JsonHolder {
     }
 
     @JvmStatic
+    fun <T> fromJson(type: Class<T>, json: String): T? = fromJson<T>(type as Type, json)
+
+    @JvmStatic
     fun <T> fromJson(type: Type, json: String): T? = try {
         moshi.adapter<T>(type).fromJson(json)
     } catch (e: Exception) {

@@ -1,9 +1,19 @@
 package unnamed
 
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.Animations
+import androidx.compose.animation.core.FloatAnimationSpec
+import androidx.compose.animation.core.FloatSpringSpec
+import com.rennovel.foundation.log.Log
 import com.rennovel.foundation.network.response.ErrorResponse
 import java.io.IOException
 import java.util.Timer
 import kotlin.coroutines.Continuation
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.HttpException
+import retrofit2.Invocation
+import retrofit2.Response
 
 /**
  * Response callback that resumes a [Continuation] or drives a [RetryingCallback],
@@ -12,7 +22,7 @@ import kotlin.coroutines.Continuation
  * Modes 0..2 resume a continuation (and select how [get] reads the payload);
  * any other mode treats the payload as a [RetryingCallback].
  */
-class CallbackAdapter<T> : Callback<T>, ItemProvider {
+class CallbackAdapter<T> : Callback<T>, Animations {
     /**
      * Selects both how get reads payload (0 to 2) and how responses are delivered: modes 0 to 2
      * resume a continuation, any other value drives a RetryingCallback.
@@ -31,9 +41,9 @@ class CallbackAdapter<T> : Callback<T>, ItemProvider {
     /**
      * One spring spec per vector component, so get(index) needs index below vector.size().
      */
-    constructor(first: Float, second: Float, vector: FloatVector) {
+    constructor(first: Float, second: Float, vector: AnimationVector) {
         mode = 0
-        payload = (0 until vector.size()).map { index -> SpringFloatSpec(first, second, vector.get(index)) }
+        payload = (0 until vector.size).map { index -> FloatSpringSpec(first, second, vector.get(index)) }
     }
 
     /**
@@ -41,33 +51,33 @@ class CallbackAdapter<T> : Callback<T>, ItemProvider {
      */
     constructor(first: Float, second: Float) {
         mode = 1
-        payload = SpringFloatSpec(first, second, 0.01f)
+        payload = FloatSpringSpec(first, second, 0.01f)
     }
 
-    constructor(spec: FloatSpec) {
+    constructor(spec: FloatAnimationSpec) {
         mode = 2
         payload = spec
     }
 
-    override fun get(index: Int): FloatSpec = when (mode) {
-        0 -> (payload as List<*>)[index] as SpringFloatSpec
-        1 -> payload as SpringFloatSpec
-        else -> payload as FloatSpec
+    override fun get(index: Int): FloatAnimationSpec = when (mode) {
+        0 -> (payload as List<*>)[index] as FloatSpringSpec
+        1 -> payload as FloatSpringSpec
+        else -> payload as FloatAnimationSpec
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun handleResponse(call: Call<T>, result: HttpResult<T>) {
+    override fun onResponse(call: Call<T>, result: Response<T>) {
         when (mode) {
             0 -> {
-                if (result.raw.isSuccessful()) {
-                    val body = result.body
+                if (result.isSuccessful) {
+                    val body = result.body()
                     if (body == null) {
                         val request = call.request()
                         // Throws if the request carries no Invocation tag. A successful but null
                         // body becomes a KotlinNullPointerException naming the declaring class and
                         // method.
-                        val invocation = Invocation::class.java.cast((request.tags as Map<*, *>)[Invocation::class.java])!!
-                        val method = invocation.method
+                        val invocation = request.tag(Invocation::class.java)!!
+                        val method = invocation.method()
                         val e = KotlinNullPointerException(
                             "Response from " + method.declaringClass.name + "." + method.name +
                                 " was null but response body type was declared as non-null"
@@ -77,15 +87,15 @@ class CallbackAdapter<T> : Callback<T>, ItemProvider {
                         (payload as Continuation<Any?>).resumeWith(Result.success(body))
                     }
                 } else {
-                    (payload as Continuation<Any?>).resumeWith(Result.failure(HttpFailure(result)))
+                    (payload as Continuation<Any?>).resumeWith(Result.failure(HttpException(result)))
                 }
             }
             // Unlike mode 0, a null body on success resumes as a null value.
             1 -> {
-                if (result.raw.isSuccessful()) {
-                    (payload as Continuation<Any?>).resumeWith(Result.success(result.body))
+                if (result.isSuccessful) {
+                    (payload as Continuation<Any?>).resumeWith(Result.success(result.body()))
                 } else {
-                    (payload as Continuation<Any?>).resumeWith(Result.failure(HttpFailure(result)))
+                    (payload as Continuation<Any?>).resumeWith(Result.failure(HttpException(result)))
                 }
             }
             // Never fails on HTTP status; the caller gets the whole result and inspects it.
@@ -93,26 +103,26 @@ class CallbackAdapter<T> : Callback<T>, ItemProvider {
                 (payload as Continuation<Any?>).resumeWith(Result.success(result))
             }
             else -> {
-                val fileData = call.request().fileData as FileData
-                if (result.raw.isSuccessful()) {
-                    Logger3.debug(RetryingCallback.TAG, "Network request %s success", fileData)
-                    (payload as RetryingCallback<T?>).onSuccess(result.body)
+                val fileData = call.request().url
+                if (result.isSuccessful) {
+                    Log.debug(RetryingCallback.TAG, "Network request %s success", fileData)
+                    (payload as RetryingCallback<T?>).onSuccess(result.body())
                 } else {
-                    var code = result.raw.code
+                    var code = result.code()
                     // Codes outside 200 to 599 map to a matching ErrorCode, else GenericError;
                     // codes in range become StatusError.
                     var error: RequestError = if (200 > code || code >= 600) {
-                        val errorCode = ErrorCode.values().firstOrNull { it.getValue() == code }
+                        val errorCode = ErrorCode.values().firstOrNull { it.value == code }
                         if (errorCode != null) CodedError(errorCode, null) else GenericError(code, null)
                     } else {
                         StatusError(code, null)
                     }
-                    val errorBody = result.errorBody
+                    val errorBody = result.errorBody()
                     // A content length of zero or below skips parsing and keeps the status-derived
                     // error.
                     if (errorBody != null && errorBody.contentLength() > 0L) {
                         try {
-                            val errorResponse = JsonHolder.parse(errorBody.source().readUtf8()) as ErrorResponse?
+                            val errorResponse = JsonHolder.fromJson<ErrorResponse>(ErrorResponse::class.java, errorBody.source().readUtf8())
                             if (errorResponse != null) {
                                 // A parsed body overrides both the logged code and the error
                                 // passed to onError.
@@ -122,10 +132,10 @@ class CallbackAdapter<T> : Callback<T>, ItemProvider {
                         } catch (e: Exception) {
                             // Parse failures are swallowed, so the status-derived error still
                             // reaches onError.
-                            Logger3.warn(RetryingCallback.TAG, "Unable to parse the error body.")
+                            Log.warn(RetryingCallback.TAG, "Unable to parse the error body.")
                         }
                     }
-                    Logger3.warnf(RetryingCallback.TAG, "Network request %s failed! (%d)", fileData, code)
+                    Log.warn(RetryingCallback.TAG, "Network request %s failed! (%d)", fileData, code)
                     (payload as RetryingCallback<T?>).onError(error)
                 }
             }
@@ -133,16 +143,16 @@ class CallbackAdapter<T> : Callback<T>, ItemProvider {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun handleFailure(call: Call<T>, e: Throwable) {
+    override fun onFailure(call: Call<T>, e: Throwable) {
         when (mode) {
             // Any throwable reaches the continuation unchanged, with no retry.
             0, 1, 2 -> {
                 (payload as Continuation<Any?>).resumeWith(Result.failure(e))
             }
             else -> {
-                val fileData = call.request().fileData as FileData
+                val fileData = call.request().url
                 val tag = RetryingCallback.TAG
-                Logger3.warnf(tag, "Network request %s failed, %s.", fileData, e.toString())
+                Log.warn(tag, "Network request %s failed, %s.", fileData, e.toString())
                 val error: RequestError
                 // Only IOException is retried; every other throwable is reported at once.
                 if (e is IOException) {
@@ -156,7 +166,7 @@ class CallbackAdapter<T> : Callback<T>, ItemProvider {
                         // Doubles per attempt: 2000 ms, then 4000, then 8000. Long overflows past
                         // about 53 shifts, so maxRetries must stay small.
                         val delay = 1000L shl next
-                        Logger3.debug(tag, "Retry network request:%d", delay)
+                        Log.debug(tag, "Retry network request:%d", delay)
                         // Return here so onError is not called while a retry is pending.
                         Timer().schedule(RetryTask(callback, call), delay)
                         return

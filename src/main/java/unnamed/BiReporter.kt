@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.Context
 import android.os.SystemClock
-import android.util.Log
 import android.util.Pair
 import com.rennovel.foundation.bi.AggregatedAppInstallEvent
 import com.rennovel.foundation.bi.AnalyticMetadata
@@ -13,7 +12,11 @@ import com.rennovel.foundation.bi.EnterBackgroundEvent
 import com.rennovel.foundation.bi.ErrorInfo
 import com.rennovel.foundation.bi.NetworkMetrics
 import com.rennovel.foundation.bi.PlainEvent
+import com.rennovel.foundation.log.Log
 import com.rennovel.foundation.log.Log.Tag
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import java.io.Serializable
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -22,20 +25,23 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.launch
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
 
 /**
  * Reports BI events. Events are stored in MMKV under their id and uploaded in chunks while the
  * network is up. All state sits in the companion object, so every instance shares it.
  */
-class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
+class BiReporter : Serializable, LifecycleObserver, DeviceStateListener {
 
     override fun onScreenOff() {
-        Logger.info(logTag, "Screen is off")
+        Log.info(logTag, "Screen is off")
         onPlainEvent("ScreenOffEvent")
     }
 
     override fun onSystemShutdown() {
-        Logger.info(logTag, "System shutting down")
+        Log.info(logTag, "System shutting down")
         onPlainEvent("SystemShutdownEvent")
     }
 
@@ -49,12 +55,12 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
     override fun onNetworkChanged(context: Context, available: Boolean) {
         networkAvailable = available
 
-        Logger.debugFormat(logTag, "onNetworkAvailable: %b", available)
+        Log.debug(logTag, "onNetworkAvailable: %b", available)
 
         if (available) {
             // fetch the location first if it is not known yet
             if (LocationHolder.location == null) {
-                RuntimeHelpers.launch(AppScopes.background, null, null, LocationFetchLambda(2, null), 3)
+                ApplicationScope.scope.launch(block = LocationFetchLambda(2, null))
             }
             uploadBiEvents(eventStore.value as EventStore)
         }
@@ -68,11 +74,11 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
         if (data is PageTrackedEvent)
             fillPageInfo(data)
 
-        val json = JsonCodec.toJson(type, data)
+        val json = JsonHolder.toJson(type, data)
         if (json != null) {
             storeEvent(data, json)
         } else {
-            Logger.warn(logTag, "Failed to serialize the type: $type")
+            Log.warn(logTag, "Failed to serialize the type: $type")
         }
     }
 
@@ -85,10 +91,10 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
         val store = eventStore.value as EventStore
         val id = event.id
         val bulkEvent = BulkEvent(id, metadata, json)
-        store.mmkv.encode(id, JsonCodec.toJson(BulkEvent::class.java, bulkEvent))
+        store.mmkv.encode(id, JsonHolder.toJson(BulkEvent::class.java, bulkEvent))
 
         if (event.javaClass.getAnnotation(SensitiveData::class.java) != null) {
-            Logger.debugFormat(logTag, "SensitiveData <%s> not sent.", event.javaClass.simpleName)
+            Log.debug(logTag, "SensitiveData <%s> not sent.", event.javaClass.simpleName)
         }
     }
 
@@ -98,26 +104,26 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
     fun onPlainEvent(type: String) {
         val event = PlainEvent(type, null)
         fillPageInfo(event)
-        val json = JsonCodec.toJson(PlainEvent::class.java, event) ?: return
+        val json = JsonHolder.toJson(PlainEvent::class.java, event) ?: return
         val metadata = buildMetadata(this, event) ?: return
         val store = eventStore.value as EventStore
         val id = event.id
         val bulkEvent = BulkEvent(id, metadata, json)
-        store.mmkv.encode(id, JsonCodec.toJson(BulkEvent::class.java, bulkEvent))
+        store.mmkv.encode(id, JsonHolder.toJson(BulkEvent::class.java, bulkEvent))
     }
 
     /**
      * The timers are cancelled before the flush so no periodic task runs during it.
      * EnterBackgroundEvent is stored before the upload below, so it goes out in this batch.
      */
-    @LifecycleCallback(LifecycleEventKind.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onAppBackgrounded() {
         uploadTimer?.cancel()
         uploadTimer = null
         heartbeatTimer?.cancel()
         heartbeatTimer = null
         onBusinessEventOccurred(EnterBackgroundEvent(), EnterBackgroundEvent::class.java)
-        Logger.info(logTag, "onAppBackgrounded")
+        Log.info(logTag, "onAppBackgrounded")
         // A value of 0 means no open foreground interval. For example, resumed at uptime 5000 and
         // paused at 65000 adds 60000 ms. Resetting to 0 means a second pause without a resume adds
         // nothing.
@@ -127,7 +133,7 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
             }
             lastTimeResumedMs = 0L
         } else {
-            Logger.warn(logTag, "lastTimeResumedMs == 0")
+            Log.warn(logTag, "lastTimeResumedMs == 0")
         }
         // The queue is read here, not drained, so the same events are stored again on every pause.
         for (pair in pendingEvents) {
@@ -139,16 +145,16 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
             // A generic type cannot be expressed as a Class, so its adapter is built from the full
             // Type.
             val json: String? = if (type is ParameterizedType) {
-                val adapter = JsonCodec.parser().adapter(type)
+                val adapter = JsonHolder.parser().adapter<Any>(type)
                 try {
                     adapter.toJson(event)
                 } catch (e: Exception) {
-                    Logger.warn(JsonCodec.tag, "Failed to serialize $type object to JSON: $e")
+                    Log.warn(JsonHolder.tag, "Failed to serialize $type object to JSON: $e")
                     null
                 }
             } else {
                 @Suppress("UNCHECKED_CAST")
-                JsonCodec.toJson(type as Class<BiEvent>, event)
+                JsonHolder.toJson(type as Class<BiEvent>, event)
             }
             storeEvent(event, json!!)
 
@@ -190,13 +196,13 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
      * The resume time is set only when none is open, so repeated resumes without a pause keep the
      * earliest start.
      */
-    @LifecycleCallback(LifecycleEventKind.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onAppForegrounded() {
-        Logger.info(logTag, "onAppForegrounded")
+        Log.info(logTag, "onAppForegrounded")
         recordSession(idle = true)
         if (lastTimeResumedMs == 0L) {
             lastTimeResumedMs = SystemClock.uptimeMillis()
-            Logger.verboseFormat(logTag, "onActivityResumed lastTimeResumedMs:%d", lastTimeResumedMs)
+            Log.verbose(logTag, "onActivityResumed lastTimeResumedMs:%d", lastTimeResumedMs)
         }
 
         // Old timers are cancelled first so only one pair runs. Upload runs every 10 s after a 10
@@ -223,17 +229,17 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
         // The session is stored with its state from before this call. Only the copy under
         // APP_SESSION_KEY carries the new flag, which is written to isActive.
         val session = appSession.value as AppSessionEvent
-        val json = JsonCodec.toJson(AppSessionEvent::class.java, session)
+        val json = JsonHolder.toJson(AppSessionEvent::class.java, session)
         if (json != null) {
             storeEvent(session, json)
         } else {
-            Logger.warn(logTag, "Failed to serialize the type: ${AppSessionEvent::class.java}")
+            Log.warn(logTag, "Failed to serialize the type: ${AppSessionEvent::class.java}")
         }
 
         (appSession.value as AppSessionEvent).isActive = idle
-        val saved = JsonCodec.toJson(AppSessionEvent::class.java, appSession.value as AppSessionEvent)
+        val saved = JsonHolder.toJson(AppSessionEvent::class.java, appSession.value as AppSessionEvent)
         if (saved != null) {
-            KeyValueStore.put("APP_SESSION_KEY", saved)
+            MmkvStore.putValue("APP_SESSION_KEY", saved)
         }
     }
 
@@ -257,7 +263,7 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
         val logTag: Tag = Tag.Intelligence
 
         @JvmField
-        val deviceId: String = DeviceIds.deviceId()
+        val deviceId: String = DeviceFileUtils.deviceId
 
         @JvmField
         val appSession = lazy(BiLazyInitializers.appSession)
@@ -287,7 +293,7 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
 
         /** The interactive user id */
         @JvmField
-        val uid = KeyValueStore.get("USER_ID_KEY", "unknown") as String?
+        val uid = MmkvStore.getValue("USER_ID_KEY", "unknown") as String?
 
         @JvmField
         val pageStack = CopyOnWriteArrayList<String>()
@@ -304,7 +310,7 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
          */
         @JvmField
         var userRetentionDaily: Long =
-            (KeyValueStore.get("USER_RETENTION_DAILY_KEY", 0L) as Number).toLong()
+            (MmkvStore.getValue("USER_RETENTION_DAILY_KEY", 0L) as Number).toLong()
 
         @JvmField
         val dailyRetention = lazy(BiLazyInitializers.dailyRetention)
@@ -342,11 +348,11 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
                 ?: throw UninitializedPropertyAccessException("lateinit property bIIndex has not been initialized")
             var index = "$customizedIndex." + event.yearAndMonth
             // indices matching the "debug." marker lose their last three characters
-            if (index.B("debug.")) {
+            if (index.startsWith("debug.")) {
                 index = index.dropLast(3)
             }
             val parentId = event.parentId
-            return JsonCodec.toJson(
+            return JsonHolder.toJson(
                 AnalyticMetadata::class.java,
                 AnalyticMetadata(AnalyticMetadata.Metadata(index, id, type, parentId))
             )
@@ -371,10 +377,10 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
          * The log line always uses Tag.Debug; the given tag goes only into ErrorInfo.
          */
         @JvmStatic
-        fun error(level: ErrorLevel, tag: Tag, message: String, stacktrace: String?) {
-            LogDispatcher.instance.log(level.value, Tag.Debug, "[$message] $stacktrace")
+        fun error(level: ReportLevel, tag: Tag, message: String, stacktrace: String?) {
+            Log.log(level.value, Tag.Debug, "[$message] $stacktrace")
 
-            ErrorInfo(level.value, tag.toString(), message, false, stackTrace = stacktrace)
+            ErrorInfo(level.value, tag.toString(), message, false).stack = stacktrace
         }
 
         /**
@@ -386,7 +392,7 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
             // The compare-and-set from 0 lets only one upload start; overlapping calls log and
             // return.
             if (!uploadState.compareAndSet(0, Int.MAX_VALUE)) {
-                Logger.infoFormat(logTag, "Uploading in process:%d", uploadState.get())
+                Log.info(logTag, "Uploading in process:%d", uploadState.get())
                 return
             }
             val mmkv = store.mmkv
@@ -398,21 +404,21 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
                     // removed so it is not read again.
                     val value = mmkv.decodeString(key) ?: "{}"
                     try {
-                        val event = JsonCodec.fromJson(BulkEvent::class.java, value)
+                        val event = JsonHolder.fromJson(BulkEvent::class.java, value)
                         if (event != null) {
                             events.add(event)
                         }
                     } catch (ex: Exception) {
-                        Log.e("Intelligence", "Failed to decode event: $key -> $value")
+                        android.util.Log.e("Intelligence", "Failed to decode event: $key -> $value")
                         mmkv.removeValueForKey(key)
                     }
                 }
             }
-            Logger.info(logTag, "uploadBiEvents: ${events.size} events")
+            Log.info(logTag, "uploadBiEvents: ${events.size} events")
 
-            val chunks = events.g()
+            val chunks = events.chunked(100)
             if (chunks.size > 1) {
-                Logger.debug(
+                Log.debug(
                     logTag,
                     "Splitting ${events.size} events into ${chunks.size} chunks"
                 )
@@ -425,10 +431,10 @@ class BiReporter : Serializable, AppLifecycleObserver, DeviceStateListener {
                 // Events are joined with no separator. Size is reported as characters divided by
                 // 1024; for example, 5120 characters logs 5.
                 val content = chunk.joinToString("", transform = BulkEventFormatter.INSTANCE)
-                Logger.debugFormat(logTag, "Uploading Bi Event: %d kB", content.length shr 10)
-                val handler: ResponseHandler = BiUploadRequestHandler(store, chunk, content)
-                val body = RequestPayloads.create(content, NetworkStats.mediaType)
-                val call = (BiApiProvider.api.value as BiApi).upload(body)
+                Log.debug(logTag, "Uploading Bi Event: %d kB", content.length shr 10)
+                val handler: RetryingCallback<ResponseBody> = BiUploadRequestHandler(store, chunk, content)
+                val body = content.toRequestBody(NetworkStats.mediaType)
+                val call = (NetworkServices.biService.value as BiApi).upload(body)
                 call.enqueue(handler.callback ?: NoOpCallback())
             }
         }

@@ -1,0 +1,3 @@
+package com.rennovel.foundation.network.response
+
+enum class UserType { guest, free, member }
