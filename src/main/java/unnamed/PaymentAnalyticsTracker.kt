@@ -46,7 +46,7 @@ class PaymentAnalyticsTracker : PurchasesUpdatedListener {
         }
         val result = CompletableDeferred<Pair<BillingResult, List<Purchase>>>()
         pendingFlow = result
-        track("launch_billing", "$productType $environment")
+        track("launch_billing", "$productType $offerToken $environment")
         val launch = client.launchBillingFlow(activity, flow.build())
         if (launch.responseCode != 0) throw FlutterError(launch)
         val (billingResult, purchases) = result.await()

@@ -98,4 +98,18 @@ class PaymentsTest {
         assertEquals(PurchaseStatus.SUCCESS, (call("revoke")[0] as PurchaseResult).status)
         assertEquals(listOf("8", null, null), call("revoke"))
     }
+
+    @Test
+    fun subscriptionOfferFollowsTrialAndDefaultRules() {
+        attachActivity()
+        fun offerChosen(order: StoreOrder): Any? {
+            val reply = call("purchase", order)
+            val log = (call("getLogs")[0] as List<*>).map { it as PaymentLog }.lastOrNull { it.state == "launch_billing" }
+            return log?.message?.split(" ")?.get(1) ?: reply[0]
+        }
+        assertEquals("t1", offerChosen(order))
+        assertEquals("t2", offerChosen(order.copy(enableTrial = false)))
+        assertEquals("t1", offerChosen(order.copy(enableTrial = false, offerId = "gone")))
+        assertEquals("4", offerChosen(order.copy(planId = "yearly")))
+    }
 }
