@@ -11,10 +11,13 @@ import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.graphics.asComposeCanvas
 import androidx.compose.ui.scene.CanvasLayersComposeScene
 import androidx.compose.ui.scene.ComposeScene
+import androidx.compose.ui.scene.ComposeSceneContext
+import androidx.compose.ui.semantics.SemanticsOwner
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 import androidx.lifecycle.Lifecycle
@@ -32,7 +35,7 @@ val LocalContext = staticCompositionLocalOf<Context> { error("CompositionLocal L
 
 val LocalConfiguration = staticCompositionLocalOf<Configuration> { error("CompositionLocal LocalConfiguration not present") }
 
-@OptIn(InternalComposeUiApi::class)
+@OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
 class ComposeView(context: Context) : View(context) {
     private val handler = Handler(Looper.getMainLooper())
     private val metrics = context.resources.displayMetrics
@@ -41,6 +44,22 @@ class ComposeView(context: Context) : View(context) {
     private var framePosted = false
     private val resumed = object : LifecycleOwner {
         override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
+    }
+    /** The screen's semantics (one owner per layer, dialogs included), for a run to find text and click. */
+    val semanticsOwners = mutableListOf<SemanticsOwner>()
+    private val sceneContext = object : ComposeSceneContext {
+        override val platformContext = object : PlatformContext by PlatformContext.Empty {
+            override val windowInfo = object : WindowInfo {
+                override val isWindowFocused = true
+                override val containerSize = IntSize(metrics.widthPixels, metrics.heightPixels)
+            }
+            override val semanticsOwnerListener = object : PlatformContext.SemanticsOwnerListener {
+                override fun onSemanticsOwnerAppended(semanticsOwner: SemanticsOwner) { semanticsOwners += semanticsOwner }
+                override fun onSemanticsOwnerRemoved(semanticsOwner: SemanticsOwner) { semanticsOwners -= semanticsOwner }
+                override fun onSemanticsChange(semanticsOwner: SemanticsOwner) {}
+                override fun onLayoutChange(semanticsOwner: SemanticsOwner, semanticsNodeId: Int) {}
+            }
+        }
     }
     private val frame = Runnable {
         framePosted = false
@@ -53,6 +72,7 @@ class ComposeView(context: Context) : View(context) {
             density = Density(metrics.density, context.resources.configuration.fontScale),
             size = IntSize(metrics.widthPixels, metrics.heightPixels),
             coroutineContext = handler.asCoroutineDispatcher(),
+            composeSceneContext = sceneContext,
             invalidate = ::scheduleFrame,
         ).also { scene = it }
         scene.setContent {
