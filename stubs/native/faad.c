@@ -12,7 +12,8 @@ static NeAACDecHandle decoder(JNIEnv *env, jobject self) {
     return (NeAACDecHandle) (intptr_t) (*env)->GetLongField(env, self, pointerField(env, self));
 }
 
-/* Takes an AudioSpecificConfig (csd-0) or the first ADTS frame; returns 0, or -1 when neither opens. */
+/* Takes an AudioSpecificConfig (csd-0) or the first ADTS frame; returns the channel count of the PCM that
+   decodeFrame gives, or -1 when neither opens. */
 JNIEXPORT jint JNICALL Java_com_rennovel_audioToolbox_faad_FaadJni_init(JNIEnv *env, jobject self, jbyteArray aac, jint size) {
     unsigned long rate;
     unsigned char channels;
@@ -29,7 +30,7 @@ JNIEXPORT jint JNICALL Java_com_rennovel_audioToolbox_faad_FaadJni_init(JNIEnv *
         return -1;
     }
     (*env)->SetLongField(env, self, pointerField(env, self), (jlong) (intptr_t) h);
-    return 0;
+    return channels;
 }
 
 /* Decodes one access unit; returns the PCM bytes written to output, or -1 on a decoding error. */

@@ -216,22 +216,6 @@ public fun limitStart(block: TimelineBlock, anchor: SnapAnchor): Int {
     return start.coerceAtLeast(0)
 }
 
-public fun bytesToShorts(bytes: ByteArray): ShortArray {
-    // Rounds up, so 5 bytes give 3 shorts. Only whole pairs are read, so the last short stays 0.
-    // Bytes 0x34, 0x12 read as 0x1234.
-    val shorts = ShortArray((bytes.size % 2 + bytes.size) / 2)
-    ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shorts, 0, bytes.size / 2)
-    return shorts
-}
-
-public fun shortsToBytes(shorts: ShortArray, count: Int): ByteArray {
-    // count is capped at the array size; count 10 with 4 shorts gives 8 bytes.
-    val size = min(count, shorts.size)
-    val bytes = ByteArray(size * 2)
-    ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(shorts, 0, size)
-    return bytes
-}
-
 public fun DataBuffer.isProbablyText(): Boolean {
     try {
         val prefix = DataBuffer()

@@ -5,6 +5,8 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Arrays
+import okio.BufferedSink
+import okio.BufferedSource
 
 open class AudioProcessor {
     var useTempo: Boolean = false
@@ -16,7 +18,7 @@ open class AudioProcessor {
     var outRate: Int = 44100
     var soundTouch: SoundTouchJni? = null
     var resampler: Resampler? = null
-    var output: AudioSink? = null
+    var output: BufferedSink? = null
     var sampleRatio: Double = 1.0
     val buffer = ShortArray(128 * 1024)
     /**
@@ -37,8 +39,8 @@ open class AudioProcessor {
      */
     @Synchronized
     fun process(
-        audioStream: AudioSource,
-        fileStream: AudioSink,
+        audioStream: BufferedSource,
+        fileStream: BufferedSink,
         channels: Int,
         sampleRate: Int,
         targetChannels: Int,
@@ -64,8 +66,8 @@ open class AudioProcessor {
         updateConfig()
 
         try {
-            while (!audioStream.isFinished()) {
-                val remaining = audioStream.progress().remaining
+            while (!audioStream.exhausted()) {
+                val remaining = audioStream.buffer.size
                 // Each chunk is at most 4096 bytes and never larger than what the source reports
                 // as remaining.
                 val buffer1 = ByteArray(minOf(4096, remaining.toInt()))
@@ -83,7 +85,7 @@ open class AudioProcessor {
                     // With no SoundTouch instance, zero processed samples are written for this
                     // chunk.
                     val processedSamples = soundTouch?.processing(samples, buffer) ?: 0
-                    val processedBytes = ComposeMediaUtils.shortToByte(buffer, processedSamples)
+                    val processedBytes = shortsToBytes(buffer, processedSamples)
                     writeOutput(processedBytes, processedBytes.size)
                 } else {
                     writeOutput(buffer1, read)
@@ -123,8 +125,8 @@ open class AudioProcessor {
      */
     @Synchronized
     fun processStream(
-        stream: RawAudioSource,
-        outputStream: RawAudioSink,
+        stream: BufferedSource,
+        outputStream: BufferedSink,
         targetChannels: Int,
         targetSampleRate: Int,
         bufferSize: Int
@@ -139,7 +141,7 @@ open class AudioProcessor {
 
         try {
             val buffer = ByteArray(bufferSize)
-            while (!stream.isFinished()) {
+            while (!stream.exhausted()) {
                 val read = stream.read(buffer, 0, bufferSize)
                 // A zero or negative read ends the loop even if isFinished is still false.
                 if (read > 0) {
@@ -198,7 +200,7 @@ open class AudioProcessor {
             // Rounds up to a multiple of 2^inChannels: with 2 channels 5 becomes 8, and with 1
             // channel 5 becomes 6.
             val alignedBytesRead = (bytesRead + (inChannels * 2) - 1) shr inChannels shl inChannels
-            val bytes = ComposeMediaUtils.shortToByte(buffer, alignedBytesRead)
+            val bytes = shortsToBytes(buffer, alignedBytesRead)
             writeOutput(bytes, bytes.size)
         } while (alignedBytesRead == buffer.size)
 
@@ -249,23 +251,23 @@ open class AudioProcessor {
                 val sampledData = resampler?.resample(channelData)
                 val finalData = sampledData ?: ByteArray(0)
 
-                output?.writeBytes(finalData)
+                output?.write(finalData)
             }
         } else {
             val len = data.size
 
             // Any output channel count other than the input count, 1 or 2 writes nothing.
             if (outChannels == inChannels) {
-                output?.writeRange(0, len, data)
+                output?.write(data, 0, len)
             } else if (outChannels == 1) {
                 output?.let {
                     val mono = PcmConverter.stereoToMonoWithPcm16(len, data)
-                    it.writeBytes(mono)
+                    it.write(mono)
                 }
             } else if (outChannels == 2) {
                 output?.let {
                     val stereo = PcmConverter.monoToStereoWithPcm16(len, data)
-                    it.writeBytes(stereo)
+                    it.write(stereo)
                 }
             }
         }

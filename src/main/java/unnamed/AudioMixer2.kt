@@ -9,6 +9,10 @@ import java.io.RandomAccessFile
 import java.util.Random
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.max
+import okio.Buffer
+import okio.buffer
+import okio.sink
+import okio.source
 
 class AudioMixer2 {
     @JvmField
@@ -62,7 +66,7 @@ class AudioMixer2 {
                     mixer.pitch = track.pitch
                     mixer.rate = 0.0
                     mixer.tempo = track.tempo
-                    mixer.channels = this.channels
+                    mixer.channelCount = this.channels
                 }
                 // random 10-letter file name
                 val random = Random()
@@ -71,14 +75,14 @@ class AudioMixer2 {
                     // nextFloat is below 1, so each letter falls in a..z.
                     name.append('a' + (random.nextFloat() * 26).toInt())
                 }
-                val output = TempPaths.folder() + name.toString() + ".pcm"
+                val output = PcmCache.getDir() + name.toString() + ".pcm"
                 pcmMixer!!.decodeToPcm(extractor, this.sampleRate, track.useTempo, null, output)
                 track.outputPath = output
                 extractor.release()
-                if (track.endSample == 0L) {
+                if (track.duration == 0L) {
                     // This converts PCM byte length to microseconds of audio. Example: 176400
                     // bytes at 44100 Hz stereo gives 1000000.
-                    track.endSample =
+                    track.duration =
                         File(track.outputPath!!).length() * 1000000L / 2L / this.sampleRate / this.channels
                 }
                 // The mixer is released after each file and recreated for the next one.
@@ -93,15 +97,15 @@ class AudioMixer2 {
                             track.pitch != 0.0 ||
                             track.tempo != 0.0)
                 ) {
-                    val processor: AudioProcessor = RecordingCallback()
-                    val output = TempPaths.folder() + RandomNames.next() + ".pcm"
+                    val processor: AudioProcessor = AudioProcessor()
+                    val output = PcmCache.getDir() + RandomNames.next() + ".pcm"
                     val input = track.path!!
                     val pitch = track.pitch
                     val tempo = track.tempo
                     val inputHeader = WavHeaders.read(input)
                     if (inputHeader != null) {
-                        val sink = Streams.buffer(Streams.fileSink(File(output)))
-                        val source = Streams.buffer(Streams.source(File(input)))
+                        val sink = File(output).sink().buffer()
+                        val source = File(input).source().buffer()
                         // This skips to the PCM data using the header's own offset.
                         source.skip(inputHeader.dataOffset)
                         if (processor.process(
@@ -111,8 +115,8 @@ class AudioMixer2 {
                                 inputHeader.sampleRate,
                                 channels,
                                 sampleRate,
-                                pitch,
                                 tempo,
+                                pitch,
                                 0.0,
                                 true
                             )
@@ -232,7 +236,7 @@ class AudioMixer2 {
                 if (renderStart + temp.size > track.lengthBytes) {
                     temp.fill(
                         (0).toByte(), (track.lengthBytes - renderStart).toInt(),
-                        temp.size - 1
+                        temp.size
                     )
                 }
                 n
@@ -340,7 +344,7 @@ class AudioMixer2 {
                             pitch = track.pitch
                             tempo = track.tempo
                             processor = AudioProcessor()
-                            this.buffer = SampleBuffer()
+                            this.buffer = Buffer()
                         }
                     }
                 }
@@ -352,12 +356,12 @@ class AudioMixer2 {
     fun updateTrackOffsets() {
         for (update in getTracks()) {
             val sampleRate = this.sampleRate
-            val startBytes = sampleRate * 2 * update.startSample
+            val startBytes = sampleRate * 2 * update.start
             val channels = this.channels
             // rounded up to a whole frame
             update.startByte =
                 ((channels * 2L + (startBytes * channels / 1E06).toLong() - 1L) shr channels) shl channels
-            val lengthBytes = sampleRate * 2 * update.endSample
+            val lengthBytes = sampleRate * 2 * update.duration
             update.lengthBytes =
                 ((channels * 2L + (lengthBytes * channels / 1E06).toLong() - 1L) shr channels) shl channels
         }
@@ -368,12 +372,12 @@ class AudioMixer2 {
         for (track in tracks) {
             // Timing scales by rate while audio tempo scales by its inverse. Example: rate 2 gives
             // tempo 0.5.
-            track.startSample = (track.startSample * rate).toLong()
-            track.endSample = (track.endSample * rate).toLong()
+            track.start = (track.start * rate).toLong()
+            track.duration = (track.duration * rate).toLong()
             if (track.path!!.lowercase()
                     .endsWith("wav") && rate != 1f
             ) {
-                val to = TempPaths.folder() + RandomNames.next() + ".wav"
+                val to = PcmCache.getDir() + RandomNames.next() + ".wav"
                 pcmToWav(track.path!!, to, sampleRate, channels, 1f / rate)
                 val file = File(to)
                 // The path is replaced only if the new file was written.
@@ -393,19 +397,19 @@ class AudioMixer2 {
         tempo: Float
     ) {
         if (!File(from).exists()) {
-            Logger.w(
+            Log.warn(
                 Log.Tag.App,
                 "error $from is not exists!"
             )
             return
         }
-        val folder = ChannelMessages.concat(AppFolders.getTempFolder().path, "/exportPcm/")
+        val folder = AppFolders.getTempFolder().path + "/exportPcm/"
         val f = File(folder)
         if (!f.exists()) {
             f.mkdirs()
         }
-        val pcmCache = ChannelMessages.concat(folder, RandomNames.next(), ".pcm")
-        val source = Streams.buffer(Streams.source(File(from)))
+        val pcmCache = folder + RandomNames.next() + ".pcm"
+        val source = File(from).source().buffer()
         val pcm = File(pcmCache)
         // skips the input's WAV header
         source.skip(44L)
@@ -413,23 +417,23 @@ class AudioMixer2 {
         val pcmFile = File(pcmCache)
         val wav = File(to)
         val stereo = channels == 2
-        val tag = PcmWavConverter.TAG
+        val tag = TAG
         val dataLength = pcmFile.length()
         // WAV size fields are 32-bit, so larger data is not written.
         if (dataLength > Int.MAX_VALUE) {
-            Logger.errorFormat(tag, "PCM data too large! (%d)", dataLength)
+            Log.error(tag, "PCM data too large! (%d)", dataLength)
         } else {
             try {
                 val numChannels = if (stereo) 2 else 1
                 // 16-bit PCM WAV header followed by the PCM data
-                Streams.buffer(Streams.sink(wav)).use { sink ->
-                    sink.writeString("RIFF")
+                wav.sink().buffer().use { sink ->
+                    sink.writeUtf8("RIFF")
                     val size = dataLength.toInt()
                     // The RIFF size covers the 36 header bytes after this field plus the data.
                     // Example: 1000 data bytes gives 1036.
                     sink.writeIntLe(size + 36)
-                    sink.writeString("WAVE")
-                    sink.writeString("fmt ")
+                    sink.writeUtf8("WAVE")
+                    sink.writeUtf8("fmt ")
                     sink.writeIntLe(16)
                     sink.writeShortLe(1)
                     sink.writeShortLe(numChannels)
@@ -438,14 +442,14 @@ class AudioMixer2 {
                     sink.writeIntLe(sampleRate * numChannels * 16 / 8)
                     sink.writeShortLe(numChannels * 16 / 8)
                     sink.writeShortLe(16)
-                    sink.writeString("data")
+                    sink.writeUtf8("data")
                     sink.writeIntLe(size)
-                    val data = Streams.buffer(Streams.source(pcmFile))
+                    val data = pcmFile.source().buffer()
                     sink.writeAll(data)
                     data.close()
                 }
             } catch (e: IOException) {
-                Logger.error(tag, "pcmToWav", e)
+                Log.error(tag, "pcmToWav", e)
             }
         }
         // The intermediate PCM file is removed whether or not the WAV was written.

@@ -64,13 +64,13 @@ abstract class AppFolders {
                 _cacheFolder = context.cacheDir
                 _cacheFolder.mkdirs() //create if not exists
 
-                Logger.info(logTag, "Set internal folder path: %s", _internalFolder)
-                Logger.info(logTag, "Set external folder path: %s", externalFolder)
-                Logger.info(logTag, "Set temp file folder path: %s", _tempFolder)
-                Logger.info(logTag, "Set cache folder path: %s", _cacheFolder)
+                Log.info(logTag, "Set internal folder path: %s", _internalFolder)
+                Log.info(logTag, "Set external folder path: %s", externalFolder)
+                Log.info(logTag, "Set temp file folder path: %s", _tempFolder)
+                Log.info(logTag, "Set cache folder path: %s", _cacheFolder)
             } catch (e: Exception) {
                 ErrorReporter.report("FILE_SYSTEM_ERROR: $e")
-                Logger.error(logTag, "Exception thrown when accessing the files dir:" + e)
+                Log.error(logTag, "Exception thrown when accessing the files dir:" + e)
             }
         }
     }

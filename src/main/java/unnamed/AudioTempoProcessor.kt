@@ -6,6 +6,9 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import okio.BufferedSource
+import okio.buffer
+import okio.sink
 
 /**
  * 音频倍速处理器，基于SoundTouch实现
@@ -17,10 +20,10 @@ object AudioTempoProcessor {
      */
     @JvmStatic
     @Throws(FileNotFoundException::class)
-    fun processAudioFile(pcmFile: PcmReader, outputFile: String, sampleRate: Int, channelCount: Int, tempo: Float): Boolean {
+    fun processAudioFile(pcmFile: BufferedSource, outputFile: String, sampleRate: Int, channelCount: Int, tempo: Float): Boolean {
         //初始化
         val mSoundTouch = SoundTouchJni(0.0, 0.0, 0.0, sampleRate, channelCount)
-        mSoundTouch.setTempo(tempo)
+        mSoundTouch.setTempo(tempo.toDouble())
         // One input chunk is 2048 bytes per channel, i.e. 1024 16-bit samples; stereo gives 4096
         // bytes.
         val needBytesCount = channelCount * 2048
@@ -32,7 +35,7 @@ object AudioTempoProcessor {
 
         val trackfile = File(outputFile)
         val fileOutputStream = FileOutputStream(trackfile, false)
-        val bufferWriter = SinkBuffers.buffer(StreamSink(fileOutputStream, SinkTimeout()))
+        val bufferWriter = fileOutputStream.sink().buffer()
 
         try {
             while (true) {
@@ -43,7 +46,7 @@ object AudioTempoProcessor {
                         // The fill loop stops once a single read returns a full chunk, returns
                         // nothing, or reaches end of stream.
                         val readBytesCount = pcmFile.read(mBytes, count, needBytesCount - count)
-                        if (readBytesCount > 0 && !pcmFile.isEndOfStream()) {
+                        if (readBytesCount > 0 && !pcmFile.exhausted()) {
                             count += readBytesCount
                             if (readBytesCount < needBytesCount) continue
                         }
@@ -53,21 +56,21 @@ object AudioTempoProcessor {
                     // Rounds down to whole 16-bit samples; 4095 bytes become 4094.
                     val receiveBytesCount = count - count % 2
 
-                    val inputBuffer = ComposeMediaUtils.bytesToShorts(mBytes)!!
+                    val inputBuffer = bytesToShorts(mBytes)!!
                     //将处理的数据取出
-                    val msBuf: ByteArray = ComposeMediaUtils.shortsToBytes(outputBuffer, mSoundTouch.processing(inputBuffer, outputBuffer))!!
+                    val msBuf: ByteArray = shortsToBytes(outputBuffer, mSoundTouch.processing(inputBuffer, outputBuffer))!!
                     bufferWriter.write(msBuf)
 
                     // Finishes only after end of stream and an empty last read; SoundTouch is then
                     // flushed so buffered samples are written out.
-                    if (pcmFile.isEndOfStream() && receiveBytesCount <= 0) {
+                    if (pcmFile.exhausted() && receiveBytesCount <= 0) {
                         //将SoundTouch内部缓存数据取出
                         mSoundTouch.flush()
                         var receiveSamples: Int
                         do {
                             //将处理后的数据取出
                             receiveSamples = mSoundTouch.readAllBuffer(outputBuffer)
-                            val flushBuf: ByteArray = ComposeMediaUtils.shortsToBytes(outputBuffer, receiveSamples)!!
+                            val flushBuf: ByteArray = shortsToBytes(outputBuffer, receiveSamples)!!
                             bufferWriter.write(flushBuf)
                         } while (receiveSamples == needShortsCount)
                         bufferWriter.flush()
@@ -75,7 +78,7 @@ object AudioTempoProcessor {
                     }
                 } catch (e: IOException) {
                     // I/O errors are logged and reported as false; the finally block still runs.
-                    Logger3.error(Log.Tag.App, "error :$e")
+                    Log.error(Log.Tag.App, "error :$e")
                     return false
                 }
             }

@@ -1,0 +1,112 @@
+package unnamed
+
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import com.rennovel.audioToolbox.faad.FaadJni
+import okio.buffer
+import okio.sink
+import okio.source
+import java.io.File
+import java.nio.ByteBuffer
+
+/**
+ * Decodes an audio track to 16-bit PCM in the asked sample rate and channelCount, with SoundTouch's
+ * pitch and tempo when asked (through AudioProcessor). AAC is decoded by FAAD; raw PCM is taken as
+ * it is. trimStart/trimEnd (seconds, 0 = the whole track) bound the decoded range.
+ */
+class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Double) {
+    var pitch = 0.0
+    var rate = 0.0
+    var tempo = 0.0
+    var channelCount = 1
+
+    /** Presentation time of the first decoded sample, in microseconds. */
+    var firstPtsUs = 0L
+
+    private var faad: FaadJni? = null
+
+    /**
+     * Decodes the extractor's selected track, or the first audio track of inputPath when no
+     * extractor is given, to outputPath. False when there is no track or its format is not decoded.
+     */
+    fun decodeToPcm(
+        extractor: MediaExtractor?,
+        sampleRate: Int,
+        useTempo: Boolean,
+        inputPath: String?,
+        outputPath: String
+    ): Boolean {
+        val source = extractor ?: MediaExtractor().apply {
+            setDataSource(inputPath!!)
+            for (i in 0 until trackCount) {
+                if (getTrackFormat(i).getString(MediaFormat.KEY_MIME).orEmpty().startsWith("audio/")) {
+                    selectTrack(i)
+                    break
+                }
+            }
+        }
+        val track = source.sampleTrackIndex
+        if (track < 0) return false
+        val format = source.getTrackFormat(track)
+        val mime = format.getString(MediaFormat.KEY_MIME).orEmpty()
+        var inChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        val inRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+        val aac = mime.startsWith("audio/mp4a")
+        if (!aac && mime != "audio/raw") return false
+        if (trimStart > 0) source.seekTo((trimStart * 1e6).toLong(), MediaExtractor.SEEK_TO_CLOSEST_SYNC)
+
+        val decoded = File("$outputPath.decoded")
+        val sample = ByteBuffer.allocate(1 shl 20)
+        val pcm = ByteArray(2048 * 8 * 2)
+        var first = true
+        decoded.sink().buffer().use { out ->
+            while (true) {
+                sample.clear()
+                val size = source.readSampleData(sample, 0)
+                if (size < 0) break
+                val pts = source.sampleTime
+                if (trimEnd > 0 && pts > trimEnd * 1e6) break
+                val bytes = ByteArray(size)
+                sample.position(0)
+                sample.get(bytes)
+                if (first) {
+                    first = false
+                    firstPtsUs = pts
+                    if (aac) {
+                        val faad = FaadJni().also { faad = it }
+                        val config = format.getByteBuffer("csd-0")?.let { ByteArray(it.remaining()).apply { it.duplicate().get(this) } }
+                        inChannels = if (config != null) faad.init(config, config.size) else faad.init(bytes, size)
+                        if (inChannels <= 0) return false
+                    }
+                }
+                if (aac) {
+                    val n = faad!!.decodeFrame(bytes, size, pcm)
+                    if (n > 0) out.write(pcm, 0, n)
+                } else {
+                    out.write(bytes)
+                }
+                source.advance()
+            }
+        }
+        if (first) return false
+        val converted = AudioProcessor().process(
+            decoded.source().buffer(),
+            File(outputPath).sink().buffer(),
+            inChannels,
+            inRate,
+            channelCount,
+            sampleRate,
+            if (useTempo) tempo else 0.0,
+            if (useTempo) pitch else 0.0,
+            if (useTempo) rate else 0.0,
+            true
+        )
+        decoded.delete()
+        return converted
+    }
+
+    fun release() {
+        faad?.release()
+        faad = null
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed
+
+import android.app.Application
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+/** The mixing rules of AudioMixer2: track volume, placement and cut, the limiter, tempo/pitch/resampling of a clip. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AudioMixer2Test {
+    private lateinit var dir: File
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        AppFolders.initFolders(app)
+        dir = app.filesDir
+    }
+
+    /** A 16-bit WAV of [seconds]; sample i of every channel is sample(i). */
+    private fun wav(name: String, rate: Int, channels: Int, seconds: Double, sample: (Int) -> Int): String {
+        val frames = (rate * seconds).toInt()
+        val data = ByteBuffer.allocate(frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN)
+        for (i in 0 until frames) repeat(channels) { data.putShort(sample(i).toShort()) }
+        val file = File(dir, name)
+        file.writeBytes(WavHeaders.header(44L + data.capacity(), rate, channels) + data.array())
+        return file.path
+    }
+
+    private fun track(path: String, startUs: Long, durationUs: Long, volume: Double = 1.0) = AudioInfo().apply {
+        this.path = path
+        clipId = path
+        start = startUs
+        duration = durationUs
+        this.volume = volume
+    }
+
+    private fun samples(buffer: ByteArray) = ShortArray(buffer.size / 2).also {
+        ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(it)
+    }
+
+    /** Mixes one second at 8000 Hz mono over silence and returns it. */
+    private fun mixSecond(vararg tracks: AudioInfo): ShortArray {
+        MixAudioCache.release()
+        val mixer = AudioMixer2()
+        mixer.setTracks(arrayListOf(*tracks))
+        mixer.convertTracks(8000, 1)
+        val buffer = ByteArray(16000)
+        mixer.mixAudio(0, buffer.size.toLong(), buffer)
+        return samples(buffer)
+    }
+
+    @Test
+    fun volumePlacementAndCut() {
+        val a = wav("a.wav", 8000, 1, 1.0) { 1000 }
+        val b = wav("b.wav", 8000, 1, 1.0) { 2000 }
+        // a at half volume for 0.5 s from 0; b from 0.25 s, cut to 0.25 s of its 1 s
+        val out = mixSecond(track(a, 0, 500_000, 0.5), track(b, 250_000, 250_000))
+        assertEquals(500, out[1000].toInt())
+        assertEquals(2500, out[3000].toInt())
+        assertEquals(0, out[5000].toInt())
+        assertEquals(0, out[7999].toInt())
+    }
+
+    @Test
+    fun loudSumIsLimited() {
+        val a = wav("a.wav", 8000, 1, 1.0) { 30000 }
+        val b = wav("b.wav", 8000, 1, 1.0) { 30000 }
+        val out = mixSecond(track(a, 0, 1_000_000), track(b, 0, 1_000_000))
+        assertTrue(out.all { it in 16000..32767 })
+    }
+
+    @Test
+    fun tempoPitchAndSampleRateOfAClip() {
+        // 1 s of 440 Hz at 22050 Hz; twice as fast and an octave up, mixed at 44100 Hz stereo
+        val clip = wav("c.wav", 22050, 1, 1.0) { (Math.sin(2 * Math.PI * 440 * it / 22050) * 8000).toInt() }
+        val info = track(clip, 0, 500_000).apply { tempo = 2.0; pitch = 12.0 }
+        val mixer = AudioMixer2()
+        mixer.setTracks(arrayListOf(info))
+        mixer.convertTracks(44100, 2)
+        val pcm = samples(File(info.outputPath!!).readBytes())
+        // half a second of stereo frames
+        assertEquals(44100.0, pcm.size.toDouble(), 44100 * 0.02)
+        val left = pcm.filterIndexed { i, _ -> i % 2 == 0 }
+        val crossings = left.zipWithNext().count { (x, y) -> x < 0 && y >= 0 }
+        // 880 Hz for 0.5 s
+        assertEquals(440.0, crossings.toDouble(), 440 * 0.05)
+    }
+}
