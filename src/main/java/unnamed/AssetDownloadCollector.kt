@@ -3,11 +3,17 @@ package unnamed
 import android.app.Activity
 import android.util.Log
 
-import com.google.android.play.core.assetpacks.bn
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.gms.tasks.Tasks
+import com.google.android.play.core.assetpacks.AssetPackException
+import com.google.android.play.core.assetpacks.AssetPackManager
+import com.google.android.play.core.assetpacks.AssetPackState
 import com.google.android.play.core.assetpacks.model.AssetPackStatus
 import com.rennovel.asset_delivery.DownloadJob
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.FlowCollector
 
 class AssetDownloadCollector(
     val channel: ((DownloadJob) -> Unit)?,
@@ -15,12 +21,12 @@ class AssetDownloadCollector(
     val job: Ref.ObjectRef<Job?>,
     val downloader: AssetPackManager,
     val activity: Activity?
-) : FlowCollector<bn> {
+) : FlowCollector<AssetPackState> {
     /**
      * FAILED, COMPLETED and CANCELED are final states, so they also cancel the collecting job.
      */
-    override suspend fun emit(value: bn) {
-        when(value.b) {
+    override suspend fun emit(value: AssetPackState) {
+        when(value.status()) {
             AssetPackStatus.FAILED -> {
                 Log.w("StoreAssetDownloader", "state: FAILED")
                 // A null channel still allows the job to be cancelled, with no report sent.
@@ -49,10 +55,10 @@ class AssetDownloadCollector(
                     DownloadJob(
                         packName,
                         2,
-                        if (value.e == 0L)
+                        if (value.totalBytesToDownload() == 0L)
                             0.0
                         else
-                            value.d.toDouble() / value.e
+                            value.bytesDownloaded().toDouble() / value.totalBytesToDownload()
                     )
                 )
 
@@ -64,33 +70,28 @@ class AssetDownloadCollector(
             }
             AssetPackStatus.WAITING_FOR_WIFI -> {
                 Log.w("StoreAssetDownloader", "state: WAITING_FOR_WIFI")
-                val manager = downloader as AssetPackManagerImpl
-                // A missing activity or a missing pending confirmation becomes a failed task, so
-                // the listeners below handle every outcome.
+                // A missing activity or a missing pending confirmation (-12) becomes a failed task,
+                // so the listeners below handle every outcome.
                 val task = if (activity == null) {
-                    TaskUtils.forException(AssetPackErrorException(-3, 1))
-                } else if (manager.confirmationState.pendingConfirmation == null) {
-                    TaskUtils.forException(AssetPackErrorException(-12, 1))
+                    Tasks.forException(AssetPackException(-3))
                 } else {
                     // A confirmation can only be shown from an activity.
-                    manager.launchConfirmation(activity)
+                    downloader.showCellularDataConfirmation(activity)
                 }
-                val executor = TaskExecutors.DEFAULT
+                val executor = TaskExecutors.MAIN_THREAD
                 task.addOnSuccessListener(executor, TaskCallback(27))
                 task.addOnFailureListener(executor, TaskCallback(28))
                 task.addOnCompleteListener(CompletionListener(1, ConfirmationResultHandler.CELLULAR_DATA))
             }
             AssetPackStatus.REQUIRES_USER_CONFIRMATION -> {
                 Log.w("StoreAssetDownloader", "state: REQUIRES_USER_CONFIRMATION")
-                val manager = downloader as AssetPackManagerImpl
                 val task = if (activity == null) {
-                    TaskUtils.forException(AssetPackErrorException(-3, 1))
-                } else if (manager.confirmationState.pendingConfirmation == null) {
-                    TaskUtils.forException(AssetPackErrorException(-14, 1))
+                    Tasks.forException(AssetPackException(-3))
                 } else {
-                    manager.launchConfirmation(activity)
+                    // Without a pending confirmation this fails with -14.
+                    downloader.showConfirmationDialog(activity)
                 }
-                val executor = TaskExecutors.DEFAULT
+                val executor = TaskExecutors.MAIN_THREAD
                 task.addOnSuccessListener(executor, TaskCallback(29))
                 task.addOnFailureListener(executor, ConfirmationFailureListener())
                 task.addOnCompleteListener(CompletionListener(2, ConfirmationResultHandler.USER_CONFIRMATION))
