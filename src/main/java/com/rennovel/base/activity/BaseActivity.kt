@@ -13,7 +13,6 @@ import java.util.Locale
 import unnamed.ContentViewHooks
 import unnamed.IntelligenceAnalytics
 import unnamed.PageRunnable
-import unnamed.navigateToPage
 
 open class BaseActivity: AppCompatActivity() {
 
