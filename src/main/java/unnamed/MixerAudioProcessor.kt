@@ -1,5 +1,9 @@
 package unnamed
 
+import androidx.media3.common.Format
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.audio.ForwardingAudioSink
+import com.rennovel.foundation.log.Log
 import com.rennovel.foundation.log.Log.Tag
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -9,12 +13,12 @@ import java.util.Arrays
 /**
  * Runs each incoming PCM buffer through both mixers before handing it to the next processor.
  */
-class MixerAudioProcessor(sink: AudioConfig2) : BaseAudioProcessor(sink) {
+class MixerAudioProcessor(sink: AudioSink) : ForwardingAudioSink(sink) {
     var sampleRate = 0
     var channelCount = 1
     val primaryMixer = AudioMixer2()
     val secondaryMixer = AudioMixer2()
-    val syncLock = AudioBufferObserver()
+    val syncLock = Any()
     var outputBuffer = ByteBuffer.allocateDirect(0).order(ByteOrder.nativeOrder())
     var mixBuffer = ByteArray(0)
 
@@ -31,22 +35,22 @@ class MixerAudioProcessor(sink: AudioConfig2) : BaseAudioProcessor(sink) {
     /**
      * Both mixers get the new rate and channel count before the format is passed downstream.
      */
-    override fun configure(inputFormat: MediaFormatHolder, channelMap: IntArray?) {
+    override fun configure(inputFormat: Format, specifiedBufferSize: Int, channelMap: IntArray?) {
         sampleRate = inputFormat.sampleRate
         channelCount = inputFormat.channelCount
         primaryMixer.sampleRate = sampleRate
         MixAudioCache.onFormatChanged()
         secondaryMixer.sampleRate = sampleRate
         MixAudioCache.onFormatChanged()
-        primaryMixer.channelCount = channelCount
+        primaryMixer.channels = channelCount
         MixAudioCache.onFormatChanged()
-        secondaryMixer.channelCount = channelCount
+        secondaryMixer.channels = channelCount
         MixAudioCache.onFormatChanged()
-        Logger.info(Tag.Player, "AudioMixerProcessor config ch: $channelCount sampleRate:${inputFormat.sampleRate}")
-        next.configure(inputFormat, channelMap)
+        Log.info(Tag.Player, "AudioMixerProcessor config ch: $channelCount sampleRate:${inputFormat.sampleRate}")
+        super.configure(inputFormat, specifiedBufferSize, channelMap)
     }
 
-    override fun process(us: Long, buffer: ByteBuffer, flags: Int): Boolean {
+    override fun handleBuffer(buffer: ByteBuffer, us: Long, flags: Int): Boolean {
         var presentationTimeUs = us
         // Long.MAX_VALUE is passed through unshifted.
         if (presentationTimeUs != Long.MAX_VALUE) {
@@ -76,8 +80,8 @@ class MixerAudioProcessor(sink: AudioConfig2) : BaseAudioProcessor(sink) {
                         // only the observer's monitor is taken here; no work is done under it
                     }
                     val mixData = mixBuffer
-                    primaryMixer.mixTracks(offset, bytes + offset, mixData, channelCount, sampleRate)
-                    secondaryMixer.mixInto(offset, bytes + offset, mixData)
+                    primaryMixer.mixBgm(offset, bytes + offset, mixData, channelCount, sampleRate)
+                    secondaryMixer.mixAudio(offset, bytes + offset, mixData)
                     val toRead = mixData
                     run {
                         val vol = volumeScale
@@ -90,7 +94,7 @@ class MixerAudioProcessor(sink: AudioConfig2) : BaseAudioProcessor(sink) {
                                 val i16 = ((toRead[i * 2].toInt() and 0xFF) or (toRead[i * 2 + 1].toInt() shl 8)).toShort()
                                 // Clamping keeps scaled samples from wrapping past the 16-bit
                                 // range.
-                                val value = clamp((i16 * vol).toInt(), -32768, 32767)
+                                val value = (i16 * vol).toInt().coerceIn(-32768, 32767)
                                 toRead[i * 2] = (value and 0xFF).toByte()
                                 toRead[i * 2 + 1] = ((value shr 8) and 0xFF).toByte()
                                 ++i
@@ -98,7 +102,7 @@ class MixerAudioProcessor(sink: AudioConfig2) : BaseAudioProcessor(sink) {
                         }
                     }
                 } catch (e: IOException) {
-                    Logger.error(Tag.Player, "mixAudioBuffer error:", e)
+                    Log.error(Tag.Player, "mixAudioBuffer error:", e)
                 }
 
                 buffer.position(buffer.limit())
@@ -113,7 +117,7 @@ class MixerAudioProcessor(sink: AudioConfig2) : BaseAudioProcessor(sink) {
             outputBuffer.flip()
         }
 
-        val ret = next.process(us, outputBuffer, flags)
+        val ret = super.handleBuffer(outputBuffer, us, flags)
         return ret
     }
 
@@ -123,17 +127,17 @@ class MixerAudioProcessor(sink: AudioConfig2) : BaseAudioProcessor(sink) {
      */
     fun removeAudioInfo(info: AudioInfo) {
         synchronized(primaryMixer) {
-            primaryMixer.tracks.removeIf(MixInfoMatcher(info, 1))
-            MixAudioCache.infoByKey.remove(MixAudioCache.keyOf(info))
+            primaryMixer.tracks.removeIf { it.clipId == info.clipId }
+            MixAudioCache.bgmMixers.remove(MixAudioCache.keyOf(info))
         }
     }
 
 
     fun updateAudioInfo(info: AudioInfo) {
         synchronized(primaryMixer) {
-            (MixAudioCache.mixerByKey[MixAudioCache.keyOf(info)] as MixerWorker?)?.handle?.release()
-            MixAudioCache.mixerByKey.remove(MixAudioCache.keyOf(info))
-            val changed = primaryMixer.tracks.removeIf(MixInfoMatcher(info, 2))
+            (MixAudioCache.bgmMixers[MixAudioCache.keyOf(info)] as WavAudioProcessingBgmMixer?)?.processor?.release()
+            MixAudioCache.bgmMixers.remove(MixAudioCache.keyOf(info))
+            val changed = primaryMixer.tracks.removeIf { it.clipId == info.clipId }
             // Info is re-added only if a matching track was removed, so unknown info is never
             // added here.
             if (changed) primaryMixer.tracks.add(info)
