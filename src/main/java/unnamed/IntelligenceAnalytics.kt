@@ -100,6 +100,12 @@ object IntelligenceAnalytics : AnalyticsService, DefaultLifecycleObserver {
         Handler(Looper.getMainLooper()).post(PageRunnable(page, 3))
     }
 
+    /** The signing-certificate and emulator check, as a BI event. */
+    fun reportDeviceCheck(context: android.content.Context, signerHash: String?, isEmulator: Boolean) {
+        val event = com.rennovel.foundation.bi.PlainEvent("DeviceCheckEvent", mapOf("signer_hash" to signerHash, "is_emulator" to isEmulator))
+        track(event, com.rennovel.foundation.bi.PlainEvent::class.java)
+    }
+
     fun <T : BiEvent> track(event: T, type: Class<T>) {
         BiReporter().onBusinessEventOccurred(event, type)
     }

@@ -10,6 +10,7 @@ import org.koin.dsl.ModuleDeclaration
 object ModuleDeclarations {
     val primary: ModuleDeclaration = {
         single<AwsServiceHostApi> { AwsServiceHostImpl(androidContext()) }
+        single<DiagnosticsService> { NetworkServices.diagnosticsService() }
     }
 
     val secondary: ModuleDeclaration = {}

@@ -25,6 +25,11 @@ object NetworkServices {
     val biService = lazy(ServiceFactory.apiServiceAlias)
 
     val cloudService = lazy(ServiceFactory.cloudServiceAlias)
+
+    /** The diagnostics service that Koin hands out (DiagnosticsUploader.serviceLazy). */
+    fun diagnosticsService(): DiagnosticsService = retrofit2.Retrofit.Builder().baseUrl(apiEndpoint).client(client)
+        .addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(JsonHolder.parser()))
+        .build().create(DiagnosticsService::class.java)
 }
 
 /** BI upload: a chunk of stored events, one JSON document after another. */

@@ -1,5 +1,6 @@
 package com.rennovel.vlogger.android.initializer
 
+import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.Settings
@@ -11,26 +12,24 @@ import com.rennovel.base.util.Constant
 import com.rennovel.base.util.log.LogbackFileLogger
 import com.rennovel.foundation.VSCore
 import com.rennovel.vlogger.android.di.KoinInitializer
-import unnamed.AppDispatchers
-import unnamed.AppLifecycleHolder
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ProcessLifecycleOwner
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import unnamed.ApplicationScope
+import unnamed.BiReporter
 import unnamed.BuildConfigFlags
 import unnamed.ComponentInitializer
+import unnamed.DeviceNameStore
+import unnamed.DiagnosticsRequest
 import unnamed.DiagnosticsUploader
 import unnamed.EmulatorDetector
-import unnamed.EventPoster
 import unnamed.FileBriberaInitializer
-import unnamed.InteropUtils
 import unnamed.IntelligenceAnalytics
-import unnamed.LogConfigHolder
-import unnamed.Logger3
-import unnamed.MainDispatcherHolder
+import unnamed.LogConfig
 import unnamed.MmkvStore
-import unnamed.NotificationChecks
-import unnamed.NotifyHelper
-import unnamed.PermissionUtils
 import unnamed.UuidSeed
-import unnamed.launchTask
 
 /**
  * Sets up file logging, the one-time signing and emulator checks, and permission reporting, then
@@ -47,8 +46,8 @@ class AnalyticsInitializer : ComponentInitializer {
         Log.d("VB_Debug", "disableNativeAnalytics: ${IntelligenceAnalytics.enabled}")
 
         val logger = LogbackFileLogger(context)
-        IntelligenceAnalytics.fileLogger = logger
-        val logConfig = LogConfigHolder.instance
+        IntelligenceAnalytics.logger = logger
+        val logConfig = LogConfig
         // The sink is only added if it is not already registered, so a repeated create does not
         // duplicate log output.
         if (!logConfig.sinks.contains(logger)) {
@@ -57,7 +56,9 @@ class AnalyticsInitializer : ComponentInitializer {
 
         val coroutineScope = ApplicationScope.scope
 
-        AppLifecycleHolder.instance.registry.addObserver(IntelligenceAnalytics)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(IntelligenceAnalytics)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(BiReporter())
+        DeviceNameStore.context = WeakReference(context.applicationContext)
 
         // Cached result of the signing certificate check, if any
         val signerKey = Constant.Key.ANALYTICS_SIGNER_VERIFIED.toString()
@@ -92,7 +93,7 @@ class AnalyticsInitializer : ComponentInitializer {
             // Any failure reading package info or signers leaves currentHash null.
             try {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                val signatureList = packageInfo.signingInfo.apkContentsSigners!!
+                val signatureList = packageInfo.signingInfo!!.apkContentsSigners!!
                 // With several signers, only the last signer's hash is kept.
                 for (signature in signatureList) {
                     val rawCert = signature.toByteArray()
@@ -102,7 +103,7 @@ class AnalyticsInitializer : ComponentInitializer {
             if (currentHash != null) {
                 // Stores whether the hash exactly equals the expected certificate digest. The
                 // string comparison is case-sensitive.
-                MmkvStore.put(
+                MmkvStore.putValue(
                         Constant.Key.ANALYTICS_SIGNER_VERIFIED,
                         currentHash == "c3289fd2f4411b1714c34551d04a117fa1aa3b8c50b1b0b215b2263ffbaf1c58"
                 )
@@ -132,37 +133,37 @@ class AnalyticsInitializer : ComponentInitializer {
         }
 
         // These tasks are launched without being awaited, so they may finish after create returns.
-        coroutineScope.launchTask(MainDispatcherHolder.main) {
+        coroutineScope.launch(Dispatchers.Main) {
             FileBriberaInitializer.init()
         }
 
-        coroutineScope.launchTask(AppDispatchers.io) {
+        coroutineScope.launch(Dispatchers.IO) {
             UuidSeed.init()
         }
 
         UserPermission.values().filter { it.permissionCheck }.forEach { permission ->
             val permissionName = permission.toString()
-            val result = PermissionUtils.checkSelfPermission(context, permissionName)
-            Logger3.debug(DiagnosticsUploader.logTag, "Check permission %s result = %d", permissionName, result)
+            val result = ContextCompat.checkSelfPermission(context, permissionName)
+            com.rennovel.foundation.log.Log.debug(DiagnosticsUploader.logTag, "Check permission %s result = %d", permissionName, result)
             // 0 and -1 match PackageManager's PERMISSION_GRANTED and PERMISSION_DENIED.
             if (result == 0) {
                 DiagnosticsUploader.updatePermission(permission, true)
                 return@forEach
             }
             // A denied permission is only recorded when it was stored as granted before
-            if (result == -1 && MmkvStore.get(permission, false)) {
+            if (result == -1 && MmkvStore.getValue(permission, false) as Boolean) {
                 DiagnosticsUploader.updatePermission(permission, false)
             }
         }
 
         // Push and overlay state are read through their own APIs and reported on every start.
-        val isPushAuthorized = NotificationChecks.areNotificationsEnabled(NotifyHelper(context).notificationManager)
+        val isPushAuthorized = (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).areNotificationsEnabled()
         DiagnosticsUploader.updatePermission(UserPermission.PUSH, isPushAuthorized)
         val isSystemAlertWindowGranted = Settings.canDrawOverlays(context)
         DiagnosticsUploader.updatePermission(UserPermission.SYSTEM_ALERT_WINDOW, isSystemAlertWindowGranted)
-        InteropUtils.process(DiagnosticsUploader.service)
+        DiagnosticsRequest.process(DiagnosticsUploader.serviceLazy.value)
         // Posted after all permission updates, so the event reflects the complete set.
-        EventPoster.post(DiagnosticsUploader.grantedPermissions, UserGrantedPermissions::class.java)
+        IntelligenceAnalytics.track(DiagnosticsUploader.grantedPermissions, UserGrantedPermissions::class.java)
 
         // Set last, after every step above has run or been launched.
         IntelligenceAnalytics.initialized = true

@@ -46,7 +46,7 @@ class DeviceInfoProvider(val kind: Int) : () -> Any? {
         // A missing or unreadable /proc/cpuinfo leaves the defaults and does not stop the
         // frequency scan.
         runCatching {
-            File("/proc/cpuinfo").forEachLine(LineMatchConsumer(4, pattern, cpuInfo))
+            File("/proc/cpuinfo").forEachLine(action = LineMatchConsumer(4, pattern, cpuInfo))
             cpuInfo.procCpuInfo = File("/proc/cpuinfo").readText()
         }
         val file = File("/sys/devices/system/cpu/")

@@ -8,10 +8,11 @@ import java.io.File
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Locale
+import org.koin.java.KoinJavaComponent
 
 object DiagnosticsUploader : NetworkListener() {
     @JvmField
-    val diagnosticsDirLazy = lazy { File(AppFolders.cacheFolder(), "diagnostics") }
+    val diagnosticsDirLazy = lazy { File(AppFolders.getCacheFolder(), "diagnostics") }
 
     @JvmField
     val logTag = Log.Tag.Diagnostic
@@ -20,7 +21,7 @@ object DiagnosticsUploader : NetworkListener() {
     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
 
     @JvmField
-    val diagnosticsFolder = File(AppFolders.cacheFolder(), "diagnostics")
+    val diagnosticsFolder = File(AppFolders.getCacheFolder(), "diagnostics")
 
     @JvmField
     val grantedPermissions = UserGrantedPermissions()
@@ -38,12 +39,12 @@ object DiagnosticsUploader : NetworkListener() {
         // The listener stays registered even if the context is gone; only a warning is logged.
         val contextRef = registry.contextRef as WeakReference<Context>?
         if (contextRef != null && contextRef.get() == null) {
-            Logger3.warn(Log.Tag.Network, "Context is null! onNetworkAvailable event not delivered!")
+            Log.warn(Log.Tag.Network, "Context is null! onNetworkAvailable event not delivered!")
         }
     }
 
     @JvmField
-    val serviceLazy = lazy(InjectedInstanceProvider(DiagnosticsService::class.java, null, null, 1))
+    val serviceLazy = KoinJavaComponent.inject<DiagnosticsService>(DiagnosticsService::class.java)
 
     @JvmStatic
     fun updatePermission(permission: UserPermission, enable: Boolean) {
@@ -52,8 +53,8 @@ object DiagnosticsUploader : NetworkListener() {
             permissions.granted.add(permission)
             permissions.denied.remove(permission)
         } else {
-            permissions.granted.add(permission)
-            permissions.denied.remove(permission)
+            permissions.denied.add(permission)
+            permissions.granted.remove(permission)
         }
     }
 
@@ -63,13 +64,11 @@ object DiagnosticsUploader : NetworkListener() {
         val userId = IntelligenceAnalytics.userId ?: "unknown"
         val environment = AppEnvironment.current.rawValue
 
-        val objectKey = ChannelMessages.concat(
-            "${UploadPaths.root}/diagnostics/$environment/$userId",
-            "/", file.name
-        )
-        val request = CacheRequest("usvtr-tmp", objectKey, file, TransferType.Upload, null)
+        val objectKey = "${UploadPaths.root}/diagnostics/$environment/$userId" +
+            "/" + file.name
+        val request = TransferRequest("usvtr-tmp", objectKey, file, TransferType.Upload, null)
 
-        fn1.I(CacheTaskRunner.scope, null, null, CacheTaskJob(request, null), 3)
+        TransferQueue.enqueueForegroundTask(request)
     }
 
     override fun onCleared() {

@@ -1,0 +1,74 @@
+package com.rennovel.vlogger.android.initializer
+
+import android.Manifest
+import android.app.Application
+import androidx.startup.AppInitializer
+import com.rennovel.base.bi.UserPermission
+import com.rennovel.base.util.log.LogbackFileLogger
+import com.rennovel.foundation.util.PreferencesInitializer
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.LocalServer
+import unnamed.DiagnosticsUploader
+import unnamed.IntelligenceAnalytics
+import unnamed.LogConfig
+import unnamed.MmkvStore
+import unnamed.RemoteDiagnostics
+
+/** Job 23 at start: file logging, permission report and the server's diagnostics request. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AnalyticsInitializerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = LocalServer(File(app.cacheDir, "server"))
+
+    @After
+    fun tearDown() {
+        server.stop()
+        stopKoin()
+        LogConfig.sinks.clear()
+        LogConfig.level = 4
+        RemoteDiagnostics.enabled = false
+    }
+
+    @Test
+    fun startSetsUpLoggingPermissionsAndDiagnostics() {
+        System.setProperty("com.rennovel.server", server.url)
+        File(server.root, "api/diagnostics.json").apply { parentFile!!.mkdirs() }
+            .writeText("""{"collectLogs":true,"logLevel":2}""")
+        // As the start does before the initializers run.
+        unnamed.AppFolders.initFolders(app)
+        AppInitializer.getInstance(app).initializeComponent(PreferencesInitializer::class.java)
+        MmkvStore.putValue(UserPermission.CAMERA, true)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+
+        AppInitializer.getInstance(app).initializeComponent(AnalyticsInitializer::class.java)
+
+        assertTrue(IntelligenceAnalytics.initialized)
+        assertTrue(LogConfig.sinks.single() is LogbackFileLogger)
+        val permissions = DiagnosticsUploader.grantedPermissions
+        assertTrue(UserPermission.RECORD_AUDIO in permissions.granted)
+        // A permission stored as granted and now refused is reported as denied.
+        assertTrue(UserPermission.CAMERA in permissions.denied && UserPermission.CAMERA !in permissions.granted)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (LogConfig.level != 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(2, LogConfig.level)
+        assertTrue(RemoteDiagnostics.enabled)
+
+        // With diagnostics on, going to the background uploads the logs of the signed-in user.
+        IntelligenceAnalytics.userId = "u2"
+        IntelligenceAnalytics.onStop(androidx.lifecycle.ProcessLifecycleOwner.get())
+        val logs = File(server.root, "upload/usvtr-client-logs/client_uploaded_logs/magpie/android/u2")
+        while (logs.walk().none { it.name == "log-latest_copy.txt" } && System.currentTimeMillis() < deadline + 10_000) Thread.sleep(50)
+        assertTrue(logs.walk().any { it.name == "log-latest_copy.txt" })
+    }
+}
