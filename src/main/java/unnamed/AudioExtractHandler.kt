@@ -6,6 +6,8 @@ import android.media.MediaMetadataRetriever
 import com.rennovel.foundation.log.Log
 import io.flutter.plugin.common.BasicMessageChannel
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class AudioExtractHandler(
     val owner: ExtractServiceHolder,
@@ -32,8 +34,8 @@ class AudioExtractHandler(
                 when (params.format) {
                     ExtractFormat.WAV -> {
                         // WAV output is always encoded; only M4A can take the passthrough path.
-                        val outputs = ProgressRelay(CollectionInserter(service, id, 0))
-                        CoroutineRunner.launch(service.scope, AppDispatchers.io, null, EncodeExtractAction(service, outputs, params, id, null), 2)
+                        val outputs = Exporter(CollectionInserter(service, id, 0))
+                        service.scope.launch(Dispatchers.IO, block = EncodeExtractAction(service, outputs, params, id))
                     }
 
                     ExtractFormat.M4A -> {
@@ -73,7 +75,7 @@ class AudioExtractHandler(
                                 }
                             extractor.release()
                         } catch (e: IOException) {
-                            Logger3.error(Log.Tag.Codec, "getAudioMimeType error: $e")
+                            Log.error(Log.Tag.Codec, "getAudioMimeType error: $e")
                         }
                         // A matching AAC source is handed over as is, everything else is encoded again
                         if (mime.contains("audio/mp4a") &&
@@ -85,10 +87,10 @@ class AudioExtractHandler(
                             // channel count and sample rate.
                             val lf = AudioInspector()
                             CollectionInserter(service, id, 1)
-                            CoroutineRunner.launch(service.scope, AppDispatchers.io, null, PassthroughExtractAction(lf, params, service, id, null), 2)
+                            service.scope.launch(Dispatchers.IO, block = PassthroughExtractAction(lf, params, service, id))
                         } else {
-                            val outputs2 = ProgressRelay(CollectionInserter(service, id, 0))
-                            CoroutineRunner.launch(service.scope, AppDispatchers.io, null, EncodeExtractAction(service, outputs2, params, id, null), 2)
+                            val outputs2 = Exporter(CollectionInserter(service, id, 0))
+                            service.scope.launch(Dispatchers.IO, block = EncodeExtractAction(service, outputs2, params, id))
                         }
                     }
 
@@ -106,12 +108,12 @@ class AudioExtractHandler(
                 val long = if (value is Int) value.toLong() else value as Long
                 val wrapped = try {
                     val service = owner as ExtractService
-                    CoroutineRunner.launch(service.scope, AppDispatchers.io, null, CancelExtractAction(service, long, null), 2)
+                    service.scope.launch(Dispatchers.IO, block = CancelExtractAction(service, long))
                     // A successful reply is a one-element list holding null. A failure while
                     // scheduling is wrapped into an error reply instead.
                     listOf(null)
                 } catch (e: Throwable) {
-                    ErrorReplies.wrapError(e)
+                    describeThrowable(e)
                 }
                 reply.reply(wrapped)
             }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.media.MediaExtractor
+import com.rennovel.foundation.log.Log
 import java.io.File
 
 fun AudioInspector.validateAudioFile(request: AudioRequest): AudioResult {
@@ -8,7 +9,7 @@ fun AudioInspector.validateAudioFile(request: AudioRequest): AudioResult {
 
     val file = File(request.path)
     if (!file.exists()) {
-        Logger3.error(AudioInspector.TAG, "file %s does not exist!", request.path)
+        Log.error(AudioInspector.TAG, "file %s does not exist!", request.path)
         // Returns before the extractor exists, so there is nothing to release.
         return unnamed.AudioFailure("File not exists!")
     }
