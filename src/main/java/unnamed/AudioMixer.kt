@@ -25,6 +25,45 @@ class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Doub
 
     private var faad: FaadJni? = null
 
+    /** A render's bytes written and bytes to write, and the share last given to onProgress. */
+    var elapsed = 0.0
+    var duration = 0.0
+    var lastReported = 0.0
+    var onProgress: ((Double) -> Unit)? = null
+
+    /**
+     * Decodes each input in turn to PCM in sampleRate and channelCount and writes it to sink, telling onProgress
+     * each further hundredth; false when an input does not decode.
+     */
+    fun render(bundles: List<AudioInfo>, sink: OutputSink, sampleRate: Int): Boolean {
+        val pcm = bundles.map { File(PcmCache.getDir() + RandomNames.next()) }
+        try {
+            for ((info, file) in bundles.zip(pcm)) {
+                if (!decodeToPcm(null, sampleRate, info.useTempo, info.path, file.path)) return false
+            }
+            duration = pcm.sumOf { it.length() }.toDouble()
+            val chunk = ByteArray(1 shl 16)
+            for (file in pcm) {
+                file.inputStream().use { input ->
+                    while (true) {
+                        val n = input.read(chunk)
+                        if (n < 0) break
+                        if (Thread.interrupted()) throw InterruptedException()
+                        sink.write(chunk, n)
+                        elapsed += n
+                        if (elapsed / duration - lastReported >= 0.01) {
+                            lastReported = elapsed / duration
+                            onProgress?.invoke(lastReported)
+                        }
+                    }
+                }
+            }
+            return true
+        } finally {
+            pcm.forEach { it.delete() }
+        }
+    }
+
     /**
      * Decodes the extractor's selected track, or the first audio track of inputPath when no
      * extractor is given, to outputPath. False when there is no track or its format is not decoded.

@@ -150,7 +150,9 @@ class EncodeExtractAction(
     private val id: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = service.run(id, null) {
-        runInterruptible { exporter.export(TODO()) }
+        val input = AudioInfo().apply { path = params.mediaFilePath }
+        val format = if (params.format == ExtractFormat.WAV) AudioFormat.WAV else AudioFormat.AAC
+        runInterruptible { exporter.export(ExportParams(listOf(input), params.outputPath, params.channelCount, params.sampleRate, 128_000, format)) }
     }
 }
 

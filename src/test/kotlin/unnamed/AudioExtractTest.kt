@@ -8,6 +8,7 @@ import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +25,12 @@ class AudioExtractTest {
     private val dart get() = engine.dartExecutor.dartSide
     private val finished = LinkedBlockingQueue<Any?>()
 
+    private val progress = LinkedBlockingQueue<Any?>()
+
     init {
+        AppFolders.initFolders(RuntimeEnvironment.getApplication())
+        BasicMessageChannel(dart, "dev.flutter.pigeon.audio_extract.AudioExtractFlutterApi.onProgress", ExtractServiceHolder.codec)
+            .setMessageHandler { message, reply -> progress.add((message as List<*>)[1]); reply.reply(listOf(null)) }
         BasicMessageChannel(dart, "dev.flutter.pigeon.audio_extract.AudioExtractFlutterApi.onFinished", ExtractServiceHolder.codec)
             .setMessageHandler { message, reply -> finished.add(message); reply.reply(listOf(null)) }
     }
@@ -54,5 +60,29 @@ class AudioExtractTest {
         assertEquals(1000L, out.length())
         // An id that runs nothing is cancelled quietly.
         assertEquals(listOf(null), call("cancel", 7))
+    }
+
+    /** A recording's sound as 16-bit PCM, mono 16 kHz, 0.5 s. */
+    private fun makeRecording(): String {
+        val file = File.createTempFile("take", ".mp4")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), MediaFormat.createAudioFormat("audio/raw", 16000, 1).apply {
+            setLong(MediaFormat.KEY_DURATION, 500_000)
+        }, ByteArray(16000) { (it % 50).toByte() })
+        return file.path
+    }
+
+    @Test
+    fun encodedToWavAndM4a() {
+        val wav = File.createTempFile("voice", ".wav")
+        assertEquals(listOf(0L), call("extract", AudioExtractParams(makeRecording(), wav.path, ExtractFormat.WAV, 1, 16000)))
+        assertEquals(listOf(0L, null), finished.poll(10, TimeUnit.SECONDS))
+        assertEquals(44L + 16000, wav.length())
+        assertEquals("RIFF", String(wav.readBytes(), 0, 4))
+        assertEquals(1.0, progress.last())
+        // Not AAC: an M4A is encoded anew.
+        val m4a = File.createTempFile("voice", ".m4a")
+        assertEquals(listOf(1L), call("extract", AudioExtractParams(makeRecording(), m4a.path, ExtractFormat.M4A, 1, 16000)))
+        assertEquals(listOf(1L, null), finished.poll(10, TimeUnit.SECONDS))
+        assertTrue(m4a.length() > 0)
     }
 }

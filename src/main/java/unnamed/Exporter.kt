@@ -7,13 +7,16 @@ import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import kotlin.jvm.internal.Ref
+import okio.Buffer
+import okio.buffer
+import okio.sink
 
 class Exporter(inserter: CollectionInserter) {
 
     var pcmEncoder: AudioMixer? = null
     var aacRecorder: AacRecorder? = null
     var sink: OutputSink? = null
-    var onProgress: ((Double) -> Unit)? = null
+    var onProgress: ((Double) -> Unit)? = { inserter(it) }
 
     @Throws(IOException::class, InterruptedException::class)
     fun export(params: ExportParams): Boolean {
@@ -27,6 +30,7 @@ class Exporter(inserter: CollectionInserter) {
             lastReported = 0.0
             duration = 0.0
             channelCount = channels
+            onProgress = this@Exporter.onProgress
         }
         val sampleRate = params.sampleRate.toInt()
         val bitrate = params.bitrate.toInt()
@@ -34,7 +38,7 @@ class Exporter(inserter: CollectionInserter) {
         val format = params.format
         return when (format) {
             AudioFormat.WAV -> {
-                val fileSink = wrapSource(truncateFileSink(File(params.outputPath)))
+                val fileSink = File(params.outputPath).sink().buffer()
                 sink = OutputSink(fileSink.buffer)
                 // Reserve room for the 44-byte WAV header, written once the data length is known
                 sink!!.write(ByteArray(44))
@@ -56,7 +60,7 @@ class Exporter(inserter: CollectionInserter) {
                 ok
             }
             AudioFormat.AAC -> {
-                val bytesOut = ByteCollector()
+                val bytesOut = Buffer()
                 val sink = OutputSink(bytesOut)
                 aacRecorder = AacRecorder(params.outputPath, sink, channels, sampleRate, bitrate)
                 val recorderRef = aacRecorder!!
