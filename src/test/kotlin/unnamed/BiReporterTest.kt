@@ -10,7 +10,6 @@ import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -19,22 +18,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import server.LocalServer
+import server.SharedServer
 
 /** Job 23: BI events from the app lifecycle and the device reach the BI server; error codes come back as ErrorCodes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class BiReporterTest {
     private val context = RuntimeEnvironment.getApplication() as Context
-    private val server = LocalServer(File(context.cacheDir, "server"))
+    private val server = SharedServer.server
 
     init {
-        System.setProperty("com.rennovel.server", server.url)
         MMKV.initialize(context)
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun waitFor(check: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

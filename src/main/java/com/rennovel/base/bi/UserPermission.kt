@@ -21,6 +21,6 @@ enum class UserPermission(private val permission: String, val permissionCheck: B
 
 /** The BI event with the permissions granted and denied. */
 class UserGrantedPermissions : PageEvent() {
-    val granted: MutableSet<UserPermission> = LinkedHashSet()
-    val denied: MutableSet<UserPermission> = LinkedHashSet()
+    var granted: MutableSet<UserPermission> = LinkedHashSet()
+    var denied: MutableSet<UserPermission> = LinkedHashSet()
 }

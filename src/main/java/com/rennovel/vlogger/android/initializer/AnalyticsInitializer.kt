@@ -22,6 +22,8 @@ import unnamed.BiReporter
 import unnamed.BuildConfigFlags
 import unnamed.ComponentInitializer
 import unnamed.DeviceNameStore
+import unnamed.DeviceStateReceiver
+import unnamed.NetworkMonitor
 import unnamed.DiagnosticsRequest
 import unnamed.DiagnosticsUploader
 import unnamed.EmulatorDetector
@@ -57,7 +59,10 @@ class AnalyticsInitializer : ComponentInitializer {
         val coroutineScope = ApplicationScope.scope
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(IntelligenceAnalytics)
-        ProcessLifecycleOwner.get().lifecycle.addObserver(BiReporter())
+        val biReporter = BiReporter()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(biReporter)
+        DeviceStateReceiver(biReporter).register(context)
+        NetworkMonitor.registry.start(context)
         DeviceNameStore.context = WeakReference(context.applicationContext)
 
         // Cached result of the signing certificate check, if any

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.LocalServer
+import server.SharedServer
 import unnamed.DeviceFileUtils
 import unnamed.IntelligenceAnalytics
 import unnamed.LogConfig
@@ -21,11 +21,10 @@ import unnamed.LogConfig
 @Config(application = android.app.Application::class)
 class LogbackFileLoggerTest {
     private val context = org.robolectric.RuntimeEnvironment.getApplication() as Context
-    private val server = LocalServer(File(context.cacheDir, "server"))
+    private val server = SharedServer.server
 
     @After
     fun tearDown() {
-        server.stop()
         LogConfig.sinks.clear()
         LogConfig.level = 4
         LogConfig.enabledTags = -1L
@@ -33,7 +32,6 @@ class LogbackFileLoggerTest {
 
     @Test
     fun linesReachTheLogFileAndUpload() {
-        System.setProperty("com.rennovel.server", server.url)
         com.tencent.mmkv.MMKV.initialize(context)
         val logger = LogbackFileLogger(context)
         LogConfig.sinks.add(logger)

@@ -2,6 +2,9 @@ package com.rennovel.vlogger.android.initializer
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
 import androidx.startup.AppInitializer
 import com.rennovel.base.bi.UserPermission
 import com.rennovel.base.util.log.LogbackFileLogger
@@ -17,9 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.LocalServer
+import server.SharedServer
 import unnamed.DiagnosticsUploader
 import unnamed.IntelligenceAnalytics
+import unnamed.LocationHolder
 import unnamed.LogConfig
 import unnamed.MmkvStore
 import unnamed.RemoteDiagnostics
@@ -29,11 +33,10 @@ import unnamed.RemoteDiagnostics
 @Config(application = Application::class)
 class AnalyticsInitializerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val server = LocalServer(File(app.cacheDir, "server"))
+    private val server = SharedServer.server
 
     @After
     fun tearDown() {
-        server.stop()
         stopKoin()
         LogConfig.sinks.clear()
         LogConfig.level = 4
@@ -42,7 +45,6 @@ class AnalyticsInitializerTest {
 
     @Test
     fun startSetsUpLoggingPermissionsAndDiagnostics() {
-        System.setProperty("com.rennovel.server", server.url)
         File(server.root, "api/diagnostics.json").apply { parentFile!!.mkdirs() }
             .writeText("""{"collectLogs":true,"logLevel":2}""")
         // As the start does before the initializers run.
@@ -70,5 +72,18 @@ class AnalyticsInitializerTest {
         val logs = File(server.root, "upload/usvtr-client-logs/client_uploaded_logs/magpie/android/u2")
         while (logs.walk().none { it.name == "log-latest_copy.txt" } && System.currentTimeMillis() < deadline + 10_000) Thread.sleep(50)
         assertTrue(logs.walk().any { it.name == "log-latest_copy.txt" })
+
+        // The screen going off is a BI event; the network coming up sends the stored events.
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        shadowOf(Looper.getMainLooper()).idle()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        val bi = File(server.root, "bi")
+        val sent = { bi.walk().filter { it.isFile }.map { it.readText() }.toList() }
+        while (sent().none { "ScreenOffEvent" in it } && System.currentTimeMillis() < deadline + 20_000) Thread.sleep(50)
+        assertTrue(sent().any { "ScreenOffEvent" in it })
+        assertTrue(sent().any { "\"denied\":[\"CAMERA\",\"SYSTEM_ALERT_WINDOW\"]" in it })
+        while (LocationHolder.location == null && System.currentTimeMillis() < deadline + 20_000) Thread.sleep(50)
+        assertTrue(LocationHolder.location != null)
     }
 }
