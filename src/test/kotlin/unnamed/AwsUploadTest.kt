@@ -16,24 +16,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.LocalServer
+import server.SharedServer
 
 /** Job 9: uploadFile sent as Dart sends it puts the file on the upload server; progress and state come back to Dart. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AwsUploadTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val server = LocalServer(File(context.cacheDir, "server"))
+    private val server = SharedServer.server
 
     @After
     fun tearDown() {
-        server.stop()
         stopKoin()
     }
 
     @Test
     fun uploadReachesServerAndReportsBack() {
-        System.setProperty("com.rennovel.server", server.url)
         startKoin { modules(module { single<AwsServiceHostApi> { AwsServiceHostImpl(context) } }) }
         val engine = FlutterEngine(context)
         engine.plugins.add(AwsServiceHostPlugin())
@@ -60,7 +58,7 @@ class AwsUploadTest {
         }
         assertEquals(listOf(listOf("u1", "IN_PROGRESS", null), listOf("u1", "COMPLETED", null)), states)
         assertEquals("[u1, 200000, 200000]", progress.toString())
-        assertEquals(file.readText(), File(context.cacheDir, "server/upload/videos/user/clip.m4a").readText())
+        assertEquals(file.readText(), File(server.root, "upload/videos/user/clip.m4a").readText())
         assertEquals(listOf(false), host("cancel", "u1"))
 
         host("uploadFile", "u2", File(context.cacheDir, "missing.m4a").path, "videos", "missing.m4a", "AKIA", "secret", null)
