@@ -46,10 +46,11 @@ abstract class BaseProcessThread : Thread() {
 
     open fun hasError(): Boolean = error != null
 
-    /** An image has no tracks to read, so the extractor stays closed for it. */
+    /** Opens the input and selects the track that prepareTracks picks; an image has no tracks to read. */
     fun setSource(input: VideoInput?) {
         if (input != null && !Utils.isImage(input)) input.openExtractor(extractor)
         prepareTracks()
+        if (trackIndex >= 0) extractor.selectTrack(trackIndex)
     }
 
     /**

@@ -7,6 +7,19 @@ import android.net.Uri
 /** The media an export or a probe reads: a file path, or a content uri (= FileDescriptorInput). */
 sealed class VideoInput {
     abstract fun openExtractor(extractor: MediaExtractor)
+
+    /** True for a sound-only input: none of its tracks is video. */
+    fun isAudioFile(): Boolean {
+        val extractor = MediaExtractor()
+        return try {
+            openExtractor(extractor)
+            MediaUtils2.findVideoTrack(extractor) == null
+        } catch (e: Exception) {
+            false
+        } finally {
+            extractor.release()
+        }
+    }
 }
 
 class FileSource(val path: String) : VideoInput() {

@@ -3,6 +3,9 @@ package unnamed
 import android.media.MediaExtractor
 import android.media.MediaMuxer
 import com.rennovel.foundation.log.Log.Tag
+import com.rennovel.foundation.log.Log.debug as logDebug
+import com.rennovel.foundation.log.Log.error as logError
+import com.rennovel.foundation.log.Log.info as logInfo
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
@@ -18,7 +21,7 @@ class MediaExporter {
     val videoSink: AudioMixer2 = AudioMixer2()
     //encode需要的参数
     val options: AudioConfig = AudioConfig()
-    var config: EncodeParams? = null
+    var config: ExportConfig? = null
     var muxer: MediaMuxer? = null
     var latch: CountDownLatch? = null
 
@@ -33,14 +36,14 @@ class MediaExporter {
             if (video != null) {
                 val encoder = video.encoder
                 val decoder = video.decoder
-                if (encoder != null && (decoder == null || !encoder.isFinished || !decoder.isFinished || video.isCancelled)) {
+                if (encoder != null && (decoder == null || !encoder.isFinished || !decoder.isFinished || video.cancelled)) {
                     return true
                 }
             }
 
             val audio = audioTrack
             // Audio fails unless it was never created, or it completed without being cancelled.
-            return !(audio == null || audio.isCompleted && !audio.isCancelled)
+            return !(audio == null || audio.isCompleted && !audio.cancelled)
         }
 
     val describeTracks: String
@@ -52,15 +55,15 @@ class MediaExporter {
         }
 
     init {
-        options.enhance = false
-        options.offset = 0.0
+        options.muted = false
+        options.paddingSeconds = 0.0
         options.callback = null
         options.audioProgress = 0.0
         options.videoProgress = 0.0
         options.totalProgress = 0.0
     }
 
-    fun setup(g: EncodeParams) {
+    fun setup(g: ExportConfig) {
         config = g
         latch = CountDownLatch(1)
         val path = g.input
@@ -70,7 +73,7 @@ class MediaExporter {
                 // One frame's length, 1_000_000 / rate. At 30 fps this is 33_333. If the rate
                 // cannot be read, 30 fps is assumed.
                 val milsMax = try {
-                    val rate = extractor.readFrameRate(path)
+                    val rate = MediaUtils2.getVideoFrameRate(extractor, path)
                     1_000_000 / rate
                 } catch (e: Exception) {
                     1_000_000 / 30
@@ -87,7 +90,7 @@ class MediaExporter {
                             // example, 0 with size 1_000_000 merged with a range from 1_020_000 to
                             // 2_000_000 gives CutRange(0, name, 2_000_000).
                             val size = i.end() - other.start
-                            Pair(full, CutRange(item1.start, item1.name, size))
+                            Pair(full, CutRange(item1.start, item1.label, size))
                         }
                     }
                 }.let { (all, last) ->
@@ -127,7 +130,7 @@ class MediaExporter {
                     frameRate = 25
                 }
                 videoTrack?.configure(MuxerConfig().apply {
-                    this.latch = this@MediaExporter.latch
+                    this.startLatch = this@MediaExporter.latch
                     this.config = g
                     this.enabled = false
                     this.muxer = this@MediaExporter.muxer
@@ -192,16 +195,16 @@ class MediaExporter {
     fun configureOptions() {
         // Requires setup to have run, otherwise config!! throws.
         options.apply {
-            audioMixer = audioSink
-            videoMixer = videoSink
-            mediaMuxer = muxer
+            voiceTracks = audioSink
+            backgroundTracks = videoSink
+            this.muxer = this@MediaExporter.muxer
             input = config!!.input
-            countDownLatch = latch
-            cutRanges = config!!.cutRanges
+            encoderReady = latch
+            cutSegments = config!!.cutRanges
             metadata = config!!.metadata
-            enhance = config!!.enhance
-            offset = config!!.offset
-            format = config!!.format
+            muted = config!!.enhance
+            paddingSeconds = config!!.offset
+            outputType = config!!.format
             outputPath = config!!.outputPath
             // The stream callback is set for non-MP4 output, or for MP4 built from an audio input.
             if (config!!.format != ExportFormat.MP4 || input.isAudioFile()) {

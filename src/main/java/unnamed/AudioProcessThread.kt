@@ -5,6 +5,12 @@ import android.media.MediaFormat
 import android.util.Pair
 import android.util.Range
 import com.rennovel.foundation.log.Log.Tag
+import com.rennovel.foundation.log.Log as Logger3
+import unnamed.ExportFormat as AudioFileType
+import okio.appendingSink
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -41,7 +47,6 @@ class AudioProcessThread() : BaseProcessThread() {
     var fadeWindowSize = 1024
 
     var audioTrackCount = 0
-    var timeOffset = 0L
 
     override fun prepareTracks() {
         val trackCount = extractor.trackCount
@@ -54,7 +59,7 @@ class AudioProcessThread() : BaseProcessThread() {
                     continue
                 }
                 audioTrackCount++
-                mediaFormat = format
+                inputFormat = format
                 trackIndex = index
                 sampleRate = MediaUtils2.getIntOrMinusOne(format, MediaFormat.KEY_SAMPLE_RATE)
                 if (sampleRate == -1) {
@@ -81,22 +86,22 @@ class AudioProcessThread() : BaseProcessThread() {
             }
         } else {
             // Has track
-            config!!.channelCount = MediaUtils2.getIntOrMinusOne(mediaFormat!!, MediaFormat.KEY_CHANNEL_COUNT).let {
+            config!!.channelCount = MediaUtils2.getIntOrMinusOne(inputFormat!!, MediaFormat.KEY_CHANNEL_COUNT).let {
                 if (it == -1) { Logger3.warn(TAG, "unable to get audio channels"); 1 } else it
             }
 
             // Check if existing track is AAC LC
-            val profile = MediaUtils2.getIntOrMinusOne(mediaFormat!!, MediaFormat.KEY_PROFILE)
+            val profile = MediaUtils2.getIntOrMinusOne(inputFormat!!, MediaFormat.KEY_PROFILE)
             // A missing profile reads as -1, which is never AAC LC, so it also forces a re-encode.
-            needsReencode = !mediaFormat!!.getString(MediaFormat.KEY_MIME)!!.startsWith("audio/mp4a") || profile != MediaCodecInfo.CodecProfileLevel.AACObjectLC
+            needsReencode = !inputFormat!!.getString(MediaFormat.KEY_MIME)!!.startsWith("audio/mp4a") || profile != MediaCodecInfo.CodecProfileLevel.AACObjectLC
 
             if (needsReencode) {
-                configureEncoder(config!!.input, mediaFormat!!)
+                configureEncoder(config!!.input, inputFormat!!)
             }
         }
         // Runs after configureEncoder so the muxer track gets the rebuilt output format, not the
         // source one.
-        config!!.muxer?.let { muxer -> mediaFormat?.let { format -> muxerTrackIndex = muxer.addTrack(format) } }
+        config!!.muxer?.let { muxer -> inputFormat?.let { format -> muxerTrackIndex = muxer.addTrack(format) } }
 
         // Half of 60 ms in frames: at 44100 Hz, 44100 * 60 / 1000 = 2646, shifted right to 1323.
         fadeWindowSize = sampleRate * 60 / 1000 shr 1
@@ -105,7 +110,7 @@ class AudioProcessThread() : BaseProcessThread() {
     fun configureEncoder(input: VideoInput, outputFormat: MediaFormat) {
         try {
             val source = AudioFormatProvider(input)
-            val sourceFormat = source.readFormat()
+            val sourceFormat = source.getAudioMediaFormat()
 
             val targetChannels = sourceFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
             val targetRate = sourceFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
@@ -120,7 +125,7 @@ class AudioProcessThread() : BaseProcessThread() {
             factory.buffer = ByteArray(2048)
             factory.format = outputFormat
 
-            mediaFormat = factory.build()
+            inputFormat = factory.build()
 
             config!!.channelCount = targetChannels
             sampleRate = targetRate
@@ -130,8 +135,8 @@ class AudioProcessThread() : BaseProcessThread() {
     }
 
     fun processAudio(): Boolean {
-        MixAudioCache.reset()
-        val tempFileName = InteropUtils.randomName() + ".pcm"
+        MixAudioCache.release()
+        val tempFileName = RandomNames.next() + ".pcm"
 
         var sourcePath: String
 
@@ -147,7 +152,7 @@ class AudioProcessThread() : BaseProcessThread() {
             }
         } else {
             sourcePath = PcmCache.getDir() + tempFileName
-            mixer!!.decode(extractor, sampleRate, false, null, sourcePath)
+            mixer!!.decodeToPcm(extractor, sampleRate, false, null, sourcePath)
             if (!needsReencode) {
                 val mixTime = mixer!!.firstPtsUs
                 // Only a negative first timestamp is kept, so timeOffset is zero or moves added
@@ -184,7 +189,7 @@ class AudioProcessThread() : BaseProcessThread() {
 
             // The mixer is released and cleared afterwards, so this decode happens at most once
             // per instance.
-            settings.mixer?.decode(null, sampleRate, false, settings.sourcePath, settings.denoisedPath!!)
+            settings.mixer?.decodeToPcm(null, sampleRate, false, settings.sourcePath, settings.denoisedPath!!)
             settings.mixer?.release()
             settings.mixer = null
         }
@@ -217,20 +222,20 @@ class AudioProcessThread() : BaseProcessThread() {
         // Create the output encoder
         if (config!!.outputType == AudioFileType.WAV) {
             encoder = WavEncoder(
-                mediaFormat,
+                inputFormat,
                 config!!.channelCount * 2048,
                 config!!.outputPath,
                 EncoderOutputCallback(this, 0)
             )
         } else if (config!!.outputType == AudioFileType.MP3) {
             encoder = Mp3Encoder(
-                mediaFormat,
+                inputFormat,
                 config!!.channelCount * 2048,
                 config!!.outputPath,
                 EncoderOutputCallback(this, 1)
             )
         } else {
-            encoder = TaggedDelegate(mediaFormat, Callback2(this))
+            encoder = AacAudioEncoder(inputFormat, Callback2(this))
         }
 
         encoder!!.start()
@@ -239,7 +244,7 @@ class AudioProcessThread() : BaseProcessThread() {
         val buffer = ByteArray(bufSize)
 
         // Read processed PCM
-        val source = OkioFiles.bufferSource(OkioFiles.source(File(sourcePath)))
+        val source = File(sourcePath).source().buffer()
         while (true) {
             val read = source.read(buffer)
             if (read <= 0) break
@@ -351,7 +356,7 @@ class AudioProcessThread() : BaseProcessThread() {
 
     fun changeSpeed(sourcePath: String) {
         if (config!!.speed != 1.0f) {
-            val outName = PcmCache.getDir() + InteropUtils.randomName() + ".pcm"
+            val outName = PcmCache.getDir() + RandomNames.next() + ".pcm"
             val rate = sampleRate
             val ch = config!!.channelCount
             // A speed of 2.0 gives tempo 0.5.
@@ -362,7 +367,7 @@ class AudioProcessThread() : BaseProcessThread() {
                 return
             }
 
-            val sourceSource = OkioFiles.bufferSource(OkioFiles.source(File(sourcePath)))
+            val sourceSource = File(sourcePath).source().buffer()
             // If processing fails, the source file keeps its unchanged PCM.
             if (AudioTempoProcessor.processAudioFile(sourceSource, outName, rate, ch, tempo)) {
                 val oldFile = File(sourcePath)
@@ -381,13 +386,13 @@ class AudioProcessThread() : BaseProcessThread() {
         val bytes = (duration * frameBytes * sampleRate).toInt() / frameBytes * frameBytes
 
         // Appends, so silence goes after any PCM already in the file.
-        val sink = OkioFiles.bufferSink(OkioFiles.appendingSink(File(path)))
+        val sink = File(path).appendingSink().buffer()
         val buffer = ByteArray(4096)
         Arrays.fill(buffer, 0.toByte())
         for (i in 0 until bytes / 4096) {
-            sink.writeBytes(0, 4096, buffer)
+            sink.write(buffer, 0, 4096)
         }
-        sink.writeBytes(0, bytes % 4096, buffer)
+        sink.write(buffer, 0, bytes % 4096)
         sink.flush()
         sink.close()
     }
@@ -428,9 +433,9 @@ class AudioProcessThread() : BaseProcessThread() {
             }
 
             // We write to new file
-            val tempName = PcmCache.getDir() + InteropUtils.randomName() + ".pcm"
-            val sink = OkioFiles.bufferSink(OkioFiles.sink(File(tempName)))
-            val source = OkioFiles.bufferSource(OkioFiles.source(File(sourcePath)))
+            val tempName = PcmCache.getDir() + RandomNames.next() + ".pcm"
+            val sink = File(tempName).sink().buffer()
+            val source = File(sourcePath).source().buffer()
 
             var totalRead = 0L
             var currentSize = 0L
@@ -484,12 +489,12 @@ class AudioProcessThread() : BaseProcessThread() {
                 }
 
                 if (playBackground == null) {
-                    sink.writeBytes(0, r.toInt(), buffer)
+                    sink.write(buffer, 0, r.toInt())
                     currentSize += r
                 } else if (playBackground.second > 0L) {
                     val first = playBackground.first.toInt()
                     val second = playBackground.second.toInt()
-                    sink.writeBytes(first, second, buffer)
+                    sink.write(buffer, first, second)
                     // Records a byte position in the new file where a fade is applied after the
                     // copy-back.
                     if (first == 0) metadataDeque.add(currentSize + second)
@@ -536,7 +541,7 @@ class AudioProcessThread() : BaseProcessThread() {
                         val read = raFile.read(b, 0, length.toInt())
 
                         // Process
-                        val s = ComposeMediaUtils.bytesToShorts(b)
+                        val s = bytesToShorts(b)
                         for (i in 0 until read / 2 / channels) {
                             // Gain is 1 at i = 0, 1/3 at a quarter, -1/3 clamped to 0 at i =
                             // fadeWindowSize, and back to 1 at 2 * fadeWindowSize.
@@ -548,7 +553,7 @@ class AudioProcessThread() : BaseProcessThread() {
                                 s[idx] = (s[idx] * mulFinal).toInt().toShort()
                             }
                         }
-                        b = ComposeMediaUtils.shortsToBytes(s, s.size)
+                        b = shortsToBytes(s, s.size)
 
                         // Write to file
                         raFile.seek(seekPos)
@@ -617,9 +622,9 @@ class AudioProcessThread() : BaseProcessThread() {
          */
         @JvmStatic
         fun copyFile(newFile: File, oldFile: File) {
-            val source = OkioFiles.bufferSource(OkioFiles.source(newFile))
+            val source = newFile.source().buffer()
             try {
-                val sink = OkioFiles.bufferSink(OkioFiles.sink(oldFile))
+                val sink = oldFile.sink().buffer()
                 try {
                     sink.writeAll(source)
                 } finally {
