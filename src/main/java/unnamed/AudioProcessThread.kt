@@ -80,7 +80,7 @@ class AudioProcessThread() : BaseProcessThread() {
             val tracks = if (config!!.voiceTracks.tracks.isNotEmpty()) config!!.voiceTracks.tracks else config!!.backgroundTracks.tracks
             if (tracks.isNotEmpty()) {
                 val t = tracks[0]
-                configureEncoder(FileSource(t.path), MediaFormat())
+                configureEncoder(FileSource(t.path!!), MediaFormat())
             } else {
                 Logger3.warn(TAG, "no audio track detected")
             }
@@ -165,8 +165,8 @@ class AudioProcessThread() : BaseProcessThread() {
         writeSilence(sourcePath, config!!.paddingSeconds)
 
         // 2. Prepare the added tracks
-        config!!.backgroundTracks.prepare(sampleRate, config!!.channelCount)
-        config!!.voiceTracks.prepare(sampleRate, config!!.channelCount)
+        config!!.backgroundTracks.convertTracks(sampleRate, config!!.channelCount)
+        config!!.voiceTracks.convertTracks(sampleRate, config!!.channelCount)
 
         val channels = config!!.channelCount
 
@@ -195,11 +195,11 @@ class AudioProcessThread() : BaseProcessThread() {
         }
 
         // Shift the added tracks by the source's start offset
-        for (s in config!!.backgroundTracks.items) {
-            s.startTime += timeOffset
+        for (s in config!!.backgroundTracks.tracks) {
+            s.start += timeOffset
         }
-        for (s in config!!.voiceTracks.items) {
-            s.startTime += timeOffset
+        for (s in config!!.voiceTracks.tracks) {
+            s.start += timeOffset
         }
 
         // 3. Remove Segments (Cuts)
@@ -308,8 +308,8 @@ class AudioProcessThread() : BaseProcessThread() {
             val timeUs = (pcmPosition.toDouble() * 1000000.0 / 2.0 / sampleRate / config!!.channelCount).toLong()
 
             // Apply Volume Envelopes
-            config!!.backgroundTracks.applyEnvelope(pcmPosition, pcmPosition + read, buffer)
-            config!!.voiceTracks.applyEnvelope(pcmPosition, pcmPosition + read, buffer)
+            config!!.backgroundTracks.mixAudio(pcmPosition, pcmPosition + read, buffer)
+            config!!.voiceTracks.mixAudio(pcmPosition, pcmPosition + read, buffer)
 
             // timeUs, the denoised offset and the envelopes all use the chunk's starting byte; in
             // stereo at 44100 Hz, 176400 bytes is 1 s, so timeUs is 1000000.
@@ -326,7 +326,7 @@ class AudioProcessThread() : BaseProcessThread() {
                 } else {
                     // Put data into input buffer
                     inputBuf.put(buffer, 0, read.toInt())
-                    info = encoder!!.queueInputBuffer(timeUs, bufSize, chunk.index)
+                    info = encoder!!.queueInputBuffer(timeUs, read, chunk.index)
                 }
             } while (info!!.status < 0)
         }
@@ -336,8 +336,8 @@ class AudioProcessThread() : BaseProcessThread() {
         source.close()
         File(sourcePath).delete()
 
-        config!!.voiceTracks.release()
-        config!!.backgroundTracks.release()
+        config!!.voiceTracks.deleteTempFiles()
+        config!!.backgroundTracks.deleteTempFiles()
         noiseReducer.denoisedPath?.let {
             val noiseFile = File(it)
             if (noiseFile.exists()) noiseFile.delete()
@@ -411,7 +411,7 @@ class AudioProcessThread() : BaseProcessThread() {
     }
 
     fun needsProcessing(): Boolean {
-        if (config!!.backgroundTracks.items.isEmpty() && config!!.voiceTracks.items.isEmpty()) {
+        if (config!!.backgroundTracks.tracks.isEmpty() && config!!.voiceTracks.tracks.isEmpty()) {
             val noRemovals = config!!.cutSegments.isNullOrEmpty()
             if (!noRemovals) return true
             // Check speed

@@ -62,14 +62,16 @@ abstract class BaseProcessThread : Thread() {
         val buffer = ByteBuffer.allocate(chunkSize())
         val info = MediaCodec.BufferInfo()
         try {
-            extractor.selectTrack(trackIndex)
             while (!cancelled) {
                 val time = extractor.sampleTime
                 val (inCut, cutEnd) = TrimUtils.findTrimAt(ranges, time)
                 if (inCut) {
                     extractor.seekTo(cutEnd + 1, MediaExtractor.SEEK_TO_NEXT_SYNC)
-                    if (extractor.sampleTime > time || extractor.advance()) continue
-                    break
+                    if (extractor.sampleTime > time) continue
+                    // The seek found no later sync sample: this one is dropped.
+                    buffer.clear()
+                    if (extractor.readSampleData(buffer, 0) < 0 || !extractor.advance()) break
+                    continue
                 }
                 buffer.clear()
                 val size = extractor.readSampleData(buffer, 0)

@@ -89,7 +89,7 @@ class MediaExporter {
                             // The merged range spans from the earlier start to the later end. For
                             // example, 0 with size 1_000_000 merged with a range from 1_020_000 to
                             // 2_000_000 gives CutRange(0, name, 2_000_000).
-                            val size = i.end() - other.start
+                            val size = maxOf(i.end(), other.end()) - other.start
                             Pair(full, CutRange(item1.start, item1.label, size))
                         }
                     }

@@ -37,7 +37,6 @@ class StreamState(private val config: DecoderConfig) : Thread("VideoDecoder") {
         val extractor = config.extractor!!
         val cuts = config.cutRanges.orEmpty()
         val range = config.sourceRange
-        extractor.selectTrack(config.trackIndex)
         if (range != null) extractor.seekTo(range.start, android.media.MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
         val format = config.format!!
         val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)

@@ -2,8 +2,13 @@ package unnamed
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The cut-range rules of an export: clips under a cut are shortened or dropped and later ones move back. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class TrimUtilsTest {
     private fun clip(start: Long, duration: Long) = AudioInfo().apply { this.start = start; this.duration = duration }
 
@@ -22,6 +27,20 @@ class TrimUtilsTest {
         val cuts = listOf(CutRange(1_000, "a", 1_000), CutRange(8_500, "b", 1_000))
         val clips = arrayListOf(clip(0, 10_000))
         assertEquals(listOf(0L to 8_000L), spans(TrimUtils.trimMixAudioInfos(cuts, clips)))
+    }
+
+    @Test
+    fun cutsWithinAFrameOfEachOtherMerge() {
+        // No frame rate can be read from this input, so one frame is 1/25 s.
+        val config = ExportConfig().apply {
+            input = FileSource("none.mp4")
+            cutRanges = listOf(
+                CutRange(0, "a", 1_000_000), CutRange(1_030_000, "b", 500_000),
+                CutRange(3_000_000, "c", 1_000_000), CutRange(3_200_000, "d", 100_000),
+            )
+        }
+        MediaExporter().setup(config)
+        assertEquals(listOf(0L to 1_530_000L, 3_000_000L to 1_000_000L), config.cutRanges.map { it.start to it.duration })
     }
 
     @Test
