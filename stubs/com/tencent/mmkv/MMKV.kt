@@ -51,6 +51,8 @@ class MMKV private constructor(private val file: File) {
         @JvmStatic
         fun initialize(context: Context): String {
             val dir = File(context.filesDir, "mmkv")
+            // Without its folder the store can't work: initialize fails, as the native one does.
+            check(dir.isDirectory || dir.mkdirs()) { "MMKV can't make its folder $dir" }
             synchronized(instances) {
                 if (dir != rootDir) instances.clear()
                 rootDir = dir

@@ -97,26 +97,6 @@ public fun TimelineBlockList.setInterpolatedValue(
     )
 }
 
-@Composable
-public fun Label(
-    text: String,
-    modifier: Modifier = Modifier,
-    maxLines: Int = Int.MAX_VALUE,
-    color: Color = MaterialTheme.colorScheme.onSurface,
-    style: TextStyle = MaterialTheme.typography.bodyMedium,
-    textDecoration: TextDecoration = TextDecoration.None,
-    textAlign: TextAlign? = null
-) = Text(
-    text = text,
-    modifier = modifier,
-    color = color,
-    textDecoration = textDecoration,
-    textAlign = textAlign,
-    overflow = TextOverflow.Ellipsis,
-    maxLines = maxLines,
-    style = style
-)
-
 public fun toVideoSource(inputSource: VideoInput): DurationReader = when (inputSource) {
     is FileSource -> AppUtils.openMetadataFromPath(inputSource.path)
     is MediaUri -> AppUtils.openMetadataFromUri(inputSource.context, inputSource.uri)

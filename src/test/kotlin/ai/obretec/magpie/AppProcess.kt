@@ -1,14 +1,27 @@
 package ai.obretec.magpie
 
+import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import androidx.startup.AppInitializer
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.launcher._ARouter
+import com.squareup.picasso.Picasso
 import io.flutter.embedding.engine.FlutterEngineCache
 import kotlinx.coroutines.cancelChildren
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import org.robolectric.util.ReflectionHelpers
 import unnamed.BoostConfigHolder
 import unnamed.CrashOnLaunchManager
 import unnamed.FlutterRouter
+import java.time.Duration
 
 /**
  * Robolectric keeps one JVM (one "process") for all tests, and each test creates the manifest's
@@ -32,6 +45,44 @@ class AppProcess : TestEnvironmentLifecyclePlugin {
             ARouter.hasInit = false
             _ARouter.hasInit = false
             _ARouter.interceptorService = null
+            ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+            // (Picasso's class needs the main looper; before the first application there is no Picasso yet.)
+            if (Looper.getMainLooper() != null) ReflectionHelpers.getStaticField<Picasso?>(Picasso::class.java, "singleton")?.let {
+                ReflectionHelpers.setStaticField(Picasso::class.java, "singleton", null)
+                it.shutdown()
+            }
         }
+
+        /** A new launch of the app as a new process: what the last one left ends, then the manifest's providers and Application.onCreate run again. */
+        fun relaunch() {
+            val app = RuntimeEnvironment.getApplication()
+            end()
+            ReflectionHelpers.getField<ArrayList<*>>(app, "mActivityLifecycleCallbacks").clear()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            }
+            app.onCreate()
+        }
+
+        /** The launcher activity of the last launchMain. */
+        var launcher: Activity? = null
+
+        /** Starts the launcher activity as the home screen does; gives the activity that it opened (created), or null. */
+        fun launchMain(): Activity? {
+            val app: Application = RuntimeEnvironment.getApplication()
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            launcher = open(launch)
+            val next = shadowOf(app).nextStartedActivity ?: return null
+            return open(next)
+        }
+
+        fun open(intent: Intent): Activity {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<Activity>
+            return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+        }
+
+        fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 }

@@ -1,37 +1,21 @@
 package ai.obretec.magpie
 
-import android.app.Activity
-import android.app.Application
 import android.os.Looper
-import androidx.startup.AppInitializer
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback
 import com.alibaba.android.arouter.launcher._ARouter
 import com.rennovel.vlogger.android.activity.RennovelFlutterActivity
-import com.rennovel.vlogger.android.initializer.BaseRouterInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import unnamed.BoostConfigHolder
-import unnamed.FlutterBoostRouter
-import unnamed.FlutterLifecycleCallbacks
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(AppRunner::class)
 class FlutterRouteInterceptorTest {
     @Test
     fun flutterPathsOpenFlutterPagesAndOtherPathsContinue() {
-        val app = RuntimeEnvironment.getApplication()
-        // What MagpieInitializer sets up for FlutterBoost, then the router's initializer.
-        BoostConfigHolder.instance.host().lifecycleListener = FlutterBoostRouter()
-        app.registerActivityLifecycleCallbacks(FlutterLifecycleCallbacks(false))
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AppInitializer.getInstance(app).initializeComponent(BaseRouterInitializer::class.java)
+        // The app's start set up FlutterBoost and the router (VloggerInitializer's BaseRouterInitializer); the home page is open.
+        val activity = AppProcess.launchMain()!!
         for (i in 0 until 200) if (_ARouter.interceptorService == null) Thread.sleep(25)
 
         var result = ""

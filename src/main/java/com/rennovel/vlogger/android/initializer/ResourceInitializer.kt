@@ -1,6 +1,7 @@
 package com.rennovel.vlogger.android.initializer
 
 import android.content.Context
+import unnamed.AppFolders
 import unnamed.AsrLanguage
 import unnamed.ComponentInitializer
 
@@ -11,6 +12,10 @@ class ResourceInitializer : ComponentInitializer {
     /**
      * Declares no dependencies, so it may run before other initializers.
      */
-    override fun create(context: Context) = AsrLanguage.initialize(context)
+    override fun create(context: Context) {
+        AsrLanguage.initialize(context)
+        // The app's folders (files, cache, temp), before analytics and any export read them.
+        AppFolders.initFolders(context)
+    }
 
 }

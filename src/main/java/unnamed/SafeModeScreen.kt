@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -71,7 +72,7 @@ fun SafeModeContent(
         // A null imageName gives a null url; the path segments come from viewModel.
         AsyncImageSlot(
             url = crashGuide.value.imageName?.let {
-                "https://static.vendor.example/apk_info/${viewModel.apkInfoRoot}/${viewModel.apkInfoFolder}/${viewModel.apkInfoSubfolder}/$it"
+                "${Settings.serverUrl()}apk_info/${viewModel.apkInfoRoot}/${viewModel.apkInfoFolder}/${viewModel.apkInfoSubfolder}/$it"
             },
             modifier = Modifier.padding(top = 32.dp).size(300.dp),
             errorPainter = painterResource(2131231247),
@@ -95,7 +96,7 @@ fun SafeModeContent(
                 style = AppTheme.typography.caption.copy(fontSize = 13.sp),
             )
         }
-        ActionArea(true) {
+        AnimatedVisibility(true) {
             CrashGuideActions(crashGuide, this@Column, context)
         }
     }

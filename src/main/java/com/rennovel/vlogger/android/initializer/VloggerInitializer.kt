@@ -9,7 +9,6 @@ import unnamed.AppStartup
 import unnamed.BuildInfo
 import unnamed.ComponentInitializer
 import unnamed.DeviceNameStore
-import unnamed.Logger3
 
 class VloggerInitializer : ComponentInitializer {
 
@@ -26,14 +25,14 @@ class VloggerInitializer : ComponentInitializer {
 
     override fun create(context: Context) {
         Looper.myLooper() == Looper.getMainLooper()
-        Logger3.info(
+        Log.info(
                 Log.Tag.App, "Application %s Version: %s(%d-%s) Launch on device: %s",
                 BuildInfo.appName, BuildInfo.versionName, BuildInfo.versionCode, "c9a6aff25", DeviceNameStore.lazyDeviceName.value,
         )
         // AIModel assets are prepared first, then ThirdPartyInitializer creates the MediaManager
         // singleton.
-        AppStartup.getInstance(context).initialize(AIModelInitializer::class.java)
-        AppStartup.getInstance(context).initialize(ThirdPartyInitializer::class.java)
+        AppStartup.getInstance(context).initializeComponent(AIModelInitializer::class.java)
+        AppStartup.getInstance(context).initializeComponent(ThirdPartyInitializer::class.java)
     }
 
 }
