@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers
 import unnamed.BoostConfigHolder
 import unnamed.CrashOnLaunchManager
 import unnamed.FlutterRouter
+import unnamed.NetworkMonitor
 import java.time.Duration
 
 /**
@@ -46,6 +47,8 @@ class AppProcess : TestEnvironmentLifecyclePlugin {
             _ARouter.hasInit = false
             _ARouter.interceptorService = null
             ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+            NetworkMonitor.registry.listeners.clear()
+            NetworkMonitor.registry.contextRef = null
             // (Picasso's class needs the main looper; before the first application there is no Picasso yet.)
             if (Looper.getMainLooper() != null) ReflectionHelpers.getStaticField<Picasso?>(Picasso::class.java, "singleton")?.let {
                 ReflectionHelpers.setStaticField(Picasso::class.java, "singleton", null)

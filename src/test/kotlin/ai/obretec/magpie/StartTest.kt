@@ -37,6 +37,7 @@ class StartTest {
             "dev.flutter.pigeon.flutter_module.AWSServiceHost.uploadFile",
             "dev.flutter.pigeon.video_utils.VideoUtilsHost.getMediaMetadata",
             "dev.flutter.pigeon.voice.VoiceHost.emitModifiedResult",
+            "dev.flutter.pigeon.audio_extract.AudioExtractHost.extract",
             "dev.flutter.pigeon.vs_in_app_purchase.PaymentManagerPlugin.purchase",
             "flutter_facebook_sdk",
         )) assertTrue(channel, channel in channels)
