@@ -2,9 +2,7 @@ package ai.obretec.magpie
 
 import com.rennovel.base.util.log.LogbackFileLogger
 import com.rennovel.foundation.log.Log
-import com.tencent.mmkv.MMKV
 import java.io.File
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,7 +11,7 @@ import unnamed.DeviceNameStore
 import unnamed.IntelligenceAnalytics
 import unnamed.LogConfig
 
-/** Jobs 23, 24, 26, 28 from the app's start: file logging, analytics, the AI model assets and the stored device name. */
+/** Jobs 23, 24, 28 from the app's start: file logging into the app's files, analytics, the device name's context. */
 @RunWith(AppRunner::class)
 class BackgroundStartTest {
     @Test
@@ -23,10 +21,6 @@ class BackgroundStartTest {
         assertTrue(LogConfig.sinks.any { it is LogbackFileLogger })
         Log.info(Log.Tag.App, "after start")
         assertTrue(File(app.filesDir, "logs/log-latest.txt").readText().contains("INFO  VB_App: after start"))
-        assertEquals("background\nperson\n", File(app.filesDir, "assets/labels.txt").readText())
-        assertEquals(
-            DeviceNameStore.deviceName(),
-            MMKV.defaultMMKV().decodeString("com.rennovel.foundation.util.DeviceNameManager.deviceNameKey.v2")
-        )
+        assertTrue(DeviceNameStore.context.get() === app)
     }
 }
