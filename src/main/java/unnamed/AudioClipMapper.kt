@@ -2,6 +2,7 @@ package unnamed
 
 import com.rennovel.voice.model.serialization.RawAudioClip
 import com.rennovel.voice.model.serialization.RawSentence
+import kotlin.time.Duration
 import java.io.File
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -68,6 +69,20 @@ object AudioClipMapper {
             url = trackItem.clip.url,
             duration = trackItem.clip.audioDuration.inWholeMilliseconds.toInt(),
             rms = trackItem.clip.rms
+        )
+    }
+
+    /** The interval is the play range in milliseconds; a speaker without an id is saved as "". */
+    @JvmStatic
+    fun toRawSentence(trackItem: TrackItem): RawSentence {
+        val clip = trackItem.clip
+        return RawSentence(
+            id = clip.sentence.id,
+            text = clip.sentence.text,
+            interval = listOf(clip.playRange.start, clip.playRange.endExclusive).map(Duration::inWholeMilliseconds),
+            speakerId = trackItem.speaker.id.orEmpty(),
+            audioClipId = clip.clipId,
+            originalAudioClipId = clip.sentence.originalAudioClipId,
         )
     }
 }

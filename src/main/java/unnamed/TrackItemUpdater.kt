@@ -12,7 +12,7 @@ fun AudioEditorApi.isAudioClipInTrack(
     trackType: TrackType,
     audioClipId: String
 ): Boolean {
-    return containsClips(trackType, listOf(audioClipId))
+    return deleteTrackItems(trackType, listOf(audioClipId))
 }
 
 fun AudioEditorApi.updateTrackItemAfterRevise(
@@ -23,24 +23,24 @@ fun AudioEditorApi.updateTrackItemAfterRevise(
     audioFile: File,
     dialogVoiceId: String?
 ) {
-    Logger3.i(
+    Log.info(
         Log.Tag.App,
         "updateTrackItemAfterRevise: trackType: $trackType, sentenceId: $sentenceId, newText: $newText, newAudioClipId: ${rawAudioClip.id}"
     )
     // Only Tts, Speech and Record tracks are updated; any other track type returns without a
     // change.
     val value = when (trackType) {
-        TrackType.Tts -> ttsItems.value
-        TrackType.Speech -> speechItems.value
-        TrackType.Record -> recordItems.value
+        TrackType.Tts -> ttsTrackItemsFlow.value
+        TrackType.Speech -> speechTrackItemsFlow.value
+        TrackType.Record -> recordTrackItemsFlow.value
         else -> return
     }
-    val item = value.find { it.audioClip.sentence.id == sentenceId }
+    val item = value.find { it.clip.sentence.id == sentenceId }
     // If no item has this sentence id, nothing is updated.
     item?.let {
         // The play range keeps its start and takes the new clip's length, e.g. a start of 2 s with
         // a 1500 ms clip gives 2 s until 3.5 s.
-        val updated = item.audioClip.run {
+        val updated = item.clip.run {
             copy(
                 clipId = rawAudioClip.id,
                 file = audioFile,
@@ -52,25 +52,25 @@ fun AudioEditorApi.updateTrackItemAfterRevise(
                 ),
                 balancedVolume = rawAudioClip.balancedVolume,
                 sentence = newText?.let { sentence.copy(text = newText) } ?: sentence,
-                duration = rawAudioClip.duration.toDuration(DurationUnit.MILLISECONDS),
+                audioDuration = rawAudioClip.duration.toDuration(DurationUnit.MILLISECONDS),
             )
         }
         // An unmatched clip keeps an ASR speaker; any other speaker falls back to the default one.
         val speaker = dialogVoiceId?.let {
             // A dialog voice id comes first, then the clip's TTS voice. Outside Record tracks, an
             // unknown dialog voice id throws.
-            findSpeaker(dialogVoiceId)
+            findSpeakerByAsrId(dialogVoiceId)
                 ?: if (trackType == TrackType.Record) AsrSpeaker(it) else error("asr speaker not found: $dialogVoiceId")
         } ?: rawAudioClip.ttsVoiceId?.let {
             NamedSpeaker(it)
-        } ?: it.speaker.takeIf { it is AsrSpeaker } ?: SpeakerDefaults.defaultSpeaker
+        } ?: it.speaker.takeIf { it is AsrSpeaker } ?: DefaultSpeaker
 
-        val newItem = it.copy(audioClip = updated, speaker = speaker)
+        val newItem = it.copy(clip = updated, speaker = speaker)
         updateTrackItem(
             trackType,
             newItem,
-            replaceInPlay = true,
-            callback = TrackUpdateCallback(sentenceId, 4)
+            isNewClip = true,
+            predicate = { item -> item.clip.sentence.id == sentenceId }
         )
     }
 }

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import com.rennovel.foundation.log.Log
 import com.rennovel.voice.editor.ChangeVoiceArgs
+import org.koin.java.KoinJavaComponent
 
 /**
  * History entry for a batch voice change. applyVoiceChanges applies the new voices and
@@ -11,9 +12,9 @@ import com.rennovel.voice.editor.ChangeVoiceArgs
 class VoiceChangeTask(
     private val oldTrackItems: ArrayList<TrackItem>,
     private val changes: List<ChangeVoiceArgs>,
-    private val trackRepo: TrackRepo,
+    private val trackRepo: ShotTimelineLoader,
 ) : EditorBaseFragment() {
-    private val context: Lazy<Context> = LazyFactory.inject(Context::class.java)
+    private val context: Lazy<Context> = KoinJavaComponent.inject(Context::class.java)
 
     /**
      * Resolved once at construction through the injected Context. Title and summary are the same
@@ -33,14 +34,14 @@ class VoiceChangeTask(
 
     private fun applySystemTtsVoiceChanges(
         changes: List<ChangeVoiceArgs>,
-        trackRepo: TrackRepo,
+        trackRepo: ShotTimelineLoader,
     ) {
-        val editor = getEditor() as VoiceEditor
+        val editor = editor as ClipSnapshotFactory
         // A change whose audio file is not in the file store is logged and skipped, and the
         // remaining changes still apply.
         changes.forEach { change ->
             val id = change.rawAudioClip.id
-            val file = trackRepo.fileStore.findFile(id)
+            val file = trackRepo.shotDataSource.findAudioFile(id)
             if (file != null) {
                 // Each change is applied to all three track types because the sentence's item may
                 // be in any of them.
@@ -48,8 +49,7 @@ class VoiceChangeTask(
                     val sentenceId = change.sentenceId
                     val parsedAudio = change.rawAudioClip
                     val speaker = change.speaker
-                    TrackItemUpdater.updateTrackItemAfterRevise(
-                        editor.clipStore,
+                    editor.audioClipManager.updateTrackItemAfterRevise(
                         trackType,
                         sentenceId,
                         null,
@@ -59,32 +59,32 @@ class VoiceChangeTask(
                     )
                 }
             } else {
-                Logger.warn(Log.Tag.App, "batchChangeTrackItemsVoice audio file not found: ${change.rawAudioClip.id}")
+                Log.warn(Log.Tag.App, "batchChangeTrackItemsVoice audio file not found: ${change.rawAudioClip.id}")
             }
         }
     }
 
-    override fun applyVoiceChanges() {
+    override fun redo() {
         applySystemTtsVoiceChanges(changes, trackRepo)
     }
 
-    override fun reapplyToSentences() {
-        val editor = getEditor() as VoiceEditor
+    override fun undo() {
+        val editor = editor as ClipSnapshotFactory
         oldTrackItems.forEach { trackItem ->
             val sentenceId = trackItem.clip.sentence.id
 
-            val store = editor.clipStore
+            val store = editor.audioClipManager
             val type = store.let {
                 // Lists are checked in the order Speech, Tts, Record, and the first one holding
                 // the sentence decides the type.
                 when {
-                    it.speechItems().value.any { item -> item.clip.sentence.id == sentenceId } ->
+                    it.speechTrackItemsFlow.value.any { item -> item.clip.sentence.id == sentenceId } ->
                         TrackType.Speech
 
-                    it.ttsItems().value.any { item -> item.clip.sentence.id == sentenceId } ->
+                    it.ttsTrackItemsFlow.value.any { item -> item.clip.sentence.id == sentenceId } ->
                         TrackType.Tts
 
-                    it.recordItems().value.any { item -> item.clip.sentence.id == sentenceId } ->
+                    it.recordTrackItemsFlow.value.any { item -> item.clip.sentence.id == sentenceId } ->
                         TrackType.Record
 
                     else -> null
@@ -93,9 +93,9 @@ class VoiceChangeTask(
 
             // Sentences found in no list are only logged.
             if (type != null) {
-                store.replaceItem(type, trackItem, true) { return@replaceItem trackItem }
+                store.updateTrackItem(type, trackItem, true) { it.clip.sentence.id == sentenceId }
             } else {
-                Logger.warn(
+                Log.warn(
                     Log.Tag.App,
                     "batchChangeTrackItemsVoice sentence not found: ${trackItem.clip.sentence.id}"
                 )

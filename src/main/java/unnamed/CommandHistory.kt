@@ -17,6 +17,11 @@ class CommandHistory {
      * at 50 and then shifts to 49, under the cursor.
      */
     fun record(command: EditCommand) {
+        // Drop commands that could have been redone
+        if (cursor < commands.lastIndex) {
+            while (cursor < commands.lastIndex) commands.removeLast()
+            updateFlags()
+        }
         commands.add(cursor + 1, command)
         if (commands.size > MAX_COMMANDS) {
             commands.removeFirst()
@@ -25,12 +30,22 @@ class CommandHistory {
             cursor++
             updateFlags()
         }
+    }
 
-        // Drop commands that could have been redone
-        if (cursor < commands.lastIndex) {
-            while (cursor < commands.lastIndex) commands.removeLast()
-            updateFlags()
-        }
+    /** The command to undo; the cursor moves back over it. Null when there is none. */
+    fun undo(): EditCommand? {
+        if (cursor < 0) return null
+        val command = commands[cursor--]
+        updateFlags()
+        return command
+    }
+
+    /** The command to redo; the cursor moves onto it. Null when there is none. */
+    fun redo(): EditCommand? {
+        if (cursor >= commands.lastIndex) return null
+        val command = commands[++cursor]
+        updateFlags()
+        return command
     }
 
     fun updateFlags() {

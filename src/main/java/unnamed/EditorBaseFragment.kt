@@ -1,6 +1,6 @@
 package unnamed
 
-abstract class EditorBaseFragment : EditorComponent {
+abstract class EditorBaseFragment : EditCommand {
     /**
      * Must be assigned before first read, or lateinit throws UninitializedPropertyAccessException.
      */

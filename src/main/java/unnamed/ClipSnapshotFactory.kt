@@ -8,32 +8,32 @@ import kotlin.time.Duration
  * Each edit copies the found clip and hands the copy to the manager to replace the stored one.
  */
 class ClipSnapshotFactory (
-    audioClipManager: AudioClipManager
+    audioClipManager: AudioEditorApi
 ) : AudioClipEditorApi {
-    val audioClipManager: TrackItemGraphMutation = audioClipManager
+    val audioClipManager: AudioEditorApi = audioClipManager
 
-    fun findClip(trackType: TrackType, audioClipId: String): TrackClip? {
+    fun findClip(trackType: TrackType, audioClipId: String): TrackItem? {
         // Chosen by ordinal, so the declaration order of TrackType decides whether song, vocals or
         // audio clips are searched.
         val clips = when (trackType.ordinal) {
-            1 -> audioClipManager.vocalsProject.value
-            0 -> audioClipManager.songProject.value
-            2 -> audioClipManager.audioProject.value
+            1 -> audioClipManager.ttsTrackItemsFlow.value
+            0 -> audioClipManager.speechTrackItemsFlow.value
+            2 -> audioClipManager.recordTrackItemsFlow.value
             else -> TODO("unsupported track type: $trackType")
         }
         // The first clip with the id wins; null when there is none.
-        return clips.find { it.clip.id == audioClipId }
+        return clips.find { it.clip.clipId == audioClipId }
     }
     override fun setGain(trackType: TrackType, audioClipId: String, value: Double) {
         // The clip must exist; `!!` throws when the id is not found on that track.
         val existClip = findClip(trackType, audioClipId)!!
         val revisedClip = existClip.copy(clip = existClip.clip.copy(volume = value))
-        audioClipManager.replaceClip(trackType, revisedClip)
+        audioClipManager.updateTrackItem(trackType, revisedClip, false) { it.clip.clipId == audioClipId }
     }
     override fun setPan(trackType: TrackType, audioClipId: String, value: Double) {
         val existClip = findClip(trackType, audioClipId)!!
         val revisedClip = existClip.copy(clip = existClip.clip.copy(pitch = value))
-        audioClipManager.replaceClip(trackType, revisedClip)
+        audioClipManager.updateTrackItem(trackType, revisedClip, false) { it.clip.clipId == audioClipId }
     }
     override fun setSpeed(trackType: TrackType, audioClipId: String, value: Double) {
         val existClip = findClip(trackType, audioClipId)!!
@@ -49,7 +49,7 @@ class ClipSnapshotFactory (
                         (existClip.clip.playRange.start + newDuration),
             ),
         )
-        audioClipManager.replaceClip(trackType, revisedClip)
+        audioClipManager.updateTrackItem(trackType, revisedClip, false) { it.clip.clipId == audioClipId }
     }
     override fun setPlayRange(
         trackType: TrackType,
@@ -58,35 +58,34 @@ class ClipSnapshotFactory (
     ) {
         val existClip = findClip(trackType, audioClipId)!!
         val revisedClip = existClip.copy(clip = existClip.clip.copy(playRange = playRange))
-        audioClipManager.replaceClip(trackType, revisedClip)
+        audioClipManager.updateTrackItem(trackType, revisedClip, false) { it.clip.clipId == audioClipId }
     }
     fun applyOffsets(changes: List<ClipChange>) {
         // With duplicate clip ids the last change wins; only the ids that remain are copied.
         val updateById = changes.associate { it.clipId to it.value }
-        audioClipManager.copyAudioClips(updateById.keys.toList(), ClipUpdate(0, updateById))
+        audioClipManager.copyAudioClips(updateById.keys.toList(), ClipTransformLambda(0, updateById))
     }
     fun applyDurations(changes: List<ClipChange>) {
         val durationDeltas = changes.associate { it.clipId to it.value }
         // Kind 1 marks duration changes, as 0 does offsets and 2 fades.
-        audioClipManager.copyAudioClips(durationDeltas.keys.toList(), ClipUpdate(1, durationDeltas))
+        audioClipManager.copyAudioClips(durationDeltas.keys.toList(), ClipTransformLambda(1, durationDeltas))
     }
     fun applyFades(changes: List<ClipChange>) {
         val fadeSpecsById = changes.associate { it.clipId to it.value }
-        audioClipManager.copyAudioClips(fadeSpecsById.keys.toList(), ClipUpdate(2, fadeSpecsById))
+        audioClipManager.copyAudioClips(fadeSpecsById.keys.toList(), ClipTransformLambda(2, fadeSpecsById))
     }
 
     /**
-     * panX is taken only from a RenderSuccess; any other result passes null.
+     * The text is taken only from a VoiceModifiedEvent; any other result passes null.
      */
-    fun onRenderFinished(trackType: TrackType, result: RenderResult, audioFile: File) {
-        TrackItemUpdater.updateTrackItemAfterRevise(
-            trackItemGraphMutation = audioClipManager,
+    fun onRenderFinished(trackType: TrackType, result: VoiceModified, audioFile: File) {
+        audioClipManager.updateTrackItemAfterRevise(
             trackType = trackType,
-            operationId = result.operationId,
-            revisedPanX = (result as? RenderSuccess)?.panX,
-            revisedVolume = result.volume,
-            mixedAudioFile = audioFile,
-            revisedGain = result.gain,
+            sentenceId = result.sentenceId,
+            newText = (result as? VoiceModifiedEvent)?.text,
+            rawAudioClip = result.audioClip,
+            audioFile = audioFile,
+            dialogVoiceId = result.speakerId,
         )
     }
 }

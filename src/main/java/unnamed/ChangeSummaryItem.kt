@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import org.koin.java.KoinJavaComponent
 
 /**
  * Undo applies oldChangeList to the editor; redo applies newChangeList.
@@ -17,20 +18,24 @@ class ChangeSummaryItem(
     val newChangeList: List<*> = newChangeList
 
     @JvmField
-    val contextLazy = LazyFactory.inject(Context::class.java)
+    val contextLazy = KoinJavaComponent.inject<Context>(Context::class.java)
 
     /**
      * Read once at construction. The subtitle repeats the title.
      */
-    override val title: String =
+    private val title: String =
         (contextLazy.value as Context).getString(2131888363)
-    override val subtitle: String = title
+    private val subtitle: String = title
+
+    override fun getTitle(): String = title
+
+    override fun getSummary(): String = subtitle
 
     override fun undo() {
-        (getEditor() as DefaultEditor).applyOffsets(oldChangeList)
+        (editor as ClipSnapshotFactory).applyOffsets(oldChangeList as List<ClipChange>)
     }
 
     override fun redo() {
-        (getEditor() as DefaultEditor).applyOffsets(newChangeList)
+        (editor as ClipSnapshotFactory).applyOffsets(newChangeList as List<ClipChange>)
     }
 }

@@ -4,9 +4,9 @@ import kotlin.time.Duration
 
 class ClipTransformLambda(
     val type: Int,
-    scaleMap: LinkedHashMap<String?, Any?>
+    scaleMap: Map<String, Double>
 ) : Function1<AudioClip, AudioClip> {
-    val scaleMap: Map<String?, Any?> = scaleMap
+    val scaleMap: Map<String, Double> = scaleMap
 
     /**
      * type 0 sets pitch, 1 sets speed, and any other value sets volume. Every clipId must have a
