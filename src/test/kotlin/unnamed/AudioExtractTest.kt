@@ -78,4 +78,20 @@ class AudioExtractTest {
         assertEquals(listOf(1L, null), finished.poll(10, TimeUnit.SECONDS))
         assertTrue(m4a.length() > 0)
     }
+
+    @Test
+    fun cancelledWhileEncoding() {
+        val file = File.createTempFile("long", ".mp4")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), MediaFormat.createAudioFormat("audio/raw", 16000, 1), ByteArray(640_000))
+        // The Dart side cancels on the first progress and lets the cancel arrive before the next chunk.
+        BasicMessageChannel(dart, "dev.flutter.pigeon.audio_extract.AudioExtractFlutterApi.onProgress", ExtractServiceHolder.codec)
+            .setMessageHandler { message, reply ->
+                call("cancel", (message as List<*>)[0])
+                runCatching { Thread.sleep(500) }
+                reply.reply(listOf(null))
+            }
+        val wav = File.createTempFile("voice", ".wav")
+        call("extract", AudioExtractParams(file.path, wav.path, ExtractFormat.WAV, 1, 16000))
+        assertEquals(listOf(0L, "cancelled"), finished.poll(10, TimeUnit.SECONDS))
+    }
 }
