@@ -10,7 +10,7 @@ import java.io.File
 import java.nio.ByteBuffer
 
 /**
- * Decodes an audio track to 16-bit PCM in the asked sample rate and channelCount, with SoundTouch's
+ * Decodes an audio track to 16-bit PCM in the asked sample rate and channelCount (0: the track's), with SoundTouch's
  * pitch and tempo when asked (through AudioProcessor). AAC is decoded by FAAD; raw PCM is taken as
  * it is. trimStart/trimEnd (seconds, 0 = the whole track) bound the decoded range.
  */
@@ -18,7 +18,7 @@ class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Doub
     var pitch = 0.0
     var rate = 0.0
     var tempo = 0.0
-    var channelCount = 1
+    var channelCount = 0
 
     /** Presentation time of the first decoded sample, in microseconds. */
     var firstPtsUs = 0L
@@ -133,7 +133,7 @@ class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Doub
             File(outputPath).sink().buffer(),
             inChannels,
             inRate,
-            channelCount,
+            if (channelCount > 0) channelCount else inChannels,
             sampleRate,
             if (useTempo) tempo else 0.0,
             if (useTempo) pitch else 0.0,

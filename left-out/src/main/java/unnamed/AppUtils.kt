@@ -527,24 +527,10 @@ object AppUtils {
         Handler(Looper.getMainLooper()).post(ti8(intelligenceAnalytics, data, params, 4))
     }
 
-    fun openMetadataFromUri(context: Context, uri: Uri): q35 {
-        val mediaMetadataRetriever = MediaMetadataRetriever()
-        val scheme: String? = uri.scheme
-        scheme?.length
-        mediaMetadataRetriever.setDataSource(context, uri)
-        return q35(mediaMetadataRetriever)
-    }
-
     fun skipField(parcel: Parcel, header: Int) {
         val size: Int = readParcelSize(parcel, header)
         // The position is moved without checking it against the parcel's data size.
         parcel.setDataPosition(parcel.dataPosition() + size)
-    }
-
-    fun openMetadataFromPath(str: String): q35 {
-        val mediaMetadataRetriever = MediaMetadataRetriever()
-        mediaMetadataRetriever.setDataSource(str)
-        return q35(mediaMetadataRetriever)
     }
 
     fun checkProvidesNotNull(obj: Any?) {

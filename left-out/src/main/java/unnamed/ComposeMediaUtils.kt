@@ -57,26 +57,6 @@ public fun SectionWithTitle(
     trailing()
 }
 
-public fun AudioClip.toRenderConfig(): AudioInfo {
-    val source = this
-
-    val info = AudioInfo()
-    info.path = source.file.absolutePath
-    info.startMicros = source.playRange.start.inWholeMicroseconds
-    // The duration is end minus start; a range of 1s..3s gives 2,000,000.
-    info.durationMicros = (source.playRange.endExclusive - source.playRange.start)
-        .inWholeMicroseconds
-    info.type = AudioType.SINGLE
-    info.clipId = source.clipId
-
-    info.pitch = source.pitch.coerceIn(-12.0, 12.0)
-    info.speed = (source.speed * source.volume).coerceIn(0.0, 10.0)
-    info.volume = source.balancedVolume
-
-    info.enabled = true
-    return info
-}
-
 // Stores a copy of the block with the new range; the speed is rescaled when the length changes.
 public fun TimelineBlockList.setInterpolatedValue(
     block: TimelineBlock,
@@ -97,10 +77,6 @@ public fun TimelineBlockList.setInterpolatedValue(
     )
 }
 
-public fun toVideoSource(inputSource: VideoInput): DurationReader = when (inputSource) {
-    is FileSource -> AppUtils.openMetadataFromPath(inputSource.path)
-    is MediaUri -> AppUtils.openMetadataFromUri(inputSource.context, inputSource.uri)
-}
 
 public fun DurationReader.getVideoSize(): Size {
 

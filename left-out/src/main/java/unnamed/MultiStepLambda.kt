@@ -176,16 +176,6 @@ class MultiStepLambda(
 					registry.onListenersChanged()
 				}
 			}
-			17 -> {
-				val state = owner as MutableStateHolder<Any?>
-				// True only when the state holds a player, playWhenReady is set, and playbackState
-				// is neither 1 nor 4.
-				val active = state.value as PlayerCore? != null &&
-					(state.value as PlayerCore).playWhenReady() &&
-					(state.value as PlayerCore).playbackState() != 1 &&
-					(state.value as PlayerCore).playbackState() != 4
-				(data as AudioRequest2).isPlaying.value = active
-			}
 			18 -> {
 				(data as (Any?) -> Any?).invoke(owner)
 			}

@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
@@ -27,6 +28,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import kotlinx.coroutines.android.asCoroutineDispatcher
+import java.util.concurrent.atomic.AtomicBoolean
 import org.jetbrains.skia.EncodedImageFormat
 import org.jetbrains.skia.Surface
 import java.io.File
@@ -67,6 +69,7 @@ class ComposeView(context: Context) : View(context) {
     }
 
     fun setContent(content: @Composable () -> Unit) {
+        ensureGlobalSnapshotApply()
         val owner = context
         val scene = scene ?: CanvasLayersComposeScene(
             density = Density(metrics.density, context.resources.configuration.fontScale),
@@ -118,5 +121,25 @@ class ComposeView(context: Context) : View(context) {
         handler.removeCallbacks(frame)
         scene?.close()
         scene = null
+    }
+
+    private companion object {
+        private var started = false
+        private val applyScheduled = AtomicBoolean(false)
+
+        /** As Android's GlobalSnapshotManager: state written outside a composition is applied on the main looper, so screens recompose. */
+        fun ensureGlobalSnapshotApply() {
+            if (started) return
+            started = true
+            val main = Handler(Looper.getMainLooper())
+            Snapshot.registerGlobalWriteObserver {
+                if (applyScheduled.compareAndSet(false, true)) {
+                    main.post {
+                        applyScheduled.set(false)
+                        Snapshot.sendApplyNotifications()
+                    }
+                }
+            }
+        }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Locale
 import unnamed.DeviceNameStore
 import unnamed.IdGenerator
 import unnamed.PageEvent
-import unnamed.v94
+import com.squareup.moshi.JsonClass as v94
 
 /**
  * Analytics event for a failed audio export. The device fields default to the current device's

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import androidx.media3.exoplayer.DefaultRenderersFactory as ProviderFactory
+import androidx.media3.exoplayer.audio.AudioSink
 
 class FixedProviderFactory(
     context: Context,
@@ -9,7 +11,7 @@ class FixedProviderFactory(
     /**
      * Always returns the provider given at construction and ignores context and isEnabled.
      */
-    override fun createProvider(context: Context, isEnabled: Boolean): SoundProcessor {
+    override fun buildAudioSink(context: Context, enableFloatOutput: Boolean, enableAudioTrackPlaybackParams: Boolean): AudioSink {
         return provider
     }
 }

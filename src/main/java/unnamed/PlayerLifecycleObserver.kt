@@ -1,6 +1,20 @@
 package unnamed
 
 import android.content.Context
+import androidx.compose.runtime.MutableLongState as LongState
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.Lifecycle.Event as LifecycleEvent
+import androidx.lifecycle.LifecycleEventObserver as LifecycleEventListener
+import androidx.lifecycle.LifecycleOwner as LifecycleSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.ExoPlayer as MediaTarget
+import androidx.media3.exoplayer.ExoPlayer as PlayerAnalytics
+import androidx.media3.exoplayer.ExoPlayer as PlayerApi
+import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.Job
+import androidx.compose.runtime.MutableState as MutableStateHolder
+import androidx.media3.exoplayer.ExoPlayer as PlayerCore
+import unnamed.PlayerState as AudioRequest2
 
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration
@@ -9,10 +23,10 @@ class PlayerLifecycleObserver(
     val host: PlayerFactory,
     val context: Context,
     val state: AudioRequest2,
-    val exoPlayerDelegate: DirectionStateHolder,
+    val exoPlayerDelegate: MutableState<ExoPlayer?>,
     val lastPtsDelegate: LongState,
     val scope: TaskScope,
-    val updateProgressJobDelegate: DirectionStateHolder
+    val updateProgressJobDelegate: MutableState<Job?>
 ) : LifecycleEventListener {
 
     override fun onStateChanged(source: LifecycleSource, event: LifecycleEvent) {
@@ -24,10 +38,10 @@ class PlayerLifecycleObserver(
                 if ((exoPlayerDelegate.value as PlayerApi?) != null) {
                     PlayerSetup.prepareMedia(newPlayer, context, state.primarySource, state.secondarySource, (state.startPosition.value as Duration) + state.positionOffset)
                     newPlayer.prepare()
-                    val ms = (lastPtsDelegate as LongStateImpl).readValue()
+                    val ms = lastPtsDelegate.longValue
                     val positionListener = ResumePositionListener(Ref.BooleanRef(), newPlayer, ms)
-                    val analytics = newPlayer.analytics as PlayerAnalytics
-                    analytics.listeners.add(positionListener)
+                    val analytics = newPlayer as PlayerAnalytics
+                    analytics.addAnalyticsListener(positionListener)
                 }
 
                 if (state.looping) {
@@ -39,12 +53,12 @@ class PlayerLifecycleObserver(
                 }
 
                 val listener = PlayerEventListener(
-                    MultiStepLambda(17, state, exoPlayerDelegate),
+                    PlayerActiveLambda(17, state, exoPlayerDelegate),
                     ScopedStateLambda(4, scope, updateProgressJobDelegate, state, exoPlayerDelegate),
                     PlayerStateLambda(exoPlayerDelegate, newPlayer, state, 5)
                 )
                 // The listener is attached before the player is published through the delegate.
-                newPlayer.listeners.add(listener)
+                newPlayer.addListener(listener)
                 exoPlayerDelegate.value = newPlayer
             }
             LifecycleEvent.ON_PAUSE -> {
@@ -52,18 +66,18 @@ class PlayerLifecycleObserver(
             }
             LifecycleEvent.ON_RESUME -> {
                 if (state.autoPlay.value as Boolean) {
-                    state.playingState.update(true)
+                    state.play()
                 }
             }
             LifecycleEvent.ON_STOP -> {
                 val value = exoPlayerDelegate.value as PlayerApi?
                 val pts = if (value != null) {
-                    (value as MediaTarget).currentPosition()
+                    (value as MediaTarget).currentPosition
                 } else {
                     // With no player, the saved position becomes 0.
                     0L
                 }
-                (lastPtsDelegate as LongStateImpl).writeValue(pts)
+                lastPtsDelegate.longValue = pts
 
                 // The player is released but kept in the delegate so the next ON_START can restore
                 // its position.
@@ -83,5 +97,19 @@ class PlayerLifecycleObserver(
             else -> {
             }
         }
+    }
+}
+
+/** Marks the state playing while its player plays (kind 17 of the compiled lambdas; owner holds the player, data is the state). */
+class PlayerActiveLambda(private val kind: Int, private val data: Any?, private val owner: Any?) : () -> Unit {
+    override fun invoke() {
+				val state = owner as MutableStateHolder<Any?>
+				// True only when the state holds a player, playWhenReady is set, and playbackState
+				// is neither 1 nor 4.
+				val active = state.value as PlayerCore? != null &&
+					(state.value as PlayerCore).playWhenReady &&
+					(state.value as PlayerCore).playbackState != 1 &&
+					(state.value as PlayerCore).playbackState != 4
+				(data as AudioRequest2).isPlaying.value = active
     }
 }

@@ -3,21 +3,24 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
+import com.rennovel.export.bi.AudioExportSuccess
+import kotlinx.coroutines.flow.SharedFlow
+import unnamed.ExportFormat as FileType
 import java.io.File
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 class AudioExporter() : AudioImporter {
 
-    val exportState = AudioExportState()
+    override val exportState = AudioExportState()
 
     val mediaSaver = MediaStoreSaver()
 
-    val events: ExportEventChannel = exportState.events
+    val events: SharedFlow<ExportStatus> = exportState.events
 
     val reporter: ExportReporter = exportState.reporter
 
-    override fun getEventSink(): ExportEventSource {
+    override fun getEventSink(): SharedFlow<ExportStatus> {
         return this.events
     }
 
@@ -53,27 +56,27 @@ class AudioExporter() : AudioImporter {
             mimeType,
         )
         when (result) {
-            is ExportFailure -> {
+            is ExportFinished -> {
                 val fileSize = file.length()
                 val fileName = file.name
                 val eventDispatcher = this.reporter
                 eventDispatcher.report(
                     taskId,
-                    SavedFileReport(
+                    AudioExportSuccess(
                         fileSize,
                         mimeType,
                         fileName,
-                        eventDispatcher,
+                        eventDispatcher.projectSource,
                     ),
                 )
             }
-            is ExportSuccess ->
+            is ExportFailure ->
                 ExportReporter.reportFailure(
                     this.reporter,
                     mimeType,
                     file.name,
                     ExportStage.SaveToAlbum,
-                    result.detail,
+                    result.message,
                     taskId,
                 )
             else ->
@@ -114,18 +117,18 @@ class AudioExporter() : AudioImporter {
             }
 
         val af = this.exportState
-        af.mutableEvents.send(ExportProgress(0f))
+        af.mutableEvents.tryEmit(ExportProgress(0f))
         val videoInput =
             videoUri?.let {
                 MediaUri(context, it)
             }
         // An unavailable video ends the export with ExportFailed before any helper is created.
         if (videoInput != null && !MediaChecks.isAvailable(videoInput)) {
-            af.mutableEvents.send(ExportFailed(ExportErrorCode.ExportVideoFail.value))
+            af.mutableEvents.tryEmit(ExportFailed(ExportErrorCode.ExportVideoFail.value))
         } else {
             // currentExport is held for the whole export so its lastError can be read on failure.
             // It is cleared at the end.
-            af.currentExport = AudioExporterHelper()
+            af.currentExport = MediaExporter()
 
             val ext =
                 when (fileType) {
@@ -151,26 +154,26 @@ class AudioExporter() : AudioImporter {
             val helper = af.currentExport!!
 
             // Falls back to the music file, then to the first clip's file, when there is no video.
-            val mediaInput: MediaInput? =
+            val mediaInput: VideoInput? =
                 videoInput
                     ?: musicUrl?.let { FileSource(it) }
                     ?: audioClips.firstOrNull()?.file?.absolutePath?.let { FileSource(it) }
 
             val encodeParams =
-                EncodeParams().apply {
+                ExportConfig().apply {
                     // With no video, no music and no clips, the params keep their defaults.
                     if (mediaInput != null) {
                         // This is the duration of whichever input was chosen, which is not always
                         // a video.
                         val videoDuration =
-                            ComposeMediaUtils.openReader(mediaInput).use {
-                                it.duration()
+                            toVideoSource(mediaInput).use {
+                                it.getDuration()
                             }
 
                         val musicDuration =
                             if (musicUrl != null) {
-                                MediaFiles.openReader(musicUrl).use {
-                                    it.duration()
+                                openMetadataFromPath(musicUrl).use {
+                                    it.getDuration()
                                 }
                             } else {
                                 Duration.ZERO
@@ -195,20 +198,20 @@ class AudioExporter() : AudioImporter {
                         this.outputPath = exportAudioPath.absolutePath
 
                         if (musicUrl != null) {
-                            this.musicTracks =
-                                listOf(musicUrl).map { source ->
+                            this.videoClips =
+                                listOf(musicUrl).mapTo(ArrayList()) { source ->
                                     AudioInfo().apply {
                                         path = source
-                                        startUs = 0L
-                                        endUs = musicDuration.inWholeMicroseconds
+                                        start = 0L
+                                        duration = musicDuration.inWholeMicroseconds
                                         volume = musicVolume.toDouble()
                                     }
                                 }
                         }
 
-                        this.audioTracks =
-                            audioClips.map {
-                                ComposeMediaUtils.toAudioInfo(it).apply {
+                        this.audioClips =
+                            audioClips.mapTo(ArrayList()) {
+                                it.toAudioInfo().apply {
                                     // The clip volume is derived from speed and musicVolume, not
                                     // from the clip's volume field.
                                     volume = it.speed * musicVolume
@@ -220,7 +223,7 @@ class AudioExporter() : AudioImporter {
                         val exportDuration =
                             allDuration - videoDuration
 
-                        this.extraDuration =
+                        this.offset =
                             exportDuration
                                 .inWholeMicroseconds
                                 .div(1000000.0)
@@ -228,16 +231,16 @@ class AudioExporter() : AudioImporter {
 
                         // Progress is measured against the full output length, not the input's.
                         this.progressListener =
-                            ProgressRelay(af, allDuration, 4)
+                            { us -> af.mutableEvents.tryEmit(ExportProgress(us.toFloat() / allDuration.inWholeMicroseconds)) }
 
-                        this.fileType = fileType
+                        this.format = fileType
 
                         this.inverseVolume = 1f / musicVolume
                     }
                 }
 
-            helper.prepare(encodeParams)
-            val success = helper.export()
+            helper.setup(encodeParams)
+            val success = helper.runExport()
             val mimeTypeStr =
                 when (fileType) {
                     FileType.WAV -> "audio/wav"
@@ -245,7 +248,7 @@ class AudioExporter() : AudioImporter {
                     else -> "audio/mpeg"
                 }
             if (success) {
-                af.mutableEvents.send(ExportFinishedEvent(exportAudioPath, mimeTypeStr, true))
+                af.mutableEvents.tryEmit(ExportFinishedEvent(exportAudioPath, mimeTypeStr, true))
             } else {
                 // A failed export deletes any partial output before the failure is reported.
                 if (exportAudioPath.exists()) {
@@ -256,10 +259,10 @@ class AudioExporter() : AudioImporter {
                     mimeTypeStr,
                     exportAudioPath.name,
                     ExportStage.Exporting,
-                    af.currentExport?.lastError(),
+                    af.currentExport?.describeTracks,
                     taskId,
                 )
-                af.mutableEvents.send(
+                af.mutableEvents.tryEmit(
                     ExportFailed(
                         ExportErrorCode.ExportVideoFail.value,
                     ),

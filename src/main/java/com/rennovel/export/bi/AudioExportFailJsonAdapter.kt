@@ -1,13 +1,13 @@
 package com.rennovel.export.bi
 
 import com.rennovel.foundation.network.response.UserType
-import unnamed.ComposeHelpers
-import unnamed.JsonAdapter
-import unnamed.JsonOptions
-import unnamed.JsonParser
-import unnamed.JsonReader
-import unnamed.JsonUtils
-import unnamed.JsonWriter
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader.Options as JsonOptions
+import com.squareup.moshi.Moshi as JsonParser
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util as JsonUtils
+import com.squareup.moshi.JsonWriter
 import java.lang.reflect.Constructor
 
 /**
@@ -36,7 +36,7 @@ class AudioExportFailJsonAdapter(
 	private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "errorMessage")
 	private val nullableIntAdapter = moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "docVersion")
 	private val userTagsAdapter = moshi.adapter<Set<String>?>(
-		ComposeHelpers.parameterizedType(Set::class.java, String::class.java), 
+		Types.newParameterizedType(Set::class.java, String::class.java), 
 		emptySet(), 
 		"userTags"
 	)

@@ -1,7 +1,7 @@
 package com.rennovel.export.bi
 
 import com.rennovel.foundation.annotations.WithAttribution
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 import unnamed.PageEvent
 
 /**

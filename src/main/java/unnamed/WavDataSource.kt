@@ -1,6 +1,10 @@
 package unnamed
 
 import android.net.Uri
+import androidx.media3.datasource.DataSource as sq1
+import androidx.media3.datasource.DataSpec as yq1
+import androidx.media3.datasource.TransferListener as ug8
+import okio.Buffer as zn0
 import com.rennovel.foundation.log.Log
 import java.util.Arrays
 
@@ -13,7 +17,7 @@ class WavDataSource(
     val durationSeconds: Double
 ) : sq1 {
 
-    var uri: Uri? = null
+    private var uri: Uri? = null
     var position: Int = 0
 
     /**
@@ -21,10 +25,10 @@ class WavDataSource(
      */
     val buffer: ByteArray = ByteArray(65536)
 
-    override fun m(): Uri? = uri
+    override fun getUri(): Uri? = uri
 
-    override fun n(dataSpec: yq1): Long {
-        this.uri = dataSpec.a
+    override fun open(dataSpec: yq1): Long {
+        this.uri = dataSpec.uri
         val samplesPerSecond = sampleRate * channelCount
         // Two bytes per 16-bit sample: 44100 Hz stereo for 1.5 s gives 264600 bytes.
         val dataLength = samplesPerSecond * durationSeconds * 2
@@ -33,25 +37,25 @@ class WavDataSource(
         val wav = zn0()
         val dataSize = dataLength.toInt()
         try {
-            wav.e0("RIFF")
+            wav.writeUtf8("RIFF")
             // The RIFF size counts everything after this field: 36 header bytes plus the data.
-            wav.U(dataSize + 36)
-            wav.e0("WAVE")
-            wav.e0("fmt ")
-            wav.U(16)
-            wav.W(1)
-            wav.W(channelCount)
-            wav.U(sampleRate)
+            wav.writeIntLe(dataSize + 36)
+            wav.writeUtf8("WAVE")
+            wav.writeUtf8("fmt ")
+            wav.writeIntLe(16)
+            wav.writeShortLe(1)
+            wav.writeShortLe(channelCount)
+            wav.writeIntLe(sampleRate)
             val byteRate = samplesPerSecond * 16 / 8
-            wav.U(byteRate)
-            wav.W(channelCount * 16 / 8)
-            wav.W(16)
-            wav.e0("data")
-            wav.U(dataSize)
-            val header = wav.l(wav.d)
+            wav.writeIntLe(byteRate)
+            wav.writeShortLe(channelCount * 16 / 8)
+            wav.writeShortLe(16)
+            wav.writeUtf8("data")
+            wav.writeIntLe(dataSize)
+            val header = wav.readByteArray(wav.size)
             System.arraycopy(header, 0, buffer, 0, header.size)
         } catch (e: Exception) {
-            Logger3.c(Log.Tag.Player, "Unable to create audio buffer $e")
+            Log.error(Log.Tag.Player, "Unable to create audio buffer $e")
         }
         return totalSize
     }
@@ -67,7 +71,7 @@ class WavDataSource(
         return length
     }
 
-    override fun o(transferListener: ug8) = Unit
+    override fun addTransferListener(transferListener: ug8) = Unit
 
     /**
      * Rewinds so the next open serves the header again.

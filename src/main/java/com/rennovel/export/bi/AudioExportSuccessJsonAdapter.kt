@@ -2,12 +2,12 @@ package com.rennovel.export.bi
 
 import com.rennovel.foundation.network.response.UserType
 import java.lang.reflect.Constructor
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
-import unnamed.Types
-import unnamed.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 // Kotlin-generated Moshi adapter for AudioExportSuccess
 class AudioExportSuccessJsonAdapter(moshi: Moshi) : JsonAdapter<AudioExportSuccess>() {

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import unnamed.PlayerState as MediaSource
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -35,8 +36,8 @@ fun PlayerControls(
                 ) {
                     // position is in milliseconds and is converted here, while the total duration
                     // below is already a Duration.
-                    val position = ClientLogger.formatDuration(
-                        mediaSource.position.millis.toDuration(DurationUnit.MILLISECONDS)
+                    val position = formatDuration(
+                        mediaSource.position.longValue.toDuration(DurationUnit.MILLISECONDS)
                     )
                     Label(
                         position,
@@ -50,7 +51,7 @@ fun PlayerControls(
                     )
 
                     Label(
-                        ClientLogger.formatDuration(mediaSource.duration.value),
+                        formatDuration(mediaSource.duration.value),
                         style = AppTheme.typography.label,
                         color = AppTheme.colors.controlLabel
                     )
@@ -96,7 +97,7 @@ fun DurationLabels(
         verticalAlignment = AlignmentConstants.rowVerticalAlignment
     ) {
         Label(
-            ClientLogger.formatDuration(positionMs.toDuration(DurationUnit.MILLISECONDS)),
+            formatDuration(positionMs.toDuration(DurationUnit.MILLISECONDS)),
             style = AppTheme.typography.label,
             color = AppTheme.colors.timelineLabel
         )
@@ -105,7 +106,7 @@ fun DurationLabels(
         TimelinePanel(Modifier.weight(1f), state)
         // A zero or negative duration shows a dash placeholder instead of a formatted time.
         val durationText = if (duration > Duration.ZERO)
-            ClientLogger.formatDuration(duration)
+            formatDuration(duration)
         else
             "\u2014:\u2014"
         Label(

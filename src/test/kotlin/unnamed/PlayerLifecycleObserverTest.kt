@@ -1,0 +1,107 @@
+package unnamed
+
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.audio.AudioCapabilities
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration as JavaDuration
+import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioTrack
+
+/** Job 18: the preview player mixes the project's clips into its sound; play, pause, seek, stop and start, and what the controls show. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PlayerLifecycleObserverTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(JavaDuration.ofMillis(ms))
+
+    @Test
+    fun playPauseSeekAndTheControlsPosition() {
+        AppFolders.initFolders(app)
+        // a 1 s clip of constant level 1000 at 22050 Hz mono, placed at 0.5 s on a 3 s timeline
+        val clip = File(app.filesDir, "clip.wav")
+        val pcm = ByteBuffer.allocate(22050 * 2).order(ByteOrder.LITTLE_ENDIAN)
+        repeat(22050) { pcm.putShort(1000) }
+        clip.writeBytes(WavHeaders.header(44L + pcm.capacity(), 22050, 1) + pcm.array())
+        val mixer = MixerAudioProcessor(DefaultAudioSink.Builder().setAudioCapabilities(AudioCapabilities.getCapabilities(app)).build())
+        mixer.primaryMixer.setTracks(arrayListOf(AudioInfo().apply { path = clip.path; clipId = "c"; start = 500_000; duration = 1_000_000 }))
+        val heard = ByteArrayOutputStream()
+        ShadowAudioTrack.addAudioDataListener { _, data, _ -> heard.write(data) }
+
+        val state = PlayerState(secondarySource = WavDataSource(44100, 2, 3.0), autoPlay = true)
+        val lastPts = mutableLongStateOf(0L)
+        val scope = CoroutineScope(Handler(Looper.getMainLooper()).asCoroutineDispatcher())
+        val observer = PlayerLifecycleObserver(
+            PlayerFactory { context, _ -> ExoPlayer.Builder(context, FixedProviderFactory(context, mixer)).build() },
+            app, state, state.player, lastPts, scope, mutableStateOf(null)
+        )
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry.createUnsafe(this)
+            override val lifecycle: Lifecycle get() = registry
+        }
+        owner.registry.addObserver(observer)
+        owner.registry.currentState = Lifecycle.State.STARTED
+        // the player view puts the timeline into the new player
+        PlayerSetup.prepareMedia(state.player.value!!, app, state.primarySource, state.secondarySource, state.startPosition.value)
+        state.player.value!!.prepare()
+        owner.registry.currentState = Lifecycle.State.RESUMED
+        val controls = ComposeView(app).apply { setContent { PlayerControls(mediaSource = state) {} } }
+        idle(1200)
+
+        assertTrue(state.isPlaying.value)
+        assertEquals(1200.0, state.position.longValue.toDouble(), 120.0)
+        fun shown() = controls.semanticsOwners.flatMap { it.getAllSemanticsNodes(true) }
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+        idle(50)
+        assertTrue(shown().toString(), shown().containsAll(listOf("0:01", "0:03")))
+        // what the device played: silence before the clip, the clip's level after 0.5 s
+        val out = ByteBuffer.wrap(heard.toByteArray()).order(ByteOrder.LITTLE_ENDIAN)
+        assertEquals(0, out.getShort(44100 * 4 / 4).toInt())
+        assertEquals(1000.0, out.getShort(44100 * 4 * 3 / 4).toDouble(), 50.0)
+
+        state.pause()
+        idle(500)
+        assertEquals(false, state.isPlaying.value)
+        val paused = state.position.longValue
+        idle(500)
+        assertEquals(paused, state.position.longValue)
+
+        state.seekTo(2500.milliseconds)
+        idle(100)
+        assertTrue(shown().contains("0:02"))
+
+        // stopped and started again, the new player comes back to where the old one stood
+        owner.registry.currentState = Lifecycle.State.CREATED
+        assertEquals(2500L, lastPts.longValue)
+        owner.registry.currentState = Lifecycle.State.RESUMED
+        idle(300)
+        assertTrue(state.isPlaying.value)
+        assertTrue(state.player.value!!.currentPosition >= 2500)
+    }
+}
