@@ -66,9 +66,9 @@ object DiagnosticsUploader : NetworkListener() {
 
         val objectKey = "${UploadPaths.root}/diagnostics/$environment/$userId" +
             "/" + file.name
-        val request = TransferRequest("usvtr-tmp", objectKey, file, TransferType.Upload, null)
+        val request = CacheRequest("usvtr-tmp", objectKey, file, CacheRequestType.Upload, null)
 
-        TransferQueue.enqueueForegroundTask(request)
+        CacheTaskRunner.enqueueForegroundTask(request)
     }
 
     override fun onCleared() {

@@ -10,6 +10,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
+import unnamed.CacheRequest
+import unnamed.CacheRequestType
+import unnamed.CacheTaskRunner
 import unnamed.DateTimeUtils
 import unnamed.DeviceFileUtils
 import unnamed.FileUtils
@@ -17,9 +20,6 @@ import unnamed.IntelligenceAnalytics
 import unnamed.LogWriter
 import unnamed.PlatformInfo
 import unnamed.ServiceLocator
-import unnamed.TransferQueue
-import unnamed.TransferRequest
-import unnamed.TransferType
 
 open class LogbackFileLogger (context: Context) : LogWriter {
     companion object {
@@ -178,18 +178,18 @@ open class LogbackFileLogger (context: Context) : LogWriter {
                 }
                 // Every uploaded file is deleted on finish, including archives and older native
                 // logs, so each is sent once.
-                val cacheRequest = TransferRequest(
+                val cacheRequest = CacheRequest(
                     tag = "usvtr-client-logs",
                     cacheProviderKey = dir + logFile.name,
                     bytes = logFile,
-                    type = TransferType.Upload,
+                    type = CacheRequestType.Upload,
                     onFinished = {
                         uploadCount.decrementAndGet()
                         logFile.delete()
                     }
                 )
 
-                TransferQueue.enqueueForegroundTask(cacheRequest)
+                CacheTaskRunner.enqueueForegroundTask(cacheRequest)
             }
         }
     }

@@ -1,29 +1,42 @@
 package unnamed
 
+import com.rennovel.foundation.log.Log
 import java.util.concurrent.Executors
-import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.launch
 
 object CacheTaskRunner {
 
     /**
      * All work launched in this scope runs on one executor thread.
      */
-    val scope = AppCoroutineScope.create(
-        ExecutorDispatcher(Executors.newSingleThreadExecutor()) + JobFactory.create()
+    val scope = CoroutineScope(
+        Executors.newSingleThreadExecutor().asCoroutineDispatcher() + SupervisorJob()
     )
+
+    /** Uploads the request's file, one request at a time; onFinished runs after success or failure. */
+    fun enqueueForegroundTask(request: CacheRequest) {
+        scope.launch {
+            try {
+                loadEntries(request)
+            } catch (e: Exception) {
+                Log.warn(Log.Tag.OSS, "Upload %s failed: %s", request.key, e.toString())
+            } finally {
+                request.onFinished?.invoke()
+            }
+        }
+    }
 
     /**
      * Reads the entries stored in the request's file and hands each one to the request's collector.
      * @param request the cache request to process
      */
     suspend fun loadEntries(request: CacheRequest) {
-        val entries = FlowUtils.prepare(
-            ChannelFlowBuilder(
+        val entries = channelFlow(
                 CacheEntryReader(request.file, request.payload, null),
-                EmptyCoroutineContext,
-                -2,
-                BufferOverflow.SUSPEND,
-            )
         )
         entries.collect(CacheEntryCollector(request, 0))
     }
