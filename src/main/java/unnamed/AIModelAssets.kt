@@ -9,7 +9,7 @@ object AIModelAssets {
 
     lateinit var remoteAssetsBundle: AIModelDatasource.RemoteAssetsBundle
 
-    val assetsDirLazy = lazy { assetsDir }
+    var assetsDirLazy = lazy { assetsDir }
 }
 
 /** The build's constants; this is a release build. */

@@ -17,7 +17,7 @@ object DeviceNameStore {
     /** The market name of this model, or null when the CSV doesn't list it. */
     val nameStore: Lazy<String?> = lazy { DeviceInfoProvider.marketName() as String? }
 
-    val lazyDeviceName: Lazy<String> = lazy { DeviceInfoProvider.deviceNameKey() as String }
+    var lazyDeviceName: Lazy<String> = lazy { DeviceInfoProvider.deviceNameKey() as String }
 
     val cpuInfo: Lazy<CpuInfo> = lazy { DeviceInfoProvider.cpuInfoLoader() as CpuInfo }
 

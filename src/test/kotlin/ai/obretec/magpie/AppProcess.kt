@@ -18,8 +18,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.util.ReflectionHelpers
+import unnamed.AIModelAssets
 import unnamed.BoostConfigHolder
 import unnamed.CrashOnLaunchManager
+import unnamed.DeviceInfoProvider
+import unnamed.DeviceNameStore
 import unnamed.FlutterRouter
 import unnamed.NetworkMonitor
 import java.time.Duration
@@ -49,6 +52,9 @@ class AppProcess : TestEnvironmentLifecyclePlugin {
             ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
             NetworkMonitor.registry.listeners.clear()
             NetworkMonitor.registry.contextRef = null
+            // Lazy values die with the process: the next launch's files and stored name are read again.
+            AIModelAssets.assetsDirLazy = lazy { AIModelAssets.assetsDir }
+            DeviceNameStore.lazyDeviceName = lazy { DeviceInfoProvider.deviceNameKey() as String }
             // (Picasso's class needs the main looper; before the first application there is no Picasso yet.)
             if (Looper.getMainLooper() != null) ReflectionHelpers.getStaticField<Picasso?>(Picasso::class.java, "singleton")?.let {
                 ReflectionHelpers.setStaticField(Picasso::class.java, "singleton", null)
