@@ -1,6 +1,7 @@
 package com.rennovel.foundation.bi
 
 import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 import unnamed.AppLifeCycleEvent
 import unnamed.PageEvent
 
@@ -52,6 +53,7 @@ class NetworkMetrics(val name: String) : AppLifeCycleEvent() {
 }
 
 /** An error report: level, tag and message, with the stack trace when there is one. */
+@JsonClass(generateAdapter = true)
 class ErrorInfo(
     val level: Int,
     val tag: String,

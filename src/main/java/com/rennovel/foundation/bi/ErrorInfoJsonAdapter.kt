@@ -2,29 +2,26 @@ package com.rennovel.foundation.bi
 
 import com.rennovel.foundation.network.response.UserType
 import java.lang.reflect.Constructor
-import unnamed.AdapterLookup
-import unnamed.Strings
-import unnamed.ar8
-import unnamed.ita
-import unnamed.ja4
-import unnamed.nga
-import unnamed.s94
-import unnamed.ua4
-import unnamed.zd5
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes ErrorInfo as JSON. Only level, tag, message, count and errorDetails go through
  * the constructor; every other property is assigned after construction.
  */
 class ErrorInfoJsonAdapter(
-    moshi: zd5,
-) : s94<ErrorInfo>() {
+    moshi: Moshi,
+) : JsonAdapter<ErrorInfo>() {
     /**
      * The position of each name in this list is the index the when in a() matches on, so
      * reordering it means renumbering the branches.
      */
-    private val options: ita =
-        ita.h(
+    private val options: JsonReader.Options =
+        JsonReader.Options.of(
             "level",
             "tag",
             "message",
@@ -47,27 +44,26 @@ class ErrorInfoJsonAdapter(
             "id",
         )
 
-    private val intAdapter: s94<Int> =
-        Strings.adapter(moshi, Int::class.javaPrimitiveType!!, "level", "adapter(...)")
+    private val intAdapter: JsonAdapter<Int> =
+        moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "level")
 
-    private val stringAdapter: s94<String> =
-        Strings.adapter(moshi, String::class.java, "tag", "adapter(...)")
+    private val stringAdapter: JsonAdapter<String> =
+        moshi.adapter(String::class.java, emptySet(), "tag")
 
-    private val nullableStringAdapter: s94<String?> =
-        Strings.adapter(moshi, String::class.java, "message", "adapter(...)")
+    private val nullableStringAdapter: JsonAdapter<String?> =
+        moshi.adapter(String::class.java, emptySet(), "message")
 
-    private val nullableIntAdapter: s94<Int?> =
-        Strings.adapter(moshi, Int::class.javaObjectType, "count", "adapter(...)")
+    private val nullableIntAdapter: JsonAdapter<Int?> =
+        moshi.adapter(Int::class.javaObjectType, emptySet(), "count")
 
-    private val userTypeAdapter: s94<UserType?> =
-        Strings.adapter(moshi, UserType::class.java, "userType", "adapter(...)")
+    private val userTypeAdapter: JsonAdapter<UserType?> =
+        moshi.adapter(UserType::class.java, emptySet(), "userType")
 
-    private val userTagsAdapter: s94<Set<String>?> =
-        AdapterLookup.adapter(
-            moshi,
-            nga.s(Set::class.java, String::class.java),
+    private val userTagsAdapter: JsonAdapter<Set<String>?> =
+        moshi.adapter(
+            Types.newParameterizedType(Set::class.java, String::class.java),
+            emptySet(),
             "userTags",
-            "adapter(...)",
         )
 
     /**
@@ -77,7 +73,7 @@ class ErrorInfoJsonAdapter(
     @Volatile
     private var constructorRef: Constructor<ErrorInfo>? = null
 
-    override fun a(reader: ja4): ErrorInfo {
+    override fun fromJson(reader: JsonReader): ErrorInfo {
         var level: Int? = null
         var tag: String? = null
         var message: String? = null
@@ -111,81 +107,81 @@ class ErrorInfoJsonAdapter(
         // A cleared bit marks a constructor parameter that was read and must not take its default
         var mask0 = -1
 
-        reader.b()
-        while (reader.g()) {
-            when (reader.A(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // A JSON null for a non-null field throws here. An absent key is caught later,
                 // when the constructor argument is built.
-                0 -> level = intAdapter.a(reader) ?: throw ar8.l("level", "level", reader)
-                1 -> tag = stringAdapter.a(reader) ?: throw ar8.l("tag", "tag", reader)
+                0 -> level = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("level", "level", reader)
+                1 -> tag = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("tag", "tag", reader)
                 2 -> {
-                    message = nullableStringAdapter.a(reader)
+                    message = nullableStringAdapter.fromJson(reader)
                     // Bit 2 belongs to message. Bit 3, the Boolean parameter, is never cleared, so
                     // it always takes its declared default.
                     mask0 = mask0 and (1 shl 2).inv()
                 }
                 3 -> {
-                    count = nullableIntAdapter.a(reader)
+                    count = nullableIntAdapter.fromJson(reader)
                     mask0 = mask0 and (1 shl 4).inv()
                 }
                 4 -> {
-                    errorDetails = nullableStringAdapter.a(reader)
+                    errorDetails = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and (1 shl 5).inv()
                 }
                 5 -> {
-                    stack = nullableStringAdapter.a(reader)
+                    stack = nullableStringAdapter.fromJson(reader)
                     // The flag records presence, not the value. An explicit JSON null therefore
                     // still overwrites the class default after construction.
                     stackSet = true
                 }
-                6 -> type = stringAdapter.a(reader) ?: throw ar8.l("type", "type", reader)
+                6 -> type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type", reader)
                 7 -> {
-                    uid = nullableStringAdapter.a(reader)
+                    uid = nullableStringAdapter.fromJson(reader)
                     uidSet = true
                 }
                 8 -> {
-                    userType = userTypeAdapter.a(reader)
+                    userType = userTypeAdapter.fromJson(reader)
                     userTypeSet = true
                 }
                 9 -> {
-                    deviceId = nullableStringAdapter.a(reader)
+                    deviceId = nullableStringAdapter.fromJson(reader)
                     deviceIdSet = true
                 }
                 10 -> {
-                    groupName = nullableStringAdapter.a(reader)
+                    groupName = nullableStringAdapter.fromJson(reader)
                     groupNameSet = true
                 }
-                11 -> version = stringAdapter.a(reader) ?: throw ar8.l("version", "version", reader)
-                12 -> timestamp = stringAdapter.a(reader) ?: throw ar8.l("timestamp", "timestamp", reader)
-                13 -> platform = stringAdapter.a(reader) ?: throw ar8.l("platform", "platform", reader)
+                11 -> version = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("version", "version", reader)
+                12 -> timestamp = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("timestamp", "timestamp", reader)
+                13 -> platform = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("platform", "platform", reader)
                 14 -> {
-                    countryName = nullableStringAdapter.a(reader)
+                    countryName = nullableStringAdapter.fromJson(reader)
                     countryNameSet = true
                 }
                 15 -> {
-                    userTags = userTagsAdapter.a(reader)
+                    userTags = userTagsAdapter.fromJson(reader)
                     userTagsSet = true
                 }
                 16 -> {
-                    docVersion = nullableIntAdapter.a(reader)
+                    docVersion = nullableIntAdapter.fromJson(reader)
                     docVersionSet = true
                 }
                 17 -> {
-                    currentPage = nullableStringAdapter.a(reader)
+                    currentPage = nullableStringAdapter.fromJson(reader)
                     currentPageSet = true
                 }
                 18 -> {
-                    channel = nullableStringAdapter.a(reader)
+                    channel = nullableStringAdapter.fromJson(reader)
                     channelSet = true
                 }
-                19 -> id = stringAdapter.a(reader) ?: throw ar8.l("id", "id", reader)
+                19 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 -1 -> {
-                    reader.E()
-                    reader.H()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.d()
+        reader.endObject()
 
         val result: ErrorInfo
         // -53 has exactly bits 2, 4 and 5 clear, meaning message, count and errorDetails were all
@@ -193,8 +189,8 @@ class ErrorInfoJsonAdapter(
         // reflective path runs.
         if (mask0 == -53) {
             result = ErrorInfo(
-                level = level ?: throw ar8.f("level", "level", reader),
-                tag = tag ?: throw ar8.f("tag", "tag", reader),
+                level = level ?: throw Util.missingProperty("level", "level", reader),
+                tag = tag ?: throw Util.missingProperty("tag", "tag", reader),
                 message = message,
                 count = count,
                 errorDetails = errorDetails,
@@ -211,13 +207,13 @@ class ErrorInfoJsonAdapter(
                     Int::class.javaObjectType,
                     String::class.java,
                     Int::class.javaPrimitiveType,
-                    ar8.c,
+                    Util.DEFAULT_CONSTRUCTOR_MARKER,
                 ).also { this.constructorRef = it }
             // false is only a placeholder. Bit 3 stays set, so the declared default for that
             // parameter is used instead.
             result = localConstructor.newInstance(
-                level ?: throw ar8.f("level", "level", reader),
-                tag ?: throw ar8.f("tag", "tag", reader),
+                level ?: throw Util.missingProperty("level", "level", reader),
+                tag ?: throw Util.missingProperty("tag", "tag", reader),
                 message,
                 false,
                 count,
@@ -246,60 +242,60 @@ class ErrorInfoJsonAdapter(
         return result
     }
 
-    override fun g(writer: ua4, value_: ErrorInfo?) {
+    override fun toJson(writer: JsonWriter, value_: ErrorInfo?) {
         // Null is rejected rather than written. Callers that need null output must wrap the
         // adapter to be null-safe.
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
+        writer.beginObject()
         // Every property is written in options order, including null ones, so reading the output
         // back sets each presence flag.
-        writer.e("level")
-        intAdapter.g(writer, value_.level)
-        writer.e("tag")
-        stringAdapter.g(writer, value_.tag)
-        writer.e("message")
-        nullableStringAdapter.g(writer, value_.message)
-        writer.e("count")
-        nullableIntAdapter.g(writer, value_.count)
-        writer.e("error_details")
-        nullableStringAdapter.g(writer, value_.errorDetails)
-        writer.e("stack")
-        nullableStringAdapter.g(writer, value_.stack)
-        writer.e("type")
-        stringAdapter.g(writer, value_.type)
-        writer.e("uid")
-        nullableStringAdapter.g(writer, value_.uid)
-        writer.e("user_type")
-        userTypeAdapter.g(writer, value_.userType)
-        writer.e("device_id")
-        nullableStringAdapter.g(writer, value_.deviceId)
-        writer.e("group_name")
-        nullableStringAdapter.g(writer, value_.groupName)
-        writer.e("version")
-        stringAdapter.g(writer, value_.version)
-        writer.e("timestamp")
-        stringAdapter.g(writer, value_.timestamp)
-        writer.e("platform")
-        stringAdapter.g(writer, value_.platform)
-        writer.e("country_name")
-        nullableStringAdapter.g(writer, value_.countryName)
-        writer.e("user_tags")
-        userTagsAdapter.g(writer, value_.userTags)
-        writer.e("doc_version")
-        nullableIntAdapter.g(writer, value_.docVersion)
-        writer.e("current_page")
-        nullableStringAdapter.g(writer, value_.currentPage)
-        writer.e("channel")
-        nullableStringAdapter.g(writer, value_.channel)
-        writer.e("id")
-        stringAdapter.g(writer, value_.id)
-        writer.c()
+        writer.name("level")
+        intAdapter.toJson(writer, value_.level)
+        writer.name("tag")
+        stringAdapter.toJson(writer, value_.tag)
+        writer.name("message")
+        nullableStringAdapter.toJson(writer, value_.message)
+        writer.name("count")
+        nullableIntAdapter.toJson(writer, value_.count)
+        writer.name("error_details")
+        nullableStringAdapter.toJson(writer, value_.errorDetails)
+        writer.name("stack")
+        nullableStringAdapter.toJson(writer, value_.stack)
+        writer.name("type")
+        stringAdapter.toJson(writer, value_.type)
+        writer.name("uid")
+        nullableStringAdapter.toJson(writer, value_.uid)
+        writer.name("user_type")
+        userTypeAdapter.toJson(writer, value_.userType)
+        writer.name("device_id")
+        nullableStringAdapter.toJson(writer, value_.deviceId)
+        writer.name("group_name")
+        nullableStringAdapter.toJson(writer, value_.groupName)
+        writer.name("version")
+        stringAdapter.toJson(writer, value_.version)
+        writer.name("timestamp")
+        stringAdapter.toJson(writer, value_.timestamp)
+        writer.name("platform")
+        stringAdapter.toJson(writer, value_.platform)
+        writer.name("country_name")
+        nullableStringAdapter.toJson(writer, value_.countryName)
+        writer.name("user_tags")
+        userTagsAdapter.toJson(writer, value_.userTags)
+        writer.name("doc_version")
+        nullableIntAdapter.toJson(writer, value_.docVersion)
+        writer.name("current_page")
+        nullableStringAdapter.toJson(writer, value_.currentPage)
+        writer.name("channel")
+        nullableStringAdapter.toJson(writer, value_.channel)
+        writer.name("id")
+        stringAdapter.toJson(writer, value_.id)
+        writer.endObject()
     }
 
     /**
      * 31 is the length of the label string.
      */
-    override fun toString(): String = Strings.describe(31, "GeneratedJsonAdapter(ErrorInfo)", "toString(...)")
+    override fun toString(): String = "GeneratedJsonAdapter(ErrorInfo)"
 }
