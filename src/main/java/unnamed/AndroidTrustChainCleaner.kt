@@ -6,6 +6,7 @@ import java.security.cert.CertificateException
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
+import okhttp3.internal.tls.CertificateChainCleaner as ChainCleaner
 
 class AndroidTrustChainCleaner(
     private val trustManager: X509TrustManager,
@@ -13,7 +14,7 @@ class AndroidTrustChainCleaner(
 ) : ChainCleaner() {
 
     @Throws(SSLPeerUnverifiedException::class)
-    override fun cleanChain(hostname: String, chain: List<Certificate>): List<Certificate> {
+    override fun clean(chain: List<Certificate>, hostname: String): List<Certificate> {
         @Suppress("UNCHECKED_CAST")
         val certificates = (chain as List<X509Certificate>).toTypedArray()
         // Returns the chain as verified by the platform for this hostname. Any

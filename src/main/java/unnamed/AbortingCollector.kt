@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.FlowCollector as t53
+import kotlinx.coroutines.flow.internal.AbortFlowException as u1
 
 // Keeps the emitted value and stops the collection right away
 class AbortingCollector(

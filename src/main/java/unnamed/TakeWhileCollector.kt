@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.AbortFlowException as u1
 
 class TakeWhileCollector(
     @JvmField val predicate: suspend (Any?) -> Boolean,

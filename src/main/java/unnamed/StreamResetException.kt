@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.IOException
+import okhttp3.internal.http2.ErrorCode as Http2ErrorCode
 
 /**
  * The HTTP/2 error code of the reset is kept as a field and also shown in the message.
