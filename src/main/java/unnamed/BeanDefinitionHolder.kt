@@ -1,5 +1,7 @@
 package unnamed
 
+import org.koin.core.instance.InstanceContext as ScopeRegistry
+
 abstract class BeanDefinitionHolder(val beanDefinition: BeanDefinition) {
     abstract fun resolve(scopeRegistry: ScopeRegistry): Any
 

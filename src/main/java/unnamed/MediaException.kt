@@ -3,11 +3,11 @@ package unnamed
 open class MediaException : Exception {
     // kind 2 requires a non-empty detail message
     constructor(message: String?, kind: Int) : super(
-        message.also { if (kind == 2) Checks.requireNotEmpty("Detail message must not be empty", it) }
+        message.also { if (kind == 2) require(!it.isNullOrEmpty()) { "Detail message must not be empty" } }
     )
 
     constructor(message: String?, cause: Throwable?, kind: Int) : super(
-        message.also { if (kind == 2) Checks.requireNotEmpty("Detail message must not be empty", it) },
+        message.also { if (kind == 2) require(!it.isNullOrEmpty()) { "Detail message must not be empty" } },
         cause
     )
 

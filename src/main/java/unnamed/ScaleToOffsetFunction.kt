@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.jvm.internal.Ref
 import kotlin.ranges.ClosedFloatingPointRange
+import androidx.compose.ui.util.lerp
 
 class ScaleToOffsetFunction(
     val distributionValues: ClosedFloatingPointRange<Float>,
@@ -16,12 +17,11 @@ class ScaleToOffsetFunction(
 
 
         val target = normAverage.element
-        val defaultOffset = AnimationConstants.DEFAULT_OFFSET
 
         val diff = end - start
         // A zero-width range yields the first average. Example: range 0..10, value 5, averages 2
         // and 6 gives 4.
         val frac = if (diff == 0.0f) 0.0f else (distributionRange - start) / diff
-        return MathUtils.lerp(by, target, frac.coerceIn(0.0f, 1.0f))
+        return lerp(by, target, frac.coerceIn(0.0f, 1.0f))
     }
 }

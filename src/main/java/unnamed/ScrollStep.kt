@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
+import androidx.compose.foundation.gestures.ScrollScope as Scroller
 
 /**
  * Scrolls by the change since the last value and keeps track of the

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.foundation.ScrollState as ValueHolder2
+
 /**
  * Every invocation returns a new ValueHolder2 built with the same index.
  */
