@@ -121,7 +121,7 @@ abstract class ObjectHashSet {
     }
 
     override fun toString(): String {
-        val transform = SetElementFormatter(this, 0)
+        val transform: (Any?) -> Any = { if (it === this) "(this)" else it.toString() }
         val builder = StringBuilder()
         builder.append("[")
         val keys = keys

@@ -48,7 +48,7 @@ class IntBitSet(
 
         } else if(bit < 0) {
             overflow?.let { array ->
-                val index = sortedIndexOf(i, array)
+                val index = array.binarySearch(i)
                 // A negative index means i is absent, and add reads it as -(insertion point) - 1.
                 if(index < 0) {
                     return this
@@ -161,7 +161,7 @@ class IntBitSet(
 
                     // With no overflow yet, i becomes its only member.
                     val array = overflow ?: return IntBitSet(lowBits, highBits, offset, intArrayOf(i))
-                    val index = sortedIndexOf(i, array)
+                    val index = array.binarySearch(i)
                     if (index < 0) {
                         val insertAt = -index - 1
                         val expanded = IntArray(array.size + 1)
@@ -192,7 +192,7 @@ class IntBitSet(
             else -> {
                 when {
                     bit > 0 -> false
-                    else -> overflow?.let { sortedIndexOf(i, it) >= 0 } ?: false
+                    else -> overflow?.let { it.binarySearch(i) >= 0 } ?: false
                 }
             }
         }
