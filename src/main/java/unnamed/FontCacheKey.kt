@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.jvm.internal.Intrinsics
+import androidx.compose.ui.text.font.Font as FontRequest
 
 public class FontCacheKey(public val font: FontRequest) {
     /**
