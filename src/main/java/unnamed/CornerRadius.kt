@@ -1,11 +1,14 @@
 package unnamed
 
+import androidx.compose.ui.geometry.toStringAsFixed
+import androidx.compose.ui.util.packFloats
+
 @JvmField val ZeroInt: Int = 0
 
 /**
  * Packed corner radius with zero for both the x and y radii.
  */
-@JvmField val Zero: Long = PackedFloats.pack(0.0f, 0.0f)
+@JvmField val Zero: Long = packFloats(0.0f, 0.0f)
 
 /** Returns true if both packed corner radii are equal. */
 fun cornerRadiusEquals(cornerRadius: Long, other: Long): Boolean = cornerRadius == other
@@ -23,8 +26,8 @@ fun yRadius(cornerRadius: Long): Float = Float.fromBits((cornerRadius and 0xffff
 fun cornerRadiusToString(cornerRadius: Long): String {
   // Float equality treats NaN radii as unequal and treats 0.0 and -0.0 as equal.
   return if (xRadius(cornerRadius) == yRadius(cornerRadius)) {
-    "CornerRadius.circular(${xRadius(cornerRadius).format()})"
+    "CornerRadius.circular(${xRadius(cornerRadius).toStringAsFixed(1)})"
   } else {
-    "CornerRadius.elliptical(${xRadius(cornerRadius).format()}, ${yRadius(cornerRadius).format()})"
+    "CornerRadius.elliptical(${xRadius(cornerRadius).toStringAsFixed(1)}, ${yRadius(cornerRadius).toStringAsFixed(1)})"
   }
 }
