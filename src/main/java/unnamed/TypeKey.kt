@@ -1,13 +1,15 @@
 package unnamed
 
 import kotlin.reflect.KClass
+import org.koin.core.qualifier.Qualifier as Keyed
+import org.koin.ext.getFullName
 
 /**
  * Key that identifies a type by the name derived from its [KClass].
  */
 class TypeKey(val type: KClass<*>) : Keyed {
-    val name = type.typeName()
-    override fun getValue(): String = name
+    val name = type.getFullName()
+    override val value: String get() = name
     /**
      * Equality and hash depend only on name, so distinct KClass values with the same typeName are
      * equal. Subclass instances never equal a TypeKey.

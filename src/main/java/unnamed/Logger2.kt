@@ -1,5 +1,7 @@
 package unnamed
 
+import org.koin.core.logger.Level as LogLevel
+
 abstract class Logger2(val level: LogLevel) {
 
     fun debug(msg: String) {

@@ -1,13 +1,13 @@
 package unnamed
 
-import androidx.compose.ui.node.a
+import androidx.compose.ui.node.LayoutNode as a
 
-object NodeComparator : Comparator<a> {
+internal object NodeComparator : Comparator<a> {
     override fun compare(
         node1: a,
         node2: a,
     ): Int {
-        val mainComparison = node2.I.compareTo(node1.I)
+        val mainComparison = node2.depth.compareTo(node1.depth)
 
         return if (mainComparison == 0) {
             node1.hashCode().compareTo(node2.hashCode())
