@@ -1,6 +1,12 @@
 package unnamed
 
-import kotlin.collections.ArraysKt
+import androidx.collection.AllEmpty
+import androidx.collection.EmptyGroup as EMPTY_CONTROL
+import androidx.collection.internal.EMPTY_OBJECTS
+import androidx.collection.loadedCapacity as growthLimit
+import androidx.collection.nextCapacity
+import androidx.collection.normalizeCapacity as nextPowerOfTwo
+import androidx.collection.unloadedCapacity as capacityFor
 
 // Control bytes: 0x80 marks an empty slot, 0xFE a deleted one, 0xFF the end sentinel;
 // a full slot holds the low 7 bits of its key's hash.
@@ -21,7 +27,7 @@ class SlotHashMap<K, V>(initialCapacity: Int = 6) : ScatterMapBase() {
     fun clear() {
         size = 0
         if (control !== EMPTY_CONTROL) {
-            ArraysKt.m(control)
+            control.fill(AllEmpty)
             val lastIndex = capacityMask shr 3
             // The byte at slot capacityMask must hold the 0xFF end sentinel again after the
             // control words are reset.
@@ -155,7 +161,7 @@ class SlotHashMap<K, V>(initialCapacity: Int = 6) : ScatterMapBase() {
             // capacityMask 15, 23 bytes become 24, which is 3 longs.
             val slotCount = (capacityMask + 15) and 7.inv()
             val controlSize = slotCount shr 3
-            LongArray(controlSize).also { ArraysKt.m(it) }
+            LongArray(controlSize).also { it.fill(AllEmpty) }
         }
 
         control[capacityMask shr 3] =
