@@ -2,6 +2,12 @@ package unnamed
 
 import java.io.IOException
 import java.net.ProtocolException
+import okhttp3.EventListener as CallEventListener
+import okhttp3.internal.connection.Exchange as ExchangeRecord
+import okhttp3.internal.connection.RealCall as HttpCall
+import okio.Buffer as SegmentBuffer
+import okio.ForwardingSource as DelegatingSource
+import okio.Source as ReadableSource
 
 /**
  * Enforces the body length; an expectedLength of -1 means unknown.
@@ -74,7 +80,7 @@ class FixedLengthSource(
             val listener = record.eventListener as CallEventListener
             val call = record.call as HttpCall
         }
-        return record.onBodyComplete(true, false, e)
+        return record.bodyComplete(bytesReceived, true, false, e)
     }
 
     @Throws(IOException::class)
