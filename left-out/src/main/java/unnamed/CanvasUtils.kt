@@ -200,3 +200,11 @@ class CanvasAdapter : DrawingCanvas {
         internalCanvas.drawArc(left, top, right, bottom, startAngle, sweepAngle, false, paint.internalPaint)
     }
 }
+
+object CanvasUtils {
+    @JvmStatic
+    fun ComposeCanvas.toAndroidCanvas(): Canvas = (this as AndroidCanvas).canvas
+
+    @JvmField
+    val sharedCanvas = Canvas()
+}
