@@ -212,9 +212,8 @@ class AudioExporter() : AudioImporter {
                         this.audioClips =
                             audioClips.mapTo(ArrayList()) {
                                 it.toAudioInfo().apply {
-                                    // The clip volume is derived from speed and musicVolume, not
-                                    // from the clip's volume field.
-                                    volume = it.speed * musicVolume
+                                    // The clip's own volume, scaled by musicVolume.
+                                    volume = it.volume * musicVolume
                                 }
                             }
 

@@ -72,6 +72,11 @@ class AudioExporterTest {
         assertEquals(1, channels)
         assertEquals(22050, rate)
         assertEquals(1.5, seconds, 0.05)
+        val pcm = ByteBuffer.wrap(wav.output.readBytes(), 44, wav.output.length().toInt() - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        val all = ShortArray(pcm.remaining()).also { pcm.get(it) }
+        // each clip keeps its level, the sped-up one too
+        assertEquals(8000.0, all.copyOfRange(2000, 20000).maxOf { Math.abs(it.toInt()) }.toDouble(), 1000.0)
+        assertEquals(8000.0, all.copyOfRange(24000, 31000).maxOf { Math.abs(it.toInt()) }.toDouble(), 1000.0)
 
         // the device's AAC encoder: 8 KiB buffers; the stand-in hands the PCM through to the muxer's file
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
