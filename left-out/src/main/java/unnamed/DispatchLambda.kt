@@ -48,52 +48,7 @@ class DispatchLambda(val target: Any, val kind: Int) : (Any?) -> Any? {
         }
         // Any IOException, even null, marks the journal as having errors.
         10 -> { p1 as IOException?; (target as CacheJournal).hasErrors = true; Unit }
-        11 -> {
-            val param0 = p1 as ExportStatus
-            // A failure or error state stops the foreground service and the service, yet still
-            // falls through to post its result notification below.
-            if (param0 is ExportFailed || param0 is ErrorUiState) {
-                Logger3.log(Tag.Project, "export service observe export status : $param0")
-                (target as BaseVideoExportService).stopForeground(Service.STOP_FOREGROUND_REMOVE)
-                (target as BaseVideoExportService).stopSelf()
-            }
-            val service = (target as BaseVideoExportService)
-            val poster = NotificationPoster(service)
-            // 0 is PackageManager.PERMISSION_GRANTED; without the permission nothing is posted.
-            if (ContextCompat.checkSelfPermission(service, "android.permission.POST_NOTIFICATIONS") == 0) {
-                if (param0 is ExportProgress) {
-                    // Truncates, so a fraction of 0.426 gives 42.
-                    val progress = (param0.fraction * 100).toInt()
-                    // Only repost the notification when the whole percentage changes.
-                    if (progress != service.lastProgress) {
-                        service.lastProgress = progress
-                        val builder = service.exportNotificationBuilder
-                        builder.progressMax = 100
-                        builder.progress = progress
-                        builder.indeterminate = false
-                        builder.contentText = NotificationBuilder.limitText(service.lastProgress.toString() + "%")
-                        // Progress uses id 100 and result notifications use 101, so the two are
-                        // separate notifications.
-                        poster.notify(100, service.exportNotificationBuilder.build())
-                    }
-                } else if (param0 is ErrorUiState) {
-                    val string = service.getString(2131887008)
-                    service.createChannel(string, "finished_channel_id")
-                    val builder = service.newNotificationBuilder()
-                    builder.contentTitle = NotificationBuilder.limitText(service.getString(2131887008))
-                    builder.contentText = NotificationBuilder.limitText(service.getString(2131887012))
-                    poster.notify(101, builder.build())
-                } else if (param0 is ExportFailed && param0.code != ExportErrorCode.UserCancel.value) {
-                    val string = service.getString(2131887008)
-                    service.createChannel(string, "finished_channel_id")
-                    val builder = service.newNotificationBuilder()
-                    builder.contentTitle = NotificationBuilder.limitText(service.getString(2131887006))
-                    builder.contentText = NotificationBuilder.limitText(service.getString(2131887012))
-                    poster.notify(101, builder.build())
-                }
-            }
-            Unit
-        }
+        11 -> { ExportNotificationObserver(target).onChanged(p1 as ExportStatus); Unit }
         // Argument first, so the result is positive when p1's sortKey is after target's.
         12 -> { val param0 = p1 as RawAudioClip; param0.sortKey.compareTo((target as RawAudioClip).sortKey) }
         13 -> { val param0 = p1 as List<String>; (target as PermissionRequester).request(param0.toTypedArray()); Unit }

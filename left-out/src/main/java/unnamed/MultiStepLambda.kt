@@ -219,42 +219,7 @@ class MultiStepLambda(
 			26 -> {
 				(data as (Any?) -> Any?).invoke((owner as SnapshotFloatHolder).currentFloat())
 			}
-			27 -> {
-				val activity = data as AppCompatActivity
-				// The notification is cancelled before the owner callback runs, then the click is
-				// tracked and the route is closed.
-				NotificationHelper(activity).manager.cancel(null, 101)
-				(owner as () -> Any?).invoke()
-				IntelligenceAnalytics.track(ButtonClick("/export_complete/done"), ButtonClick::class.java)
-				FlutterRouter.close(null, null)
-			}
-			28 -> {
-				(owner as MutableStateHolder<Any?>).value = false
-
-				val context: Context = data as AppCompatActivity
-				Logger.info(Log.Tag.Project, "stop export service")
-				val intent = Intent(context, VideoExportService::class.java)
-				intent.action = "stopExportAction"
-				context.startService(intent)
-			}
-			else -> {
-				val exporter = data as VideoExporter
-				val context: Context = owner as AppCompatActivity
-				// For example, filesDir /data/x/files gives /data/x/files/exportingVideo.
-				val tempPath = String.format("%s/%s", context.filesDir, "exportingVideo")
-				val tempDir = File(tempPath)
-				if (!tempDir.exists()) {
-					tempDir.mkdirs()
-				}
-				File(tempPath).deleteRecursively()
-				// The shared session's job and listener are both cleared.
-				val session = VideoExporter.sessionLazy.value as ExportSession
-				session.job = null
-				val previous = session.listener
-				if (previous is ExportListener) {
-				}
-				session.listener = null
-			}
+			else -> ExportStepAction(opcode, data, owner).runAction()
 		}
 	}
 

@@ -9,16 +9,14 @@ import java.io.Serializable
 import java.util.UUID
 import unnamed.ClipInfo
 import unnamed.ExportKeys
+import androidx.activity.SystemBarStyle
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.currentComposer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import unnamed.ExportScreenContent
-import unnamed.IntentApi33
 import unnamed.VideoExporter
-import unnamed.f51
-import unnamed.h61
-import unnamed.pz7
-import unnamed.qz7
-import unnamed.sg2
-import unnamed.su8
-import unnamed.ug5
 
 /**
  * 视频导出活动
@@ -32,7 +30,7 @@ class VideoExportActivity : BaseActivity() {
 
         // 启用沉浸式布局，状态栏使用半透明深色遮罩
         val statusBarColor = Color.argb(128, 27, 27, 27)
-        sg2.a(this, qz7(statusBarColor, statusBarColor, 2, pz7.e), 1)
+        enableEdgeToEdge(SystemBarStyle.dark(statusBarColor))
 
         // 从 Intent 中获取导出参数
         val videoPathStr = intent.getStringExtra("export_video_path")
@@ -52,12 +50,12 @@ class VideoExportActivity : BaseActivity() {
         val exportId = UUID.randomUUID().toString()
 
         // 创建 ViewModel
-        val factory: su8 = VideoExporter.factory.value
+        val factory: ViewModelProvider.Factory = VideoExporter.factory.value
         // The export ID is passed in the creation extras, so the exporter and ExportScreenContent
         // share the same ID.
-        val extras = ug5(0)
-        extras.b(ExportKeys.EXPORT_ID, exportId)
-        viewModel = factory.c(VideoExporter::class.java, extras)
+        val extras = MutableCreationExtras()
+        extras[ExportKeys.EXPORT_ID] = exportId
+        viewModel = factory.create(VideoExporter::class, extras)
 
         viewModel.sourceUri = videoUri
         viewModel.sourcePath = bgmUri
@@ -65,13 +63,13 @@ class VideoExportActivity : BaseActivity() {
 
         // 恢复导出配置
         val clipInfo: Serializable? = if (Build.VERSION.SDK_INT >= 33) {
-            IntentApi33.getExportConfig(intent)
+            intent.getSerializableExtra("export_config", ClipInfo::class.java)
         } else {
             intent.getSerializableExtra("export_config") as? ClipInfo
         }
         // A null config is allowed and stored as is.
         viewModel.clipInfo = clipInfo as ClipInfo?
 
-        f51.a(this, h61(648413049, ExportScreenContent(this, videoUri, exportId, 1), true))
+        setContent { ExportScreenContent(this, videoUri, exportId, 1).invoke(currentComposer, 0) }
     }
 }

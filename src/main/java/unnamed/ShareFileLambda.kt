@@ -2,10 +2,11 @@ package unnamed
 
 import android.content.Context
 import android.content.Intent
+import kotlinx.coroutines.CoroutineScope as LaunchScope
 
 class ShareFileLambda(
-    @JvmField val fileInfo: ExportedFile,
-    @JvmField val sendInfo: ExportStatus,
+    @JvmField val fileInfo: ExportStatus,
+    @JvmField val sendInfo: ExportResult,
     @JvmField val context: Context
 ) : suspend (LaunchScope) -> Unit {
 
@@ -14,8 +15,8 @@ class ShareFileLambda(
      */
     override suspend fun invoke(scope: LaunchScope) {
         val intent = Intent(Intent.ACTION_SEND)
-        intent.setType((fileInfo as ExportFinished).mimeType)
-        intent.putExtra(Intent.EXTRA_STREAM, (sendInfo as ExportCompleted).exportedVideoUri)
+        intent.setType((fileInfo as ExportFinishedEvent).mimeType)
+        intent.putExtra(Intent.EXTRA_STREAM, (sendInfo as ExportFinished).exportedVideoUri)
         context.startActivity(intent)
     }
 }

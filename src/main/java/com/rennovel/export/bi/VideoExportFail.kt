@@ -4,7 +4,7 @@ import android.os.Build
 import java.util.Locale
 import unnamed.DeviceNameStore
 import unnamed.IdGenerator
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 import unnamed.PageEvent
 
 /**

@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.State as ObservableValue
+import com.rennovel.foundation.log.Log as Logger
 import com.rennovel.foundation.log.Log.Tag
 import java.io.File
 
@@ -8,8 +10,8 @@ class ExportStatusHandler(
     private val callback: (File, Boolean) -> Unit,
     private val onUserCancel: () -> Unit,
     private val activity: AppCompatActivity,
-    private val exportState: ObservableValue<Export>,
-    private val purchaseState: ObservableValue<ExportedFile>
+    private val exportState: ObservableValue<ExportStatus?>,
+    private val purchaseState: ObservableValue<ExportResult>
 ) {
 
     /**
@@ -18,15 +20,15 @@ class ExportStatusHandler(
      */
     fun handleExportStatus() {
         val value = exportState.value
-        if (value is Export.Finished) {
-            Logger.log(Tag.Project, "export status : ${exportState.value}")
+        if (value is ExportFinishedEvent) {
+            Logger.info(Tag.Project, "export status : ${exportState.value}")
             // The callback does not fire when purchaseState already holds ExportFinished.
             if (purchaseState.value !is ExportFinished) {
-                callback.invoke((exportState.value as Export.Finished).file, true)
+                callback.invoke((exportState.value as ExportFinishedEvent).output, true)
             }
-        } else if (value is Export.Error) {
-            Logger.log(Tag.Project, "export status : ${exportState.value}")
-            if ((exportState.value as Export.Error).errorCode == ExportErrorCode.UserCancel.value) {
+        } else if (value is ExportFailed) {
+            Logger.info(Tag.Project, "export status : ${exportState.value}")
+            if ((exportState.value as ExportFailed).code == ExportErrorCode.UserCancel.value) {
                 onUserCancel.invoke()
                 // The activity closes only after onUserCancel has run.
                 activity.finish()

@@ -7,17 +7,18 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.LifecycleService
+import androidx.lifecycle.viewModelScope
 import com.rennovel.foundation.log.Log
 import com.rennovel.voice.export.VideoExportActivity
-import unnamed.AppDispatchers
-import unnamed.CommonUtils
-import unnamed.CoroutineRunner
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.ExportNotificationObserver
 import unnamed.ExportListener
 import unnamed.ExportProgress
-import unnamed.Logger3
-import unnamed.NotificationBuilder
-import unnamed.NotifyHelper
+import com.rennovel.foundation.log.Log as Logger3
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
 import unnamed.VideoExporter
 
 /**
@@ -38,15 +39,15 @@ abstract class BaseVideoExportService : LifecycleService(){
      * goes away.
      */
     final override fun onDestroy() {
-        Logger3.log(Log.Tag.Project,"export service destroy")
+        Logger3.info(Log.Tag.Project,"export service destroy")
         val exportResult=(exporter as VideoExporter?)?.exportResultView?.value
         if (exportResult is ExportProgress){
             // Id 100 is the same id passed to startForeground, so this removes the progress
             // notification.
-            NotifyHelper(this).notificationManager.cancel(null,100)
+            NotificationManagerCompat.from(this).cancel(null,100)
             exporter?.let {
                 val videoExporter = it as VideoExporter
-                CoroutineRunner.launch(CommonUtils.viewModelScope(videoExporter), AppDispatchers.background) {
+                videoExporter.viewModelScope.launch(Dispatchers.IO) {
                     videoExporter.stopExport()
                 }
             }
@@ -65,7 +66,7 @@ abstract class BaseVideoExportService : LifecycleService(){
             "stopExportAction"->{
                 exporter?.let {
                     val videoExporter = it as VideoExporter
-                    CoroutineRunner.launch(CommonUtils.viewModelScope(videoExporter), AppDispatchers.background) {
+                    videoExporter.viewModelScope.launch(Dispatchers.IO) {
                         videoExporter.stopExport()
                     }
                 }?:run {
@@ -82,20 +83,18 @@ abstract class BaseVideoExportService : LifecycleService(){
                 val pendingIntent =
                     PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE)
                 val builder = NotificationBuilder(this, "progress_channel_id")
-                builder.notification.icon = notificationIcon
-                builder.contentTitle = NotificationBuilder.limitLength(getString(notificationTitle))
-                builder.contentText = NotificationBuilder.limitLength(getString(R.string.base_export_notification_progress_title))
-                builder.subText = NotificationBuilder.limitLength("$progress%")
-                builder.progressMax = 100
-                builder.progress = progress
-                builder.progressIndeterminate = false
-                builder.priority = Notification.PRIORITY_MIN
-                builder.contentIntent = pendingIntent
-                builder.setFlag(Notification.FLAG_AUTO_CANCEL, false)
+                builder.setSmallIcon(notificationIcon)
+                builder.setContentTitle(getString(notificationTitle))
+                builder.setContentText(getString(R.string.base_export_notification_progress_title))
+                builder.setSubText("$progress%")
+                builder.setProgress(100, progress, false)
+                builder.setPriority(Notification.PRIORITY_MIN)
+                builder.setContentIntent(pendingIntent)
+                builder.setAutoCancel(false)
                 // From Android 12, this shows the foreground notification at once instead of
                 // letting the system delay it.
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
-                    builder.foregroundServiceBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE
+                    builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
                 }
                 notificationBuilder=builder
                 // The service goes foreground before the exporter is created, so the export starts
@@ -109,13 +108,14 @@ abstract class BaseVideoExportService : LifecycleService(){
                     // Seeding ExportProgress(0f) before launch makes onDestroy treat the export as
                     // running even before the first progress update.
                     videoExporter.exportResult.setValue(ExportProgress(0f))
-                    CoroutineRunner.launch(CommonUtils.viewModelScope(videoExporter), AppDispatchers.background) {
+                    videoExporter.viewModelScope.launch(Dispatchers.IO) {
                         videoExporter.startExport(this@BaseVideoExportService)
                     }
                 }
                 (exporter as VideoExporter?)?.exportResultView?.observe(this) { result ->
-                    Logger3.log(Log.Tag.Project,"export list on $result")
+                    Logger3.info(Log.Tag.Project,"export list on $result")
                 }
+                (exporter as VideoExporter?)?.exportResultView?.observe(this, ExportNotificationObserver(this))
 
             }
             else->{
@@ -137,13 +137,13 @@ abstract class BaseVideoExportService : LifecycleService(){
         val pendingIntent =
             PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val builder = NotificationBuilder(this, "finished_channel_id")
-        builder.notification.icon = notificationIcon
-        builder.contentTitle = NotificationBuilder.limitLength(getString(notificationTitle))
-        builder.priority = Notification.PRIORITY_MIN
-        builder.contentIntent = pendingIntent
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
+        builder.setSmallIcon(notificationIcon)
+        builder.setContentTitle(getString(notificationTitle))
+        builder.setPriority(Notification.PRIORITY_MIN)
+        builder.setContentIntent(pendingIntent)
+        builder.setAutoCancel(true)
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
-            builder.foregroundServiceBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE
+            builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
         }
         return builder
     }

@@ -5,8 +5,8 @@ import com.rennovel.voice.R
 import unnamed.ExportKeys
 import unnamed.ExportListener
 import unnamed.VideoExporter
-import unnamed.su8
-import unnamed.ug5
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 
 /**
  * 视频导出服务
@@ -15,8 +15,8 @@ import unnamed.ug5
  */
 class VideoExportService : BaseVideoExportService() {
 
-    override fun getNotificationIcon(): Int = R.drawable.ic_launcher_monochrome
-    override fun getNotificationTitle(): Int = R.string.export_exporting
+    override val notificationIcon: Int = R.drawable.ic_launcher_monochrome
+    override val notificationTitle: Int = R.string.export_exporting
 
     override fun prepareNotifications() {
     }
@@ -26,9 +26,9 @@ class VideoExportService : BaseVideoExportService() {
      * creation extras, so both sides get the same ID.
      */
     override fun createExporter(exportId: String): ExportListener {
-        val factory: su8 = VideoExporter.factory.value
-        val extras = ug5(0)
-        extras.b(ExportKeys.EXPORT_ID, exportId)
-        return factory.c(VideoExporter::class.java, extras)
+        val factory: ViewModelProvider.Factory = VideoExporter.factory.value
+        val extras = MutableCreationExtras()
+        extras[ExportKeys.EXPORT_ID] = exportId
+        return factory.create(VideoExporter::class, extras)
     }
 }

@@ -2,7 +2,9 @@ package unnamed
 
 import android.content.Context
 import android.os.Environment
+import com.rennovel.export.bi.VideoExportFail
 import com.rennovel.export.bi.VideoMetadataForExportFail
+import com.rennovel.foundation.log.Log
 import java.io.File
 
 internal fun saveEditedVideo(
@@ -30,19 +32,19 @@ internal fun saveEditedVideo(
         "video/mp4"
     )
     // Results other than ExportSuccess and ExportFinished post no progress.
-    if (res is ExportSuccess) {
+    if (res is ExportFailure) {
         exporter.reportEvent(
             videoFile.path,
             ExportStage.SaveToAlbum,
             videoFile.freeSpace,
-            res.output
+            res.message
         )
         progressState.postValue(res)
     } else if (res is ExportFinished) {
         val path = videoFile.path
         // A failed metadata read gives null, so the failure event still goes out.
-        val m: VideoMetadataForExportFail? = MetadataUtils.openMetadata(path).use {
-            runCatching { MetadataUtils.readMetadata(it, path) }.getOrNull()
+        val m: VideoMetadataForExportFail? = runCatching { getMetadata(path) }.getOrNull()?.use {
+            runCatching { readMetadata(it, path) }.getOrNull()
         }
         val folder = exporter.projectFolder
         // The shot id is the folder's last path segment, e.g. "projects/shot7" gives "shot7"; a
@@ -51,7 +53,7 @@ internal fun saveEditedVideo(
         val dispatcher = exporter.eventDispatcher
         dispatcher.dispatch(
             exporter.clipInfo?.index ?: -1,
-            ExportEvent(m, dispatcher, shotId, "")
+            VideoExportFail(metadata = m, shotId = shotId, projectSource = "")
         )
 
         // The source is removed only on the finished path, and only when requested.
@@ -63,4 +65,26 @@ internal fun saveEditedVideo(
 
     }
 
+}
+
+/** The exported file's metadata for its BI event. */
+internal fun readMetadata(holder: MediaExtractorHolder, path: String): VideoMetadataForExportFail {
+    val video = holder.videoFormat
+    return VideoMetadataForExportFail(
+        width = video?.getIntOrNull(android.media.MediaFormat.KEY_WIDTH),
+        height = video?.getIntOrNull(android.media.MediaFormat.KEY_HEIGHT),
+        durationMs = video?.takeIf { it.containsKey(android.media.MediaFormat.KEY_DURATION) }
+            ?.getLong(android.media.MediaFormat.KEY_DURATION)?.div(1000),
+        videoCodec = holder.getVideoFormatName(),
+        audioCodec = holder.getFormatName(),
+        fileSize = File(path).length(),
+    )
+}
+
+/** Sends an export's BI events. */
+class ExportEventDispatcher {
+    fun dispatch(index: Int, event: BiEvent) {
+        Log.info(Log.Tag.Project, "export event for task $index: ${event.type}")
+        IntelligenceAnalytics.track(event, event.javaClass)
+    }
 }

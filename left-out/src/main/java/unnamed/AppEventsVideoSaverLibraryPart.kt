@@ -1,5 +1,8 @@
 package unnamed
 
+// Facebook AppEvents, Firebase and flag-reader members that R8 merged into AppEventsVideoSaver: their libraries'
+// own code, out of the build (the app saves videos through AppEventsVideoSaver.saveVideoToAlbum).
+
 import android.content.ContentValues
 import android.content.Context
 import android.media.MediaMetadataRetriever
@@ -8,12 +11,6 @@ import android.os.Bundle
 import android.provider.MediaStore
 
 import com.google.firebase.iid.Registrar
-import com.rennovel.foundation.log.Log
-
-import java.io.File
-import java.io.FileInputStream
-import java.io.FileOutputStream
-
 import org.json.JSONArray
 
 class AppEventsVideoSaver : ItemAccessor, ItemIndexer, ValueMapper, ItemCloser {
@@ -23,9 +20,6 @@ class AppEventsVideoSaver : ItemAccessor, ItemIndexer, ValueMapper, ItemCloser {
 
         @JvmField
         val APP_EVENTS = AppEventsVideoSaver()
-
-        @JvmField
-        val VIDEO_SAVER = AppEventsVideoSaver()
 
         @JvmField
         val COMPONENT_FACTORY = AppEventsVideoSaver()
@@ -72,104 +66,8 @@ class AppEventsVideoSaver : ItemAccessor, ItemIndexer, ValueMapper, ItemCloser {
             }
         }
     }
-
-    /**
-     * Inserts a MediaStore video row, copies the file bytes into it, then clears IS_PENDING.
-     * Returns ExportFailure if the source is missing or the insert or copy fails.
-     */
-    fun saveVideoToAlbum(
-        context: Context,
-        file: File,
-        outputFilename: String,
-        outputDir: String,
-        relativePath: String,
-        mimeType: String
-    ): ExportResult {
-        if (!file.exists()) {
-            AppLog.warn(Log.Tag.Player, "The save video %s doesn't exist", file.absolutePath)
-            return ExportFailure(SaveFailReason.SourceFileUnExist, "Source video doesn't exist")
-        }
-        AppLog.info(Log.Tag.Player, "Edited file name : $outputFilename")
-        // Only the name of this file is used, as the MediaStore title and display name. The bytes
-        // go to the content URI, not to this path.
-        val destFile = UniqueFileNames.nextAvailable(File(outputDir, outputFilename))
-        AppLog.info(Log.Tag.Player, "Dest file name : ${destFile.name}")
-
-        val duration = MediaInfo.durationOf(MediaMetadataRetriever(), file.absolutePath)
-        val fileName = destFile.name
-        val contentResolver = context.contentResolver
-        val contentValues = ContentValues().apply {
-            put(MediaStore.Images.Media.TITLE, fileName)
-            put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-            put(MediaStore.Images.Media.MIME_TYPE, "video/mp4")
-            // DATE_ADDED is in seconds, so 12_345 ms becomes 12.
-            put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
-            put(MediaStore.Video.Media.SIZE, file.length())
-            // The duration column is written only when a duration could be read from the source.
-            if (duration != null) {
-                put(MediaStore.MediaColumns.DURATION, duration)
-            }
-        }
-        AppLog.info(Log.Tag.Util, "insert video values : $contentValues")
-
-        // Early returns inside run turn each failure into a SaveOutcome with a null uri and the
-        // reason text.
-        val outcome = run {
-            val insertedUri = try {
-                // RELATIVE_PATH is set inside the try, so any exception from it or the insert
-                // becomes a failed outcome.
-                contentValues.put(
-                    MediaStore.MediaColumns.RELATIVE_PATH, relativePath
-                )
-                MediaStore.getExternalVolumeNames(context).iterator()
-                contentResolver.insert(
-                    MediaStore.Video.Media.getContentUri("external"),
-                    contentValues
-                )
-            } catch (e: Exception) {
-                AppLog.infoFormat(Log.Tag.Util, "insert video fail exception : %s", e.toString())
-                return@run SaveOutcome(null, e.toString())
-            }
-            val insertVideoUri: Uri = insertedUri ?: return@run SaveOutcome(null, "Saved video uri is null")
-            AppLog.infoFormat(Log.Tag.Util, "insert video success uri : %s", insertVideoUri)
-            contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis())
-            contentValues.put(MediaStore.Video.Media.IS_PENDING, 1)
-            val (copied, error) = try {
-                contentResolver.openFileDescriptor(insertVideoUri, "w")?.use { descriptor ->
-                    FileOutputStream(descriptor.fileDescriptor).use { fos ->
-                        FileInputStream(file).use { fi ->
-                            fi.copyTo(fos)
-                        }
-                    }
-                }
-                // This message is carried only on success, where the uri is set and the message is
-                // not read.
-                true to "unknown"
-            } catch (e2: Exception) {
-                AppLog.error(Log.Tag.Util, "saveVideoToAppAlbum failed: $e2")
-                false to e2.toString()
-            }
-            // The values are cleared so the update sends only IS_PENDING = 0.
-            contentValues.clear()
-            contentValues.apply {
-                put(MediaStore.Video.Media.IS_PENDING, 0)
-                // This runs whether or not the copy succeeded, so the row is always released from
-                // pending.
-                contentResolver.update(insertVideoUri, this, null, null)
-            }
-            // A failed copy yields a null uri, which the caller reports as SaveToAlbumFail with
-            // the exception text.
-            SaveOutcome(if (copied) insertVideoUri else null, error)
-        }
-        val videoUri = outcome.uri
-        return if (videoUri == null) {
-            AppLog.warn(Log.Tag.Player, "save origin video %s fail", file.absolutePath)
-            ExportFailure(SaveFailReason.SaveToAlbumFail, outcome.message)
-        } else {
-            AppLog.debug(Log.Tag.Player, "saveVideoToLocalAlbum: %s", destFile.absolutePath)
-            ExportFinished(videoUri)
-        }
     }
+
 
     override fun getItem(index: Int): Any? { return null }
 
