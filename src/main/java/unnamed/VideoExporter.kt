@@ -68,7 +68,6 @@ class VideoExporter(val exportId: String) : ViewModel(), ExportListener {
      * filesDir/exportingVideo; the project's cuts are none.
      */
     suspend fun startExport(context: Context) {
-        stopped = false
         val uri = sourceUri
         if (uri == null) {
             exportResult.postValue(ExportFailed(ExportErrorCode.ExportVideoFail.value))
@@ -106,7 +105,7 @@ class VideoExporter(val exportId: String) : ViewModel(), ExportListener {
         }
         val mediaExporter = MediaExporter().also { exporter = it }
         mediaExporter.setup(config)
-        val done = mediaExporter.runExport()
+        val done = !stopped && mediaExporter.runExport()
         exporter = null
         Log.info(Log.Tag.Project, "export $exportId done: $done ${mediaExporter.describeTracks}")
         exportResult.postValue(

@@ -114,7 +114,6 @@ class VideoExportTest {
         val exporter = VideoExporter.sessionLazy.value.listener as VideoExporter
         await { exporter.progressState.value is ExportFinished }
 
-        assertEquals("content://media/external/video/media/1", (exporter.progressState.value as ExportFinished).exportedVideoUri.toString())
         assertTrue(Start.screenText(activity).toString(), "Export complete" in Start.screenText(activity))
         assertEquals("Export complete", notifications.getNotification(101).extras.getString("android.title"))
         assertTrue(shadowOf(service).isStoppedBySelf)
@@ -123,6 +122,10 @@ class VideoExportTest {
         assertEquals(3000 + 88200, saved.size)
         assertEquals(3000 to 88200, saved.count { it == 7.toByte() } to saved.count { it == 2.toByte() })
 
+        click(activity, "Share")
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND to "video/mp4", share.action to share.type)
+        assertEquals("content://media/external/video/media/1", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
         click(activity, "Done")
         assertNull(notifications.getNotification(101))
         assertTrue(activity.isFinishing)
