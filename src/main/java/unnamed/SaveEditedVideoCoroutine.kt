@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Environment
 import com.rennovel.export.bi.VideoExportFail
 import com.rennovel.export.bi.VideoMetadataForExportFail
-import com.rennovel.foundation.log.Log
 import java.io.File
 
 internal fun saveEditedVideo(
@@ -51,7 +50,7 @@ internal fun saveEditedVideo(
         // missing clipInfo reports index -1.
         val shotId = folder.split("/").lastOrNull() ?: ""
         val dispatcher = exporter.eventDispatcher
-        dispatcher.dispatch(
+        dispatcher.report(
             exporter.clipInfo?.index ?: -1,
             VideoExportFail(metadata = m, shotId = shotId, projectSource = "")
         )
@@ -79,12 +78,4 @@ internal fun readMetadata(holder: MediaExtractorHolder, path: String): VideoMeta
         audioCodec = holder.getFormatName(),
         fileSize = File(path).length(),
     )
-}
-
-/** Sends an export's BI events. */
-class ExportEventDispatcher {
-    fun dispatch(index: Int, event: BiEvent) {
-        Log.info(Log.Tag.Project, "export event for task $index: ${event.type}")
-        IntelligenceAnalytics.track(event, event.javaClass)
-    }
 }

@@ -126,13 +126,13 @@ class VideoExporter(val exportId: String) : ViewModel(), ExportListener {
         }
     }
 
-    val eventDispatcher = ExportEventDispatcher()
+    val eventDispatcher = ExportReporter()
 
     /** Reports a failed step of the export with the room left on the device. */
     fun reportEvent(path: String, stage: ExportStage, freeSpace: Long, message: String) {
         Log.warn(Log.Tag.Project, "export $exportId failed at $stage ($path): $message")
         val shotId = projectFolder.split("/").lastOrNull() ?: ""
-        eventDispatcher.dispatch(
+        eventDispatcher.report(
             clipInfo?.index ?: -1,
             VideoExportFail(stage = stage.name, freeSpace = freeSpace, shotId = shotId, errorMessage = message),
         )
