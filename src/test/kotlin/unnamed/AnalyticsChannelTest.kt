@@ -1,14 +1,16 @@
 package unnamed
 
-import io.flutter.embedding.engine.dart.DartExecutor
+import ai.obretec.magpie.AppRunner
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
 
-/** Job 11: saveEvent goes to Dart on the Pigeon channel, and Dart's reply (value or error) comes back. */
+/** Job 11: on the started app's engine, saveEvent goes to Dart on the Pigeon channel, and Dart's reply (value or error) comes back. */
+@RunWith(AppRunner::class)
 class AnalyticsChannelTest {
-    private val executor = DartExecutor()
+    private val executor = FlutterRouter.flutterEngine!!.dartExecutor
     private val channel = "dev.flutter.pigeon.analytics.AnalyticsServiceFlutter.saveEvent"
 
     private fun saveEvent(dartReply: Any?): Result<Any?> {

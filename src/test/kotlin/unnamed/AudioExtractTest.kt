@@ -1,8 +1,7 @@
 package unnamed
 
-import android.app.Application
+import ai.obretec.magpie.AppRunner
 import android.media.MediaFormat
-import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BasicMessageChannel
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
@@ -11,24 +10,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 
-/** Job 8: audio extraction, called on its Pigeon channels as the Dart side calls it; progress and the end come back to Dart. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/** Job 8: from the app's start, audio extraction called on its Pigeon channels as the Dart side calls it; progress and the end come back to Dart. */
+@RunWith(AppRunner::class)
 class AudioExtractTest {
-    private val engine = FlutterEngine(RuntimeEnvironment.getApplication()).apply { plugins.add(ExtractService()) }
-    private val dart get() = engine.dartExecutor.dartSide
+    private val dart = FlutterRouter.flutterEngine!!.dartExecutor.dartSide
     private val finished = LinkedBlockingQueue<Any?>()
 
     private val progress = LinkedBlockingQueue<Any?>()
 
     init {
-        AppFolders.initFolders(RuntimeEnvironment.getApplication())
         BasicMessageChannel(dart, "dev.flutter.pigeon.audio_extract.AudioExtractFlutterApi.onProgress", ExtractServiceHolder.codec)
             .setMessageHandler { message, reply -> progress.add((message as List<*>)[1]); reply.reply(listOf(null)) }
         BasicMessageChannel(dart, "dev.flutter.pigeon.audio_extract.AudioExtractFlutterApi.onFinished", ExtractServiceHolder.codec)

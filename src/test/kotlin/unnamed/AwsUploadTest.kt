@@ -1,41 +1,26 @@
 package unnamed
 
+import ai.obretec.magpie.AppRunner
 import android.os.Looper
-import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import server.SharedServer
 
-/** Job 9: uploadFile sent as Dart sends it puts the file on the upload server; progress and state come back to Dart. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+/** Job 9: from the app's start, uploadFile sent as Dart sends it puts the file on the upload server; progress and state come back to Dart. */
+@RunWith(AppRunner::class)
 class AwsUploadTest {
     private val context = RuntimeEnvironment.getApplication()
     private val server = SharedServer.server
 
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
-
     @Test
     fun uploadReachesServerAndReportsBack() {
-        startKoin { modules(module { single<AwsServiceHostApi> { AwsServiceHostImpl(context) } }) }
-        val engine = FlutterEngine(context)
-        engine.plugins.add(AwsServiceHostPlugin())
-        val dart = engine.dartExecutor.dartSide
+        val dart = FlutterRouter.flutterEngine!!.dartExecutor.dartSide
         val states = ArrayList<Any?>()
         var progress: Any? = null
         BasicMessageChannel<Any?>(dart, "dev.flutter.pigeon.flutter_module.AWSServiceFlutterApi.onStateChanged", StandardMessageCodec.INSTANCE)

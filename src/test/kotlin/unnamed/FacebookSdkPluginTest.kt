@@ -1,27 +1,18 @@
 package unnamed
 
+import ai.obretec.magpie.AppRunner
 import com.facebook.appevents.AppEventsLoggerImpl
-import com.facebook.internal.FacebookInitProvider
-import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-/** Job 10: flutter_facebook_sdk calls, sent as Dart sends them, log the app events and answer the deferred link. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+/** Job 10: from the app's start, flutter_facebook_sdk calls, sent as Dart sends them, log the app events and answer the deferred link. */
+@RunWith(AppRunner::class)
 class FacebookSdkPluginTest {
     @Test
     fun logsEventsAndFetchesDeferredLink() {
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "ai.obretec.magpie.FacebookInitProvider")
-        val engine = FlutterEngine(RuntimeEnvironment.getApplication())
-        engine.plugins.add(FacebookSdkPlugin())
-        val dart = MethodChannel(engine.dartExecutor.dartSide, "flutter_facebook_sdk")
+        val dart = MethodChannel(FlutterRouter.flutterEngine!!.dartExecutor.dartSide, "flutter_facebook_sdk")
         val replies = ArrayList<Any?>()
         val result = object : MethodChannel.Result {
             override fun success(value: Any?) { replies += "success:$value" }

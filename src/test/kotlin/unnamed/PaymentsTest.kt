@@ -1,29 +1,22 @@
 package unnamed
 
-import android.app.Activity
+import ai.obretec.magpie.AppProcess
+import ai.obretec.magpie.AppRunner
 import android.os.Looper
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.android.billingclient.api.StandInPlayStore
-import io.flutter.embedding.android.ExclusiveAppComponent
-import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** Job 4: the seven PaymentManagerPlugin calls, sent as Dart sends them, answered from the billing stand-in. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+/** Job 4: from the app's start, the seven PaymentManagerPlugin calls, sent as Dart sends them, answered from the billing stand-in. */
+@RunWith(AppRunner::class)
 class PaymentsTest {
-    private val engine = FlutterEngine(RuntimeEnvironment.getApplication())
-    private val plugin = FlutterPaymentPlugin()
+    private val engine = FlutterRouter.flutterEngine!!
+    private val plugin = engine.plugins.get(FlutterPaymentPlugin::class.java) as FlutterPaymentPlugin
 
     @Before
     fun setUp() {
@@ -38,7 +31,6 @@ class PaymentsTest {
                {"basePlanId":"monthly","offerToken":"t2","pricingPhases":[
                  {"formattedPrice":"$4.99","priceAmountMicros":4990000,"priceCurrencyCode":"USD","billingPeriod":"P1M"}]}]}]"""
         )
-        engine.plugins.add(plugin)
     }
 
     private fun call(method: String, vararg args: Any?): List<*> {
@@ -53,12 +45,9 @@ class PaymentsTest {
         return reply as List<*>
     }
 
+    /** The start opens the Flutter home page, which attaches its activity to the engine's plugins. */
     private fun attachActivity() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        engine.activityControlSurface.attachToActivity(object : ExclusiveAppComponent<Activity> {
-            override fun detachFromFlutterEngine() {}
-            override fun getAppComponent() = activity
-        }, ProcessLifecycleOwner.get().lifecycle)
+        AppProcess.launchMain()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

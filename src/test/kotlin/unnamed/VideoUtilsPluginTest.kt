@@ -1,11 +1,10 @@
 package unnamed
 
-import android.app.Application
+import ai.obretec.magpie.AppRunner
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
-import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BasicMessageChannel
 import java.io.File
 import java.util.concurrent.CompletableFuture
@@ -14,22 +13,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
-/** Job 7: the video utilities, called on their Pigeon channels as the Dart side calls them. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/** Job 7: from the app's start, the video utilities called on their Pigeon channels as the Dart side calls them. */
+@RunWith(AppRunner::class)
 class VideoUtilsPluginTest {
-    private val engine = FlutterEngine(RuntimeEnvironment.getApplication()).apply { plugins.add(VideoUtilsPlugin()) }
-
     private fun call(method: String, vararg args: Any?): List<Any?> {
         val reply = CompletableFuture<Any?>()
-        BasicMessageChannel(engine.dartExecutor.dartSide, "dev.flutter.pigeon.video_utils.VideoUtilsHost.$method", VideoUtilsHost.codec)
+        BasicMessageChannel(FlutterRouter.flutterEngine!!.dartExecutor.dartSide, "dev.flutter.pigeon.video_utils.VideoUtilsHost.$method", VideoUtilsHost.codec)
             .send(args.toList()) { reply.complete(it) }
         @Suppress("UNCHECKED_CAST")
         return reply.get(10, TimeUnit.SECONDS) as List<Any?>

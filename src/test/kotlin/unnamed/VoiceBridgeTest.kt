@@ -1,7 +1,6 @@
 package unnamed
 
-import android.app.Application
-import io.flutter.embedding.engine.FlutterEngine
+import ai.obretec.magpie.AppRunner
 import io.flutter.plugin.common.BasicMessageChannel
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -12,44 +11,22 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.binds
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-/** Jobs 5 and 6: the voice bridge, both ways, through the Flutter stand-in as the Dart side talks to it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/** Jobs 5 and 6: from the app's start, the voice bridge both ways, through the Flutter stand-in as the Dart side talks to it. */
+@RunWith(AppRunner::class)
 class VoiceBridgeTest {
-    private lateinit var engine: FlutterEngine
     private val events = mutableListOf<Any>()
-    private val collector = CoroutineScope(Dispatchers.Unconfined)
-
-    @Before
-    fun start() {
-        startKoin {
-            modules(module {
-                single { VoiceFlutterBridgeManager(RuntimeEnvironment.getApplication()) } binds arrayOf(DatabaseHelper::class, BridgeEventSink::class)
-            })
-        }
-        engine = FlutterEngine(RuntimeEnvironment.getApplication()).apply { plugins.add(VoiceBridgePlugin()) }
-        collector.launch { merge(VoiceEventBus.sink, VoiceEventBus.batchSink, VoiceEventBus.ttsSink).collect { events += it } }
+    private val collector = CoroutineScope(Dispatchers.Unconfined).apply {
+        launch { merge(VoiceEventBus.sink, VoiceEventBus.batchSink, VoiceEventBus.ttsSink).collect { events += it } }
     }
 
     @After
-    fun stop() {
-        collector.cancel()
-        stopKoin()
-    }
+    fun stop() = collector.cancel()
 
-    private val dart get() = engine.dartExecutor.dartSide
+    private val dart = FlutterRouter.flutterEngine!!.dartExecutor.dartSide
     private val codec get() = VoiceFlutterChannel.codecProvider.codec()
 
     private fun send(method: String, vararg args: Any?): Any? {
