@@ -137,10 +137,14 @@ class AacAudioEncoder(private val format: MediaFormat?, private val output: (Byt
         codec.start()
     }
 
+    /** Waits for a free input buffer, passing on what the codec has encoded meanwhile. */
     override fun dequeueInputBuffer(): InputChunk {
-        val index = codec.dequeueInputBuffer(10_000)
-        drain(false)
-        return InputChunk(if (index >= 0) codec.getInputBuffer(index) else null, index)
+        var index: Int
+        do {
+            index = codec.dequeueInputBuffer(10_000)
+            drain(false)
+        } while (index < 0)
+        return InputChunk(codec.getInputBuffer(index), index)
     }
 
     override fun skipInputBuffer(index: Int) {}
