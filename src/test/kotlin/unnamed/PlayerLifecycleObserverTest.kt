@@ -1,17 +1,15 @@
 package unnamed
 
 import android.app.Application
-import android.os.Handler
 import android.os.Looper
-import androidx.compose.runtime.mutableLongStateOf
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.Modifier
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.audio.AudioCapabilities
 import androidx.media3.exoplayer.audio.DefaultAudioSink
@@ -21,19 +19,18 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration as JavaDuration
 import kotlin.time.Duration.Companion.milliseconds
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.android.asCoroutineDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioTrack
 
-/** Job 18: the preview player mixes the project's clips into its sound; play, pause, seek, stop and start, and what the controls show. */
+/** Job 18: the player view mixes the project's clips into its sound; play, pause, seek, the screen stopped and started, and what the controls show. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PlayerLifecycleObserverTest {
@@ -55,23 +52,12 @@ class PlayerLifecycleObserverTest {
         ShadowAudioTrack.addAudioDataListener { _, data, _ -> heard.write(data) }
 
         val state = PlayerState(secondarySource = WavDataSource(44100, 2, 3.0), autoPlay = true)
-        val lastPts = mutableLongStateOf(0L)
-        val scope = CoroutineScope(Handler(Looper.getMainLooper()).asCoroutineDispatcher())
-        val observer = PlayerLifecycleObserver(
-            PlayerFactory { context, _ -> ExoPlayer.Builder(context, FixedProviderFactory(context, mixer)).build() },
-            app, state, state.player, lastPts, scope, mutableStateOf(null)
-        )
-        val owner = object : LifecycleOwner {
-            val registry = LifecycleRegistry.createUnsafe(this)
-            override val lifecycle: Lifecycle get() = registry
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        screen.get().setContent {
+            VideoPlayer(Modifier, state, PlayerFactory { context, _ -> ExoPlayer.Builder(context, FixedProviderFactory(context, mixer)).build() })
+            PlayerControls(mediaSource = state) {}
         }
-        owner.registry.addObserver(observer)
-        owner.registry.currentState = Lifecycle.State.STARTED
-        // the player view puts the timeline into the new player
-        PlayerSetup.prepareMedia(state.player.value!!, app, state.primarySource, state.secondarySource, state.startPosition.value)
-        state.player.value!!.prepare()
-        owner.registry.currentState = Lifecycle.State.RESUMED
-        val controls = ComposeView(app).apply { setContent { PlayerControls(mediaSource = state) {} } }
+        val controls = screen.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ComposeView
         idle(1200)
 
         assertTrue(state.isPlaying.value)
@@ -96,10 +82,10 @@ class PlayerLifecycleObserverTest {
         idle(100)
         assertTrue(shown().contains("0:02"))
 
-        // stopped and started again, the new player comes back to where the old one stood
-        owner.registry.currentState = Lifecycle.State.CREATED
-        assertEquals(2500L, lastPts.longValue)
-        owner.registry.currentState = Lifecycle.State.RESUMED
+        // the screen stopped and started again: a new player comes back to where the old one stood
+        screen.pause().stop()
+        assertEquals(false, state.player.value!!.isPlaying)
+        screen.start().resume()
         idle(300)
         assertTrue(state.isPlaying.value)
         assertTrue(state.player.value!!.currentPosition >= 2500)
