@@ -1,12 +1,19 @@
 package unnamed
 
+import android.media.MediaFormat
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 
-/** The cut-range rules of an export: clips under a cut are shortened or dropped and later ones move back. */
+/** The cut-range rules of an export: cuts a frame apart merge, the sound loses the cut span, clips under a cut are shortened or dropped and later ones move back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class TrimUtilsTest {
@@ -41,6 +48,26 @@ class TrimUtilsTest {
         }
         MediaExporter().setup(config)
         assertEquals(listOf(0L to 1_530_000L, 3_000_000L to 1_000_000L), config.cutRanges.map { it.start to it.duration })
+    }
+
+    @Test
+    fun aCutTakesItsSpanOutOfTheSound() {
+        val context = RuntimeEnvironment.getApplication()
+        AppFolders.initFolders(context)
+        val input = File(context.cacheDir, "voice.m4a").apply { writeBytes(ByteArray(16)) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(input.path), MediaFormat.createAudioFormat("audio/raw", 44100, 1), ByteArray(88200) { 1 })
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(8192, 8192) { i, o -> o.put(i) })
+        val output = File(context.cacheDir, "out.m4a")
+        val config = ExportConfig().apply {
+            this.input = FileSource(input.path)
+            outputPath = output.path
+            format = ExportFormat.M4A
+            cutRanges = listOf(CutRange(250_000, "a", 250_000))
+        }
+        val exporter = MediaExporter().apply { setup(config) }
+        assertTrue(exporter.runExport())
+        // A quarter of a second of 16-bit mono at 44.1 kHz is 22050 bytes.
+        assertEquals(88200.0 - 22050, output.length().toDouble(), 4.0)
     }
 
     @Test
