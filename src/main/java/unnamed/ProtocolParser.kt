@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.IOException
+import okhttp3.Protocol as yf6
 
 object ProtocolParser {
 
@@ -8,17 +9,17 @@ object ProtocolParser {
     @Throws(IOException::class)
     fun parseProtocol(protocol: String): yf6 {
         var p = yf6.HTTP_1_0
-        if (protocol == p.protocol) return p
+        if (protocol == p.toString()) return p
         p = yf6.HTTP_1_1
-        if (protocol == p.protocol) return p
+        if (protocol == p.toString()) return p
         p = yf6.H2_PRIOR_KNOWLEDGE
-        if (protocol == p.protocol) return p
+        if (protocol == p.toString()) return p
         p = yf6.HTTP_2
-        if (protocol == p.protocol) return p
+        if (protocol == p.toString()) return p
         p = yf6.SPDY_3
-        if (protocol == p.protocol) return p
+        if (protocol == p.toString()) return p
         p = yf6.QUIC
-        if (protocol == p.protocol) return p
+        if (protocol == p.toString()) return p
         throw IOException("Unexpected protocol: $protocol")
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineDispatcher as CoroutineElement
 
 /**
  * Keeps an element only if it is a CoroutineElement, otherwise returns null. INSTANCE is shared.

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Intent
+import android.content.Context as e51
+import androidx.core.app.ActivityOptionsCompat as c8
 
 /**
  * Describes a request made through an [Intent]: how the [Intent] is built from the input

@@ -3,6 +3,7 @@ package unnamed
 import java.io.ObjectStreamException
 import java.io.Serializable
 import org.json.JSONException
+import com.facebook.appevents.AppEvent as JsonHolder
 
 class JsonHolder2(
     val jsonString: String,
