@@ -2,13 +2,26 @@ package unnamed
 
 import java.io.IOException
 import java.net.ProtocolException
+import okhttp3.EventListener
+import okhttp3.Interceptor
+import okhttp3.Interceptor.Chain
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.Response.Builder as ResponseBuilder
+import okhttp3.internal.EMPTY_RESPONSE
+import okhttp3.internal.connection.RealCall
+import okhttp3.internal.http.HttpMethod
+import okhttp3.internal.http.RealInterceptorChain
+import okhttp3.internal.http2.ConnectionShutdownException
+import okio.Sink
+import okio.buffer
 
 class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
 
     override fun intercept(realChain: Chain): Response {
         // The chain must already carry an exchange; !! throws otherwise.
-        val exchange = realChain.exchange!!
-        val e = realChain.request
+        val exchange = (realChain as RealInterceptorChain).exchange!!
+        val e = realChain.request()
 
         val httpRequest = e
         val body = e.body as RequestBody?
@@ -22,15 +35,14 @@ class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
         try {
             exchange.writeRequestHeaders(e)
 
-            if (ClipPredicates.permitsRequestBody(e.method as String) && body != null) {
+            if (HttpMethod.permitsRequestBody(e.method) && body != null) {
                 // If there's a "Expect: 100-continue" header on the request, wait for a "HTTP/1.1 100
                 // Continue" response before transmitting the request body. If we don't get that, return
                 // what we did get (such as a 4xx response) without ever transmitting the request body.
                 if ("100-continue".equals(e.header("Expect"), ignoreCase = true)) {
                     try {
-                        (exchange.codec as ExchangeCodec).flushRequest()
+                        exchange.flushRequest()
                     } catch (ioe: IOException) {
-                        exchange.trackFailure(ioe)
                         throw ioe
                     }
                     // A null builder means the expectation was met and the body is written below;
@@ -44,18 +56,17 @@ class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
 
                 if (responseBuilder == null) {
                     // Write the request body if the "Expect: 100-continue" expectation was met.
-                    exchange.isDuplex = false
                     val contentLength = body.contentLength()
-                    val out: Sink = (exchange.codec as ExchangeCodec).createRequestBody(e, contentLength)
-                    val bufferedRequestBody = SinkBuffers.buffer(CountingBodySink(exchange, out, contentLength))
+                    val out: Sink = exchange.createRequestBody(e, false)
+                    val bufferedRequestBody = out.buffer()
                     body.writeTo(bufferedRequestBody)
                     // Closing the buffered sink pushes the remaining body bytes to the codec.
                     bufferedRequestBody.close()
                 } else {
                     (exchange.call as RealCall).messageDone(exchange, true, false, null)
                     // A connection without a multiplexer can't be reused once the body was skipped.
-                    if ((exchange.connection as ServerConnection).multiplexer == null) {
-                        (exchange.codec as ExchangeCodec).connection().noNewExchanges()
+                    if (!exchange.connection.isMultiplexed) {
+                        exchange.noNewExchangesOnConnection()
                     }
                 }
             } else {
@@ -63,9 +74,8 @@ class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
             }
 
             try {
-                (exchange.codec as ExchangeCodec).finishRequest()
+                exchange.finishRequest()
             } catch (ioe: IOException) {
-                exchange.trackFailure(ioe)
                 throw ioe
             }
         } catch (ioe: IOException) {
@@ -91,7 +101,7 @@ class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
             }
 
             responseBuilder.request = httpRequest
-            responseBuilder.handshake = (exchange.connection as ServerConnection).handshake
+            responseBuilder.handshake = exchange.connection.handshake()
             responseBuilder.sentRequestAtMillis = sentRequestMillis
             responseBuilder.receivedResponseAtMillis = System.currentTimeMillis()
 
@@ -108,7 +118,7 @@ class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
                 }
 
                 responseBuilder.request = httpRequest
-                responseBuilder.handshake = (exchange.connection as ServerConnection).handshake
+                responseBuilder.handshake = exchange.connection.handshake()
                 responseBuilder.sentRequestAtMillis = sentRequestMillis
                 responseBuilder.receivedResponseAtMillis = System.currentTimeMillis()
 
@@ -123,7 +133,7 @@ class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
             if (forWebSocket && code == 101) {
                 // Connection is upgrading, but we need to ensure interceptors see a non-null response body.
                 val builder: ResponseBuilder = realResponse.newBuilder()
-                builder.body = Util.emptyResponseBody
+                builder.body = EMPTY_RESPONSE
                 response = builder.build()
             } else {
                 val builder: ResponseBuilder = realResponse.newBuilder()
@@ -141,7 +151,7 @@ class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
                     ignoreCase = true,
                 )
             ) {
-                (exchange.codec as ExchangeCodec).connection().noNewExchanges()
+                exchange.noNewExchangesOnConnection()
             }
 
             // 204 and 205 must carry no body; a missing body or unknown length (-1) passes, a 204
