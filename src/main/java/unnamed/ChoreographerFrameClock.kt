@@ -3,18 +3,21 @@ package unnamed
 import android.view.Choreographer
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
+import androidx.compose.runtime.MonotonicFrameClock as FrameClock
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 object ChoreographerFrameClock : FrameClock {
     @JvmField
     val choreographer: Choreographer
 
     init {
-        val defaultDispatcher = DispatcherDefaults.defaultDispatcher
+        val defaultDispatcher = Dispatchers.Default
         // Resolved once, when the object initializes, by blocking until the provider returns on
         // the immediate dispatcher.
-        choreographer = ClientLogger.runBlocking(
-            (IoDispatcher.dispatcher as HandlerDispatcherImpl).immediate,
-            ChoreographerProvider(2, null)
+        choreographer = runBlocking(
+            Dispatchers.Main.immediate,
+            { Choreographer.getInstance() }
         ) as Choreographer
     }
 
