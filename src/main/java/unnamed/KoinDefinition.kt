@@ -4,7 +4,7 @@ class KoinDefinition(
     val module: ModuleBuilder,
     factory: SingletonDefinitionHolder
 ) {
-    val factory: BeanDefinitionHolder = factory
+    val factory = factory
 
     /**
      * equals compares module and factory as whole objects, while hashCode reads only module.id and
@@ -20,7 +20,7 @@ class KoinDefinition(
 
     // Hashes the module id and the wrapped definition.
     override fun hashCode(): Int {
-        return module.id.hashCode() * 31 + factory.definition.hashCode()
+        return module.id.hashCode() * 31 + factory.beanDefinition.hashCode()
     }
 
     override fun toString(): String {
