@@ -4,3 +4,5 @@ package unnamed
 
 typealias BeanDefinition = org.koin.core.definition.BeanDefinition<*>
 typealias SingletonDefinitionHolder = org.koin.core.instance.SingleInstanceFactory<*>
+typealias ClipFlow = kotlinx.coroutines.flow.Flow<Any?>
+typealias ErrorHandler = suspend kotlinx.coroutines.flow.FlowCollector<Any?>.(Throwable) -> Unit

@@ -1,9 +1,13 @@
 package unnamed
 
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.SharedFlowImpl
+import kotlinx.coroutines.flow.StateFlow
+
 /**
  * A StateFlow whose value is the newest buffered element; add emits that value plus amount.
  */
-class RingBufferCounter(
+internal class RingBufferCounter(
     replay: Int,
     extraBufferCapacity: Int,
     onBufferOverflow: BufferOverflow
@@ -16,7 +20,7 @@ class RingBufferCounter(
     // The last replayed element of the buffer
     override val value: Int
         get() = synchronized(this) {
-            (SharedFlowKt.getBufferAt(buffer!!, replayIndex + (head + bufferSize - replayIndex).toInt() - 1L) as Number)
+            (lastReplayedLocked as Number)
                 .toInt()
         }
 
@@ -25,7 +29,7 @@ class RingBufferCounter(
             // The read and tryEmit share one lock, so two concurrent adds cannot use the same base
             // value.
             tryEmit(
-                (SharedFlowKt.getBufferAt(buffer!!, replayIndex + (head + bufferSize - replayIndex).toInt() - 1L) as Number)
+                (lastReplayedLocked as Number)
                     .toInt() + amount
             )
         }

@@ -1,13 +1,16 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.catchImpl
+
 class CatchingFlow(
     val upstream: ClipFlow,
     val errorHandler: ErrorHandler
 ) : ClipFlow {
 
-    override suspend fun collect(collector: t53) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         // Any failure from upstream is handed to the handler instead of being rethrown
-        val err = CoroutineRunner.collectCatching(upstream, collector)
+        val err = upstream.catchImpl(collector)
         if (err != null) {
             errorHandler.invoke(collector, err as Throwable)
         }
