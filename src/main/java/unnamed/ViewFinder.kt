@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.View
+import androidx.lifecycle.ViewModelStoreOwner as BaseViewModel
+import androidx.savedstate.SavedStateRegistryOwner as CxBaseActivity
 
 @JvmField
 public val PARENT_FINDER: (View) -> View? = View::findParent
