@@ -1,7 +1,9 @@
 package unnamed
 
 import android.content.Context
+import android.media.AudioFormat
 import android.media.AudioRecord
+import android.media.MediaRecorder
 import com.rennovel.foundation.log.Log
 import java.io.File
 import java.util.UUID
@@ -12,11 +14,14 @@ import kotlin.time.TimeSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.koin.java.KoinJavaComponent
 
 /**
  * Clip edits go through audioClipManager. While a clip is being transcribed, its id is tracked in
@@ -26,18 +31,18 @@ class AudioRecordManager(
     audioClipManager: TimelineTrackEditor
 ) : CoroutineScope {
 
-    private val audioClipManager: AudioClipManager = audioClipManager
-    private val scope = AppCoroutineScope.create()
+    val audioClipManager: AudioEditorApi = audioClipManager
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    private val logTag: Log.Tag = Log.Tag.App
-    private val _recordingState = MutableStateFlow(false)
-    val recordingState: StateFlow<Boolean> = _recordingState
+    val logTag: Log.Tag = Log.Tag.App
+    val isRecordingFlow = MutableStateFlow(false)
+    val recordingState: StateFlow<Boolean> = isRecordingFlow
     private val _events = MutableSharedFlow<Throwable>(extraBufferCapacity = 1)
     val events: SharedFlow<Throwable> = _events
 
-    private val context by LazyFactory.inject(Context::class.java)
+    private val context by KoinJavaComponent.inject<Context>(Context::class.java)
     /**
      * Every call to insertTranscribingClip converts whatever this one fixed file holds at that
      * moment.
@@ -48,26 +53,32 @@ class AudioRecordManager(
      * after transcription.
      */
     private val transcribingClips = LinkedHashMap<String, List<String>>()
-    private val database by LazyFactory.inject(DatabaseHelper::class.java)
+    val transcriptionServiceLazy = KoinJavaComponent.inject<DatabaseHelper>(DatabaseHelper::class.java)
     private val pendingClipIds = ArrayList<String>()
+
+    /** The project that recordings go to (set by initAudioRecord). */
+    var transcriptionState: ShotTimelineLoader? = null
+
+    /** Ids of the recognition requests still running, for cancelling them. */
+    val transcribingTasks = LinkedHashSet<String>()
 
     suspend fun insertTranscribingClip(
         range: OpenEndRange<Duration>,
         audioClipId: String,
         language: AsrLanguage
     ) {
-        Logger3.i(logTag, "AudioRecordManager start insertTranscribingClip")
+        Log.info(logTag, "AudioRecordManager start insertTranscribingClip")
         // Conversion runs on IO. On failure it is logged and nothing is added to the track.
         val wavFile = runCatching {
             val source = pcmFile
-            val fileName = "$audioClipId.wav"
+            val target = transcriptionState!!.shotDataSource.audioFileOf(audioClipId)
             withContext(Dispatchers.IO) {
-                WavWriter.saveAsWav(source, fileName)
+                WavWriter.saveAsWav(source, target, waveConfig)
             }
         }.onFailure {
-            Logger3.e(logTag, "AudioRecordManager saveAsWav $audioClipId.wav failed")
+            Log.error(logTag, "AudioRecordManager saveAsWav $audioClipId.wav failed")
         }.getOrNull() ?: return
-        val transcription = TranscriptionState(UUID.randomUUID().toString(), "", true, audioClipId)
+        val transcription = ClipMetadata(UUID.randomUUID().toString(), "", true, audioClipId)
         val clip = AudioClip(
             audioClipId,
             wavFile,
@@ -81,11 +92,41 @@ class AudioRecordManager(
             range,
             range.endExclusive - range.start
         )
-        val item = TrackItem(clip, TranscribingStatus(null), language = language)
+        val item = TrackItem(clip, AsrSpeaker(null), language = language)
         // The item is added before transcription so the clip shows on the track while
         // transcribing.
-        audioClipManager.addItems(TrackType.Record, listOf(item))
+        audioClipManager.addTrackItems(TrackType.Record, listOf(item))
         onTranscribeResult(item, language)
+    }
+
+    /**
+     * Records each time isRecordingFlow turns true, until it turns false (the view model's
+     * stopRecording). The first clip starts at startAt on the timeline and each later one where
+     * the last ended.
+     */
+    suspend fun collectTracks(context: Context, startAt: Duration) {
+        recordingDuration = startAt
+        isRecordingFlow.collect { recording ->
+            if (recording && audioRecord == null) startAudioRecord()
+        }
+    }
+
+    /** In the wave format, or at 44100 Hz mono when the recording callback has to convert. */
+    private fun startAudioRecord() {
+        val config = waveConfig
+        val rate = if (config.useEncoder) 44100 else config.sampleRate
+        val channelMask = if (config.useEncoder || config.channelCount == 1) AudioFormat.CHANNEL_IN_MONO else AudioFormat.CHANNEL_IN_STEREO
+        val record = AudioRecord(
+            MediaRecorder.AudioSource.MIC, rate, channelMask, config.format,
+            AudioRecord.getMinBufferSize(rate, channelMask, config.format)
+        )
+        recordingCallback = if (config.useEncoder) AudioProcessor() else null
+        audioRecord = record
+        record.startRecording()
+        startMark = TimeSource.Monotonic.markNow()
+        recordingTask = launch(Dispatchers.IO) {
+            AudioRecordingLambda(record, this@AudioRecordManager, pcmFile, UUID.randomUUID().toString())(this)
+        }
     }
 
     // Snaps the value up to the next tenth of max; max / 5 is the lowest level.
@@ -106,67 +147,69 @@ class AudioRecordManager(
     }
 
     suspend fun transcribe(track: TrackItem, language: AsrLanguage): Result<List<TrackItem>> {
+        pendingClipIds.add(track.clip.clipId)
+        transcribingClips[track.clip.clipId] = emptyList()
         // Transcription is started from the Main dispatcher.
         return withContext(Dispatchers.Main) {
-            AsrTranscriber.transcribe(track, language)
+            AsrTranscriber.transcribe(this@AudioRecordManager, track, language)
         }
     }
 
     suspend fun onTranscribeResult(item: TrackItem, language: AsrLanguage) {
         transcribe(item, language).onSuccess { items ->
-            pendingClipIds.remove(item.clip.id)
+            pendingClipIds.remove(item.clip.clipId)
             val clip = item.clip
-            val clipId = clip.id
+            val clipId = clip.clipId
             // Results are applied only for clips still listed. Otherwise they are logged and
             // dropped.
             if (transcribingClips.containsKey(clipId)) {
-                val current = audioClipManager.items.value.firstOrNull { it.clip.id == clipId }?.clip
+                val current = audioClipManager.recordTrackItemsFlow.value.firstOrNull { it.clip.clipId == clipId }?.clip
                 if (current != null) {
                     // With no segments, the original clip stays. Its transcribing flag is cleared,
                     // it goes idle, and index is -1.
                     if (items.isEmpty()) {
-                        audioClipManager.updateItem(
+                        audioClipManager.updateTrackItem(
                             TrackType.Record,
                             item.copy(
                                 clip = current.copy(
-                                    transcription = current.transcription.copy(isTranscribing = null)
+                                    sentence = current.sentence.copy(transcribing = null)
                                 ),
-                                status = IdleStatus,
-                                index = -1
-                            )
-                        )
+                                speaker = DefaultSpeaker,
+                                speakerIndex = -1
+                            ), false
+                        ) { it.clip.clipId == clipId }
                     } else {
                         // Offset, volume and speed are read from the clip now on the track, so
                         // edits made during transcription carry over to every segment.
                         val volume = current.volume
                         val speed = current.speed
-                        val offset = current.offset
+                        val offset = current.pitch
                         // Segments replace the clip only if it was actually removed.
-                        if (audioClipManager.removeItem(TrackType.Record, clipId)) {
-                            transcribingClips[clipId] = items.map { it.clip.id }
-                            audioClipManager.addItems(
+                        if (audioClipManager.deleteTrackItems(TrackType.Record, listOf(clipId))) {
+                            transcribingClips[clipId] = items.map { it.clip.clipId }
+                            audioClipManager.addTrackItems(
                                 TrackType.Record,
                                 items.map {
-                                    it.copy(clip = it.clip.copy(offset = offset, volume = volume, speed = speed))
+                                    it.copy(clip = it.clip.copy(pitch = offset, volume = volume, speed = speed))
                                 }
                             )
                         }
                     }
                 }
             } else {
-                Logger3.i(logTag, "AudioRecordManager transcribe onSuccess, clip($clipId) not found")
+                Log.info(logTag, "AudioRecordManager transcribe onSuccess, clip($clipId) not found")
             }
         }.onFailure { error ->
-            pendingClipIds.remove(item.clip.id)
+            pendingClipIds.remove(item.clip.clipId)
             val clip = item.clip
-            if (!transcribingClips.containsKey(clip.id)) {
-                Logger3.i(logTag, "AudioRecordManager transcribe onFailure, clip(${clip.id}) not found")
+            if (!transcribingClips.containsKey(clip.clipId)) {
+                Log.info(logTag, "AudioRecordManager transcribe onFailure, clip(${clip.clipId}) not found")
             } else {
-                val failed = TranscriptionState(UUID.randomUUID().toString(), "", false, clip.id)
-                audioClipManager.updateItem(
+                val failed = ClipMetadata(UUID.randomUUID().toString(), "", false, clip.clipId)
+                audioClipManager.updateTrackItem(
                     TrackType.Record,
-                    item.copy(clip = clip.copy(transcription = failed))
-                )
+                    item.copy(clip = clip.copy(sentence = failed)), false
+                ) { it.clip.clipId == clip.clipId }
                 // Only TranscriptionException is reported. With one extra buffer slot, tryEmit
                 // drops an error while a collector lags, and with no collector the error is lost.
                 if (error is TranscriptionException) {
@@ -176,12 +219,12 @@ class AudioRecordManager(
         }
     }
 
-    private var clipCallback: AsrLanguage? = null
-    private var recordingDuration: Duration? = null
-    private var startMark: TimeSource.Monotonic.ValueTimeMark? = null
-    private var stateHolder: StateHolder? = null
-    private var audioRecord: AudioRecord? = null
-    private var sampleRate: Int? = null
-    private var recordingCallback: RecordingCallback? = null
-    private var transcribeJob: Job? = null
+    var asrLanguage: AsrLanguage? = null
+    var recordingDuration: Duration? = null
+    var startMark: TimeSource.Monotonic.ValueTimeMark? = null
+    lateinit var waveConfig: StateHolder
+    var audioRecord: AudioRecord? = null
+    var sampleRate: Int? = null
+    var recordingCallback: AudioProcessor? = null
+    var recordingTask: Job? = null
 }

@@ -1,35 +1,41 @@
 package unnamed
 
 import android.media.AudioRecord
+import com.rennovel.foundation.log.Log
 import java.io.ByteArrayInputStream
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import okio.buffer
+import okio.sink
+import okio.source
 
 class AudioRecordingLambda(
     val recorder: AudioRecord,
     val manager: AudioRecordManager,
     val outputFile: File,
     val sessionId: String,
-    ) : suspend (jj1) -> Unit {
-    override suspend fun invoke(scope: jj1) {
+    ) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // With the encoder on, the buffer is sized for 44100 and StateHolder.DEFAULT_FORMAT, not
         // for the configured rate and format.
         val bufferSize = if (manager.waveConfig.useEncoder) {
-            AudioRecordManager.nextLevel(44100, StateHolder.DEFAULT_FORMAT)
+            manager.nextLevel(44100, StateHolder.DEFAULT_FORMAT)
         } else {
-            AudioRecordManager.nextLevel(manager.waveConfig.sampleRate, manager.waveConfig.format)
+            manager.nextLevel(manager.waveConfig.sampleRate, manager.waveConfig.format)
         }
         val buffer = ByteArray(bufferSize)
 
         // use closes the sink even if reading throws, but then no clip is inserted.
-        pp9.m(pp9.B(outputFile)).use { sink ->
-            while (manager.mutableRecordingState.value) {
+        outputFile.sink().buffer().use { sink ->
+            while (manager.isRecordingFlow.value) {
                 val read = recorder.read(buffer, 0, buffer.size)
                 // AudioRecord.read returns zero or a negative error code on failure. Such reads
                 // are skipped, not treated as fatal.
                 if (read > 0) {
                     if (manager.waveConfig.useEncoder) {
                         // Pass the chunk through the recording callback
-                        val inputStream = pp9.n(pp9.D(ByteArrayInputStream(buffer)))
+                        val inputStream = ByteArrayInputStream(buffer, 0, read).source().buffer()
                         manager.recordingCallback?.processStream(
                             inputStream,
                             sink,
@@ -39,7 +45,7 @@ class AudioRecordingLambda(
                         )
                     } else {
                         // Write the chunk as read
-                        sink.u0(0, read, buffer)
+                        sink.write(buffer, 0, read)
                     }
                 }
             }
@@ -48,18 +54,20 @@ class AudioRecordingLambda(
         }
 
         // After recording completes, if scope is still active, insert the clip
-        Logger5.i(manager.logTag,"AudioRecordManager before insertTranscribingClip")
+        Log.info(manager.logTag,"AudioRecordManager before insertTranscribingClip")
         // The clip runs from recordingDuration to recordingDuration plus the time since startMark.
         // Both must be non-null here, or this throws.
         val duration = manager.recordingDuration!! ..< (manager.recordingDuration!! + manager.startMark!!.elapsedNow())
         // startMark is cleared even when no clip is inserted.
         manager.startMark = null
-        if (kj1.e(scope)) {
+        // A later recording continues where this one ends.
+        manager.recordingDuration = duration.endExclusive
+        if (scope.isActive) {
             // clipCallback must be non-null by now.
             manager.insertTranscribingClip(
                 duration,
                 sessionId,
-                manager.clipCallback!!
+                manager.asrLanguage!!
             )
         }
     }

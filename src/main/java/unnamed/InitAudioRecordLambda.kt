@@ -3,7 +3,7 @@ package unnamed
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaExtractor
-import kotlin.text.StringsKt
+import com.rennovel.foundation.log.Log
 
 fun initAudioRecord(recorder: AudioEditorViewModel, sampleRate: Int, backgroundAudioPath: String?) {
     val audioRecordManager = recorder.audioRecordManager
@@ -43,17 +43,17 @@ fun initAudioRecord(recorder: AudioEditorViewModel, sampleRate: Int, backgroundA
         audioRecordManager.waveConfig = StateHolder(
             sampleRate = sampleRateForAudioRecord,
             channelCount = channelCount,
-            needsExternalInit = needsExternalInit
+            useEncoder = needsExternalInit
         )
     } ?: run {
         // upstreamFormat 拿不到就走默认 waveConfig
         audioRecordManager.waveConfig = StateHolder(
             sampleRate = 44100,
             channelCount = 1,
-            needsExternalInit = false
+            useEncoder = false
         )
     }
-    Logger3.i(audioRecordManager.logTag, "AudioRecordManager init waveConfig: ${audioRecordManager.waveConfig}")
+    Log.info(audioRecordManager.logTag, "AudioRecordManager init waveConfig: ${audioRecordManager.waveConfig}")
 }
 
 
@@ -74,7 +74,7 @@ private fun AudioDefaults.probeAudioFormat(p: String): AudioFormatInfo {
             // 2. 取出 MediaFormat 上的 sample-rate 和 channel-count 两个字段
             val format = getTrackFormat(trackIndex)
             val mime = format.getString("mime")
-            if (mime != null && StringsKt.f(mime, "audio")) {
+            if (mime != null && mime.contains("audio")) {
                 val sampleRate = format.getInteger("sample-rate")
                 val channelCount = format.getInteger("channel-count")
                 extractor.release()

@@ -4,6 +4,9 @@ import android.media.MediaExtractor
 import android.net.Uri
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import okio.FileSystem
+import okio.Path.Companion.toOkioPath
+import okio.Path.Companion.toPath
 
 class AudioToWavConverter(
     val sourceUri: Uri,
@@ -18,17 +21,18 @@ class AudioToWavConverter(
         val tempPath = tempFile.absolutePath
 
         val mixer = AudioMixer(0.0, 0.0, 0.0)
-        mixer.startPosition = 0.0
-        mixer.endPosition = 0.0
-        mixer.currentPosition = 0.0
-        mixer.bitrate = this.bitrate
+        mixer.trimStart = 0.0
+        mixer.trimEnd = 0.0
+        mixer.timeShift = 0.0
+        mixer.channelCount = this.bitrate
 
         val extractor = MediaExtractor()
 
         extractor.setDataSource(AudioDefaults.appContext.value, sourceUri, null)
+        extractor.selectTrack(0)
 
-        val duration = AppUtils.openMetadataFromUri(AudioDefaults.appContext.value, sourceUri).use {
-            it.duration
+        val duration = openMetadataFromUri(AudioDefaults.appContext.value, sourceUri).use {
+            it.getDuration()
         }
 
         // The duration is truncated to whole milliseconds as an Int. For example, 1.9999 s becomes
@@ -37,8 +41,8 @@ class AudioToWavConverter(
                 extractor,
                 trackIndex,
                 false,
-                tempPath,
-                duration.inWholeMilliseconds.toInt()
+                null,
+                tempPath
             )
         ) {
             // A failed decode is returned as a failure, not thrown.
@@ -54,11 +58,11 @@ class AudioToWavConverter(
             }
 
             // Copies the PCM data to the output path. The WAV writer then works on that copy.
-            FileSystemOps.shared.copy(PathFactory.fromFile(tempFile), PathFactory.fromString(wavPath, false))
+            FileSystem.SYSTEM.copy(tempFile.toOkioPath(), wavPath.toPath(false))
 
-            val audioFormat = StateHolder(trackIndex, mixer.bitrate, false)
+            val audioFormat = StateHolder(trackIndex, mixer.channelCount, false)
 
-            WavFileWriter(wavPath, audioFormat).write()
+            WavWriter.saveAsWav(tempFile, File(wavPath), audioFormat)
         }
     }
 }

@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import androidx.media3.common.audio.AudioProcessor
+import androidx.media3.exoplayer.audio.AudioCapabilities
+import androidx.media3.exoplayer.audio.DefaultAudioSink
 import com.rennovel.foundation.log.Log
 import com.rennovel.voice.model.serialization.RawAudioClip
 import com.rennovel.voice.model.serialization.RawSpeaker
@@ -13,9 +16,9 @@ import kotlinx.coroutines.flow.StateFlow
  * step with them. initialize must finish before any other member is used, since repo,
  * rawAudioClips and speakerIndexManager are lateinit.
  */
-internal class TimelineTrackEditor : AudioEditorApi {
+class TimelineTrackEditor : AudioEditorApi {
 
-    private val logTag = Log.Tag.App
+    val logTag = Log.Tag.App
 
     private val speechTrackItems = MutableStateFlow<List<TrackItem>>(emptyList())
     override val speechTrackItemsFlow: StateFlow<List<TrackItem>> = speechTrackItems
@@ -39,9 +42,9 @@ internal class TimelineTrackEditor : AudioEditorApi {
     private var mixChanged = false
     private var tracksChanged = false
 
-    private var bgmSource: BgmSource? = null
+    var bgmSource: BgmSource? = null
 
-    private var audioMixer: MixerAudioProcessor? = null
+    var audioMixer: MixerAudioProcessor? = null
     private lateinit var repo: ShotTimelineLoader
 
     suspend fun initialize(repo: ShotTimelineLoader, context: Context, bgmFilePath: String?) {
@@ -69,7 +72,7 @@ internal class TimelineTrackEditor : AudioEditorApi {
         speakerIndexManager = SpeakerIndexManager(rawSpeakers.map { it.id })
 
         // Build domain objects
-        val timeline = repo.loadTimelineData(rawAudioClips)
+        val timeline = repo.loadTimeline(rawAudioClips)
         val (speechTrack, ttsTrack, recordTrack) = timeline
 
         // Group NamedSpeakers cleanly at startup
@@ -101,14 +104,14 @@ internal class TimelineTrackEditor : AudioEditorApi {
         recordTrackItems.value = recordTrack.items
 
         // Init engine
-        val sinkBuilder = pw4()
-        sinkBuilder.d = y20.a(context)
-        sinkBuilder.e = te(*arrayOf<c60>())
-        val mixer = MixerAudioProcessor(sv1(sinkBuilder))
+        val sinkBuilder = DefaultAudioSink.Builder()
+        sinkBuilder.setAudioCapabilities(AudioCapabilities.getCapabilities(context))
+        sinkBuilder.setAudioProcessorChain(DefaultAudioSink.DefaultAudioProcessorChain(*arrayOf<AudioProcessor>()))
+        val mixer = MixerAudioProcessor(sinkBuilder.build())
 
         // Reset all track volumes to full; muting is handled by which tracks get routed
-        mixer.primaryMixer.currentTracks().forEach { it.volume = 1.0 }
-        mixer.secondaryMixer.currentTracks().forEach { it.volume = 1.0 }
+        mixer.primaryMixer.getTracks().forEach { it.volume = 1.0 }
+        mixer.secondaryMixer.getTracks().forEach { it.volume = 1.0 }
 
         val bgm = bgmSource
         if (bgm != null) {
@@ -164,12 +167,12 @@ internal class TimelineTrackEditor : AudioEditorApi {
                 recordTrackItems.value
             )
             val updatedClips = (speechTrackItems.value + ttsTrackItems.value + recordTrackItems.value)
+                .sortedBy { it.clip.playRange.start }
                 .map { it.toRawAudioClip() }
-                .sortedBy { it.startTime }
             // Only clips already in rawAudioClips are replaced, matched by id, and the list order
             // is kept. When two items share an id, the sort makes the one with the earliest
             // startTime win.
-            rawAudioClips.replaceAll { rawClip -> updatedClips.find { it.id == rawClip.id } ?: rawClip }
+            rawAudioClips.replaceAll(AudioClipResolver(updatedClips, this))
 
             // rawAudioClips can hold the same id more than once, because addTrackItems and
             // updateTrackItem append. distinctBy keeps the first occurrence.
@@ -271,7 +274,7 @@ internal class TimelineTrackEditor : AudioEditorApi {
             tracksChanged = true
             updateTotalDuration()
         } else {
-            Logger.log(logTag, "updateTrackItem failed: $newItemWithIndex")
+            Log.info(logTag, "updateTrackItem failed: $newItemWithIndex")
         }
     }
 
@@ -306,7 +309,7 @@ internal class TimelineTrackEditor : AudioEditorApi {
 
             return true
         } else {
-            Logger.log(logTag, "deleteTrackItem failed")
+            Log.info(logTag, "deleteTrackItem failed")
         }
         return false
     }
@@ -344,7 +347,7 @@ internal class TimelineTrackEditor : AudioEditorApi {
                     synchronized(mixer) {
                         // Any cached mix under this key is dropped before the track is swapped, so
                         // it is not reused.
-                        MixAudioCache.cache.remove(MixAudioCache.cacheKey(newTrackConfig))
+                        MixAudioCache.pcmSources.remove(MixAudioCache.keyOf(newTrackConfig))
                         // Removing by clipId before adding keeps a single BGM track in the mixer.
                         mixer.tracks.removeIf { it.clipId == newTrackConfig.clipId }
                         mixer.tracks.add(newTrackConfig)
@@ -378,7 +381,7 @@ internal class TimelineTrackEditor : AudioEditorApi {
                     if (mixer != null) {
                         val newTrackConfig = bgm.toTrack(volume)
                         synchronized(mixer.secondaryMixer) {
-                            MixAudioCache.cache.remove(MixAudioCache.cacheKey(newTrackConfig))
+                            MixAudioCache.pcmSources.remove(MixAudioCache.keyOf(newTrackConfig))
                             mixer.secondaryMixer.tracks.removeIf { it.clipId == newTrackConfig.clipId }
                             mixer.secondaryMixer.tracks.add(newTrackConfig)
                         }

@@ -13,9 +13,9 @@ class ApplyVoiceChangesSuspend(val viewModel: AudioEditorViewModel) {
               viewModel.audioClipManager.recordTrackItemsFlow.value
       // Speech, TTS and record track items are all matched by sentence id, so one command covers
       // every matching clip.
-      val targets = all.filter { it.clip.sentence.sentenceId in targetSentenceIds }
+      val targets = all.filter { it.clip.sentence.id in targetSentenceIds }
       val repo = viewModel.repo
-      val command = VoiceChangeTask(targets, changeList.changes, repo)
+      val command = VoiceChangeTask(ArrayList(targets), changeList.changes, repo)
       viewModel.applyCommand(command, false)
     }
   }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.rennovel.foundation.log.Log
 import com.rennovel.voice.model.serialization.RawAudioClip
 import java.util.function.UnaryOperator
 
@@ -17,7 +18,7 @@ class AudioClipResolver(
         return if (index >= 0) {
             trackClips[index]
         } else {
-            logWarn(owner.logTag, "AudioClip(${clip.id}) is not used in any tracks.")
+            Log.warn(owner.logTag, "AudioClip(${clip.id}) is not used in any tracks.")
             clip
         }
     }

@@ -13,11 +13,11 @@ class RecordAudioClipAction(
         // The clip gets a fresh random session, empty transcription and the new-recording flag,
         // keeping its previous id as oldClipId.
         val updatedClip = actualClip.copy(
-            clipMetadata = ClipMetadata(
-                sessionId = UUID.randomUUID().toString(),
-                transcribedText = "",
-                isNewlyRecorded = true,
-                oldClipId = actualClip.clipId
+            sentence = ClipMetadata(
+                id = UUID.randomUUID().toString(),
+                text = "",
+                transcribing = true,
+                originalAudioClipId = actualClip.clipId
             )
         )
 
@@ -26,7 +26,7 @@ class RecordAudioClipAction(
         )
 
         // The track item is updated before transcription is requested.
-        TrackItemUpdater.updateTrackItem(editorState, trackType, updatedTrackItem)
+        editorState.updateTrackItem(trackType, updatedTrackItem, false) { it.id == updatedTrackItem.id }
         // Gets the original request, not the updated item; a null language throws after the update
         // is applied.
         repository.onTranscribeResult(

@@ -2,18 +2,23 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
+import com.rennovel.foundation.log.Log
 import java.io.File
+import androidx.lifecycle.ViewModel
 import kotlin.time.Duration
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
 
 /**
  * Forwards track, clip and export calls to the managers below, and releases their resources in
  * dispose.
  */
-class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
+class AudioEditorViewModel : ViewModel(), AudioEditorApi, AudioImporter {
     val transcriptionServiceLazy =
-        LazyFactory.inject(DatabaseHelper::class.java)
-    var transcriptionState: ShotTimelineLoader? = null
+        KoinJavaComponent.inject<DatabaseHelper>(DatabaseHelper::class.java)
+    lateinit var repo: ShotTimelineLoader
 
     var isPlaying = false
     var currentTrackType: TrackType? = null
@@ -32,17 +37,19 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
 
     var elapsedTime: Duration? = null
 
-    override val videoTrackFlow: MutableFlow<*>
+    override val speechTrackItemsFlow: StateFlow<List<TrackItem>>
         get() = audioClipManager.speechTrackItemsFlow
 
-    override val audioTrackFlow: MutableFlow<*>
+    override val ttsTrackItemsFlow: StateFlow<List<TrackItem>>
         get() = audioClipManager.ttsTrackItemsFlow
 
-    override val bgmTrackFlow: MutableFlow<*>
+    override val recordTrackItemsFlow: StateFlow<List<TrackItem>>
         get() = audioClipManager.recordTrackItemsFlow
 
-    override val exportState: ExportProgress
+    override val exportState: AudioExportState
         get() = audioExportManager.exportState
+
+    override fun getEventSink() = audioExportManager.getEventSink()
 
     override fun saveToMediaStore(
         context: Context,
@@ -56,7 +63,7 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
         uri: Uri?,
         mimeType: MimeTypeEnum,
         fileName: String?,
-        audioClips: List<TrackItem>,
+        audioClips: List<AudioClip>,
         gain: Float,
         quality: Int
     ) = audioExportManager.exportAudio(
@@ -69,14 +76,14 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
         quality
     )
 
-    override fun containsClips(
+    override fun deleteTrackItems(
         trackType: TrackType,
         clipIds: List<String>
     ) = audioClipManager.deleteTrackItems(trackType, clipIds)
 
-    override fun copyClips(
+    override fun copyAudioClips(
         clipIds: List<String>,
-        callback: ClipTransformLambda
+        callback: (AudioClip) -> AudioClip
     ) = audioClipManager.copyAudioClips(clipIds, callback)
 
     override fun setTrackVolume(
@@ -84,9 +91,9 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
         display: Double
     ) = audioClipManager.setTrackVolume(trackType, display)
 
-    override fun muteTrack(trackType: TrackType) = audioClipManager.disableTrack(trackType)
+    override fun disableTrack(trackType: TrackType) = audioClipManager.disableTrack(trackType)
 
-    override fun clearTrack(trackType: TrackType) = audioClipManager.enableTrack(trackType)
+    override fun enableTrack(trackType: TrackType) = audioClipManager.enableTrack(trackType)
 
     override fun updateTrackItem(
         trackType: TrackType,
@@ -100,15 +107,10 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
         trackItems: List<TrackItem>
     ) = audioClipManager.addTrackItems(trackType, trackItems)
 
-    override fun getAsrSpeaker(asrSpeakerId: String): LocalSpeaker =
+    override fun findSpeakerByAsrId(asrSpeakerId: String): LocalSpeaker? =
         audioClipManager.findSpeakerByAsrId(asrSpeakerId)
 
-    override fun dispose() {
-        // Runs on the app-wide scope, so the shutdown can finish after this view model is gone.
-        AppScope.launch {
-            transcriptionServiceLazy.value.shutdown()
-        }
-
+    public override fun onCleared() {
         // Release the audio mixer, if one was created
         audioClipManager.audioMixer?.let {
             MixAudioCache.release()
@@ -118,12 +120,21 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
         // Cancel every transcription task that is still running
         val recordManager = audioRecordManager
         for (taskId in recordManager.transcribingTasks) {
-            AppLog.info(recordManager.logTag, "AudioRecordManager dispose transcribingTasks: $taskId")
+            Log.info(recordManager.logTag, "AudioRecordManager dispose transcribingTasks: $taskId")
             // The cast throws if the service is another type, and the !! throws if it has no
             // client.
-            val client = (recordManager.transcriptionServiceLazy.value as DatabaseHelperImpl).client
-            client!!.cancelTask(taskId) { }
+            val client = (recordManager.transcriptionServiceLazy.value as VoiceFlutterBridgeManager).listener
+            client!!.cancelRecordRecognition(taskId) { }
         }
+    }
+
+    /**
+     * Applies the voice changes that the Dart side sends through the voice bridge, for as long as
+     * the caller's coroutine runs. Single changes apply to the track of currentTrackType.
+     */
+    suspend fun observeTracks() = coroutineScope {
+        launch { VoiceEventBus.sink.collect { AudioTrackUpdateCoroutine(this@AudioEditorViewModel)(it) } }
+        launch { VoiceEventBus.batchSink.collect { ApplyVoiceChangesSuspend(this@AudioEditorViewModel)(it) } }
     }
 
     fun applyCommand(
@@ -131,11 +142,11 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
         canRedo: Boolean
     ) = historyManager.execute(command, canRedo)
 
-    val undoState: UndoState
-        get() = historyManager.stateHolder.undoState
+    val undoState: StateFlow<Boolean>
+        get() = historyManager.stateHolder.canUndo
 
-    val redoState: UndoState
-        get() = historyManager.stateHolder.redoState
+    val redoState: StateFlow<Boolean>
+        get() = historyManager.stateHolder.canRedo
 
     /**
      * Ids come from unmuted tracks only, in speech, tts, record order; the list is empty when all
@@ -161,11 +172,15 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
         // The flag is cleared even when the client is null, so each pending request gets at most
         // one cancel attempt.
         if (isCancelPending) {
-            (transcriptionServiceLazy.value as DatabaseHelperImpl).client?.cancelRequest(pendingId) { }
+            (transcriptionServiceLazy.value as VoiceFlutterBridgeManager).listener?.cancelRecordRecognition(pendingId.toString()) { }
             isCancelPending = false
         }
     }
 
+
+    /** Tells the Dart side that the project's BGM is now fileName in directory. */
+    fun saveBgm(fileName: String, directory: String, loop: Boolean) =
+        startTranscription(File(directory, fileName).path, directory, false)
 
     fun stopRecording(asrLanguage: AsrLanguage) {
         val recordManager = audioRecordManager
@@ -173,13 +188,12 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
         // Stop and release the recorder only while a recording is running
         if (isRecording.value as Boolean) {
             recordManager.asrLanguage = asrLanguage
-            AppLog.debug(recordManager.logTag, "AudioRecordManager stopRecording")
-            isRecording.setState(false)
+            Log.debug(recordManager.logTag, "AudioRecordManager stopRecording")
+            isRecording.value = false
             recordManager.audioRecord?.stop()
             recordManager.audioRecord?.release()
             // Dropping the reference keeps a released recorder from being used again.
             recordManager.audioRecord = null
-            recordManager.recordingTask?.cancel()
         }
         if (isCancelPending) {
             cancelPendingTask()
@@ -191,7 +205,7 @@ class AudioEditorViewModel : BaseViewModel(), AudioEditorApi, AudioImporter {
      * ignores its result.
      */
     fun startTranscription(path: String, projectFolder: String, isVideoTrack: Boolean) {
-        (transcriptionServiceLazy.value as DatabaseHelperImpl).client?.submitTask(
+        (transcriptionServiceLazy.value as VoiceFlutterBridgeManager).listener?.updateTrackMediaMetadata(
             mapOf("media_path" to path),
             if (isVideoTrack) "video_track" else "bgm_track",
             projectFolder

@@ -1,13 +1,14 @@
 package unnamed
 
+import com.rennovel.foundation.log.Log
 import com.rennovel.foundation.log.Log.Tag
 
 class AudioTrackUpdateCoroutine(
     val viewModel: AudioEditorViewModel,
-) : suspend (RenderResult) -> Unit {
-    override suspend operator fun invoke(audioResult: RenderResult) {
-        val audioFile = audioResult.source.audioId
-        val loader = this.viewModel.repo.dataSource.getAudioFile(audioFile)
+) : suspend (VoiceModified) -> Unit {
+    override suspend operator fun invoke(audioResult: VoiceModified) {
+        val audioFile = audioResult.audioClip.id
+        val loader = this.viewModel.repo.shotDataSource.findAudioFile(audioFile)
         // A missing audio file is only logged; the result is dropped.
         if (loader != null) {
             // currentTrackType must be set when a result arrives, otherwise this throws
@@ -25,23 +26,23 @@ class AudioTrackUpdateCoroutine(
                     throw NotImplementedError("An operation is not implemented: " + message)
                 }
             }
-            val audioRenderResultId = audioResult.itemId
+            val audioRenderResultId = audioResult.sentenceId
             // Matches by audio id against the flow's current snapshot; the first match wins.
-            val trackItem = flow.value.firstOrNull { it.clip.audio.id == audioRenderResultId }
+            val trackItem = flow.value.firstOrNull { it.clip.sentence.id == audioRenderResultId }
             if (trackItem != null) {
                 // Result kinds other than these two are ignored without logging.
-                if (audioResult is RenderSuccess) {
+                if (audioResult is VoiceModifiedEvent) {
                     val trackType = this.viewModel.currentTrackType!!
-                    this.viewModel.applyCommand(ApplyRenderCommand(trackType, trackItem, audioResult, loader), false)
+                    this.viewModel.applyCommand(ApplyVoiceModifiedCommand(trackType, trackItem, audioResult, loader), false)
                 } else if (audioResult is VoiceModifiedEventSimple) {
                     val trackType = this.viewModel.currentTrackType!!
                     this.viewModel.applyCommand(ApplyVoiceModifiedCommand(trackType, trackItem, audioResult, loader), false)
                 }
             } else {
-                Logger3.log(Tag.App, "track item not found: " + audioRenderResultId)
+                Log.info(Tag.App, "track item not found: " + audioRenderResultId)
             }
         } else {
-            Logger3.log(Tag.App, "createNewAudioClip audio file not found: " + audioResult.source.audioId)
+            Log.info(Tag.App, "createNewAudioClip audio file not found: " + audioResult.audioClip.id)
         }
     }
 }

@@ -2,23 +2,27 @@ package unnamed
 
 import android.net.Uri
 import android.util.Log
+import androidx.compose.runtime.MutableState
 import com.rennovel.foundation.log.Log.Tag
+import kotlinx.coroutines.CoroutineScope
+import okio.Path
+import okio.Path.Companion.toPath
 
 class ImportBgmAudioLambda(
     val directory: String,
     val uri: Uri,
-    val isLoading: DirectionStateHolder,
+    val isLoading: MutableState<Boolean>,
     val bgmController: AudioEditorViewModel,
     val loop: Boolean,
     val onImported: (String, Boolean) -> Unit
-) : suspend (jj1) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: jj1) {
+    override suspend fun invoke(scope: CoroutineScope) {
         isLoading.value = true
-        jz5.d
+        Path.DIRECTORY_SEPARATOR
         val file =
-            vg2.g(directory, false).e("bgm.wav", true)
-        val bgmPath = file.c.q()
+            directory.toPath(false).resolve("bgm.wav", true)
+        val bgmPath = file.toString()
         val result = AudioDefaults.importAudio(uri, bgmPath)
         if (result.isSuccess) {
             bgmController.saveBgm("bgm.wav", directory, loop)
@@ -29,12 +33,12 @@ class ImportBgmAudioLambda(
             val bgmSource = BgmSource(bgmPath)
             clipManager.bgmSource = bgmSource
             // With no mixer, the source is only stored on the clip manager.
-            clipManager.mixer?.let { mixer ->
-                val audioInfo = bgmSource.toAudioInfo(1.0)
-                val queue = mixer.queue
+            clipManager.audioMixer?.let { mixer ->
+                val audioInfo = bgmSource.toTrack(1.0)
+                val queue = mixer.secondaryMixer
                 // Adds under the queue's lock so code synchronizing on it sees a consistent list.
                 synchronized(queue) {
-                    queue.audioInfos.add(audioInfo)
+                    queue.tracks.add(audioInfo)
                 }
             }
             bgmController.cancelPendingTask()
@@ -44,8 +48,8 @@ class ImportBgmAudioLambda(
 
         // On failure, logs at level 5 with the stack trace and clears loading.
         result.exceptionOrNull()?.let { error ->
-            LogConfig.logLevel
-            LogDispatcher.log(5, Tag.App, "importAudioAsBgm failed." + Log.getStackTraceString(error))
+            LogConfig.level
+            com.rennovel.foundation.log.Log.log(5, Tag.App, "importAudioAsBgm failed." + Log.getStackTraceString(error))
             isLoading.value = false
         }
     }
