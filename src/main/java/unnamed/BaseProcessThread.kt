@@ -88,10 +88,13 @@ abstract class BaseProcessThread : Thread() {
         finish()
     }
 
-    /** Marks the thread done; it counts as completed only without an error. */
+    private var released = false
+
+    /** Marks the thread done (it counts as completed only without an error) and closes its input once. */
     fun finish() {
         isCompleted = !hasError()
-        extractor.release()
+        if (!released) extractor.release()
+        released = true
     }
 
     companion object {
