@@ -129,12 +129,23 @@ class AudioEditorViewModel : ViewModel(), AudioEditorApi, AudioImporter {
     }
 
     /**
-     * Applies the voice changes that the Dart side sends through the voice bridge, for as long as
-     * the caller's coroutine runs. Single changes apply to the track of currentTrackType.
+     * Applies the voice changes and new TTS sentences that the Dart side sends through the voice
+     * bridge, for as long as the caller's coroutine runs. Single changes apply to the track of
+     * currentTrackType.
      */
     suspend fun observeTracks() = coroutineScope {
         launch { VoiceEventBus.sink.collect { AudioTrackUpdateCoroutine(this@AudioEditorViewModel)(it) } }
         launch { VoiceEventBus.batchSink.collect { ApplyVoiceChangesSuspend(this@AudioEditorViewModel)(it) } }
+        // New TTS sentences go onto the TTS track; one whose audio file is missing is dropped.
+        launch {
+            VoiceEventBus.ttsSink.collect { events ->
+                addTrackItems(TrackType.Tts, events.mapNotNull { event ->
+                    repo.createSegment(event.sentence, listOf(event.audioClip)) {
+                        event.speakerId?.let { findSpeakerByAsrId(it) } ?: DefaultSpeaker
+                    }
+                })
+            }
+        }
     }
 
     fun applyCommand(

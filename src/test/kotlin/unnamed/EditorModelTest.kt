@@ -193,7 +193,7 @@ class EditorModelTest {
         val vm = open()
         val scope = CoroutineScope(Dispatchers.Default)
         scope.launch { vm.observeTracks() }
-        while (VoiceEventBus.sink.subscriptionCount.value == 0 || VoiceEventBus.batchSink.subscriptionCount.value == 0) Thread.sleep(5)
+        while (listOf(VoiceEventBus.sink, VoiceEventBus.batchSink, VoiceEventBus.ttsSink).any { it.subscriptionCount.value == 0 }) Thread.sleep(5)
         val bridge = GlobalContext.get().get<DatabaseHelper>()
         fun clip(id: String, voice: String?) = mapOf<Any?, Any?>(
             "id" to id, "url" to "$id.wav", "tts_voice_id" to voice, "balanced_volume" to 1.0, "pitch" to 0.0,
@@ -215,6 +215,12 @@ class EditorModelTest {
         val tts = await { vm.ttsTrackItemsFlow.value[0].takeIf { it.id == "v2" } }
         assertEquals("new words", tts.clip.sentence.text)
         assertEquals(LocalSpeaker("spk1"), tts.speaker)
+        // New TTS results land on the TTS track.
+        bridge.emitNewTtsResults(
+            listOf(mapOf("id" to "t2", "text" to "tts", "interval" to listOf(8000, 9000), "speaker" to "x", "audio_clip_id" to "v3", "original_audio_clip_id" to "v3")),
+            listOf(clip("v3", "voice2")), mapOf("speakerId" to "x"),
+        )
+        assertEquals(NamedSpeaker("voice2"), await { vm.ttsTrackItemsFlow.value.getOrNull(1) }.speaker)
         scope.cancel()
 
         vm.historyManager.undo()
