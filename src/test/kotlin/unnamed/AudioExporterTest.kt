@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
@@ -12,13 +13,16 @@ import com.tencent.mmkv.MMKV
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import kotlin.time.Duration.Companion.milliseconds
-import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -28,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
-/** Job 19: the editor's clips (one sped up and pitched, one at another rate) exported to WAV and M4A, and saved to the media store. */
+/** Job 19: a project's clips (one sped up and pitched, one at another rate) exported by the editor to WAV and M4A, and saved to the media store. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AudioExporterTest {
@@ -38,21 +42,12 @@ class AudioExporterTest {
     fun setUp() {
         AppFolders.initFolders(app)
         MMKV.initialize(app)
+        startKoin { modules(module { single<Context> { app }; single<DatabaseHelper> { VoiceFlutterBridgeManager(app) } }) }
     }
 
-    /** A clip as the editor holds it: a 440 Hz WAV of [seconds], which the device's extractor and retriever can read. */
-    private fun clip(id: String, rate: Int, seconds: Double, speed: Double, pitch: Double, startMs: Long): AudioClip {
-        val frames = (rate * seconds).toInt()
-        val pcm = ByteBuffer.allocate(frames * 2).order(ByteOrder.LITTLE_ENDIAN)
-        repeat(frames) { pcm.putShort((Math.sin(2 * Math.PI * 440 * it / rate) * 8000).toInt().toShort()) }
-        val file = File(app.filesDir, "$id.wav")
-        file.writeBytes(WavHeaders.header(44L + pcm.capacity(), rate, 1) + pcm.array())
-        val source = DataSource.toDataSource(file.path)
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/raw", rate, 1), pcm.array())
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, (seconds * 1000).toLong().toString())
-        val length = (seconds * 1000 / speed).toLong().milliseconds
-        return AudioClip(id, file, pitch, speed, 1.0, ClipMetadata(id, "", null, id), 1.0, 0.0, "",
-            startMs.milliseconds..<(startMs.milliseconds + length), seconds.seconds)
+    @After
+    fun tearDown() {
+        stopKoin()
     }
 
     private fun wavInfo(file: File): Triple<Int, Int, Double> {
@@ -62,11 +57,15 @@ class AudioExporterTest {
 
     @Test
     fun exportsClipsToWavAndM4aAndSaves() {
-        val clips = listOf(clip("a", 22050, 1.0, 1.0, 0.0, 0), clip("b", 16000, 1.0, 2.0, 3.0, 1000))
-        val exporter = AudioExporter()
+        // a: 1 s at 22050 Hz from 0; b: 1 s at 16000 Hz, twice as fast and 3 semitones up, from 1 s
+        val exporter = AudioProject.open(app, File(app.filesDir, "project"), listOf(
+            AudioProject.Clip("a", 22050, 0, 1000, speed = 1.0, pitch = 0.0) { (Math.sin(2 * Math.PI * 440 * it / 22050) * 8000).toInt() },
+            AudioProject.Clip("b", 16000, 1000, 1500, speed = 2.0, pitch = 3.0) { (Math.sin(2 * Math.PI * 440 * it / 16000) * 8000).toInt() },
+        ))
+        val clips = exporter.speechTrackItemsFlow.value.map { it.clip }
 
         exporter.exportAudio(app, null, MimeTypeEnum.Wav, null, clips, 1f, 7)
-        val wav = exporter.getEventSink().replayCache.last() as ExportFinishedEvent
+        val wav = exporter.exportState.events.replayCache.last() as ExportFinishedEvent
         // the first clip's format, as long as the last clip's end (1 s + 1 s at double speed)
         val (channels, rate, seconds) = wavInfo(wav.output)
         assertEquals(1, channels)
@@ -81,7 +80,7 @@ class AudioExporterTest {
         // the device's AAC encoder: 8 KiB buffers; the stand-in hands the PCM through to the muxer's file
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
         exporter.exportAudio(app, null, MimeTypeEnum.M4a, null, clips, 1f, 8)
-        val m4a = exporter.getEventSink().replayCache.last() as ExportFinishedEvent
+        val m4a = exporter.exportState.events.replayCache.last() as ExportFinishedEvent
         assertEquals("audio/mp4a-latm", m4a.mimeType)
         assertEquals(1.5 * 22050 * 2, m4a.output.length().toDouble(), 22050 * 2 * 0.05)
 
@@ -109,5 +108,35 @@ class AudioExporterTest {
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = if (files.remove(uri) != null) 1 else 0
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
         override fun getType(uri: Uri): String? = null
+    }
+}
+
+/** A project folder as the Dart side leaves it, speech clips only, opened by the editor; the device reads its WAVs. */
+object AudioProject {
+    class Clip(val id: String, val rate: Int, val fromMs: Int, val toMs: Int, val speed: Double = 1.0, val pitch: Double = 0.0, val sample: (Int) -> Int)
+
+    fun open(context: Context, folder: File, clips: List<Clip>): AudioEditorViewModel {
+        folder.mkdirs()
+        val sentences = clips.joinToString(",") {
+            """{"id":"s${it.id}","text":"","interval":[${it.fromMs},${it.toMs}],"speaker":"spk","audio_clip_id":"${it.id}","original_audio_clip_id":"${it.id}"}"""
+        }
+        File(folder, "tracks.json").writeText("""{"speech_track":[$sentences],"tts_track":[],"record_track":[]}""")
+        File(folder, "audio_clips.json").writeText(clips.joinToString(",", "[", "]") {
+            """{"id":"${it.id}","url":"${it.id}.wav","tts_voice_id":null,"balanced_volume":1.0,"pitch":${it.pitch},"speed":${it.speed},"volume":1.0,"duration":1000}"""
+        })
+        File(folder, "speakers.json").writeText("""[{"id":"spk","name":"A","tts_voice_id":null,"original_audio_clip_ids":[]}]""")
+        for (clip in clips) {
+            val pcm = ByteBuffer.allocate(clip.rate * 2).order(ByteOrder.LITTLE_ENDIAN)
+            repeat(clip.rate) { pcm.putShort(clip.sample(it).toShort()) }
+            val file = File(folder, "${clip.id}.wav")
+            file.writeBytes(WavHeaders.header(44L + pcm.capacity(), clip.rate, 1) + pcm.array())
+            val source = DataSource.toDataSource(file.path)
+            ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/raw", clip.rate, 1), pcm.array())
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
+        }
+        return AudioEditorViewModel().apply {
+            repo = ShotTimelineLoader(AudioSource(folder.path))
+            runBlocking { audioClipManager.initialize(repo, context, null) }
+        }
     }
 }

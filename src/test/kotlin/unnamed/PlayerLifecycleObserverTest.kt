@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -11,8 +12,6 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.Modifier
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.audio.AudioCapabilities
-import androidx.media3.exoplayer.audio.DefaultAudioSink
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
@@ -21,8 +20,13 @@ import java.time.Duration as JavaDuration
 import kotlin.time.Duration.Companion.milliseconds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -30,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioTrack
 
-/** Job 18: the player view mixes the project's clips into its sound; play, pause, seek, the screen stopped and started, and what the controls show. */
+/** Job 18: the player view, fed by the editor's mixer, plays a project's clips; play, pause, seek, the screen stopped and started, and what the controls show. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PlayerLifecycleObserverTest {
@@ -38,16 +42,22 @@ class PlayerLifecycleObserverTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(JavaDuration.ofMillis(ms))
 
+    @Before
+    fun setUp() {
+        startKoin { modules(module { single<Context> { app }; single<DatabaseHelper> { VoiceFlutterBridgeManager(app) } }) }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
     @Test
     fun playPauseSeekAndTheControlsPosition() {
         AppFolders.initFolders(app)
-        // a 1 s clip of constant level 1000 at 22050 Hz mono, placed at 0.5 s on a 3 s timeline
-        val clip = File(app.filesDir, "clip.wav")
-        val pcm = ByteBuffer.allocate(22050 * 2).order(ByteOrder.LITTLE_ENDIAN)
-        repeat(22050) { pcm.putShort(1000) }
-        clip.writeBytes(WavHeaders.header(44L + pcm.capacity(), 22050, 1) + pcm.array())
-        val mixer = MixerAudioProcessor(DefaultAudioSink.Builder().setAudioCapabilities(AudioCapabilities.getCapabilities(app)).build())
-        mixer.primaryMixer.setTracks(arrayListOf(AudioInfo().apply { path = clip.path; clipId = "c"; start = 500_000; duration = 1_000_000 }))
+        // a project with one clip, 1 s of level 1000 at 22050 Hz, at 0.5 s; the editor's mixer feeds the player's sound
+        val editor = AudioProject.open(app, File(app.filesDir, "project"), listOf(AudioProject.Clip("c", 22050, 500, 1500) { 1000 }))
+        val mixer = editor.audioClipManager.audioMixer!!
         val heard = ByteArrayOutputStream()
         ShadowAudioTrack.addAudioDataListener { _, data, _ -> heard.write(data) }
 
