@@ -1,5 +1,6 @@
 // Stand-in for androidx.activity's ComponentActivity: an Activity that is a LifecycleOwner (events from the
-// activity's own lifecycle callbacks), a ViewModelStoreOwner, an OnBackPressedDispatcherOwner and an ActivityResultRegistryOwner.
+// activity's own lifecycle callbacks), a ViewModelStoreOwner (its default factory makes a view model by its no-argument
+// constructor), an OnBackPressedDispatcherOwner and an ActivityResultRegistryOwner.
 package androidx.activity;
 
 import android.app.Activity;
@@ -8,12 +9,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.ActivityResultRegistryOwner;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
-public class ComponentActivity extends Activity implements ViewModelStoreOwner, OnBackPressedDispatcherOwner, ActivityResultRegistryOwner {
+public class ComponentActivity extends Activity implements ViewModelStoreOwner, HasDefaultViewModelProviderFactory, OnBackPressedDispatcherOwner, ActivityResultRegistryOwner {
     private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     private final ViewModelStore viewModelStore = new ViewModelStore();
     private final ActivityResultRegistry activityResultRegistry = new ActivityResultRegistry(this);
@@ -92,6 +99,20 @@ public class ComponentActivity extends Activity implements ViewModelStoreOwner, 
     @Override
     public ViewModelStore getViewModelStore() {
         return viewModelStore;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return new ViewModelProvider.Factory() {
+            @Override
+            public <T extends ViewModel> T create(KClass<T> modelClass, CreationExtras extras) {
+                try {
+                    return JvmClassMappingKt.getJavaClass(modelClass).getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+                }
+            }
+        };
     }
 
     @Override

@@ -11,3 +11,7 @@ import androidx.compose.runtime.Composer
 fun Composer.call(content: @Composable () -> Unit) {
     (content as (Composer, Int) -> Unit).invoke(this, 0)
 }
+
+/** The same for composable content that gives a value (remember, collectAsState ...). */
+@Suppress("UNCHECKED_CAST")
+fun <T> Composer.callValue(content: @Composable () -> T): T = (content as (Composer, Int) -> T).invoke(this, 0)

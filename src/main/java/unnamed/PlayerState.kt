@@ -36,6 +36,10 @@ class PlayerState(
     val startPosition = mutableStateOf(Duration.ZERO)
     var positionOffset = Duration.ZERO
 
+    /** The editor's BGM file and a picked video not yet played (editor screen, export). */
+    var bgmPath: String? = null
+    var pendingMedia: Uri? = null
+
     /** The position the controls show, in milliseconds. */
     val position = mutableLongStateOf(0L)
     val duration = mutableStateOf(Duration.ZERO)

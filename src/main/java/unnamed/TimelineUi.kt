@@ -697,8 +697,8 @@ fun TimeRulerTicks(state: TimelineState, durationMs: Long, density: Density, max
             val major = ms % 5000 == 0L
             drawLine(color, Offset(x, 0f), Offset(x, if (major) 8.dp.toPx() else 4.dp.toPx()))
             if (major) {
-                drawText(measurer, "${ms / 60000}:%02d".format(ms / 1000 % 60), Offset(x + 2.dp.toPx(), 6.dp.toPx()),
-                    TextStyle(color = color, fontSize = 9.sp))
+                val label = measurer.measure("${ms / 60000}:%02d".format(ms / 1000 % 60), TextStyle(color = color, fontSize = 9.sp))
+                drawText(label, topLeft = Offset(x + 2.dp.toPx(), 6.dp.toPx()))
             }
             ms += 1000
         }

@@ -229,30 +229,7 @@ class ContentLambda2(
                 renderContent(p1 as UiComposer, (p2 as Number).toInt())
                 return Unit
             }
-            5 -> {
-                val uri = p1 as Uri
-                val isPasteMode = p2 as Boolean
-                val context = arg2 as Context
-                try {
-                    // use closes the metadata even when navigation or the callback throws.
-                    AppUtils.openMetadataFromUri(context, uri).use { metadata ->
-                        if (metadata.getDuration().inWholeHours >= 1L) {
-                            NavigationHelper.navigate(arg3 as DialogState, "/ContentLimitExceeded")
-                        } else {
-                            val onFilePicked = arg1 as Function2<Any?, Any?, Any?>
-                            onFilePicked.invoke(uri, isPasteMode)
-                        }
-                    }
-                } catch (e: Exception) {
-                    // Failures from opening, reading or the callback all end here: a toast, then a
-                    // log line with the uri.
-                    showStyledToast(arg2 as Context, "Invalid file", ToastStyles.standard)
-                    val tag = Log.Tag.App
-                    val msg = e.message
-                    Logger5.error(tag, "onFilePicked Failed, uri: $uri error: $msg")
-                }
-                return Unit
-            }
+            5 -> return ComposableLambda2(arg1, arg2, arg3, kind).invoke(p1!!, p2!!)
             6 -> {
                 renderContent(p1 as UiComposer, (p2 as Number).toInt())
                 return Unit

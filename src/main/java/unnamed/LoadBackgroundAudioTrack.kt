@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.PlayerState as AudioRequest2
+
 class LoadBackgroundAudioTrack(
     private val editor: TimelineState,
     private val request: AudioRequest2
@@ -8,9 +10,9 @@ class LoadBackgroundAudioTrack(
         // This stays 0 when there is no path. The value is truncated to Int milliseconds.
         var totalDurationMs = 0
 
-        request.path?.let { path ->
-            val metadata = path.openMetadataFromPath()
-            totalDurationMs = metadata.use { it.duration().inWholeMilliseconds }.toInt()
+        request.bgmPath?.let { path ->
+            val metadata = openMetadataFromPath(path)
+            totalDurationMs = metadata.use { it.getDuration().inWholeMilliseconds }.toInt()
         }
 
         val threads = editor.clips
@@ -18,18 +20,18 @@ class LoadBackgroundAudioTrack(
         // replaceSegments is not called.
         threads.clear()
 
-        request.path?.let { path ->
+        request.bgmPath?.let { path ->
             val fullRange = 0..totalDurationMs
 
             threads += TimelineBlock(
                 blockId = "BackgroundAudio",
                 range = fullRange,
-                label = "Background Audio",
-                trackType = TrackType2.BGM,
+                text = "Background Audio",
+                track = TrackType2.BGM,
                 path = path
             )
 
-            val summaries = threads.map { TrackSummary(it.blockId, it.range, it.path) }
+            val summaries = ArrayList(threads)
             editor.replaceSegments(summaries)
         }
     }

@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlin.jvm.internal.Lambda
+import unnamed.ModifyBlockState as SegmentEditState
+import unnamed.TimelineState as AudioSegmentEditor
 
 /**
  * kinds 0 and 1 both set volume, and 2 sets pitch. Any other kind stretches the selected segment.

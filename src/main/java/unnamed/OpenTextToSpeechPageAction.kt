@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.navigation.NavHostController as DialogState
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
@@ -14,11 +15,11 @@ class OpenTextToSpeechPageAction(
     override fun invoke() {
         // A playhead at or past 3,600,000 ms (one hour) opens the limit page instead of text to
         // speech.
-        if (project.playheadPosition.millis() >= MAX_AUDIO_DURATION) {
-            navigator.navigateTo("/ContentLimitExceeded")
+        if (project.playheadPosition.intValue >= MAX_AUDIO_DURATION) {
+            NavigationHelper.navigate(navigator, "/ContentLimitExceeded")
         } else {
             val duration =
-                project.playheadPosition.millis().toDuration(DurationUnit.MILLISECONDS)
+                project.playheadPosition.intValue.toDuration(DurationUnit.MILLISECONDS)
             // Stored before navigating, so 90000 ms becomes a 1m 30s duration.
             audioEditor.elapsedTime = duration
             NavigationHelper.navigate(

@@ -4,6 +4,10 @@ import android.content.Context
 import android.content.Intent
 import com.rennovel.voice.export.VideoExportActivity
 import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.PlayerState as AudioRequest2
 
 // kind selects which of the captured calls this lambda performs
 class ExportLambda(
@@ -13,26 +17,14 @@ class ExportLambda(
     val extra: Any,
     val rotation: Int,
     val kind: Int,
-) : Lambda(2), Function2<Any?, Any?, Any?> {
+) : Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
 
     /**
      * Both arguments arrive untyped; each branch casts them to what its kind expects, and a wrong
      * type throws ClassCastException.
      */
     override fun invoke(first: Any?, second: Any?): Any? {
-        // Kinds 0 and 1 share this path; render branches on kind again, so kind 1 reaches the
-        // quality picker.
         when (kind) {
-            0 -> {
-                (first as UiComposer)
-                val changed = (second as Number).toInt()
-                this.render(composer = first, changed = changed)
-            }
-            1 -> {
-                (first as UiComposer)
-                val changed = (second as Number).toInt()
-                this.render(composer = first, changed = changed)
-            }
             2 -> {
                 (first as EncodeParams)
                 val batterySaver = (second as Number).toFloat()
@@ -48,8 +40,8 @@ class ExportLambda(
                     val encodeConfig = ClipInfo(
                         first.size.width,
                         first.size.height,
-                        first.frameRate,
-                        first.bitRate,
+                        first.fps,
+                        first.bitrateBps,
                         batterySaver,
                         rotation,
                     )
@@ -74,35 +66,12 @@ class ExportLambda(
                     // extra holds the Context.
                     val scope = context as TaskScope
 ExportTask(state, viewModel, extra as Context, first, allIds, factor, rotation, null).apply {
-                        CoroutineRunner.launch(scope, AppDispatchers.background, null, this, 2)
+                        scope.launch(Dispatchers.IO, block = this)
                     }
                 }
             }
         }
         // Always Unit, whichever branch ran.
         return Unit
-    }
-
-    fun render(composer: UiComposer, changed: Int) {
-        when (this.kind) {
-            // Here the rotation field carries the change flags; bit 1 is ORed after
-            // updateChangedFlags, while the other branch ORs it in before.
-            0 -> {
-                (this.owner as ComposeMeasureBlock).content(
-                    this.state, this.context, this.extra, composer,
-                    ComposeFlags.updateChangedFlags(this.rotation) or 1
-                )
-            }
-            else -> {
-                Utils.exportQualityPicker(
-                    this.owner as ThemeColors,
-                    this.state as Pair<*, *>,
-                    this.context as ExportCallback,
-                    this.extra as Function1<*, *>,
-                    composer,
-                    ComposeFlags.updateChangedFlags(this.rotation or 1)
-                )
-            }
-        }
     }
 }

@@ -53,6 +53,10 @@ import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.io.IOException
+import java.io.InputStream as DataInputSource
+import unnamed.AudioEditorViewModel as EditorViewModel
+import unnamed.FlutterError as BillingError
+import unnamed.ModifyBlockState as ToolPanelState
 import java.util.ArrayDeque
 import java.util.Arrays
 import java.util.Locale
@@ -105,7 +109,7 @@ object MediaUtils {
         projectId: Int,
         editorSource: String,
         viewModel: EditorViewModel = viewModel(),
-        onMediaFilePicked: (Uri, String) -> Unit,
+        onMediaFilePicked: (Uri, Any) -> Unit,
         currentPageName: String
     ) {
         val context = LocalContext.current
@@ -196,7 +200,7 @@ object MediaUtils {
                                 Image(
                                     painter = painterResource(2131231250),
                                     contentDescription = null,
-                                    modifier = Modifier.fillMaxSize().align(Alignment.Center),
+                                    modifier = Modifier.matchParentSize(),
                                     contentScale = ContentScale.Inside
                                 )
                             }

@@ -2,6 +2,13 @@ package unnamed
 
 import android.content.Context
 import kotlin.jvm.internal.Lambda
+import androidx.compose.animation.AnimatedContentScope as ComposableScope
+import androidx.compose.runtime.Composer as r81
+import androidx.navigation.NavBackStackEntry as nj5
+import androidx.navigation.NavHostController as DialogState
+import unnamed.ModifyBlockState as md5
+import unnamed.PanelState as el6
+import unnamed.PlayerState as AudioRequest2
 
 class EditorDestination(
     val route: String,

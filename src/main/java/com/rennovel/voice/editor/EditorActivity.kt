@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.WindowManager
 import com.rennovel.base.activity.BaseActivity
 import unnamed.EditorContent
-import unnamed.SystemBarStyle
-import unnamed.enableEdgeToEdge
-import unnamed.setContent
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.compose.setContent
 
 class EditorActivity : BaseActivity() {
     override val pageName: String = "/editor"

@@ -1,15 +1,17 @@
 package unnamed
 
+import unnamed.PlayerState as AudioRequest2
+
 fun updateVideoTrack(viewModel: TimelineState, state: AudioRequest2) {
     // A null video URI clears the block; otherwise the block spans from zero to the duration in
     // milliseconds.
-    viewModel.videoBlock.value = state.videoUri?.let { uri -> // 동영상 URI
-        val videoDurationMs = state.duration.inWholeMilliseconds.toInt()
+    viewModel.hoveredClip.value = state.videoUri?.let { uri -> // 동영상 URI
+        val videoDurationMs = state.duration.value.inWholeMilliseconds.toInt()
 
         TimelineBlock(
             track = TrackType2.Video,
             range = 0..videoDurationMs,
-            speaker = "Video",
+            text = "Video",
             path = uri.toString()
         )
     }

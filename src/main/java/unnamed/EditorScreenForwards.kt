@@ -1,0 +1,105 @@
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import android.widget.Toast
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.mutableStateOf
+import androidx.media3.exoplayer.ExoPlayer
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.viewModelScope
+
+// The editor screen's names (MediaUtils.EditorScreen, editorScreen, ExportLambda) for the view model's and the
+// player state's members.
+
+/** The project's rows as the screen reads them (speech, TTS, record items) and the preview's player. */
+class EditorProject(private val viewModel: AudioEditorViewModel) {
+    val mediaTracks: StateFlow<List<TrackItem>> get() = viewModel.speechTrackItemsFlow
+    val audioTracks: StateFlow<List<TrackItem>> get() = viewModel.ttsTrackItemsFlow
+    val overlayTracks: StateFlow<List<TrackItem>> get() = viewModel.recordTrackItemsFlow
+
+    /** Makes the preview's player, which plays the timeline through the project's mixer; null before the project is open. */
+    val player: PlayerFactory?
+        get() = viewModel.audioClipManager.audioMixer?.let { mixer ->
+            PlayerFactory { context, _ -> ExoPlayer.Builder(context, FixedProviderFactory(context, mixer)).build() }
+        }
+}
+
+val AudioEditorViewModel.project: EditorProject get() = EditorProject(this)
+
+/**
+ * Opens the project in [folder] once: the clips, speakers and BGM (`bgm.wav` in the folder) go to the track editor and
+ * the recorder is set up for it. A project started by recording ([source]) cancels its pending recognition on stop.
+ */
+suspend fun AudioEditorViewModel.openProject(context: Context, folder: String, projectId: Int, playerState: PlayerState, source: String) {
+    if (isPlaying) return
+    isPlaying = true
+    repo = ShotTimelineLoader(AudioSource(folder))
+    pendingId = projectId
+    isCancelPending = source == "start_by_recording"
+    playerState.bgmPath = File(folder, "bgm.wav").takeIf { it.exists() }?.path
+    initAudioRecord(this, 44100, playerState.bgmPath)
+    audioClipManager.initialize(repo, context, playerState.bgmPath)
+}
+
+/** Shows the recognition errors of this session's recordings while [scope] lives. */
+fun AudioEditorViewModel.restoreSession(context: Context, projectId: Int, scope: CoroutineScope) {
+    scope.launch {
+        audioRecordManager.events.collect { Toast.makeText(context, it.message ?: it.toString(), Toast.LENGTH_SHORT).show() }
+    }
+}
+
+/** The recognition languages' names in the screen's locale, for the language picker. */
+fun AudioEditorViewModel.loadMediaLibrary(context: Context) = AsrLanguage.initialize(context)
+
+fun AudioEditorViewModel.canUndo(): StateFlow<Boolean> = undoState
+
+fun AudioEditorViewModel.canRedo(): StateFlow<Boolean> = redoState
+
+fun AudioEditorViewModel.undo() = historyManager.undo()
+
+fun AudioEditorViewModel.redo() = historyManager.redo()
+
+fun AudioEditorViewModel.getAllClipIds(): List<String> = allClipIds
+
+/** Saves the edited tracks into the project folder. */
+suspend fun AudioEditorViewModel.saveDraft(context: Context, playerState: PlayerState, projectId: Int) =
+    audioClipManager.syncChangesToRepository()
+
+/** The picked media's sound becomes the project's BGM (`bgm.wav` in [folder]). */
+suspend fun AudioEditorViewModel.importMedia(folder: String, uri: Uri) = coroutineScope {
+    ImportBgmAudioLambda(folder, uri, mutableStateOf(false), this@importMedia, false) { _, _ -> }(this)
+}
+
+/**
+ * Exports the video at its default quality (VideoInfoLoader's first choice) with the project's BGM volume; without a
+ * video nothing happens.
+ */
+fun AudioEditorViewModel.exportVideo(context: Context, playerState: PlayerState, folder: String, projectId: Int) {
+    val uri = playerState.videoUri ?: return
+    viewModelScope.launch {
+        val choices = mutableStateOf<Pair<EncodeParams?, EncodeParams?>?>(null)
+        withContext(Dispatchers.IO) { VideoInfoLoader(context, uri, choices)(this) }
+        val params = choices.value?.first ?: return@launch
+        val volume = audioClipManager.mixConfigFlow.value.bgmVolume.toFloat()
+        ExportLambda(this@exportVideo, playerState, context, folder, projectId, 2).invoke(params, volume)
+    }
+}
+
+val PlayerState.mediaUri: Uri? get() = primarySource
+
+val PlayerState.videoUri: Uri? get() = primarySource
+
+/** Playing or not: effects keyed on it rerun when playback starts or stops. */
+val PlayerState.playbackState: Boolean get() = isPlaying.value
+
+/** The position, in milliseconds. */
+val PlayerState.progress: MutableLongState get() = position
+
+fun MutableLongState.current(): Long = longValue

@@ -1,0 +1,110 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.util.Size
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** A language of the picker with its name in the app's language. */
+data class LanguageItemInfo(val language: AsrLanguage, val translatedDisplayName: String)
+
+/** The export quality choices (default, high) of the project's video, or null until they are read. */
+@Composable
+fun rememberVideoInfo(context: Context, uri: Uri?): State<Pair<EncodeParams?, EncodeParams?>?> {
+    val info = remember(uri) { mutableStateOf<Pair<EncodeParams?, EncodeParams?>?>(null) }
+    LaunchedEffect(uri) {
+        if (uri != null) withContext(Dispatchers.IO) { VideoInfoLoader(context, uri, info).invoke(this) }
+    }
+    return info
+}
+
+/** The video's display size (width and height swapped for a rotated video); 0x0 when it can't be read. */
+suspend fun readVideoDimensions(context: Context, uri: Uri): Size = withContext(Dispatchers.IO) {
+    runCatching {
+        MediaMetadataRetriever().use { retriever ->
+            retriever.setDataSource(context, uri)
+            val rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toIntOrNull() ?: 0
+            val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
+            val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
+            if (rotation == 90 || rotation == 270) Size(height, width) else Size(width, height)
+        }
+    }.getOrDefault(Size(0, 0))
+}
+
+fun toVideoSize(size: Size): Size = size
+
+/** Fullscreen turns the screen to the video's orientation; leaving it gives the orientation back. */
+fun applyOrientation(context: Context, isLandscapeVideo: Boolean, isFullscreen: Boolean) {
+    val activity = context as? Activity ?: return
+    activity.requestedOrientation = when {
+        !isFullscreen -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        isLandscapeVideo -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        else -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    }
+}
+
+/** Takes every touch, so nothing under it gets one; [onTouch] hears each. */
+fun Modifier.consumeTouches(onTouch: () -> Unit): Modifier = pointerInput(Unit) {
+    awaitPointerEventScope {
+        while (true) {
+            awaitPointerEvent().changes.forEach { it.consume() }
+            onTouch()
+        }
+    }
+}
+
+/** Fullscreen's bar: leave fullscreen. */
+@Composable
+fun FullscreenControls(modifier: Modifier, playerState: PlayerState, onExit: () -> Unit) {
+    Row(modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.End) {
+        IconButton(onClick = onExit) { Icon(Icons.Default.Close, contentDescription = null, tint = Color.White) }
+    }
+}
+
+/** Export: the video at the quality read for it, or the audio alone. Playback pauses while it shows. */
+@Composable
+fun ExportPanel(
+    videoInfo: Pair<EncodeParams?, EncodeParams?>?,
+    onExportVideo: () -> Unit,
+    onSaveAudio: () -> Unit,
+    onPause: () -> Unit,
+    pageName: String,
+) {
+    LaunchedEffect(Unit) { onPause() }
+    Column(
+        Modifier.fillMaxWidth().background(AppTheme.colors.panelColor).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        videoInfo?.first?.let { AppText("${it.size.width} x ${it.size.height}", style = AppTheme.typography.caption) }
+        PillButton(text = "Export video", onClick = onExportVideo)
+        PillButton(text = "Save audio", onClick = onSaveAudio)
+    }
+}
