@@ -52,23 +52,6 @@ fun runPenalty(matrix: BlockRunner, net: Boolean): Int {
     return penalty
 }
 
-fun ChannelApi<*>.closeChannelWithCause(cause: Throwable?) {
-    var exception: CancellationException? = null
-    // A null cause cancels with no exception. A CancellationException is passed through unchanged.
-    // Any other throwable is wrapped so the original stays reachable as the cause.
-    if (cause != null) {
-        if (cause is CancellationException) {
-            exception = cause
-        }
-        if (exception == null) {
-            val wrapped = CancellationException("Channel was consumed, consumer had failed")
-            wrapped.initCause(cause)
-            exception = wrapped
-        }
-    }
-    cancel(exception)
-}
-
 // Topological sort of the providers; throws when some components depend on each other in a cycle.
 fun checkDependencyGraph(list: ArrayList<ComponentSpec>) {
     val hashMap = HashMap<Key, MutableSet<DependencyNode>>(list.size)

@@ -1,0 +1,22 @@
+package unnamed
+
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.channels.ReceiveChannel as ChannelApi
+
+// kotlinx-coroutines' cancelConsumed, moved out of ComposeUtilKt.
+fun ChannelApi<*>.closeChannelWithCause(cause: Throwable?) {
+    var exception: CancellationException? = null
+    // A null cause cancels with no exception. A CancellationException is passed through unchanged.
+    // Any other throwable is wrapped so the original stays reachable as the cause.
+    if (cause != null) {
+        if (cause is CancellationException) {
+            exception = cause
+        }
+        if (exception == null) {
+            val wrapped = CancellationException("Channel was consumed, consumer had failed")
+            wrapped.initCause(cause)
+            exception = wrapped
+        }
+    }
+    cancel(exception)
+}
