@@ -13,8 +13,8 @@ public fun AudioClip.toAudioInfo(): AudioInfo {
     info.clipId = source.clipId
 
     info.pitch = source.pitch.coerceIn(-12.0, 12.0)
-    info.tempo = (source.speed * source.volume).coerceIn(0.0, 10.0)
-    info.volume = source.balancedVolume
+    info.tempo = source.speed.coerceIn(0.0, 10.0)
+    info.volume = source.balancedVolume * source.volume
 
     info.enabled = true
     return info

@@ -57,10 +57,10 @@ class AudioExporterTest {
 
     @Test
     fun exportsClipsToWavAndM4aAndSaves() {
-        // a: 1 s at 22050 Hz from 0; b: 1 s at 16000 Hz, twice as fast and 3 semitones up, from 1 s
+        // a: 1 s at 22050 Hz from 0; b: 1 s at 16000 Hz (sound, then silence), twice as fast, 3 semitones up and at half volume, from 1 s
         val exporter = AudioProject.open(app, File(app.filesDir, "project"), listOf(
             AudioProject.Clip("a", 22050, 0, 1000, speed = 1.0, pitch = 0.0) { (Math.sin(2 * Math.PI * 440 * it / 22050) * 8000).toInt() },
-            AudioProject.Clip("b", 16000, 1000, 1500, speed = 2.0, pitch = 3.0) { (Math.sin(2 * Math.PI * 440 * it / 16000) * 8000).toInt() },
+            AudioProject.Clip("b", 16000, 1000, 1500, speed = 2.0, pitch = 3.0, volume = 0.5) { if (it < 8000) (Math.sin(2 * Math.PI * 440 * it / 16000) * 8000).toInt() else 0 },
         ))
         val clips = exporter.speechTrackItemsFlow.value.map { it.clip }
 
@@ -73,9 +73,10 @@ class AudioExporterTest {
         assertEquals(1.5, seconds, 0.05)
         val pcm = ByteBuffer.wrap(wav.output.readBytes(), 44, wav.output.length().toInt() - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         val all = ShortArray(pcm.remaining()).also { pcm.get(it) }
-        // each clip keeps its level, the sped-up one too
+        // each clip keeps its own level: the sped-up one is at half volume, and its volume leaves its speed alone
         assertEquals(8000.0, all.copyOfRange(2000, 20000).maxOf { Math.abs(it.toInt()) }.toDouble(), 1000.0)
-        assertEquals(8000.0, all.copyOfRange(24000, 31000).maxOf { Math.abs(it.toInt()) }.toDouble(), 1000.0)
+        assertEquals(4000.0, all.copyOfRange(22500, 27000).maxOf { Math.abs(it.toInt()) }.toDouble(), 1000.0)
+        assertEquals(0.0, all.copyOfRange(29000, 33000).maxOf { Math.abs(it.toInt()) }.toDouble(), 300.0)
 
         // the device's AAC encoder: 8 KiB buffers; the stand-in hands the PCM through to the muxer's file
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
@@ -113,7 +114,7 @@ class AudioExporterTest {
 
 /** A project folder as the Dart side leaves it, speech clips only, opened by the editor; the device reads its WAVs. */
 object AudioProject {
-    class Clip(val id: String, val rate: Int, val fromMs: Int, val toMs: Int, val speed: Double = 1.0, val pitch: Double = 0.0, val sample: (Int) -> Int)
+    class Clip(val id: String, val rate: Int, val fromMs: Int, val toMs: Int, val speed: Double = 1.0, val pitch: Double = 0.0, val volume: Double = 1.0, val sample: (Int) -> Int)
 
     fun open(context: Context, folder: File, clips: List<Clip>): AudioEditorViewModel {
         folder.mkdirs()
@@ -122,7 +123,7 @@ object AudioProject {
         }
         File(folder, "tracks.json").writeText("""{"speech_track":[$sentences],"tts_track":[],"record_track":[]}""")
         File(folder, "audio_clips.json").writeText(clips.joinToString(",", "[", "]") {
-            """{"id":"${it.id}","url":"${it.id}.wav","tts_voice_id":null,"balanced_volume":1.0,"pitch":${it.pitch},"speed":${it.speed},"volume":1.0,"duration":1000}"""
+            """{"id":"${it.id}","url":"${it.id}.wav","tts_voice_id":null,"balanced_volume":1.0,"pitch":${it.pitch},"speed":${it.speed},"volume":${it.volume},"duration":1000}"""
         })
         File(folder, "speakers.json").writeText("""[{"id":"spk","name":"A","tts_voice_id":null,"original_audio_clip_ids":[]}]""")
         for (clip in clips) {
