@@ -167,8 +167,8 @@ class ModifyBlockEffect(
 }
 
 /**
- * A tapped block becomes the one the sheets edit (its volume, pitch, speed and text) and the player goes to its start;
- * a cleared selection brings the tools back.
+ * A tapped block becomes the one the sheets edit (its volume, pitch, speed and text), its tools are offered and the
+ * player goes to its start; a cleared selection brings the editor's tools back.
  */
 class SelectionEffect(
     private val timeline: TimelineState,
@@ -192,6 +192,8 @@ class SelectionEffect(
             state.offsetState.floatValue = block.pitch
             state.stretch.floatValue = block.speed
             state.currentValue = block.volume
+            state.choices.value = listOf(EditorTool.Volume, EditorTool.Pitch, EditorTool.Speed, EditorTool.TrackVolume)
+            state.mode.value = EditorTool.Options
             player.pause()
             pending.value = block.range.first
             if (player.player.value != null) player.seekTo(block.range.first.milliseconds)

@@ -37,7 +37,10 @@ class PickerLambda(
     }
 }
 
-/** A choice of the option list: video export options go to [onFirst], audio ones to [onSecond]; then the tools come back. */
+/**
+ * A choice of the option list: a block tool opens its sheet; video export options go to [onFirst], audio ones to
+ * [onSecond], and the editor's tools come back.
+ */
 class OptionSelectLambda(
     private val state: ModifyBlockState,
     private val timeline: TimelineState,
@@ -48,6 +51,7 @@ class OptionSelectLambda(
 ) : (Any?) -> Unit {
     override fun invoke(choice: Any?) {
         when (choice) {
+            is EditorTool -> return run { state.mode.value = choice }
             is EncodeParams -> onFirst(choice, 1f)
             is MimeTypeEnum -> onSecond(choice, 1f)
         }

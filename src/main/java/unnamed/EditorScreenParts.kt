@@ -3,7 +3,8 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo
-import android.media.MediaMetadataRetriever
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.net.Uri
 import android.util.Size
 import androidx.compose.foundation.background
@@ -31,6 +32,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 /** A language of the picker with its name in the app's language. */
 data class LanguageItemInfo(val language: AsrLanguage, val translatedDisplayName: String)
@@ -45,20 +47,21 @@ fun rememberVideoInfo(context: Context, uri: Uri?): State<Pair<EncodeParams?, En
     return info
 }
 
-/** The video's display size (width and height swapped for a rotated video); 0x0 when it can't be read. */
-suspend fun readVideoDimensions(context: Context, uri: Uri): Size = withContext(Dispatchers.IO) {
-    runCatching {
-        MediaMetadataRetriever().use { retriever ->
-            retriever.setDataSource(context, uri)
-            val rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toIntOrNull() ?: 0
-            val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
-            val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
-            if (rotation == 90 || rotation == 270) Size(height, width) else Size(width, height)
-        }
-    }.getOrDefault(Size(0, 0))
+/** The video track's format of [uri] (read off the main thread); null when it has none or can't be read. */
+suspend fun readVideoDimensions(context: Context, uri: Uri): MediaFormat? = withContext(Dispatchers.IO) {
+    val extractor = MediaExtractor()
+    try {
+        extractor.setDataSource(context, uri, null)
+        MediaUtils2.findVideoTrack(extractor)
+    } catch (e: IOException) {
+        null
+    } finally {
+        extractor.release()
+    }
 }
 
-fun toVideoSize(size: Size): Size = size
+/** The video's size as MediaUtils2 reads it from its format (crop box first); 0x0 without one. */
+fun toVideoSize(format: MediaFormat?): Size = format?.let { MediaUtils2.getVideoSize(it) } ?: Size(0, 0)
 
 /** Fullscreen turns the screen to the video's orientation; leaving it gives the orientation back. */
 fun applyOrientation(context: Context, isLandscapeVideo: Boolean, isFullscreen: Boolean) {

@@ -148,14 +148,14 @@ object SheetComposables {
     }
 }
 
-/** A value sheet's slider: kind 0 the pitch, 1 the volume, 2 the track volume; [initial] was the value on opening. */
+/** A value sheet's slider: kind 0 the pitch (semitones), 1 the volume, 2 the track volume; [initial] was the value on opening. */
 class ValueContentLambda(private val initial: Float, private val kind: Int, private val state: ModifyBlockState, private val timeline: TimelineState) :
     (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) = composer.call {
         val value = if (kind == 0) state.offsetState else state.levelState
         Column {
             AppText(String.format(Locale.US, "%.2f", value.floatValue), style = AppTheme.typography.body)
-            Slider(value = value.floatValue, onValueChange = LocalSheetValueChange.current, valueRange = if (kind == 0) 0.5f..2f else 0f..2f)
+            Slider(value = value.floatValue, onValueChange = LocalSheetValueChange.current, valueRange = if (kind == 0) -12f..12f else 0f..2f)
         }
     }
 }

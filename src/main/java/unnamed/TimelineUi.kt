@@ -290,7 +290,7 @@ fun drawTrack(
             state.resizeBlock(trackType, index, newStart, newEnd)
             onSelect(ExportAction.None)
         },
-        onTap = { index -> state.openBlock(index) }
+        onTap = { index -> state.selectedTrack.value = trackType; state.openBlock(index) }
     )
 }
 
