@@ -91,7 +91,7 @@ fun FullscreenControls(modifier: Modifier, playerState: PlayerState, onExit: () 
     }
 }
 
-/** Export: the video at the quality read for it, or the audio alone. Playback pauses while it shows. */
+/** Export: the video at the quality read for it (with a video), or the edits saved to the project. Playback pauses while it shows. */
 @Composable
 fun ExportPanel(
     videoInfo: Pair<EncodeParams?, EncodeParams?>?,
@@ -107,7 +107,7 @@ fun ExportPanel(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         videoInfo?.first?.let { AppText("${it.size.width} x ${it.size.height}", style = AppTheme.typography.caption) }
-        PillButton(text = "Export video", onClick = onExportVideo)
-        PillButton(text = "Save audio", onClick = onSaveAudio)
+        if (videoInfo?.first != null) PillButton(text = "Export video", onClick = onExportVideo)
+        PillButton(text = "Save", onClick = onSaveAudio)
     }
 }
