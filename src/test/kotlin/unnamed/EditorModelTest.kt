@@ -12,7 +12,8 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -221,7 +222,8 @@ class EditorModelTest {
             listOf(clip("v3", "voice2")), mapOf("speakerId" to "x"),
         )
         assertEquals(NamedSpeaker("voice2"), await { vm.ttsTrackItemsFlow.value.getOrNull(1) }.speaker)
-        scope.cancel()
+        // A handler still running records its command in the history before the collectors end.
+        runBlocking { scope.coroutineContext.job.cancelAndJoin() }
 
         vm.historyManager.undo()
         assertEquals("t1", vm.ttsTrackItemsFlow.value[0].id)
