@@ -129,6 +129,8 @@ class ComposeView(context: Context) : View(context) {
 
         /** As Android's GlobalSnapshotManager: state written outside a composition is applied on the main looper, so screens recompose. */
         fun ensureGlobalSnapshotApply() {
+            // a post that the main looper dropped unrun (its queue reset) must not hold back the next screen's
+            applyScheduled.set(false)
             if (started) return
             started = true
             val main = Handler(Looper.getMainLooper())
