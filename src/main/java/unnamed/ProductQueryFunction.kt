@@ -43,8 +43,8 @@ class ProductQueryFunction(
             owner.analytics.track("query_fail", "Empty products")
             throw PaymentException(12, null)
         }
-        // Products are built from owner.arrayMap, not from the returned map; a null value in it
-        // throws.
-        return owner.productCache.values.map { ProductMapper.toProducts(it!!) }.flatten()
+        // Products are built from the cached default of each queried id, as for a cached query.
+        val ids = productIds.map { (it as ProductQuery).productId }
+        return owner.productCache.filterKeys { it in ids }.values.map { ProductMapper.toProducts(it!!) }.flatten()
     }
 }

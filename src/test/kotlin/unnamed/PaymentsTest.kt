@@ -58,8 +58,11 @@ class PaymentsTest {
         assertEquals(listOf("5", "NULL_ACTIVITY", null), call("purchase", order))
         attachActivity()
 
-        val products = call("getProductDetails", listOf(ProductQuery("coins", ProductType.INAPP), ProductQuery("pro", ProductType.SUBS)))[0] as List<*>
-        assertEquals(setOf("coins" to null, "pro" to "trial", "pro" to null), products.map { (it as Product).productId to it.offerId }.toSet())
+        val coins = call("getProductDetails", listOf(ProductQuery("coins", ProductType.INAPP)))[0] as List<*>
+        assertEquals(listOf("coins"), coins.map { (it as Product).productId })
+        // a query for other ids answers with their products only, not with those cached before
+        val products = call("getProductDetails", listOf(ProductQuery("pro", ProductType.SUBS)))[0] as List<*>
+        assertEquals(setOf("pro" to "trial", "pro" to null), products.map { (it as Product).productId to it.offerId }.toSet())
         assertEquals("P1W", products.map { it as Product }.single { it.offerId == "trial" }.freeTrialPeriod)
 
         val purchase = call("purchase", order)[0] as PurchaseResult
