@@ -34,9 +34,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
 
-/** A language of the picker with its name in the app's language. */
-data class LanguageItemInfo(val language: AsrLanguage, val translatedDisplayName: String)
-
 /** The export quality choices (default, high) of the project's video, or null until they are read. */
 @Composable
 fun rememberVideoInfo(context: Context, uri: Uri?): State<Pair<EncodeParams?, EncodeParams?>?> {
