@@ -20,6 +20,7 @@ JNIEXPORT jint JNICALL Java_com_rennovel_audioToolbox_faad_FaadJni_init(JNIEnv *
     NeAACDecHandle h = NeAACDecOpen();
     NeAACDecConfigurationPtr config = NeAACDecGetCurrentConfiguration(h);
     config->outputFormat = FAAD_FMT_16BIT;
+    config->dontUpSampleImplicitSBR = 1; /* PCM at the track's own rate, as the caller takes it from the format */
     NeAACDecSetConfiguration(h, config);
     jbyte *buf = (*env)->GetByteArrayElements(env, aac, NULL);
     int ok = NeAACDecInit2(h, (unsigned char *) buf, size, &rate, &channels) >= 0
@@ -33,18 +34,27 @@ JNIEXPORT jint JNICALL Java_com_rennovel_audioToolbox_faad_FaadJni_init(JNIEnv *
     return channels;
 }
 
-/* Decodes one access unit; returns the PCM bytes written to output, or -1 on a decoding error. */
+/* Decodes the access units in aac (one, or ADTS frames back to back) while output has room; returns the PCM bytes
+   written to output, or -1 on a decoding error before any. */
 JNIEXPORT jint JNICALL Java_com_rennovel_audioToolbox_faad_FaadJni_decodeFrame(
         JNIEnv *env, jobject self, jbyteArray aac, jint size, jbyteArray output) {
     NeAACDecFrameInfo info;
     jbyte *buf = (*env)->GetByteArrayElements(env, aac, NULL);
-    void *pcm = NeAACDecDecode(decoder(env, self), &info, (unsigned char *) buf, size);
-    (*env)->ReleaseByteArrayElements(env, aac, buf, JNI_ABORT);
-    if (info.error != 0 || pcm == NULL) return info.error != 0 ? -1 : 0;
-    jsize bytes = (jsize) info.samples * 2;
     jsize capacity = (*env)->GetArrayLength(env, output);
-    if (bytes > capacity) bytes = capacity;
-    (*env)->SetByteArrayRegion(env, output, 0, bytes, (const jbyte *) pcm);
+    jint used = 0, bytes = 0;
+    while (used < size && bytes < capacity) {
+        void *pcm = NeAACDecDecode(decoder(env, self), &info, (unsigned char *) buf + used, size - used);
+        if (info.error != 0 || info.bytesconsumed == 0) {
+            if (info.error != 0 && bytes == 0) bytes = -1;
+            break;
+        }
+        used += info.bytesconsumed;
+        jsize n = pcm == NULL ? 0 : (jsize) info.samples * 2;
+        if (n > capacity - bytes) n = capacity - bytes;
+        if (n > 0) (*env)->SetByteArrayRegion(env, output, bytes, n, (const jbyte *) pcm);
+        bytes += n;
+    }
+    (*env)->ReleaseByteArrayElements(env, aac, buf, JNI_ABORT);
     return bytes;
 }
 

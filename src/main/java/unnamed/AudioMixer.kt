@@ -133,7 +133,7 @@ class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Doub
             File(outputPath).sink().buffer(),
             inChannels,
             inRate,
-            if (channelCount > 0) channelCount else inChannels,
+            if (channelCount > 0) channelCount else format.getInteger(MediaFormat.KEY_CHANNEL_COUNT),
             sampleRate,
             if (useTempo) tempo else 0.0,
             if (useTempo) pitch else 0.0,

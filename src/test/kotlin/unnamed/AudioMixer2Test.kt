@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import android.media.MediaFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -9,11 +10,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-/** The mixing rules of AudioMixer2: track volume, placement and cut, the limiter, tempo/pitch/resampling of a clip. */
+/** The mixing rules of AudioMixer2: track volume, placement and cut, the limiter, tempo/pitch/resampling of a clip, an AAC clip by FAAD. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AudioMixer2Test {
@@ -94,5 +97,21 @@ class AudioMixer2Test {
         val crossings = left.zipWithNext().count { (x, y) -> x < 0 && y >= 0 }
         // 880 Hz for 0.5 s
         assertEquals(440.0, crossings.toDouble(), 440 * 0.05)
+    }
+
+    @Test
+    fun aacClipDecodedByFaad() {
+        // 0.5 s of 440 Hz at a quarter of full scale, 8000 Hz mono, in ADTS (made once by ffmpeg's AAC encoder)
+        val clip = File(dir, "sine440.aac")
+        clip.writeBytes(javaClass.getResource("sine440.aac")!!.readBytes())
+        // the device's extractor reads the AAC track; without csd-0 FAAD opens on the first ADTS header
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.path), MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1), clip.readBytes())
+        val info = track(clip.path, 0, 0)
+        val out = mixSecond(info)
+        // FAAD gives 4 of its 5 frames (the first is the encoder's priming): 4 x 1024 samples, then silence
+        assertEquals(512_000.0, info.duration.toDouble(), 5_000.0)
+        assertEquals(8192.0, out.copyOfRange(500, 3500).maxOf { Math.abs(it.toInt()) }.toDouble(), 800.0)
+        assertEquals(440.0 * 3000 / 8000, out.copyOfRange(500, 3500).toList().zipWithNext().count { (x, y) -> x < 0 && y >= 0 }.toDouble(), 3.0)
+        assertEquals(0, out.copyOfRange(4200, 8000).maxOf { Math.abs(it.toInt()) })
     }
 }
