@@ -1,23 +1,16 @@
 package unnamed
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Icon
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
@@ -83,17 +76,14 @@ object PanelComposables {
     @Composable
     fun rememberPanelState(visible: Boolean): PanelState = remember { PanelState(visible) }
 
-    /** The recording panel over the sheet, closed by its button. */
+    /** The recording panel (DurationField) on the editor's view model; its check button closes it. */
     @Composable
     fun panel(modifier: Modifier, panelState: PanelState) {
-        Box(modifier) {
-            Column(Modifier.fillMaxWidth().padding(16.dp)) {
-                AppText("Record", style = AppTheme.typography.title)
-            }
-            IconButton(onClick = { panelState.show(false) }, modifier = Modifier.align(Alignment.TopEnd)) {
-                Icon(Icons.Default.Close, contentDescription = null)
-            }
-        }
+        val state = rememberDurationState()
+        state.viewModel = viewModel<AudioEditorViewModel>(LocalContext.current as ViewModelStoreOwner)
+        state.onSubmit = { panelState.show(false) }
+        LaunchedEffect(state.isCountingDown) { panelState.countingDown.value = state.isCountingDown }
+        DurationField(modifier, state)
     }
 }
 
