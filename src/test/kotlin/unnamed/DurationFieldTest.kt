@@ -37,8 +37,7 @@ class DurationFieldTest {
         val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ComposeView
         fun nodes(layers: Int = 9): List<SemanticsNode> = idle().let { view.semanticsOwners.takeLast(layers).flatMap { it.getAllSemanticsNodes(true) } }
         fun click(node: SemanticsNode) = node.config[SemanticsActions.OnClick].action!!.invoke().also { idle() }
-        fun find(text: String) = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString()?.startsWith(text) == true }
-        fun click(text: String) = click((1..50).firstNotNullOf { find(text) })
+        fun click(text: String) = click(nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString()?.startsWith(text) == true })
         // The round record button (64 dp); the language sheet's check button: the rightmost icon button of the top layer.
         fun record() = click(nodes().first { it.size.width == (64 * activity.resources.displayMetrics.density).toInt() && SemanticsActions.OnClick in it.config })
         fun check() = click(nodes(1).filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Button && SemanticsProperties.Text !in it.config }.maxBy { it.boundsInRoot.right })

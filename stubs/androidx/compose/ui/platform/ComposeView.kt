@@ -133,6 +133,11 @@ class ComposeView(context: Context) : View(context) {
             applyScheduled.set(false)
             if (started) return
             started = true
+            // Compose desktop's own manager would apply these on the AWT event thread, racing the main looper's frames:
+            // it is marked started, so that only the main looper applies them, as on Android.
+            val manager = Class.forName("androidx.compose.ui.platform.GlobalSnapshotManager")
+            val flags = manager.getDeclaredField("globalSnapshotManager\$VolatileWrapper\$atomicfu\$private").apply { isAccessible = true }.get(null)
+            flags.javaClass.getDeclaredField("started\$volatile").apply { isAccessible = true }.setInt(flags, 1)
             val main = Handler(Looper.getMainLooper())
             Snapshot.registerGlobalWriteObserver {
                 if (applyScheduled.compareAndSet(false, true)) {
