@@ -32,15 +32,6 @@ public final class OnBackPressedDispatcher {
         });
     }
 
-    public boolean hasEnabledCallbacks() {
-        for (OnBackPressedCallback callback : callbacks) {
-            if (callback.isEnabled()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public void onBackPressed() {
         java.util.Iterator<OnBackPressedCallback> it = callbacks.descendingIterator();
         while (it.hasNext()) {

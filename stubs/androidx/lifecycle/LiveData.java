@@ -49,10 +49,6 @@ public abstract class LiveData<T> {
         if (owner != null && watcher != null) owner.getLifecycle().removeObserver(watcher);
     }
 
-    public boolean hasObservers() {
-        return !observers.isEmpty();
-    }
-
     @SuppressWarnings("unchecked")
     public T getValue() {
         return value == NOT_SET ? null : (T) value;

@@ -8,8 +8,6 @@ class FragmentManager(private val context: Context) {
 
     val fragments: List<Fragment> get() = tagged.keys.toList()
 
-    fun findFragmentByTag(tag: String?): Fragment? = tagged.entries.lastOrNull { it.value == tag }?.key
-
     internal fun add(fragment: Fragment, tag: String?) {
         fragment.host = context
         tagged[fragment] = tag

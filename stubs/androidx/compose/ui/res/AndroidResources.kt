@@ -3,13 +3,10 @@ package androidx.compose.ui.res
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import org.jetbrains.skia.Image
 
 /** A drawable (an image file) by id. */
@@ -28,9 +25,3 @@ fun stringResource(id: Int): String = LocalContext.current.resources.getString(i
 @Composable
 fun stringResource(id: Int, vararg formatArgs: Any): String =
     LocalContext.current.resources.getString(id, *formatArgs)
-
-@Composable
-fun colorResource(id: Int): Color = Color(LocalContext.current.getColor(id))
-
-@Composable
-fun dimensionResource(id: Int): Dp = LocalContext.current.resources.run { (getDimension(id) / displayMetrics.density).dp }

@@ -11,7 +11,6 @@ public final class Postcard extends RouteMeta {
     private Bundle mBundle;
     private IProvider provider;
     private boolean greenChannel;
-    private int flags = 0;
 
     public Postcard(String path, String group) {
         this(path, group, null);
@@ -42,15 +41,6 @@ public final class Postcard extends RouteMeta {
 
     public Postcard greenChannel() {
         greenChannel = true;
-        return this;
-    }
-
-    public int getFlags() {
-        return flags;
-    }
-
-    public Postcard withFlags(int flag) {
-        flags = flag;
         return this;
     }
 

@@ -100,9 +100,6 @@ public final class _ARouter {
             case ACTIVITY:
                 final Intent intent = new Intent(currentContext, postcard.getDestination());
                 intent.putExtras(postcard.getExtras());
-                if (postcard.getFlags() != 0) {
-                    intent.setFlags(postcard.getFlags());
-                }
                 if (!(currentContext instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }

@@ -67,9 +67,6 @@ class TaskCompletionSource<T> {
 
 object Tasks {
     @JvmStatic
-    fun <T> forResult(result: T): Task<T> = TaskCompletionSource<T>().apply { setResult(result) }.task
-
-    @JvmStatic
     fun <T> forException(e: Exception): Task<T> = TaskCompletionSource<T>().apply { setException(e) }.task
 }
 

@@ -21,7 +21,6 @@ abstract class AssetPackState {
     abstract fun errorCode(): Int
     abstract fun bytesDownloaded(): Long
     abstract fun totalBytesToDownload(): Long
-    fun transferProgressPercentage(): Int = if (status() == AssetPackStatus.COMPLETED) 100 else 0
 }
 
 fun interface AssetPackStateUpdateListener {
@@ -41,7 +40,6 @@ class AssetPackStates(private val totalBytes: Long, private val packStates: Map<
 
 interface AssetPackManager {
     fun registerListener(listener: AssetPackStateUpdateListener)
-    fun unregisterListener(listener: AssetPackStateUpdateListener)
     fun fetch(packNames: List<String>): Task<AssetPackStates>
     fun getPackLocation(packName: String): AssetPackLocation?
     fun showCellularDataConfirmation(activity: Activity): Task<Int>
@@ -67,8 +65,6 @@ private class FolderAssetPackManager(private val context: Context) : AssetPackMa
     private val main = Handler(Looper.getMainLooper())
 
     override fun registerListener(listener: AssetPackStateUpdateListener) { listeners += listener }
-
-    override fun unregisterListener(listener: AssetPackStateUpdateListener) { listeners -= listener }
 
     private fun packDir(name: String) = File(context.filesDir, "assetpacks/$name/assets")
 
