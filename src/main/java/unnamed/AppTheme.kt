@@ -16,6 +16,7 @@ import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -44,13 +45,27 @@ class AppTypography(
     val caption: TextStyle = TextStyle(fontSize = 12.sp),
 )
 
+/** The colours for the surface below; a white one (the language picker) provides lightColors. */
+val LocalAppColors = staticCompositionLocalOf { AppColors() }
+
 /** The app's theme values, read inside composition like MaterialTheme's. */
 object AppTheme {
     private val appColors = AppColors()
+
+    /** Dark text on a white surface. */
+    val lightColors = AppColors(
+        textPrimary = Color(0xFF1A1A1A),
+        textSecondary = Color(0xFF5C5C5C),
+        textDisabled = Color(0xFFA0A0A0),
+        secondaryText = Color(0xFF5C5C5C),
+        controlLabel = Color(0xFF333333),
+        timelineLabel = Color(0xFF5C5C5C),
+        panelColor = Color.White,
+    )
     private val appTypography = AppTypography()
 
     val colors: AppColors
-        @Composable get() = appColors
+        @Composable get() = LocalAppColors.current
 
     val typography: AppTypography
         @Composable get() = appTypography

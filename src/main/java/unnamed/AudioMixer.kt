@@ -118,10 +118,18 @@ class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Doub
                         if (inChannels <= 0) return false
                     }
                 }
-                if (aac) {
-                    val n = faad!!.decodeFrame(bytes, size, pcm)
+                // A sample may hold ADTS frames back to back (some extractors give the whole stream as one): each
+                // frame is decoded on its own, so that its sound fits the PCM buffer.
+                var offset = 0
+                while (aac && offset < size) {
+                    val adts = size - offset > 6 && bytes[offset] == 0xFF.toByte() && bytes[offset + 1].toInt() and 0xF0 == 0xF0
+                    val length = if (!adts) size - offset else ((bytes[offset + 3].toInt() and 3 shl 11) or
+                        (bytes[offset + 4].toInt() and 0xFF shl 3) or (bytes[offset + 5].toInt() and 0xFF shr 5)).coerceIn(7, size - offset)
+                    val n = faad!!.decodeFrame(bytes.copyOfRange(offset, offset + length), length, pcm)
                     if (n > 0) out.write(pcm, 0, n)
-                } else {
+                    offset += length
+                }
+                if (!aac) {
                     out.write(bytes)
                 }
                 source.advance()

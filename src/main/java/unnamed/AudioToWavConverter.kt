@@ -1,6 +1,7 @@
 package unnamed
 
 import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.net.Uri
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +30,10 @@ class AudioToWavConverter(
         val extractor = MediaExtractor()
 
         extractor.setDataSource(AudioDefaults.appContext.value, sourceUri, null)
-        extractor.selectTrack(0)
+        // The media's first audio track (a video's first track is often its picture).
+        extractor.selectTrack((0 until extractor.trackCount).firstOrNull {
+            extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME).orEmpty().startsWith("audio/")
+        } ?: return Result.failure(Exception("no audio track")))
 
         val duration = openMetadataFromUri(AudioDefaults.appContext.value, sourceUri).use {
             it.getDuration()

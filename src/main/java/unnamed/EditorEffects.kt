@@ -104,12 +104,12 @@ class PanelBindEffect(private val viewModel: AudioEditorViewModel, private val p
 }
 
 /**
- * The player's media on the timeline (the BGM row and the video row), and a playhead that the user scrolls while the
- * player stands is where the player seeks.
+ * The player's media on the timeline (the BGM row, again whenever the BGM changes, and the video row), and a playhead
+ * that the user scrolls while the player stands is where the player seeks.
  */
 class TimelinePlayerEffect(private val timeline: TimelineState, private val player: PlayerState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        LoadBackgroundAudioTrack(timeline, player).load()
+        scope.launch { snapshotFlow { player.bgmPath }.collect { LoadBackgroundAudioTrack(timeline, player).load() } }
         updateVideoTrack(timeline, player)
         snapshotFlow { timeline.playheadPosition.intValue }.collect {
             if (!player.isPlaying.value && it.toLong() != player.position.longValue) player.seekTo(it.milliseconds)

@@ -72,9 +72,9 @@ fun AudioEditorViewModel.getAllClipIds(): List<String> = allClipIds
 suspend fun AudioEditorViewModel.saveDraft(context: Context, playerState: PlayerState, projectId: Int) =
     audioClipManager.syncChangesToRepository()
 
-/** The picked media's sound becomes the project's BGM (`bgm.wav` in [folder]). */
-suspend fun AudioEditorViewModel.importMedia(folder: String, uri: Uri) = coroutineScope {
-    ImportBgmAudioLambda(folder, uri, mutableStateOf(false), this@importMedia, false) { _, _ -> }(this)
+/** The picked media's sound becomes the project's BGM (`bgm.wav` in [folder]), which the player state then holds. */
+suspend fun AudioEditorViewModel.importMedia(folder: String, uri: Uri, playerState: PlayerState) = coroutineScope {
+    ImportBgmAudioLambda(folder, uri, mutableStateOf(false), this@importMedia, false) { path, _ -> playerState.bgmPath = path }(this)
 }
 
 /**

@@ -88,7 +88,10 @@ fun FullscreenControls(modifier: Modifier, playerState: PlayerState, onExit: () 
     }
 }
 
-/** Export: the video at the quality read for it (with a video), or the edits saved to the project. Playback pauses while it shows. */
+/**
+ * Export: the video at the quality read for it (with a video), the sound in one of the audio formats, or the edits saved
+ * to the project. Playback pauses while it shows.
+ */
 @Composable
 fun ExportPanel(
     videoInfo: Pair<EncodeParams?, EncodeParams?>?,
@@ -96,6 +99,7 @@ fun ExportPanel(
     onSaveAudio: () -> Unit,
     onPause: () -> Unit,
     pageName: String,
+    onExportAudio: (MimeTypeEnum) -> Unit,
 ) {
     LaunchedEffect(Unit) { onPause() }
     Column(
@@ -105,6 +109,9 @@ fun ExportPanel(
     ) {
         videoInfo?.first?.let { AppText("${it.size.width} x ${it.size.height}", style = AppTheme.typography.caption) }
         if (videoInfo?.first != null) PillButton(text = "Export video", onClick = onExportVideo)
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            for (format in MimeTypeEnum.entries) PillButton(text = format.name.uppercase(), onClick = { onExportAudio(format) })
+        }
         PillButton(text = "Save", onClick = onSaveAudio)
     }
 }

@@ -25,7 +25,9 @@ public final class ExportConfig {
     public boolean enhance;
     /** Seconds of silence past the end of the input. */
     public double offset;
+    /** Mutes the input's own sound too: the output is the clips and the music alone. */
     public boolean audioOnly;
+    /** The voice clips' volume factor (their volume came scaled by the music volume). */
     public float inverseVolume = 1f;
     /** Called with the written position in microseconds. */
     public Function1<Long, Unit> progressListener;

@@ -108,6 +108,8 @@ class MediaExporter {
             if (!g.audioClips.isNullOrEmpty()) audioSink.setTracks(TrimUtils.trimMixAudioInfos(g.cutRanges, g.audioClips))
             if (!g.videoClips.isNullOrEmpty()) videoSink.setTracks(TrimUtils.trimMixAudioInfos(g.cutRanges, g.videoClips))
         }
+        // The voice clips come scaled by the music volume; its inverse gives them back their own level.
+        audioSink.getTracks().forEach { it.volume *= g.inverseVolume }
         hasVideo = g.format == ExportFormat.MP4
     }
 
@@ -202,7 +204,8 @@ class MediaExporter {
             encoderReady = latch
             cutSegments = config!!.cutRanges
             metadata = config!!.metadata
-            muted = config!!.enhance
+            // An audio-only export is the clips and the music alone: its input only gives the length and format.
+            muted = config!!.enhance || config!!.audioOnly
             paddingSeconds = config!!.offset
             outputType = config!!.format
             outputPath = config!!.outputPath

@@ -29,6 +29,7 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
@@ -258,7 +259,8 @@ object MediaUtils {
                         { viewModel.exportVideo(context, playerState, projectFolder, projectId) },
                         { scope.launch { viewModel.saveDraft(context, playerState, projectId) } },
                         { playerState.pause() },
-                        currentPageName
+                        currentPageName,
+                        { format -> ExportLambda(viewModel, playerState, scope, context, projectId, 3)(format, viewModel.audioClipManager.mixConfigFlow.value.bgmVolume) }
                     )
                     if (isProcessing) {
                         LoadingIndicator(text = stringResource(2131887206))
@@ -308,7 +310,7 @@ object MediaUtils {
                                 scope.launch {
                                     // importMedia finishes before the caller is told about the
                                     // file, and the spinner stays until both steps are done.
-                                    viewModel.importMedia(projectFolder, uri)
+                                    viewModel.importMedia(projectFolder, uri, playerState)
                                     onMediaFilePicked(uri, name)
                                     isImportPending = false
                                 }
@@ -390,6 +392,8 @@ object MediaUtils {
         val filteredRecent = remember {
             derivedStateOf { filterLanguages(query.value, preferredLanguages) }
         }
+        // The picker's white surface takes dark text.
+        CompositionLocalProvider(LocalAppColors provides AppTheme.lightColors) {
         Column(
             modifier
                 .background(Color.White, RectangleShape)
@@ -446,6 +450,7 @@ object MediaUtils {
                     )
                 }
             }
+        }
         }
     }
 

@@ -3,6 +3,8 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.media3.common.MediaItem
@@ -36,8 +38,8 @@ class PlayerState(
     val startPosition = mutableStateOf(Duration.ZERO)
     var positionOffset = Duration.ZERO
 
-    /** The editor's BGM file and a picked video not yet played (editor screen, export). */
-    var bgmPath: String? = null
+    /** The editor's BGM file (the BGM row follows it) and a picked video not yet played (editor screen, export). */
+    var bgmPath: String? by mutableStateOf(null)
     var pendingMedia: Uri? = null
 
     /** The position the controls show, in milliseconds. */

@@ -78,6 +78,18 @@ class AudioExporterTest {
         assertEquals(4000.0, all.copyOfRange(22500, 27000).maxOf { Math.abs(it.toInt()) }.toDouble(), 1000.0)
         assertEquals(0.0, all.copyOfRange(29000, 33000).maxOf { Math.abs(it.toInt()) }.toDouble(), 300.0)
 
+        // with music at half volume: each clip keeps its own level, the music sounds at half its level where no clip does
+        val music = File(app.filesDir, "music.wav")
+        val level = ByteBuffer.allocate(44100 * 2).order(ByteOrder.LITTLE_ENDIAN).apply { while (hasRemaining()) putShort(2000) }.array()
+        music.writeBytes(WavHeaders.header(44L + level.size, 22050, 1) + level)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.path), MediaFormat.createAudioFormat("audio/raw", 22050, 1), level)
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(music.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        exporter.exportAudio(app, null, MimeTypeEnum.Wav, music.path, clips, 0.5f, 7)
+        val mixed = (exporter.exportState.events.replayCache.last() as ExportFinishedEvent).output.readBytes()
+        val withMusic = ByteBuffer.wrap(mixed, 44, mixed.size - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().let { b -> ShortArray(b.remaining()).also { b.get(it) } }
+        assertEquals(4000.0, withMusic.copyOfRange(22500, 27000).maxOf { Math.abs(it - 1000) }.toDouble(), 1000.0)
+        assertEquals(1000.0, withMusic.copyOfRange(29000, 33000).average(), 50.0)
+
         // the device's AAC encoder: 8 KiB buffers; the stand-in hands the PCM through to the muxer's file
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
         exporter.exportAudio(app, null, MimeTypeEnum.M4a, null, clips, 1f, 8)

@@ -80,6 +80,19 @@ class AudioExtractTest {
     }
 
     @Test
+    fun secondsOfAacToWav() {
+        // four copies of a 0.5 s ADTS AAC (8000 Hz mono, five frames each) back to back, handed over as one sample
+        val aac = javaClass.getResource("sine440.aac")!!.readBytes()
+        val file = File.createTempFile("song", ".aac")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1), aac + aac + aac + aac)
+        val wav = File.createTempFile("song", ".wav")
+        val id = (call("extract", AudioExtractParams(file.path, wav.path, ExtractFormat.WAV, 1, 8000)) as List<*>)[0]
+        assertEquals(listOf(id, null), finished.poll(10, TimeUnit.SECONDS))
+        // every frame but FAAD's first: 19 x 1024 samples
+        assertEquals(19 * 1024 * 2.0, wav.length() - 44.0, 1024.0)
+    }
+
+    @Test
     fun cancelledWhileEncoding() {
         val file = File.createTempFile("long", ".mp4")
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), MediaFormat.createAudioFormat("audio/raw", 16000, 1), ByteArray(640_000))

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.fragment.app.FragmentManager
 import org.junit.Assert.assertEquals
@@ -50,5 +51,8 @@ class PermissionUtilsTest {
         assertEquals(audioPermissions, asked)
         shadowOf(activity.application).grantPermissions(*audioPermissions.toTypedArray())
         assertEquals(true, requestPermissions(activity, 4, { error("refused") }, { error("asked") }))
+        // the manifest declares what the app asks for (a device never grants an undeclared permission)
+        val declared = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        assertEquals(audioPermissions, audioPermissions.filter { it in declared })
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for androidx.activity.compose's rememberLauncherForActivityResult: a launcher on the activity's registry while composed.
+// Stand-in for androidx.activity.compose's rememberLauncherForActivityResult: one launcher while composed, registered on the
+// activity's registry under one key (one request code) for the current contract.
 package androidx.activity.compose
 
 import androidx.activity.result.ActivityResultLauncher
@@ -10,11 +11,16 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
+import java.util.UUID
 
-class ManagedActivityResultLauncher<I, O>(private val launcher: ActivityResultLauncher<I>) : ActivityResultLauncher<I>() {
-    override fun launch(input: I) = launcher.launch(input)
+class ManagedActivityResultLauncher<I, O> : ActivityResultLauncher<I>() {
+    internal var launcher: ActivityResultLauncher<I>? = null
 
-    override fun unregister() = launcher.unregister()
+    override fun launch(input: I) = launcher!!.launch(input)
+
+    override fun unregister() {
+        launcher?.unregister()
+    }
 }
 
 @Composable
@@ -24,9 +30,11 @@ fun <I, O> rememberLauncherForActivityResult(
 ): ManagedActivityResultLauncher<I, O> {
     val currentOnResult by rememberUpdatedState(onResult)
     val registry = (LocalContext.current as ActivityResultRegistryOwner).activityResultRegistry
-    val launcher = remember(contract, registry) {
-        ManagedActivityResultLauncher<I, O>(registry.register(contract) { currentOnResult(it) })
+    val key = remember { UUID.randomUUID().toString() }
+    val launcher = remember { ManagedActivityResultLauncher<I, O>() }
+    DisposableEffect(registry, key, contract) {
+        launcher.launcher = registry.register(key, contract) { currentOnResult(it) }
+        onDispose { launcher.unregister() }
     }
-    DisposableEffect(launcher) { onDispose { launcher.unregister() } }
     return launcher
 }

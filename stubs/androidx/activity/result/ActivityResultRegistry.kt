@@ -1,4 +1,5 @@
-// Stand-in for androidx.activity's result registry: launches by request code and hands each result to its callback.
+// Stand-in for androidx.activity's result registry: launches by request code and hands each result to its callback;
+// a key keeps its request code when it is registered again.
 // Its activity passes onActivityResult/onRequestPermissionsResult to dispatchResult/dispatchPermissionResult.
 package androidx.activity.result
 
@@ -22,10 +23,11 @@ class ActivityResultRegistry(private val activity: Activity) {
     private class Entry(val contract: ActivityResultContract<*, *>, val callback: (Any?) -> Unit)
 
     private val entries = HashMap<Int, Entry>()
+    private val codes = HashMap<String, Int>()
     private var nextCode = 0x10000
 
-    fun <I, O> register(contract: ActivityResultContract<I, O>, callback: (O) -> Unit): ActivityResultLauncher<I> {
-        val code = nextCode++
+    fun <I, O> register(key: String, contract: ActivityResultContract<I, O>, callback: (O) -> Unit): ActivityResultLauncher<I> {
+        val code = codes.getOrPut(key) { nextCode++ }
         @Suppress("UNCHECKED_CAST")
         entries[code] = Entry(contract, callback as (Any?) -> Unit)
         return object : ActivityResultLauncher<I>() {
