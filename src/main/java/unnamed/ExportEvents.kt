@@ -1,6 +1,5 @@
 package unnamed
 
-import android.net.Uri
 import java.io.File
 
 /** What an export reports to its screen or service while it runs. */
@@ -29,8 +28,6 @@ sealed class ExportResult {
     /** Nothing saved yet. */
     object None : ExportResult()
 }
-
-data class ExportFinished(val exportedVideoUri: Uri) : ExportResult()
 
 data class ExportFailure(val reason: SaveFailReason, val message: String) : ExportResult()
 

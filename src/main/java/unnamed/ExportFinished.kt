@@ -5,4 +5,4 @@ import android.net.Uri
 /**
  * Successful export result, holding the Uri of the exported video.
  */
-data class Finished(val exportedVideoUri: Uri) : ExportedFile()
+data class ExportFinished(val exportedVideoUri: Uri) : ExportResult()
