@@ -39,7 +39,7 @@ class PlayerLifecycleObserver(
                     PlayerSetup.prepareMedia(newPlayer, context, state.primarySource, state.secondarySource, (state.startPosition.value as Duration) + state.positionOffset)
                     newPlayer.prepare()
                     val ms = lastPtsDelegate.longValue
-                    val positionListener = ResumePositionListener(Ref.BooleanRef(), newPlayer, ms)
+                    val positionListener = FirstFrameListener(Ref.BooleanRef(), newPlayer, ms)
                     val analytics = newPlayer as PlayerAnalytics
                     analytics.addAnalyticsListener(positionListener)
                 }

@@ -8,9 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import kotlin.jvm.internal.Ref
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
@@ -102,20 +100,6 @@ class PlayerEventListener(
     }
 
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) = onActiveChanged()
-}
-
-/** Seeks a restarted player back to where it stood when it was stopped, once it is ready. */
-class ResumePositionListener(
-    private val done: Ref.BooleanRef,
-    private val player: ExoPlayer,
-    private val positionMs: Long,
-) : AnalyticsListener {
-    override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, state: Int) {
-        if (state == Player.STATE_READY && !done.element) {
-            done.element = true
-            player.seekTo(positionMs)
-        }
-    }
 }
 
 /** While the player plays, a job copies its position into the state a few times a second. */

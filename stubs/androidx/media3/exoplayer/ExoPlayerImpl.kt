@@ -6,12 +6,14 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import androidx.media3.common.BasePlayer
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.Player
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DataSpec
 import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
 import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
@@ -19,10 +21,10 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class ExoPlayerImpl(val context: Context, private val audioSink: AudioSink, looper: Looper) : ExoPlayer {
+internal class ExoPlayerImpl(val context: Context, private val audioSink: AudioSink, private val looper: Looper) : BasePlayer(), ExoPlayer {
     private val handler = Handler(looper)
     private val listeners = CopyOnWriteArrayList<Player.Listener>()
-    private val analyticsListeners = CopyOnWriteArrayList<AnalyticsListener>()
+    val analyticsCollector = DefaultAnalyticsCollector()
     private var mediaSource: MediaSource? = null
     private var dataSource: DataSource? = null
     private var playbackState = Player.STATE_IDLE
@@ -45,7 +47,7 @@ internal class ExoPlayerImpl(val context: Context, private val audioSink: AudioS
     }
 
     override fun addAnalyticsListener(listener: AnalyticsListener) {
-        analyticsListeners.add(listener)
+        analyticsCollector.listeners.add(listener)
     }
 
     override fun addListener(listener: Player.Listener) {
@@ -141,6 +143,16 @@ internal class ExoPlayerImpl(val context: Context, private val audioSink: AudioS
         updatePlaying()
     }
 
+    /** One media item: the index is always 0. */
+    fun getCurrentMediaItemIndex() = 0
+
+    override fun seekTo(mediaItemIndex: Int, positionMs: Long, isRepeatingCurrentItem: Boolean) = seekTo(positionMs)
+
+    /** Throws unless called on the player's looper thread. */
+    fun verifyApplicationThread() {
+        check(Thread.currentThread() === looper.thread) { "Player is accessed on the wrong thread." }
+    }
+
     override fun getCurrentPosition(): Long = if (dataSource == null) pendingSeekMs else position * 1000 / bytesPerSecond
 
     override fun getDuration(): Long = if (bytesPerSecond == 0) C.TIME_UNSET else dataLength * 1000 / bytesPerSecond
@@ -159,7 +171,7 @@ internal class ExoPlayerImpl(val context: Context, private val audioSink: AudioS
         playbackState = state
         listeners.forEach { it.onPlaybackStateChanged(state) }
         val time = AnalyticsListener.EventTime(SystemClock.elapsedRealtime(), getCurrentPosition())
-        analyticsListeners.forEach { it.onPlaybackStateChanged(time, state) }
+        analyticsCollector.listeners.forEach { it.onPlaybackStateChanged(time, state) }
     }
 
     private fun updatePlaying() {

@@ -1,5 +1,12 @@
 package unnamed
 
+import androidx.media3.common.BasePlayer as PlayerBase
+import androidx.media3.exoplayer.DecoderCounters as DecoderStats
+import androidx.media3.exoplayer.ExoPlayer as VideoPlayer
+import androidx.media3.exoplayer.ExoPlayerImpl as PlayerImpl
+import androidx.media3.exoplayer.analytics.AnalyticsListener as PlaybackEventListener
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as PlaybackEventTime
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector as EventCollector
 import kotlin.jvm.internal.Ref
 
 /** 首帧渲染后（或未收到解码回调就进入就绪状态时）执行一次 seek，随后移除该监听。 */
@@ -13,7 +20,7 @@ class FirstFrameListener(
      * Marks that a decoder callback arrived, so the seek waits for the first rendered frame
      * instead of the ready state.
      */
-    override fun onDecoderInitialized(
+    override fun onVideoEnabled(
         eventTime: PlaybackEventTime,
         decoderCounters: DecoderStats,
     ) {
@@ -25,15 +32,15 @@ class FirstFrameListener(
      * If no decoder callback has arrived, the first frame is ignored and the listener stays
      * registered.
      */
-    override fun onRenderedFirstFrame(eventTime: PlaybackEventTime, output: Any) {
+    override fun onRenderedFirstFrame(eventTime: PlaybackEventTime, output: Any, renderTimeMs: Long) {
         // 首帧渲染后执行 seek，并移除监听（仅执行一次）
         if (firstFrameFlag.element) {
             val basePlayer = player as PlayerBase
             // These casts throw if the player is not both PlayerBase and PlayerImpl.
-            basePlayer.seekTo((basePlayer as PlayerImpl).getCurrentItemIndex(), seekPosition, false)
+            basePlayer.seekTo((basePlayer as PlayerImpl).getCurrentMediaItemIndex(), seekPosition, false)
             val playerImpl = player as PlayerImpl
             // The thread is checked before the listener list is changed.
-            playerImpl.verifyThread()
+            playerImpl.verifyApplicationThread()
             (playerImpl.analyticsCollector as EventCollector).listeners.remove(this)
         }
     }
@@ -43,9 +50,9 @@ class FirstFrameListener(
         // once.
         if (state == 3 && !firstFrameFlag.element) {
             val basePlayer = player as PlayerBase
-            basePlayer.seekTo((basePlayer as PlayerImpl).getCurrentItemIndex(), seekPosition, false)
+            basePlayer.seekTo((basePlayer as PlayerImpl).getCurrentMediaItemIndex(), seekPosition, false)
             val playerImpl = player as PlayerImpl
-            playerImpl.verifyThread()
+            playerImpl.verifyApplicationThread()
             (playerImpl.analyticsCollector as EventCollector).listeners.remove(this)
         }
     }
