@@ -235,7 +235,7 @@ class AudioProcessThread() : BaseProcessThread() {
                 EncoderOutputCallback(this, 1)
             )
         } else {
-            encoder = AacAudioEncoder(inputFormat, Callback2(this))
+            encoder = AacEncoderInput(inputFormat!!, Callback2(this))
         }
 
         encoder!!.start()

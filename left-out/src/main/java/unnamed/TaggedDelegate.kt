@@ -3,7 +3,6 @@ package unnamed
 import android.app.ActivityManager
 import android.content.Context
 import android.content.SharedPreferences
-import android.media.MediaFormat
 import android.os.Bundle
 import android.os.SystemClock
 import android.text.TextUtils
@@ -29,7 +28,7 @@ import org.json.JSONObject
 /**
  * Shared adapter whose role is chosen by [kind]; [delegate] holds the object that role works on.
  */
-class TaggedDelegate : InstanceFactory, EncoderInput, SuccessListener, FailureListener, CancelListener,
+class TaggedDelegate : InstanceFactory, SuccessListener, FailureListener, CancelListener,
     ViewCommand, ResultContinuation, AnalyticsEventListener, BreadcrumbSource
 {
 
@@ -77,11 +76,6 @@ class TaggedDelegate : InstanceFactory, EncoderInput, SuccessListener, FailureLi
     }
 
     constructor(timeUnit: TimeUnit) : this(ClockDelegate(TimeProvider.DEFAULT, timeUnit))
-
-    constructor(inputFormat: MediaFormat, callback: Callback2) {
-        kind = 20
-        delegate = AacEncoder(inputFormat, callback)
-    }
 
     // Kind 17 gets a latch of count 1, so the first success, failure or cancel callback releases
     // its waiters. Any kind other than 17 or 21 gets an empty consent map.
@@ -505,30 +499,6 @@ class TaggedDelegate : InstanceFactory, EncoderInput, SuccessListener, FailureLi
     override fun createBitmapResolver(): Any? {
         val context = ((delegate as Provider) as ContextProvider).provideContext()
         return Bundler(context)
-    }
-
-    override fun startInput(index: Int) {
-        (delegate as AacEncoder).startInput(index)
-    }
-
-    override fun getInputBuffer2(): BufferSlot {
-        return (delegate as AacEncoder).getInputBuffer()
-    }
-
-    override fun feedInputData(
-        timestampUs: Long,
-        length: Int,
-        flags: Int
-    ): BufferInfo {
-        return (delegate as AacEncoder).feedData(length, flags, timestampUs, 0)
-    }
-
-    override fun start() {
-        (delegate as AacEncoder).start()
-    }
-
-    override fun stop() {
-        (delegate as AacEncoder).stop()
     }
 
     override fun countDownLatch() {
