@@ -20,9 +20,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 
 /** The app's colours: light text on the editor's dark surfaces. */
 class AppColors(
@@ -36,23 +35,15 @@ class AppColors(
     val panelColor: Color = Color(0xFF1E1E1E),
 )
 
-class AppTypography(
-    val headline: TextStyle = TextStyle(fontSize = 22.sp, fontWeight = FontWeight.Bold),
-    val title: TextStyle = TextStyle(fontSize = 17.sp, fontWeight = FontWeight.SemiBold),
-    val body: TextStyle = TextStyle(fontSize = 15.sp),
-    val label: TextStyle = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.Medium),
-    val caption: TextStyle = TextStyle(fontSize = 12.sp),
-)
-
 /** The app's theme values, read inside composition like MaterialTheme's. */
 object AppTheme {
     private val appColors = AppColors()
-    private val appTypography = AppTypography()
+    private val appTypography = VTypography(FontFamily.Default)
 
     val colors: AppColors
         @Composable get() = appColors
 
-    val typography: AppTypography
+    val typography: VTypography
         @Composable get() = appTypography
 
     /** The dark Material scheme that the app's screens compose in. */
@@ -115,7 +106,7 @@ fun PillButton(
         contentPadding = contentPadding,
         colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.accent),
     ) {
-        Text(text, style = AppTheme.typography.label, color = Color.White)
+        Text(text, style = AppTheme.typography.caption, color = Color.White)
     }
 }
 

@@ -41,18 +41,18 @@ fun PlayerControls(
                     )
                     Label(
                         position,
-                        style = AppTheme.typography.label,
+                        style = AppTheme.typography.caption,
                         color = AppTheme.colors.controlLabel
                     )
                     Label(
                         "/",
-                        style = AppTheme.typography.label,
+                        style = AppTheme.typography.caption,
                         color = AppTheme.colors.controlLabel
                     )
 
                     Label(
                         formatDuration(mediaSource.duration.value),
-                        style = AppTheme.typography.label,
+                        style = AppTheme.typography.caption,
                         color = AppTheme.colors.controlLabel
                     )
                 }
@@ -98,7 +98,7 @@ fun DurationLabels(
     ) {
         Label(
             formatDuration(positionMs.toDuration(DurationUnit.MILLISECONDS)),
-            style = AppTheme.typography.label,
+            style = AppTheme.typography.caption,
             color = AppTheme.colors.timelineLabel
         )
 
@@ -111,7 +111,7 @@ fun DurationLabels(
             "\u2014:\u2014"
         Label(
             durationText,
-            style = AppTheme.typography.label,
+            style = AppTheme.typography.caption,
             color = AppTheme.colors.timelineLabel
         )
         actions()

@@ -80,7 +80,7 @@ fun SafeModeContent(
         Label(
             crashGuide.value.title,
             modifier = Modifier.padding(top = 9.dp),
-            style = AppTheme.typography.headline,
+            style = AppTheme.typography.titleXL,
         )
         Label(
             crashGuide.value.message,
