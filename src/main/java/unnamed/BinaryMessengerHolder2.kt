@@ -2,6 +2,7 @@ package unnamed
 
 import io.flutter.plugin.common.BinaryMessenger
 
+/** A Pigeon Flutter API on a messenger, its codec in the companion: the router's, on the engine's messenger (FlutterRouterPlugin). */
 class BinaryMessengerHolder2(@JvmField val messenger: BinaryMessenger) {
 
     companion object {

@@ -5,9 +5,9 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 class FlutterRouterPlugin : FlutterPlugin {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val handler = HostApiHandler
-        val setup = ChannelSetup.Companion
+        val setup = BinaryMessengerHolder2.Companion
         // Only the channel setup is built here.
-        ChannelSetup(binding.binaryMessenger)
+        BinaryMessengerHolder2(binding.binaryMessenger)
     }
 
     /**
