@@ -22,7 +22,8 @@ class AppEventsVideoSaver {
     }
 
     /**
-     * Inserts a MediaStore video row, copies the file bytes into it, then clears IS_PENDING.
+     * Inserts a MediaStore row (the audio collection for an audio mimeType, else the video one), copies the file
+     * bytes into it, then clears IS_PENDING.
      * Returns ExportFailure if the source is missing or the insert or copy fails.
      */
     fun saveVideoToAlbum(
@@ -49,7 +50,7 @@ class AppEventsVideoSaver {
         val contentValues = ContentValues().apply {
             put(MediaStore.Images.Media.TITLE, fileName)
             put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-            put(MediaStore.Images.Media.MIME_TYPE, "video/mp4")
+            put(MediaStore.Images.Media.MIME_TYPE, mimeType)
             // DATE_ADDED is in seconds, so 12_345 ms becomes 12.
             put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             put(MediaStore.Video.Media.SIZE, file.length())
@@ -71,7 +72,8 @@ class AppEventsVideoSaver {
                 )
                 MediaStore.getExternalVolumeNames(context).iterator()
                 contentResolver.insert(
-                    MediaStore.Video.Media.getContentUri("external"),
+                    if (mimeType.startsWith("audio/")) MediaStore.Audio.Media.getContentUri("external")
+                    else MediaStore.Video.Media.getContentUri("external"),
                     contentValues
                 )
             } catch (e: Exception) {

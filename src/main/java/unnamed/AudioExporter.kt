@@ -14,7 +14,7 @@ class AudioExporter() : AudioImporter {
 
     override val exportState = AudioExportState()
 
-    val mediaSaver = MediaStoreSaver()
+    val mediaSaver = AppEventsVideoSaver()
 
     val events: SharedFlow<ExportStatus> = exportState.events
 
@@ -47,7 +47,7 @@ class AudioExporter() : AudioImporter {
         if (!directory.exists()) {
             directory.mkdirs()
         }
-        val result = this.mediaSaver.save(
+        val result = this.mediaSaver.saveVideoToAlbum(
             context,
             file,
             displayName,

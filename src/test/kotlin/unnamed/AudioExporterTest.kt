@@ -89,6 +89,8 @@ class AudioExporterTest {
         val media = Robolectric.setupContentProvider(MediaStore::class.java, "media")
         val saved = exporter.saveToMediaStore(app, wav.output, "audio/wav", 7) as ExportFinished
         assertTrue(media.files[saved.exportedVideoUri]!!.readBytes().contentEquals(wav.output.readBytes()))
+        // an audio file goes to the audio collection
+        assertEquals("content://media/external/audio/media/1", saved.exportedVideoUri.toString())
         assertTrue(exporter.saveToMediaStore(app, File(app.filesDir, "gone.wav"), "audio/wav", 9) is ExportFailure)
         // the BI events: a success for the saved file, a failure for the missing one
         val store = (BiReporter.eventStore.value as EventStore).mmkv
