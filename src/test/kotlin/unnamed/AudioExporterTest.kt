@@ -24,7 +24,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import ai.obretec.magpie.NativeRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaCodec
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
 /** Job 19: a project's clips (one sped up and pitched, one at another rate) exported by the editor to WAV and M4A, and saved to the media store. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NativeRunner::class)
 @Config(application = Application::class)
 class AudioExporterTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ai.obretec.magpie.NativeRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
@@ -17,7 +17,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /** The mixing rules of AudioMixer2: track volume, placement and cut, the limiter, tempo/pitch/resampling of a clip, an AAC clip by FAAD. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NativeRunner::class)
 @Config(application = Application::class)
 class AudioMixer2Test {
     private lateinit var dir: File

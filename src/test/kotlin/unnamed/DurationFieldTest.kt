@@ -20,12 +20,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import ai.obretec.magpie.NativeRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Job 16's permission path (the editor opens the panel only with the microphone; EditorScreenTest records through it). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NativeRunner::class)
 @Config(application = Application::class)
 class DurationFieldTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(JavaDuration.ofMillis(100))

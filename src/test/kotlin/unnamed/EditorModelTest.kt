@@ -30,14 +30,14 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
-import org.robolectric.RobolectricTestRunner
+import ai.obretec.magpie.NativeRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 
 /** Jobs 13, 14, 15 and 17 on a project folder, through the view model and its managers. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NativeRunner::class)
 @Config(application = android.app.Application::class)
 class EditorModelTest {
     @get:Rule

@@ -28,14 +28,14 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import ai.obretec.magpie.NativeRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioTrack
 
 /** Job 18: the player view, fed by the editor's mixer, plays a project's clips; play, pause, seek, the screen stopped and started, and what the controls show. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NativeRunner::class)
 @Config(application = Application::class)
 class PlayerLifecycleObserverTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ai.obretec.magpie.NativeRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaCodec
@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 
 /** The cut-range rules of an export: cuts a frame apart merge, the sound loses the cut span, clips under a cut are shortened or dropped and later ones move back. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NativeRunner::class)
 @Config(application = android.app.Application::class)
 class TrimUtilsTest {
     private fun clip(start: Long, duration: Long) = AudioInfo().apply { this.start = start; this.duration = duration }

@@ -13,7 +13,7 @@ import org.robolectric.internal.bytecode.Sandbox
  * Robolectric leaves out. These tests get a sandbox (class loader) of their own, so what a started app leaves in
  * the process reaches no test that runs without the app.
  */
-class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+class AppRunner(testClass: Class<*>) : NativeRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquireClass(AppRunner::class.java).build()
 
@@ -22,4 +22,13 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
+}
+
+/**
+ * Robolectric whose sandboxes share the audio JNI wrappers (SoundTouch, Speex, FAAD): a native library is loaded by one
+ * class loader in a JVM, so every test that reaches them runs with this runner (or AppRunner).
+ */
+open class NativeRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("com.rennovel.audioToolbox").build()
 }
