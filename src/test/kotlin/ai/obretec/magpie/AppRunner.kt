@@ -30,5 +30,7 @@ class AppRunner(testClass: Class<*>) : NativeRunner(testClass) {
  */
 open class NativeRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
-        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("com.rennovel.audioToolbox").build()
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            // the runner class too: it tells this sandbox from plain Robolectric's, which Robolectric would otherwise reuse
+            .doNotAcquirePackage("com.rennovel.audioToolbox").doNotAcquireClass(NativeRunner::class.java).build()
 }
