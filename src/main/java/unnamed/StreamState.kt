@@ -13,8 +13,9 @@ class DecoderCallback(private val owner: VideoExportProcessor) : (Long) -> Unit 
 }
 
 /**
- * Decodes the video track onto the encoder's surface, leaving out the cuts and the frames past the target frame
- * rate; an image input is drawn imageFrames times instead.
+ * Decodes the video track onto the encoder's surface, turned by rotation and scaled into outputSize by fillMode
+ * (FrameRenderer), leaving out the cuts and the frames past the target frame rate; an image input is drawn
+ * imageFrames times instead.
  */
 class StreamState(private val config: DecoderConfig) : Thread("VideoDecoder") {
     @JvmField var callback: DecoderCallback? = null
@@ -34,14 +35,32 @@ class StreamState(private val config: DecoderConfig) : Thread("VideoDecoder") {
     }
 
     private fun decode() {
+        val format = config.format!!
+        // The decoder renders to the renderer's texture; the renderer draws each shown frame onto the encoder's surface.
+        val renderer = FrameRenderer(
+            config.surface!!, config.outputSize!!, format.getInteger(MediaFormat.KEY_WIDTH),
+            format.getInteger(MediaFormat.KEY_HEIGHT), config.rotation, config.fillMode
+        )
+        try {
+            decode(format, renderer)
+        } finally {
+            // The codec before the surface it renders to, on this thread, which holds the renderer's EGL context.
+            release()
+            renderer.release()
+        }
+    }
+
+    private fun decode(format: MediaFormat, renderer: FrameRenderer) {
         val extractor = config.extractor!!
         val cuts = config.cutRanges.orEmpty()
         val range = config.sourceRange
         if (range != null) extractor.seekTo(range.start, android.media.MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
-        val format = config.format!!
         val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
         this.codec = codec
-        codec.configure(format, config.surface, null, 0)
+        // A decoder given the source's rotation-degrees turns its output surface's buffers itself; the renderer
+        // turns them by config.rotation instead, so the decoder gets none.
+        format.setInteger(MediaFormat.KEY_ROTATION, 0)
+        codec.configure(format, renderer.surface, null, 0)
         codec.start()
         val info = MediaCodec.BufferInfo()
         val frameGap = if (config.targetFrameRate > 0) 1_000_000L / config.targetFrameRate else 0L
@@ -69,7 +88,8 @@ class StreamState(private val config: DecoderConfig) : Thread("VideoDecoder") {
                 !TrimUtils.findTrimAt(cuts, time).first && time - lastTime >= frameGap
             if (shown) {
                 val outTime = time - (range?.start ?: 0L) - cuts.filter { it.end() < time }.sumOf { it.duration }
-                codec.releaseOutputBuffer(index, outTime * 1000)
+                codec.releaseOutputBuffer(index, true)
+                renderer.draw(outTime * 1000)
                 lastTime = time
                 callback?.invoke(outTime)
             } else {
