@@ -4,11 +4,13 @@ import android.content.Context
 import org.koin.java.KoinJavaComponent
 
 /**
- * Undo applies oldChangeList to the editor; redo applies newChangeList.
+ * Undo applies oldChangeList to the editor; redo applies newChangeList. [kind] is the clips' property that changes, as
+ * the clip editor numbers them: 0 the pitch, 1 the speed, 2 the volume; 3 is the BGM track's volume (one change).
  */
 class ChangeSummaryItem(
     oldChangeList: ArrayList<*>,
-    newChangeList: ArrayList<*>
+    newChangeList: ArrayList<*>,
+    private val kind: Int = 0,
 ) : EditorBaseFragment() {
 
     @JvmField
@@ -32,10 +34,20 @@ class ChangeSummaryItem(
     override fun getSummary(): String = subtitle
 
     override fun undo() {
-        (editor as ClipSnapshotFactory).applyOffsets(oldChangeList as List<ClipChange>)
+        apply(oldChangeList as List<ClipChange>)
     }
 
     override fun redo() {
-        (editor as ClipSnapshotFactory).applyOffsets(newChangeList as List<ClipChange>)
+        apply(newChangeList as List<ClipChange>)
+    }
+
+    private fun apply(changes: List<ClipChange>) {
+        val clipEditor = editor as ClipSnapshotFactory
+        when (kind) {
+            0 -> clipEditor.applyOffsets(changes)
+            1 -> clipEditor.applyDurations(changes)
+            2 -> clipEditor.applyFades(changes)
+            else -> clipEditor.audioClipManager.setTrackVolume(TrackType.Bgm, changes.single().value)
+        }
     }
 }

@@ -231,7 +231,8 @@ fun modifyBlockBody(
                 composerImpl.endReplaceableGroup()
                 composerImpl.call {
                     SheetComposables.adjustSheet(
-                        emptyModifier, title, label, onChange as (Float) -> Unit, null, onReset as () -> Unit,
+                        // Reset shows the opening value, which then goes to the project as the sheet's new value.
+                        emptyModifier, title, label, onChange as (Float) -> Unit, null, { (onReset as () -> Unit)(); (onChange as (Float) -> Unit)(initial) },
                         ValueContentLambda(initial, 2, modifyBlockState, timelineState) as @Composable () -> Unit
                     )
                 }
@@ -275,7 +276,8 @@ fun modifyBlockBody(
                 composerImpl.endReplaceableGroup()
                 composerImpl.call {
                     SheetComposables.adjustSheet(
-                        emptyModifier, title, label, onChange as (Float) -> Unit, null, onReset as () -> Unit,
+                        // Reset shows the opening value, which then goes to the project as the sheet's new value.
+                        emptyModifier, title, label, onChange as (Float) -> Unit, null, { (onReset as () -> Unit)(); (onChange as (Float) -> Unit)(initial) },
                         ValueContentLambda(initial, 0, modifyBlockState, timelineState) as @Composable () -> Unit
                     )
                 }
@@ -319,7 +321,8 @@ fun modifyBlockBody(
                 composerImpl.endReplaceableGroup()
                 composerImpl.call {
                     SheetComposables.adjustSheet(
-                        emptyModifier, title, label, onChange as (Float) -> Unit, null, onReset as () -> Unit,
+                        // Reset shows the opening value, which then goes to the project as the sheet's new value.
+                        emptyModifier, title, label, onChange as (Float) -> Unit, null, { (onReset as () -> Unit)(); (onChange as (Float) -> Unit)(initial) },
                         ValueContentLambda(initial, 1, modifyBlockState, timelineState) as @Composable () -> Unit
                     )
                 }
@@ -483,7 +486,7 @@ fun editorScreen(
     // Created on first composition only, then shared by the launcher callback and FilePickEffect.
     val status = remembered as StateHolder
     composerImpl.endReplaceableGroup()
-    val contract = ActivityResultContracts.GetContent()
+    val contract = ActivityResultContracts.OpenDocument()
     composerImpl.startReplaceableGroup(-989259892)
     var callback = composerImpl.rememberedValue()
     if (callback === empty) {
@@ -566,7 +569,7 @@ fun editorScreen(
     composerImpl.call { LaunchedEffect(Unit, PanelBindEffect(viewModel, panel)) }
     composerImpl.call { LaunchedEffect(playerState, TimelinePlayerEffect(timelineState, playerState)) }
     composerImpl.call { LaunchedEffect(Unit, FilePickEffect(timelineState, launcher, viewModel, context, onFilePicked, status)) }
-    composerImpl.call { LaunchedEffect(playerState, ModifyBlockEffect(timelineState, modifyBlockState, projectFolder, playerState, extraItems, viewModel)) }
+    composerImpl.call { LaunchedEffect(playerState, ProcessSuspendLambda(timelineState, modifyBlockState, projectFolder, playerState, extraItems, viewModel)) }
     composerImpl.call {
         LaunchedEffect(
             playerState,
@@ -574,7 +577,7 @@ fun editorScreen(
         )
     }
     composerImpl.call { LaunchedEffect(playerState, PanelNavigationEffect(panel, timelineState, navController, playerState, viewModel, extraItems)) }
-    composerImpl.call { LaunchedEffect(playerState, PanelContextEffect(panel, viewModel, context, timelineState)) }
+    composerImpl.call { LaunchedEffect(playerState, RefreshAudioCoroutine(panel, viewModel, context, timelineState)) }
     val visible = panel.visible.value as Boolean
     composerImpl.startReplaceableGroup(-989243547)
     val timelineChanged = (timelineBits > 16384 && composerImpl.changed(timelineState)) || (changed and 0x6000) == 16384
@@ -615,7 +618,7 @@ fun editorScreen(
                 ExportLambda(viewModel, playerState, context, projectFolder, mode, 2) as Function2<Any, Any, Unit>,
                 ExportLambda(viewModel, playerState, coroutineScope, context, mode, 3) as Function2<Any, Any, Unit>,
                 ApplyLambda(23, modifyBlockState, playerState),
-                ViewModelLambda(viewModel, 1),
+                EditCommandHandler(viewModel),
                 currentComposer,
                 ((dirty shr 12) and 0xe) or ((dirty shr 15) and 0x70) or (shifted and 0x380),
                 0

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.net.Uri
+import java.io.File
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -28,7 +29,10 @@ fun EditorContent(activity: EditorActivity, projectFolder: String, projectId: In
     val video = (pickedUri.value as? Uri)?.takeIf { pickedName.value == true }
     val previous = remember { arrayOfNulls<PlayerState>(1) }
     val playerState = remember(video) {
-        PlayerState(video, WavDataSource(44100, 2, 3600.0)).also { it.bgmPath = previous[0]?.bgmPath; previous[0] = it }
+        PlayerState(video, WavDataSource(44100, 2, 3600.0)).also {
+            it.bgmPath = previous[0]?.bgmPath ?: File(projectFolder, "bgm.wav").takeIf { bgm -> bgm.exists() }?.path
+            previous[0] = it
+        }
     }
     MaterialTheme(colorScheme = AppTheme.colorScheme) {
         Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {

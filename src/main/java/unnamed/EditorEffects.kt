@@ -119,50 +119,18 @@ class TimelinePlayerEffect(private val timeline: TimelineState, private val play
 
 /**
  * An empty BGM or video row asks for a file: the picker opens for audio or video and its result goes, through
- * [status], to [onFilePicked] (uri, isVideo). Other rows' flags turn them on or off in the project.
+ * [status], to [onFilePicked] (uri, isVideo). Other rows' flags turn them on or off in the project (TrackEventCollector).
  */
 class FilePickEffect(
     private val timeline: TimelineState,
-    private val launcher: ActivityResultLauncher<String>,
+    private val launcher: ActivityResultLauncher<Array<String>>,
     private val viewModel: AudioEditorViewModel,
     private val context: Context,
     private val onFilePicked: Function2<Any, Any, Unit>,
     private val status: MutableState<Any?>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        timeline.trackEventFlow.collect { event ->
-            when (event.track) {
-                TrackType2.Video, TrackType2.BGM -> if (event.enabled) {
-                    val isVideo = event.track == TrackType2.Video
-                    status.value = { uri: Uri -> onFilePicked(uri, isVideo) }
-                    launcher.launch(if (isVideo) "video/*" else "audio/*")
-                }
-                else -> {
-                    val type = TrackType.entries[event.track.ordinal - TrackType2.Speech.ordinal]
-                    if (event.enabled) viewModel.enableTrack(type) else viewModel.disableTrack(type)
-                }
-            }
-        }
-    }
-}
-
-/** A block dragged to another time keeps its new place in the project. */
-class ModifyBlockEffect(
-    private val timeline: TimelineState,
-    private val state: ModifyBlockState,
-    private val projectFolder: String,
-    private val player: PlayerState,
-    private val extraItems: State<List<TrackItem>>,
-    private val viewModel: AudioEditorViewModel,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        timeline.dragEvents.collect { event ->
-            val type = TrackType.entries.getOrNull(event.track.ordinal - TrackType2.Speech.ordinal) ?: return@collect
-            val flow = arrayOf(viewModel.speechTrackItemsFlow, viewModel.ttsTrackItemsFlow, viewModel.recordTrackItemsFlow)[type.ordinal]
-            val item = flow.value.firstOrNull { it.id == event.block.blockId } ?: return@collect
-            val range = event.block.range.first.milliseconds..<event.block.range.last.milliseconds
-            viewModel.updateTrackItem(type, item.copy(clip = item.clip.copy(playRange = range)), false) { it.id == item.id }
-        }
+        timeline.trackEventFlow.collect(TrackEventCollector(launcher, viewModel, context, onFilePicked, status))
     }
 }
 
@@ -184,15 +152,30 @@ class SelectionEffect(
         scope.launch {
             timeline.scrollEventFlow.collect { if (it is SelectionCleared) state.mode.value = EditorTool.Tools }
         }
+        scope.launch {
+            // A block dragged to another time keeps its new place in the project.
+            timeline.dragEvents.collect { event ->
+                val type = TrackTypeMapper.resolve(event.track) ?: return@collect
+                val flow = arrayOf(viewModel.speechTrackItemsFlow, viewModel.ttsTrackItemsFlow, viewModel.recordTrackItemsFlow)[type.ordinal]
+                val item = flow.value.firstOrNull { it.id == event.block.blockId } ?: return@collect
+                val range = event.block.range.first.milliseconds..<event.block.range.last.milliseconds
+                viewModel.updateTrackItem(type, item.copy(clip = item.clip.copy(playRange = range)), false) { it.id == item.id }
+            }
+        }
         timeline.tapEvents.collect { event ->
             val block = event.block
-            viewModel.currentTrackType = TrackType.entries.getOrNull(event.track.ordinal - TrackType2.Speech.ordinal)
+            val bgm = event.track == TrackType2.BGM
+            viewModel.currentTrackType = TrackTypeMapper.resolve(event.track)
             state.label = block.text
-            state.levelState.floatValue = block.volume
+            state.blockId = block.blockId
+            state.editHandler = EditCommandHandler(viewModel)
+            // A voice block's volume, pitch and speed are its clip's; the BGM block's volume is its track's.
+            state.currentValue = if (bgm) viewModel.audioClipManager.mixConfigFlow.value.bgmVolume else block.volume
+            state.levelState.floatValue = state.currentValue!!.toFloat()
             state.offsetState.floatValue = block.pitch
             state.stretch.floatValue = block.speed
-            state.currentValue = block.volume
-            state.choices.value = listOf(EditorTool.Volume, EditorTool.Pitch, EditorTool.Speed, EditorTool.TrackVolume)
+            state.savedStretch = block.speed
+            state.choices.value = if (bgm) listOf(EditorTool.TrackVolume) else listOf(EditorTool.Volume, EditorTool.Pitch, EditorTool.Speed)
             state.mode.value = EditorTool.Options
             player.pause()
             pending.value = block.range.first
@@ -215,23 +198,6 @@ class PanelNavigationEffect(
             if (visible) {
                 player.pause()
                 timeline.clearSelection()
-            }
-        }
-    }
-}
-
-/** While the recording panel shows, the recorder records each take at the playhead (asking for the microphone first). */
-class PanelContextEffect(
-    private val panel: PanelState,
-    private val viewModel: AudioEditorViewModel,
-    private val context: Context,
-    private val timeline: TimelineState,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        snapshotFlow { panel.visible.value }.collectLatest { visible ->
-            if (visible) {
-                ContextAction(context, 2).invoke()
-                viewModel.audioRecordManager.collectTracks(context, timeline.getPlayhead().milliseconds)
             }
         }
     }

@@ -65,8 +65,10 @@ class TimelineLambda(private val timeline: TimelineState, private val kind: Int)
 }
 
 /**
- * A sheet's new value ([kind] as FloatValueLambda's): shown on the timeline, kept in the state and given to the project
- * through [content] (the tool, the block, the value); [onChange] then runs.
+ * A sheet's new value ([kind] as FloatValueLambda's: 0 the volume, 1 the BGM's track volume, 2 the pitch): shown on the
+ * timeline and given to the project through [content] (EditCommandHandler) as an undoable change from the value before
+ * it (savedLevel, currentValue or savedOffset, which start at [initial], the value when the sheet opened); [onChange]
+ * then runs.
  */
 class ValueChangeLambda(
     private val content: Function3<Any, Any, Any, Unit>,
@@ -79,17 +81,35 @@ class ValueChangeLambda(
     override fun invoke(value: Float) {
         FloatValueLambda(state, timeline, kind).invoke(value)
         val block = timeline.getActiveClips()?.getOrNull(timeline.selectedIndex.intValue)
-        if (block != null) content(state.currentMode(), block, value)
+        if (block != null) {
+            val old = when (kind) {
+                0 -> state.savedLevel
+                1 -> state.currentValue?.toFloat() ?: initial
+                else -> state.savedOffset
+            }
+            // The clip editor's kinds: 2 the volume, 3 the BGM's track volume, 0 the pitch.
+            val change = ChangeSummaryItem(
+                arrayListOf(ClipChange(block.blockId, old.toDouble())), arrayListOf(ClipChange(block.blockId, value.toDouble())), arrayOf(2, 3, 0)[kind]
+            )
+            content(ApplyStrategy.UpdateAndApply, change, false)
+            when (kind) {
+                0 -> state.savedLevel = value
+                1 -> state.currentValue = value
+                else -> state.savedOffset = value
+            }
+        }
         onChange()
     }
 }
 
-/** The sheet's reset: the value it had when it opened. Kind 0 is the pitch, 1 the volume, 2 the track volume. */
+/**
+ * The sheet's reset shows the value it had when it opened (the sheet then gives it to the project). Kind 0 is the
+ * pitch, 1 the volume, 2 the track volume.
+ */
 class ResetLambda(private val initial: Float, private val kind: Int, private val state: ModifyBlockState, private val timeline: TimelineState) :
     () -> Unit {
     override fun invoke() {
         FloatValueLambda(state, timeline, if (kind == 0) 2 else 0).invoke(initial)
-        if (kind == 2) state.currentValue = initial
     }
 }
 
@@ -101,27 +121,6 @@ class InvokeLambda(private val action: () -> Unit, private val kind: Int) : () -
 /** Before a sheet's value applies, playback pauses, so the edit is heard from where it stands. */
 class ApplyLambda(private val kind: Int, private val state: ModifyBlockState, private val player: PlayerState) : () -> Unit {
     override fun invoke() = player.pause()
-}
-
-/**
- * A sheet's value into the project ([kind] 1): the selected row's volume, or the block's volume, pitch or speed on its
- * track item (tool, block, value).
- */
-class ViewModelLambda(private val viewModel: AudioEditorViewModel, private val kind: Int) : (Any, Any, Any) -> Unit {
-    override fun invoke(tool: Any, block: Any, value: Any) {
-        block as TimelineBlock
-        val amount = (value as Number).toDouble()
-        val type = TrackType.entries.getOrNull(block.track.ordinal - TrackType2.Speech.ordinal) ?: return
-        if (tool == EditorTool.TrackVolume) return viewModel.setTrackVolume(type, amount)
-        val flow = arrayOf(viewModel.speechTrackItemsFlow, viewModel.ttsTrackItemsFlow, viewModel.recordTrackItemsFlow)[type.ordinal]
-        val item = flow.value.firstOrNull { it.id == block.blockId } ?: return
-        val clip = when (tool) {
-            EditorTool.Pitch -> item.clip.copy(pitch = amount)
-            EditorTool.Speed -> item.clip.copy(speed = amount)
-            else -> item.clip.copy(volume = amount)
-        }
-        viewModel.updateTrackItem(type, item.copy(clip = clip), false) { it.id == item.id }
-    }
 }
 
 /** The picker's result goes to whoever asked for it ([status] holds that callback; kind 3). */

@@ -33,21 +33,6 @@ class EditorProject(private val viewModel: AudioEditorViewModel) {
 
 val AudioEditorViewModel.project: EditorProject get() = EditorProject(this)
 
-/**
- * Opens the project in [folder] once: the clips, speakers and BGM (`bgm.wav` in the folder) go to the track editor and
- * the recorder is set up for it. A project started by recording ([source]) cancels its pending recognition on stop.
- */
-suspend fun AudioEditorViewModel.openProject(context: Context, folder: String, projectId: Int, playerState: PlayerState, source: String) {
-    if (isPlaying) return
-    isPlaying = true
-    repo = ShotTimelineLoader(AudioSource(folder))
-    pendingId = projectId
-    isCancelPending = source == "start_by_recording"
-    playerState.bgmPath = File(folder, "bgm.wav").takeIf { it.exists() }?.path
-    initAudioRecord(this, 44100, playerState.bgmPath)
-    audioClipManager.initialize(repo, context, playerState.bgmPath)
-}
-
 /** Shows the recognition errors of this session's recordings while [scope] lives. */
 fun AudioEditorViewModel.restoreSession(context: Context, projectId: Int, scope: CoroutineScope) {
     scope.launch {

@@ -7,12 +7,14 @@ import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
 
 /** What the editor's bottom sheet shows; the ordinal is modifyBlockBody's mode. */
 enum class EditorTool {
@@ -45,6 +47,23 @@ class ModifyBlockState {
 
     val selectedTool: EditorTool
         get() = mode.value
+
+    // EditSession: the selected block (set when it is tapped) and where its edits go (EditCommandHandler).
+    var blockId: String? = null
+    var editHandler: ((Any, Any, Any) -> Unit)? = null
+    var savedStretch = 1f
+
+    /** The value that the edit applies (a speed). */
+    var pendingValue = 1f
+
+    /** An edit of the selected block from the timeline's events: a speed, as an undoable change from the speed it had. */
+    fun applyEdit(preset: Any?, kind: EditKind?, path: String) {
+        val id = blockId ?: return
+        if (preset !is SpeedPreset) return
+        val change = ChangeSummaryItem(arrayListOf(ClipChange(id, savedStretch.toDouble())), arrayListOf(ClipChange(id, pendingValue.toDouble())), 1)
+        editHandler?.invoke(ApplyStrategy.UpdateAndApply, change, false)
+        savedStretch = pendingValue
+    }
 }
 
 /** The recording panel (= RecordingState): shown or not, and whether it is moving. */
@@ -67,6 +86,9 @@ class PanelState(visible: Boolean) {
     fun show(show: Boolean) {
         visible.value = show
     }
+
+    /** Whether the panel shows, each time it changes (RefreshAudioCoroutine). */
+    val updates: Flow<Boolean> get() = snapshotFlow { visible.value }
 }
 
 @Composable

@@ -148,26 +148,38 @@ object SheetComposables {
     }
 }
 
-/** A value sheet's slider: kind 0 the pitch (semitones), 1 the volume, 2 the track volume; [initial] was the value on opening. */
+/**
+ * A value sheet's slider: kind 0 the pitch (semitones), 1 the volume, 2 the track volume; [initial] was the value on
+ * opening. Moving it shows the value on the timeline; letting it go gives the value to the sheet.
+ */
 class ValueContentLambda(private val initial: Float, private val kind: Int, private val state: ModifyBlockState, private val timeline: TimelineState) :
     (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) = composer.call {
         val value = if (kind == 0) state.offsetState else state.levelState
+        val onChange = LocalSheetValueChange.current
         Column {
             AppText(String.format(Locale.US, "%.2f", value.floatValue), style = AppTheme.typography.body)
-            Slider(value = value.floatValue, onValueChange = LocalSheetValueChange.current, valueRange = if (kind == 0) -12f..12f else 0f..2f)
+            Slider(
+                value = value.floatValue,
+                onValueChange = { FloatValueLambda(state, timeline, arrayOf(2, 0, 1)[kind]).invoke(it) },
+                onValueChangeFinished = { onChange(value.floatValue) },
+                valueRange = if (kind == 0) -12f..12f else 0f..2f,
+            )
         }
     }
 }
 
-/** The speed sheet's choices ([kind] 5: FloatValueLambda's stretch). */
+/** The speed sheet's choices ([kind] 5: FloatValueLambda's stretch), shown on the timeline and handed on as its edit. */
 class SheetContentLambda(private val kind: Int, private val state: ModifyBlockState, private val timeline: TimelineState) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) = composer.call {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
             for (speed in listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)) {
                 PillButton(
                     text = "${speed}x",
-                    onClick = { FloatValueLambda(state, timeline, kind).invoke(speed) },
+                    onClick = {
+                        FloatValueLambda(state, timeline, kind).invoke(speed)
+                        timeline.dispatch(SpeedChanged(SpeedPreset(speed)))
+                    },
                 )
             }
         }

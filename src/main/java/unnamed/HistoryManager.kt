@@ -7,9 +7,14 @@ class HistoryManager(val editor: AudioEditorApi, val snapFactory: ClipSnapshotFa
     val journal = CommandHistory()
     val stateHolder: CommandHistory get() = journal
 
+    /** Readies the command to be undone and redone on the clip editor, without applying or recording it. */
+    fun addCommand(command: EditCommand) {
+        (command as? EditorBaseFragment)?.editor = snapFactory
+    }
+
     /** Applies the command, unless it is already applied, and records it. */
     fun execute(command: EditCommand, applied: Boolean) {
-        (command as? EditorBaseFragment)?.editor = snapFactory
+        addCommand(command)
         if (!applied) command.redo()
         journal.record(command)
     }

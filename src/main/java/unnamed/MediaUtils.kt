@@ -133,9 +133,8 @@ object MediaUtils {
         var isToolbarVisible by remember { mutableStateOf(true) }
         val isFullscreen = remember { mutableStateOf(false) }
         LaunchedEffect(playerState) {
-            viewModel.openProject(context, projectFolder, projectId, playerState, editorSource)
-            // isLoaded turns true only after openProject returns.
-            isLoaded.value = true
+            // isLoaded turns true only once the project is open.
+            startRecording(viewModel, context, projectFolder, projectId, playerState, editorSource, isLoaded)
         }
         LaunchedEffect(Unit) {
             viewModel.observeTracks()
@@ -183,7 +182,7 @@ object MediaUtils {
                     Modifier.systemBarsPadding().fillMaxWidth(),
                     contentAlignment = Alignment.Center
                 ) {
-                    // The player is read only after openProject has returned, because isLoaded
+                    // The player is read only once the project is open, because isLoaded
                     // gates this branch.
                     if (isLoaded.value) {
                         Box {

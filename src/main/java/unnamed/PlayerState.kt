@@ -29,7 +29,7 @@ class PlayerState(
     val secondarySource: WavDataSource? = null,
     val looping: Boolean = false,
     autoPlay: Boolean = false,
-) {
+) : Dismisser {
     val player: MutableState<ExoPlayer?> = mutableStateOf(null)
     val autoPlay = mutableStateOf(autoPlay)
     val isPlaying = mutableStateOf(false)
@@ -39,6 +39,9 @@ class PlayerState(
     /** The editor's BGM file (the BGM row follows it) and a picked video not yet played (editor screen, export). */
     var bgmPath: String? by mutableStateOf(null)
     var pendingMedia: Uri? = null
+
+    /** How much of the project lies past positionOffset (RemainingTimeUpdater). */
+    val remainingTime = mutableStateOf(Duration.ZERO)
 
     /** The position the controls show, in milliseconds. */
     val position = mutableLongStateOf(0L)
@@ -51,6 +54,9 @@ class PlayerState(
     fun pause() {
         player.value?.pause()
     }
+
+    /** An edit was made: playback stops, so that it is heard from where it stands. */
+    override fun dismiss() = pause()
 
     fun togglePlayback() {
         if (isPlaying.value) pause() else play()

@@ -58,3 +58,28 @@ class SelectionChanged(val block: TimelineBlock) : ScrollEvent()
 
 /** An event for one track. */
 open class TrackEvent(val track: TrackType2)
+
+/** The BGM row's and the video row's placeholders ask for a file. */
+object AudioPickEvent : TrackEvent(TrackType2.BGM)
+
+object VideoPickEvent : TrackEvent(TrackType2.Video)
+
+/** An edit of the selected block that the timeline hands on (ProcessSuspendLambda applies it). */
+sealed interface TimelineEvent
+
+/** A speed chosen for the selected block. */
+class SpeedChanged(val preset: SpeedPreset) : TimelineEvent
+
+class SpeedPreset(val value: Float)
+
+/** What an edit of the selected block changes. */
+enum class EditKind {
+    None,
+    Speed,
+    Unknown,
+}
+
+/** Closes what an edit was made in. */
+interface Dismisser {
+    fun dismiss()
+}

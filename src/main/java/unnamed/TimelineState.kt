@@ -78,8 +78,16 @@ class TimelineState(
     private val _scrollEvents = MutableSharedFlow<ScrollEvent>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     final val scrollEventFlow = _scrollEvents
 
-    private val _trackEvents = MutableSharedFlow<TrackFlagEvent>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val _trackEvents = MutableSharedFlow<TrackEvent>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     val trackEventFlow = _trackEvents
+
+    // --- Edits of the selected block, for the collector that applies them (ProcessSuspendLambda)
+    private val _events = MutableSharedFlow<TimelineEvent>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val dispatcher: SharedFlow<TimelineEvent> = _events
+
+    fun dispatch(event: TimelineEvent) {
+        _events.tryEmit(event)
+    }
 
     var pendingScroll: Int = 0
 
@@ -153,6 +161,7 @@ class TimelineState(
      */
     fun getActiveClips(): TimelineBlockList? = when (selectedTrack.value) {
         TrackType.Video -> clips
+        TrackType.BGM -> clips
         TrackType.Speech -> speechClips
         TrackType.TTS -> ttsClips
         TrackType.Record -> recordClips
@@ -189,9 +198,14 @@ class TimelineState(
     }
 
 
+    /** The BGM and video rows ask for a file to pick; the other rows turn on or off. */
     fun requestTrackSelection(track: TrackType, selected: Boolean) {
         _trackEvents.tryEmit(
-            TrackFlagEvent(track, selected)
+            when (track) {
+                TrackType.BGM -> AudioPickEvent
+                TrackType.Video -> VideoPickEvent
+                else -> TrackFlagEvent(track, selected)
+            }
         )
     }
 
@@ -409,7 +423,6 @@ class TimelineState(
         val deltaMs = (dragPx / density.density * pixelsPerSecond / padding).toInt()
         val start = (block.range.first + deltaMs).coerceAtLeast(0)
         list[index] = TimelineBlock.copyWithRange(block, start..start + (block.range.last - block.range.first), block.speed)
-        _dragEvents.tryEmit(DragEvent(track, index, list[index]))
         val edge = 40 * density.density
         val direction = when {
             pointerX > viewportEnd - edge -> DragAnchorMode.CenterToEnd
@@ -417,6 +430,14 @@ class TimelineState(
             else -> DragAnchorMode.None
         }
         if (direction != kind) onSelect(direction)
+    }
+
+    /** The drag of the selected row's block at [index] has ended: its place goes to the drag collectors. */
+    suspend fun endDrag(index: Int) {
+        val track = selectedTrack.value ?: return
+        val block = getActiveClips()?.getOrNull(index) ?: return
+        dragIndex.value = null
+        _dragEvents.emit(DragEvent(track, index, block))
     }
 
     /** Gives the block at [index] the range [newStart]..[newEnd] ms; its speed scales with the length. */

@@ -140,6 +140,7 @@ fun drawSegments(
     pair: Pair<TrackType, TimelineBlock>? = null,
     onDragStart: (Int) -> Unit = {},
     onBodyDrag: (Int, Float, Float, Float, Float) -> Unit = { _, _, _, _, _ -> },
+    onDragEnd: (Int) -> Unit = {},
     onSpeedChange: (Int, Float, Float) -> Unit = { _, _, _ -> },
     onTap: (Int) -> Unit = {}
 ) {
@@ -209,6 +210,7 @@ fun drawSegments(
                 { dragAmount, pointerX, viewportStart, viewportEnd ->
                     onBodyDrag(index, dragAmount, pointerX, viewportStart, viewportEnd)
                 },
+                { onDragEnd(index) },
                 { newStart, newEnd -> onSpeedChange(index, newStart, newEnd) },
                 { SegmentHeader(selectedIndex, index, trackType, block, segmentWidth, onTap) },
                 {
@@ -241,6 +243,7 @@ fun drawTrack(
     val density = LocalDensity.current
     val pixelsPerSecond = state.pixelsPerSecond.value
     val padding = state.getPadding()
+    val scope = rememberCoroutineScope()
     // This maps the track type to its clip list. Any other type gets an empty list that is
     // remembered, so the same empty list is reused on each recomposition and nothing is drawn.
     val trackItems = remember(trackType) {
@@ -286,6 +289,8 @@ fun drawTrack(
                 onSelect
             )
         },
+        // The block's new place goes to the project once the drag ends.
+        onDragEnd = { index -> scope.launch { state.endDrag(index) } },
         onSpeedChange = { index, newStart, newEnd ->
             state.resizeBlock(trackType, index, newStart, newEnd)
             onSelect(ExportAction.None)
@@ -606,6 +611,7 @@ fun SegmentContent(
     isEditing: Boolean,
     onDragStart: () -> Unit,
     onBodyDrag: (Float, Float, Float, Float) -> Unit,
+    onDragEnd: () -> Unit,
     onSpeedChange: (Float, Float) -> Unit,
     header: @Composable () -> Unit,
     body: @Composable () -> Unit,
@@ -623,7 +629,7 @@ fun SegmentContent(
             .onGloballyPositioned { left = it.positionInRoot().x }
             .pointerInput(isClickable) {
                 if (isClickable) {
-                    detectDragGestures(onDragStart = { onDragStart() }) { change, dragAmount ->
+                    detectDragGestures(onDragStart = { onDragStart() }, onDragEnd = { onDragEnd() }) { change, dragAmount ->
                         change.consume()
                         onBodyDrag(dragAmount.x, left + change.position.x, 0f, viewportEnd)
                     }
@@ -650,7 +656,7 @@ fun SegmentHeader(
             .fillMaxWidth()
             .height(10.dp)
             .background(if (selectedIndex == index) Color.White.copy(alpha = 0.6f) else Color.Black.copy(alpha = 0.2f))
-            .clickable(enabled = trackType != TrackType.BGM) { onTap(index) }
+            .clickable { onTap(index) }
     )
 }
 

@@ -123,7 +123,7 @@ class EditorScreenTest {
     private fun pick(editor: Activity, text: String, uri: Uri, type: String) {
         editor.node(text).config[SemanticsActions.OnClick].action!!.invoke()
         val request = await { shadowOf(editor).nextStartedActivityForResult }
-        assertEquals(type, request.intent.type)
+        assertEquals(listOf(type), request.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 

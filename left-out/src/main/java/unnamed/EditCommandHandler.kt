@@ -1,50 +1,17 @@
 package unnamed
 
-import com.rennovel.foundation.log.Log
-
 class EditCommandHandler(
     @JvmField val viewModel: AudioEditorViewModel,
     @JvmField val commandCreator: Int,
 ) : (Any, Any, Any) -> Unit {
     /**
      * commandCreator fixes the argument types. With 0 they are (ApplyStrategy, EditCommand,
-     * Boolean). With any other value they are (BatchUpdateParam, Speaker, ClipChange). A mismatch
-     * throws ClassCastException.
+     * Boolean): that kind is in the build (src/main/java/unnamed/EditCommandHandler.kt). With any
+     * other value they are (BatchUpdateParam, Speaker, ClipChange). A mismatch throws
+     * ClassCastException.
      */
     override fun invoke(applyStrategy: Any, any: Any, removeOldest: Any) {
         when (commandCreator) {
-            0 -> {
-                val command = any as EditCommand
-                val removeOldest = removeOldest as Boolean
-                when (applyStrategy as ApplyStrategy) {
-                    ApplyStrategy.UpdateAndApply -> viewModel.applyCommand(
-                        command,
-                        removeOldest
-                    )
-
-                    ApplyStrategy.UpdateWithoutApply -> {
-                        // Always passes true here, whatever removeOldest holds.
-                        viewModel.applyCommand(command, true)
-                    }
-
-                    ApplyStrategy.ApplyCommandWithoutUpdate -> {
-                        // Records the command in history and journal without applying it, and only
-                        // when removeOldest is false. Otherwise nothing happens.
-                        if (!removeOldest) {
-                            val historyManager = viewModel.historyManager
-                            historyManager.addCommand(command)
-                            historyManager.journal.record(command)
-                            Logger3.log(
-                                Log.Tag.App,
-                                "pushCommandWithoutExecute: ${command.javaClass.simpleName}"
-                            )
-                        }
-                    }
-
-                    else -> {}
-                }
-            }
-
             else -> {
                 val param = applyStrategy as BatchUpdateParam
                 val speaker = any as Speaker

@@ -1,4 +1,4 @@
-// Stand-in for androidx.activity's ActivityResultContracts: asking for a permission, picking content.
+// Stand-in for androidx.activity's ActivityResultContracts: asking for a permission, opening a document.
 package androidx.activity.result.contract
 
 import android.app.Activity
@@ -27,10 +27,10 @@ class ActivityResultContracts private constructor() {
         }
     }
 
-    /** Picks a piece of content of a mime type; the result is its uri, or null when nothing was picked. */
-    open class GetContent : ActivityResultContract<String, Uri?>() {
-        override fun createIntent(context: Context, input: String): Intent =
-            Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(input)
+    /** Opens a document of one of the mime types; the result is its uri, or null when nothing was picked. */
+    open class OpenDocument : ActivityResultContract<Array<String>, Uri?>() {
+        override fun createIntent(context: Context, input: Array<String>): Intent =
+            Intent(Intent.ACTION_OPEN_DOCUMENT).putExtra(Intent.EXTRA_MIME_TYPES, input).setType("*/*")
 
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
             intent.takeIf { resultCode == Activity.RESULT_OK }?.data

@@ -1,10 +1,12 @@
 package unnamed
 
 import kotlin.time.Duration
+import unnamed.PlayerState as MediaSource
 
+/** The player state's remaining time: the project's duration past the player's offset. */
 class RemainingTimeUpdater(private val owner: MediaSource) {
     fun update(duration: Duration) {
-        val offset = owner.offset
+        val offset = owner.positionOffset
 
         // Clamps to zero once offset reaches duration. With a zero offset, the duration passes
         // through unchanged.
