@@ -62,6 +62,36 @@ class EditorScreenTest {
 
     private fun Activity.node(text: String) = Start.nodes(this).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == text }
 
+    private fun Activity.click(text: String) = node(text).config[SemanticsActions.OnClick].action!!.invoke()
+
+    private fun Activity.viewModel() = ViewModelProvider.create(this as ViewModelStoreOwner)[AudioEditorViewModel::class]
+
+    /** Taps the top strip of the block that shows [text], which opens the block's tools. */
+    private fun Activity.openBlock(text: String) {
+        val block = node(text).boundsInRoot
+        Start.nodes(this).first { SemanticsActions.OnClick in it.config && it.boundsInRoot.bottom == block.top }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Moves the sheet's slider (the second one: the first is the player's seek bar) to [value]. */
+    private fun Activity.slide(value: Float) {
+        await { Start.nodes(this).filter { SemanticsActions.SetProgress in it.config }.getOrNull(1) }.config[SemanticsActions.SetProgress].action!!.invoke(value)
+    }
+
+    /** Play, then pause: playing ends the block's selection, and with it the sheet that locks undo and redo. */
+    private fun Activity.closeSheet() {
+        Start.nodes(this).first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Play") }.config[SemanticsActions.OnClick].action!!.invoke()
+        await { Start.nodes(this).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Pause") } }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Saves the project's edits (the export panel's Save) and waits for the file [name] to say [what]. */
+    private fun Activity.save(name: String, what: String) {
+        click("Export")
+        click("Save")
+        await { File(folder, name).readText().takeIf { what in it } }
+    }
+
     @Test
     fun editorShowsTheProjectsClipsOnTheTimeline() {
         val editor = open()
@@ -75,15 +105,66 @@ class EditorScreenTest {
     @Test
     fun aTappedBlocksPitchSheetChangesItsClip() {
         val editor = open()
-        val block = editor.node("text s1").boundsInRoot
-        // The block's top strip opens its tools.
-        Start.nodes(editor).first { SemanticsActions.OnClick in it.config && it.boundsInRoot.bottom == block.top }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        editor.node("Pitch").config[SemanticsActions.OnClick].action!!.invoke()
-        // The sheet's slider is the second one (the first is the player's seek bar).
-        await { Start.nodes(editor).filter { SemanticsActions.SetProgress in it.config }.getOrNull(1) }.config[SemanticsActions.SetProgress].action!!.invoke(3f)
-        val viewModel = ViewModelProvider.create(editor as ViewModelStoreOwner)[AudioEditorViewModel::class]
-        assertEquals(3.0, await { viewModel.speechTrackItemsFlow.value.first { it.id == "c1" }.clip.pitch.takeIf { it != 0.0 } }, 0.01)
+        editor.openBlock("text s1")
+        editor.click("Pitch")
+        editor.slide(3f)
+        assertEquals(3.0, await { editor.viewModel().speechTrackItemsFlow.value.first { it.id == "c1" }.clip.pitch.takeIf { it != 0.0 } }, 0.01)
+    }
+
+    @Test
+    fun sheetEditsReachTheSavedProjectAndAreUndoneAndRedone() {
+        val editor = open()
+        val viewModel = editor.viewModel()
+        fun c1() = viewModel.speechTrackItemsFlow.value.first { it.id == "c1" }.clip
+        editor.openBlock("text s1")
+        // a voice block offers its clip's tools; the track volume is the BGM block's
+        assertEquals(listOf("Volume", "Pitch", "Speed"), listOf("Volume", "Pitch", "Speed", "Track volume").filter { it in Start.screenText(editor) })
+        editor.click("Volume")
+        editor.slide(0.35f)
+        await { c1().volume.takeIf { Math.abs(it - 0.35) < 0.01 } }
+        // Reset gives the clip the volume it had when the sheet opened
+        editor.click("Reset")
+        await { c1().volume.takeIf { it == 1.0 } }
+        editor.closeSheet()
+        editor.click("Undo")
+        await { c1().volume.takeIf { Math.abs(it - 0.35) < 0.01 } }
+        editor.click("Undo")
+        await { c1().volume.takeIf { it == 1.0 } }
+        editor.click("Redo")
+        await { c1().volume.takeIf { Math.abs(it - 0.35) < 0.01 } }
+
+        // 1.5x plays the clip in two thirds of its time
+        editor.openBlock("text s1")
+        editor.click("Speed")
+        editor.click("1.5x")
+        await { c1().takeIf { it.speed == 1.5 } }
+        assertEquals(667.0, (c1().playRange.endExclusive - c1().playRange.start).inWholeMilliseconds.toDouble(), 1.0)
+        editor.closeSheet()
+        editor.click("Undo")
+        await { c1().takeIf { it.speed == 1.0 && (it.playRange.endExclusive - it.playRange.start).inWholeMilliseconds == 1000L } }
+        editor.click("Redo")
+        await { c1().takeIf { it.speed == 1.5 } }
+        editor.save("audio_clips.json", "\"speed\":1.5")
+        val saved = File(folder, "audio_clips.json").readText().substringAfter("\"id\":\"c1\"").substringBefore("}")
+        assertEquals(0.35, saved.substringAfter("\"volume\":").substringBefore(",").toDouble(), 0.001)
+    }
+
+    @Test
+    fun aDraggedBlockMovesItsClipInTheSavedProject() {
+        val editor = open()
+        fun c2() = editor.viewModel().speechTrackItemsFlow.value.first { it.id == "c2" }.clip
+        // a finger drags the block of s2 (1 s to 2.5 s) to the right
+        val view = Start.composeView(editor)!!
+        val from = editor.node("text s2").boundsInRoot.center
+        val down = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, dx: Float) =
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, from.x + dx, from.y, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 0f)
+        for (step in 1..10) { AppProcess.idle(20); touch(android.view.MotionEvent.ACTION_MOVE, step * 20f) }
+        touch(android.view.MotionEvent.ACTION_UP, 200f)
+        val start = await { c2().playRange.start.inWholeMilliseconds.takeIf { it > 1000 } }
+        assertEquals(1500L, c2().playRange.endExclusive.inWholeMilliseconds - start)
+        editor.save("tracks.json", "[$start,")
     }
 
     @Test
@@ -153,6 +234,14 @@ class EditorScreenTest {
         val pcm = ByteBuffer.wrap(heard.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         val played = ShortArray(pcm.remaining()).also { pcm.get(it) }.sorted()
         assertEquals(3000.0, played[played.size / 2].toDouble(), 150.0)
+
+        // the BGM block's one tool is its track's volume
+        Start.nodes(editor).first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Pause") }.config[SemanticsActions.OnClick].action!!.invoke()
+        editor.openBlock("bgm.wav")
+        assertEquals(listOf("Track volume"), listOf("Volume", "Pitch", "Speed", "Track volume").filter { it in Start.screenText(editor) })
+        editor.click("Track volume")
+        editor.slide(0.5f)
+        await { editor.viewModel().audioClipManager.mixConfigFlow.value.bgmVolume.takeIf { it == 0.5 } }
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Android's ComposeView: composes with the real Compose runtime into a skia scene that is
-// recomposed and drawn on the main looper (one frame each 16 ms while anything is invalid).
+// recomposed and drawn on the main looper (one frame each 16 ms while anything is invalid); touches reach it as pointer events.
 package androidx.compose.ui.platform
 
 import android.content.Context
@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -14,6 +15,9 @@ import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerType
 import androidx.compose.ui.graphics.asComposeCanvas
 import androidx.compose.ui.scene.CanvasLayersComposeScene
 import androidx.compose.ui.scene.ComposeScene
@@ -114,6 +118,18 @@ class ComposeView(context: Context) : View(context) {
         file.parentFile?.mkdirs()
         file.writeBytes(surface.makeImageSnapshot().encodeToData(EncodedImageFormat.PNG)!!.bytes)
         return file
+    }
+
+    /** A touch goes to the composition as Compose's pointer events (press, move, release). */
+    override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        val type = when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> PointerEventType.Press
+            MotionEvent.ACTION_MOVE -> PointerEventType.Move
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> PointerEventType.Release
+            else -> return false
+        }
+        scene?.sendPointerEvent(type, Offset(event.x, event.y), timeMillis = event.eventTime, type = PointerType.Touch)
+        return true
     }
 
     override fun onDetachedFromWindow() {

@@ -80,10 +80,15 @@ class Start {
 
     companion object {
         /** The Compose semantics of the activity's screen (dialogs included), or none if it shows no ComposeView. */
-        fun nodes(activity: Activity): List<SemanticsNode> {
+        /** The activity's ComposeView, if it shows one. */
+        fun composeView(activity: Activity): ComposeView? {
             fun find(view: View): ComposeView? = view as? ComposeView
                 ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-            val compose = find(activity.window.decorView) ?: return emptyList()
+            return find(activity.window.decorView)
+        }
+
+        fun nodes(activity: Activity): List<SemanticsNode> {
+            val compose = composeView(activity) ?: return emptyList()
             AppProcess.idle(500)
             return compose.semanticsOwners.flatMap { it.getAllSemanticsNodes(true) }
         }
