@@ -1,7 +1,5 @@
 package unnamed
 
-import android.content.Context
-
 class EventCollector(
     val downloadViewModel: Any?,
     val chapterViewModel: Any?,
@@ -30,37 +28,10 @@ class EventCollector(
                     ClipPredicates.detach(downloadViewModel as InputFieldState)
                 }
             }
-            1 -> {
-                val event = value as TrackEvent
-                if (event is TrackFlagEvent) {
-                    // Keys that resolve to null are ignored.
-                    TrackTypeMapper.resolve(event.key)?.let { trackType ->
-                        val viewModel = chapterViewModel as AudioEditorViewModel
-                        if (event.enabled) {
-                            viewModel.addTrack(TrackType(trackType), false)
-                        } else {
-                            viewModel.removeTrack(trackType)
-                        }
-                    }
-                } else if (event is VideoPickEvent) {
-                    (pagerState as MutableHolder).value =
-                        ProviderCallbackLambda(9, context as Context, handler as Function2<Any?, Any?, Any?>)
-                    (downloadViewModel as ContentLauncher).launch(arrayOf("video/*"))
-                } else if (event is AudioPickEvent) {
-                    (pagerState as MutableHolder).value =
-                        ResultCallbackLambda(handler as Function2<Any?, Any?, Any?>, 2)
-                    (downloadViewModel as ContentLauncher).launch(arrayOf("audio/*"))
-                }
-            }
             else -> {
                 val event = value as TimelineEvent
-                if (event is SpeedChanged) {
-                    val session = downloadViewModel as EditSession
-                    // pendingValue is set before applyEdit is called.
-                    session.pendingValue = event.preset.value
-                    session.applyEdit(event.preset, EditKind.Unknown, chapterViewModel as String)
-                    (context as Dismisser).dismiss()
-                } else if (event is SpeakerChanged) {
+                // Kind 1 and kind 2's SpeedChanged are in the build (TrackEventCollector, TimelineEventCollector).
+                if (event is SpeakerChanged) {
                     // speedChange chooses EditKind.Speed; otherwise the kind is Unknown.
                     if (event.speedChange) {
                         (downloadViewModel as EditSession).applyEdit(event.preset, EditKind.Speed, chapterViewModel as String)

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.net.Uri
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -42,8 +41,7 @@ class ProviderCallbackLambda(
         // Kinds 0 and 1 take the same path.
         0 -> (p1 as ContentSession).dispatch()
         1 -> (p1 as ContentSession).dispatch()
-        // A null Uri is dropped, so the callback is not called at all.
-        2 -> (p1 as Uri?).let { if (it != null) callback(it, false) }
+        // Kind 2, a picked uri as audio, is in the build (ResultCallbackLambda).
         3 -> (p1 as Boolean).dispatchFlag()
         4 -> (p1 as Boolean).dispatchFlag()
         else -> (p1 as Boolean).dispatchFlag()
