@@ -118,11 +118,12 @@ class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Doub
                         if (inChannels <= 0) return false
                     }
                 }
-                // A sample may hold ADTS frames back to back (some extractors give the whole stream as one): each
-                // frame is decoded on its own, so that its sound fits the PCM buffer.
+                // A sample of an ADTS stream (no csd-0) may hold frames back to back (some extractors give the whole
+                // stream as one): each frame is decoded on its own, so that its sound fits the PCM buffer.
                 var offset = 0
                 while (aac && offset < size) {
-                    val adts = size - offset > 6 && bytes[offset] == 0xFF.toByte() && bytes[offset + 1].toInt() and 0xF0 == 0xF0
+                    val adts = !format.containsKey("csd-0") && size - offset > 6 && bytes[offset] == 0xFF.toByte() &&
+                        bytes[offset + 1].toInt() and 0xF0 == 0xF0
                     val length = if (!adts) size - offset else ((bytes[offset + 3].toInt() and 3 shl 11) or
                         (bytes[offset + 4].toInt() and 0xFF shl 3) or (bytes[offset + 5].toInt() and 0xFF shr 5)).coerceIn(7, size - offset)
                     val n = faad!!.decodeFrame(bytes.copyOfRange(offset, offset + length), length, pcm)
