@@ -72,10 +72,8 @@ class SpeedChanged(val preset: SpeedPreset) : TimelineEvent
 
 class SpeedPreset(val value: Float)
 
-/** What an edit of the selected block changes. */
+/** What an edit of the selected block changes (the speaker edits that name others stay left out). */
 enum class EditKind {
-    None,
-    Speed,
     Unknown,
 }
 
