@@ -53,14 +53,20 @@ class BiTimerTask(private val kind: Int) : TimerTask() {
     }
 }
 
-/** One uploaded chunk: on success its events leave the store; either way the chunk count goes down. */
+/**
+ * One uploaded chunk: on success its events leave the store, unless one was stored again while the chunk was in
+ * flight (the session, at a pause), which stays for the next upload; either way the chunk count goes down.
+ */
 class BiUploadRequestHandler(
     private val store: EventStore,
     private val chunk: List<BulkEvent>,
     private val content: String,
 ) : RetryingCallback<ResponseBody>() {
     override fun onSuccess(result: ResponseBody?) {
-        chunk.forEach { store.mmkv.removeValueForKey(it.id) }
+        chunk.forEach { sent ->
+            val stored = store.mmkv.decodeString(sent.id)?.let { JsonHolder.fromJson(BulkEvent::class.java, it) }
+            if (stored?.json == sent.json) store.mmkv.removeValueForKey(sent.id)
+        }
         finish()
     }
 

@@ -1,11 +1,11 @@
 package unnamed
 
+import ai.obretec.magpie.AppProcess
+import ai.obretec.magpie.AppRunner
+import ai.obretec.magpie.MainActivity
 import android.content.Context
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
+import android.net.ConnectivityManager
 import com.squareup.moshi.Types
-import com.tencent.mmkv.MMKV
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -15,50 +15,52 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import server.SharedServer
 
-/** Job 23: BI events from the app lifecycle and the device reach the BI server; error codes come back as ErrorCodes. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+/** Job 23 from the app's start: an activity's resume and pause are a session that reaches the BI server; error codes come back as ErrorCodes. */
+@RunWith(AppRunner::class)
 class BiReporterTest {
     private val context = RuntimeEnvironment.getApplication() as Context
     private val server = SharedServer.server
-
-    init {
-        MMKV.initialize(context)
-    }
 
     private fun waitFor(check: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!check() && System.currentTimeMillis() < deadline) Thread.sleep(50)
     }
 
-    @Test
-    fun lifecycleAndDeviceEventsReachTheServer() {
-        val owner = object : LifecycleOwner {
-            val registry = LifecycleRegistry.createUnsafe(this)
-            override val lifecycle: Lifecycle get() = registry
-        }
-        owner.registry.addObserver(BiReporter())
-        owner.registry.currentState = Lifecycle.State.RESUMED
-        BiReporter().onScreenOff()
-        BiReporter.networkAvailable = true
-        owner.registry.currentState = Lifecycle.State.CREATED
+    private fun network(up: Boolean) {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).networkCallbacks.forEach { if (up) it.onAvailable(connectivity.activeNetwork!!) else it.onLost(connectivity.activeNetwork!!) }
+        AppProcess.idle()
+        waitFor { BiReporter.uploadState.get() == 0 }
+    }
 
-        val store = (BiReporter.eventStore.value as EventStore).mmkv
-        waitFor { store.allKeys()!!.isEmpty() && BiReporter.uploadState.get() == 0 }
-        val docs = File(server.root, "bi").walk().filter { it.isFile }.map { it.readText() }.toList()
+    @Test
+    fun resumeAndPauseAreASessionThatReachesTheServer() {
+        network(up = true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(BiReporter.uploadTimer != null && BiReporter.heartbeatTimer != null)
+        AppProcess.idle(60_000)
+        activity.pause()
+        // The process is paused 700 ms after its last activity.
+        AppProcess.idle(700)
+        assertTrue(BiReporter.uploadTimer == null && BiReporter.heartbeatTimer == null)
+        waitFor { BiReporter.uploadState.get() == 0 }
+        // The session that the pause stored while that upload was in flight goes out with the next one.
+        network(up = false)
+        network(up = true)
+
         val map = JsonHolder.parser().adapter<Map<String, Any?>>(
             Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)
         )
-        val types = docs.map { map.fromJson(it)!!["type"] }
-        assertTrue(types.toString(), types.containsAll(listOf("ScreenOffEvent", "EnterBackgroundEvent", "AppSessionEvent")))
-        val session = docs.map { map.fromJson(it)!! }.first { it["type"] == "AppSessionEvent" }
+        val docs = { File(server.root, "bi").walk().filter { it.isFile }.map { map.fromJson(it.readText())!! }.toList() }
+        assertTrue(docs().any { it["type"] == "EnterBackgroundEvent" })
+        val session = docs().filter { it["type"] == "AppSessionEvent" }.maxBy { it["app_usage_time"] as Double }
         assertEquals("android", session["platform"])
-        assertEquals(0, store.allKeys()!!.size)
+        assertTrue(session.toString(), (session["app_usage_time"] as Double) >= 60_000.0)
     }
 
     @Test
