@@ -3,19 +3,15 @@ package unnamed
 import android.media.MediaFormat
 
 /**
- * The AAC encoder of an export's sound (TaggedDelegate kind 20): PCM chunks go into an [AacEncoder], whose samples go
+ * The AAC encoder of an export's sound: PCM chunks go into an [AacEncoder], whose samples go
  * to the callback (the export's muxer track).
  */
 class AacEncoderInput : AudioEncoder {
 
     @JvmField
-    var kind: Int = 0
-
-    @JvmField
     var delegate: Any? = null
 
     constructor(inputFormat: MediaFormat, callback: Callback2) {
-        kind = 20
         delegate = AacEncoder(inputFormat, callback)
     }
 

@@ -11,8 +11,7 @@ enum class ApplyStrategy {
 }
 
 /**
- * The editor's edits into the project (EditCommandHandler's kind 0; its batch kind stays left out): the arguments are
- * (ApplyStrategy, EditCommand, Boolean).
+ * The editor's edits into the project: the arguments are (ApplyStrategy, EditCommand, Boolean).
  */
 class EditCommandHandler(
     @JvmField val viewModel: AudioEditorViewModel,

@@ -53,13 +53,8 @@ class FrameRenderer(output: Surface, outputSize: Size, sourceWidth: Int, sourceH
         eglSurface = EGL14.eglCreateWindowSurface(display, configs[0], output, intArrayOf(EGL14.EGL_NONE), 0)
         check(EGL14.eglMakeCurrent(display, eglSurface, eglSurface, context)) { "eglMakeCurrent failed" }
 
-        program = GLES20.glCreateProgram()
-        GLES20.glAttachShader(program, shader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER))
-        GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER))
-        GLES20.glLinkProgram(program)
-        val linked = IntArray(1)
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linked, 0)
-        check(linked[0] == GLES20.GL_TRUE) { "GL program: " + GLES20.glGetProgramInfoLog(program) }
+        program = GlUtil.createGlProgram(VERTEX_SHADER, FRAGMENT_SHADER)
+        check(program != 0) { "the GL program did not build" }
         GLES20.glUseProgram(program)
 
         val position = GLES20.glGetAttribLocation(program, "aPosition")
@@ -101,16 +96,6 @@ class FrameRenderer(output: Surface, outputSize: Size, sourceWidth: Int, sourceH
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, mvpMatrix, 0)
         GLES20.glViewport(0, 0, outputSize.width, outputSize.height)
         GLES20.glClearColor(0f, 0f, 0f, 1f)
-    }
-
-    private fun shader(type: Int, source: String): Int {
-        val shader = GLES20.glCreateShader(type)
-        GLES20.glShaderSource(shader, source)
-        GLES20.glCompileShader(shader)
-        val compiled = IntArray(1)
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0)
-        check(compiled[0] != 0) { "GL shader: " + GLES20.glGetShaderInfoLog(shader) }
-        return shader
     }
 
     /**

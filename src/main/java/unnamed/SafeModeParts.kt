@@ -60,7 +60,8 @@ class SafeModeScreen : ViewModel() {
         get() = "${Settings.serverUrl()}apk_info/$apkInfoRoot/$apkInfoFolder/$apkInfoSubfolder/crash_guide.json"
 }
 
-val ScreenBackground = Color(0xFF121212)
+/** The dashboard's light surface, under dark text. */
+val ScreenBackground = Color.White
 
 /** Replaces the default guide with this app version's guide from the server; keeps the default if it can't be had. */
 suspend fun loadCrashGuide(viewModel: SafeModeScreen, crashGuide: MutableState<CrashGuide>) {

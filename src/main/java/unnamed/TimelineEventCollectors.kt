@@ -9,9 +9,6 @@ import kotlinx.coroutines.flow.FlowCollector as ValueCollector
 import unnamed.ModifyBlockState as EditSession
 import unnamed.PlayerState as Dismisser
 
-// EventCollector's kinds 1 and 2 (its kind 0, a text-input library copy, and kind 2's speaker, text and take-removal
-// events stay left out).
-
 /**
  * EventCollector kind 1: a row's flag turns its track on or off in the project; the video and BGM rows' placeholders
  * open the file picker, whose result ([pagerState] holds its callback) goes to [handler] (uri, whether it is a video).

@@ -72,7 +72,7 @@ class SpeedChanged(val preset: SpeedPreset) : TimelineEvent
 
 class SpeedPreset(val value: Float)
 
-/** What an edit of the selected block changes (the speaker edits that name others stay left out). */
+/** What an edit of the selected block changes. */
 enum class EditKind {
     Unknown,
 }
