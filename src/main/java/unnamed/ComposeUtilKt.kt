@@ -348,7 +348,8 @@ fun modifyBlockBody(
                 val onDismiss = dismiss as Function0<*>
                 composerImpl.endReplaceableGroup()
                 composerImpl.call {
-                    SheetComposables.messageSheet(emptyModifier, title, onDismiss as () -> Unit, null, SheetContentLambda(5, modifyBlockState, timelineState) as @Composable () -> Unit)
+                    // The close button pauses and ends the block's selection, which closes the sheet as a tap on the free timeline does.
+                    SheetComposables.messageSheet(emptyModifier, title, { (onDismiss as () -> Unit)(); timelineState.clearSelection() }, null, SheetContentLambda(5, modifyBlockState, timelineState) as @Composable () -> Unit)
                 }
                 composerImpl.endReplaceableGroup()
             }

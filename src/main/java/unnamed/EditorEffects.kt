@@ -69,12 +69,22 @@ class SecondaryItemsEffect(timeline: TimelineState, items: State<List<TrackItem>
 
 class ExtraItemsEffect(timeline: TimelineState, items: State<List<TrackItem>>) : ItemsEffect(timeline, items, 2)
 
-/** A row muted on the timeline is disabled in the project's mix, and enabled again when unmuted. */
+/**
+ * A row muted on the timeline is disabled in the project's mix, and enabled again when unmuted; the rows show the
+ * project's flags (those saved with it, once loaded).
+ */
 class TimelineBindEffect(private val viewModel: AudioEditorViewModel, private val timeline: TimelineState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         var last = timeline.muteState()
+        scope.launch {
+            viewModel.audioClipManager.mixConfigFlow.collect { flags ->
+                last = MuteState(flags.bgmMuted, flags.speechMuted, flags.ttsMuted, flags.recordMuted)
+                timeline.mute.value = last
+            }
+        }
         snapshotFlow { timeline.muteState() }.collect { mute ->
             for ((type, muted, was) in listOf(
+                Triple(TrackType.Bgm, mute.bgm, last.bgm),
                 Triple(TrackType.Speech, mute.speech, last.speech),
                 Triple(TrackType.Tts, mute.tts, last.tts),
                 Triple(TrackType.Record, mute.record, last.record),

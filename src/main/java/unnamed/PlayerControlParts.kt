@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.materialIcon
@@ -12,6 +13,8 @@ import androidx.compose.material3.Slider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.unit.dp
 import kotlin.time.Duration
 
 /** Where PlayerControls puts its parts: the time on the left, the play button in the middle, the actions on the right. */
@@ -54,7 +57,10 @@ fun PlaybackIcon(state: PlayerState?) {
     }
 }
 
-/** The seek bar: where the player stands in the duration; moving it seeks. */
+/**
+ * The seek bar: where the player stands in the duration; moving it seeks. It keeps to the 10 dp strip above the
+ * controls (the slider's taller touch area is clipped to it), so the buttons below keep their taps.
+ */
 @Composable
 fun TimelinePanel(modifier: Modifier, state: PlayerState) {
     val duration = state.duration.value
@@ -62,7 +68,7 @@ fun TimelinePanel(modifier: Modifier, state: PlayerState) {
         Slider(
             value = if (duration > Duration.ZERO) state.position.longValue.toFloat() / duration.inWholeMilliseconds else 0f,
             onValueChange = { state.seekTo(duration * it.toDouble()) },
-            modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter),
+            modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().height(10.dp).clipToBounds(),
             enabled = duration > Duration.ZERO,
         )
     }

@@ -306,7 +306,7 @@ class TimelineState(
 
     // ---- read by the timeline rows (TimelineUi) ----
 
-    private val mute = mutableStateOf(MuteState())
+    val mute = mutableStateOf(MuteState())
 
     /** Index of the block being dragged on the selected track; null when no drag runs. */
     val dragIndex = mutableStateOf<Int?>(null)

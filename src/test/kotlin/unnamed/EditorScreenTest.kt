@@ -89,7 +89,7 @@ class EditorScreenTest {
     private fun Activity.save(name: String, what: String) {
         click("Export")
         click("Save")
-        await { File(folder, name).readText().takeIf { what in it } }
+        await { File(folder, name).takeIf { it.exists() }?.readText()?.takeIf { what in it } }
     }
 
     @Test
@@ -147,6 +147,75 @@ class EditorScreenTest {
         editor.save("audio_clips.json", "\"speed\":1.5")
         val saved = File(folder, "audio_clips.json").readText().substringAfter("\"id\":\"c1\"").substringBefore("}")
         assertEquals(0.35, saved.substringAfter("\"volume\":").substringBefore(",").toDouble(), 0.001)
+    }
+
+    /** Fingers on the screen: a MotionEvent for each of [points] (pointer ids 0, 1 ...). */
+    private fun Activity.touch(action: Int, down: Long, points: List<androidx.compose.ui.geometry.Offset>) {
+        val properties = points.indices.map { android.view.MotionEvent.PointerProperties().apply { id = it; toolType = android.view.MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = points.map { android.view.MotionEvent.PointerCoords().apply { x = it.x; y = it.y; pressure = 1f; size = 1f } }
+        Start.composeView(this)!!.dispatchTouchEvent(android.view.MotionEvent.obtain(
+            down, android.os.SystemClock.uptimeMillis(), action, points.size, properties.toTypedArray(), coords.toTypedArray(), 0, 0, 1f, 1f, 0, 0, 0, 0
+        ))
+    }
+
+    /** A finger's tap on the middle of [bounds]. */
+    private fun Activity.tap(bounds: androidx.compose.ui.geometry.Rect) {
+        val down = android.os.SystemClock.uptimeMillis()
+        touch(android.view.MotionEvent.ACTION_DOWN, down, listOf(bounds.center))
+        AppProcess.idle(50)
+        touch(android.view.MotionEvent.ACTION_UP, down, listOf(bounds.center))
+        AppProcess.idle(200)
+    }
+
+    /** The timeline rows' buttons (40 dp, left of the rows), top to bottom: speech, TTS, record. */
+    private fun Activity.rowButtons() = (40 * resources.displayMetrics.density).toInt().let { size ->
+        Start.nodes(this).filter { SemanticsActions.OnClick in it.config && it.size.width == size && it.size.height == size && it.boundsInRoot.left < size }
+            .sortedBy { it.boundsInRoot.top }
+    }
+
+    @Test
+    fun fingersWorkTheControlsTheSpeedSheetTheRowButtonsAndZoom() {
+        val editor = open()
+        val viewModel = editor.viewModel()
+        fun c1() = viewModel.speechTrackItemsFlow.value.first { it.id == "c1" }.clip
+        // the Speed sheet's X closes it
+        editor.openBlock("text s1")
+        editor.click("Speed")
+        editor.click("1.5x")
+        await { c1().takeIf { it.speed == 1.5 } }
+        val title = editor.node("Adjust clip").boundsInRoot
+        editor.tap(Start.nodes(editor).first { SemanticsActions.OnClick in it.config && it.boundsInRoot.left > title.right && it.boundsInRoot.center.y in title.top..title.bottom }.boundsInRoot)
+        await { Start.screenText(editor).takeIf { "1.5x" !in it } }
+        // a tap on the word "Undo" undoes, not the seek bar above it
+        editor.tap(editor.node("Undo").boundsInRoot)
+        await { c1().takeIf { it.speed == 1.0 } }
+
+        // two fingers spread on the timeline (on the TTS row, before the project's start) widen its blocks
+        fun s1Width() = editor.node("text s2").boundsInRoot.left - editor.node("text s1").boundsInRoot.left
+        val before = s1Width()
+        val y = editor.node("text t1").boundsInRoot.center.y
+        val down = android.os.SystemClock.uptimeMillis()
+        fun at(spread: Float) = listOf(androidx.compose.ui.geometry.Offset(120f - spread, y), androidx.compose.ui.geometry.Offset(120f + spread, y))
+        editor.touch(android.view.MotionEvent.ACTION_DOWN, down, at(40f).take(1))
+        editor.touch(android.view.MotionEvent.ACTION_POINTER_DOWN or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, at(40f))
+        for (step in 1..8) { AppProcess.idle(20); editor.touch(android.view.MotionEvent.ACTION_MOVE, down, at(40f + step * 10f)) }
+        editor.touch(android.view.MotionEvent.ACTION_POINTER_UP or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, at(120f))
+        editor.touch(android.view.MotionEvent.ACTION_UP, down, at(120f).take(1))
+        await { s1Width().takeIf { it > before * 1.5f } }
+
+        // "Full" opens the fullscreen preview, without the controls
+        editor.tap(editor.node("Full").boundsInRoot)
+        await { Start.screenText(editor).takeIf { "Undo" !in it } }
+
+        // a project saved with its TTS row off reopens with the row's button off: its first tap turns the row on
+        val again = open()
+        again.tap(again.rowButtons()[1].boundsInRoot)
+        await { again.viewModel().audioClipManager.mixConfigFlow.value.takeIf { it.ttsMuted } }
+        again.save("track_config.json", "true")
+        val reopened = open()
+        await { reopened.viewModel().audioClipManager.mixConfigFlow.value.takeIf { it.ttsMuted } }
+        reopened.tap(reopened.rowButtons()[1].boundsInRoot)
+        await { reopened.viewModel().audioClipManager.mixConfigFlow.value.takeIf { !it.ttsMuted } }
     }
 
     @Test

@@ -17,10 +17,12 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerId
 import androidx.compose.ui.input.pointer.PointerType
 import androidx.compose.ui.graphics.asComposeCanvas
 import androidx.compose.ui.scene.CanvasLayersComposeScene
 import androidx.compose.ui.scene.ComposeScene
+import androidx.compose.ui.scene.ComposeScenePointer
 import androidx.compose.ui.scene.ComposeSceneContext
 import androidx.compose.ui.semantics.SemanticsOwner
 import androidx.compose.ui.unit.Density
@@ -120,15 +122,23 @@ class ComposeView(context: Context) : View(context) {
         return file
     }
 
-    /** A touch goes to the composition as Compose's pointer events (press, move, release). */
+    /**
+     * A touch goes to the composition as Compose's pointer events (press, move, release) with every pointer of the
+     * event; the one that goes up is no longer pressed.
+     */
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         val type = when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> PointerEventType.Press
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> PointerEventType.Press
             MotionEvent.ACTION_MOVE -> PointerEventType.Move
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> PointerEventType.Release
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_CANCEL -> PointerEventType.Release
             else -> return false
         }
-        scene?.sendPointerEvent(type, Offset(event.x, event.y), timeMillis = event.eventTime, type = PointerType.Touch)
+        val up = if (event.actionMasked == MotionEvent.ACTION_POINTER_UP) event.actionIndex else -1
+        val pointers = (0 until event.pointerCount).map { i ->
+            val pressed = if (up >= 0) i != up else type != PointerEventType.Release
+            ComposeScenePointer(PointerId(event.getPointerId(i).toLong()), Offset(event.getX(i), event.getY(i)), pressed, PointerType.Touch)
+        }
+        scene?.sendPointerEvent(type, pointers, timeMillis = event.eventTime)
         return true
     }
 
