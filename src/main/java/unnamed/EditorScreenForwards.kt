@@ -10,10 +10,11 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
-import androidx.lifecycle.viewModelScope
+import com.rennovel.voice.R
 
 // The editor screen's names (MediaUtils.EditorScreen, editorScreen, ExportLambda) for the view model's and the
 // player state's members.
@@ -33,10 +34,25 @@ class EditorProject(private val viewModel: AudioEditorViewModel) {
 
 val AudioEditorViewModel.project: EditorProject get() = EditorProject(this)
 
-/** Shows the recognition errors of this session's recordings while [scope] lives. */
+/**
+ * Shows the recognition errors of this session's recordings while [scope] lives; a finished audio export is saved to
+ * the media store, and the user is told whether it was (or that the export failed).
+ */
 fun AudioEditorViewModel.restoreSession(context: Context, projectId: Int, scope: CoroutineScope) {
     scope.launch {
         audioRecordManager.events.collect { Toast.makeText(context, it.message ?: it.toString(), Toast.LENGTH_SHORT).show() }
+    }
+    scope.launch {
+        val events = getEventSink()
+        // only exports from now on: an export shown before (the sink replays its last event) is not saved again
+        events.drop(events.replayCache.size).collect { event ->
+            val saved = when (event) {
+                is ExportFinishedEvent -> withContext(Dispatchers.IO) { saveToMediaStore(context, event.output, event.mimeType, projectId) } is ExportFinished
+                is ExportFailed -> false
+                else -> return@collect
+            }
+            Toast.makeText(context, if (saved) R.string.export_complete else R.string.export_failed, Toast.LENGTH_SHORT).show()
+        }
     }
 }
 
@@ -62,19 +78,11 @@ suspend fun AudioEditorViewModel.importMedia(folder: String, uri: Uri, playerSta
     ImportBgmAudioLambda(folder, uri, mutableStateOf(false), this@importMedia, false) { path, _ -> playerState.bgmPath = path }(this)
 }
 
-/**
- * Exports the video at its default quality (VideoInfoLoader's first choice) with the project's BGM volume; without a
- * video nothing happens.
- */
-fun AudioEditorViewModel.exportVideo(context: Context, playerState: PlayerState, folder: String, projectId: Int) {
-    val uri = playerState.videoUri ?: return
-    viewModelScope.launch {
-        val choices = mutableStateOf<Pair<EncodeParams?, EncodeParams?>?>(null)
-        withContext(Dispatchers.IO) { VideoInfoLoader(context, uri, choices)(this) }
-        val params = choices.value?.first ?: return@launch
-        val volume = audioClipManager.mixConfigFlow.value.bgmVolume.toFloat()
-        ExportLambda(this@exportVideo, playerState, context, folder, projectId, 2).invoke(params, volume)
-    }
+/** Exports the video at the quality picked ([params]) with the project's BGM volume; without a video nothing happens. */
+fun AudioEditorViewModel.exportVideo(context: Context, playerState: PlayerState, folder: String, projectId: Int, params: EncodeParams) {
+    playerState.videoUri ?: return
+    val volume = audioClipManager.mixConfigFlow.value.bgmVolume.toFloat()
+    ExportLambda(this, playerState, context, folder, projectId, 2).invoke(params, volume)
 }
 
 val PlayerState.mediaUri: Uri? get() = primarySource

@@ -15,11 +15,18 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Button
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.Colors as ThemeColors
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -88,14 +95,35 @@ fun FullscreenControls(modifier: Modifier, playerState: PlayerState, onExit: () 
     }
 }
 
+/** Where the export quality picker hands the quality that the user tapped. */
+fun interface ExportCallback {
+    fun export(params: EncodeParams)
+}
+
 /**
- * Export: the video at the quality read for it (with a video), the sound in one of the audio formats, or the edits saved
- * to the project. Playback pauses while it shows.
+ * The qualities that a video can be exported at (VideoInfoLoader's default and high choice, once when they are the
+ * same), each a button named by [label]; the one tapped goes to [callback]. A compiled-form body on [composer].
+ */
+@Suppress("UNCHECKED_CAST")
+fun Utils.exportQualityPicker(colors: ThemeColors, choices: Pair<*, *>, callback: ExportCallback, label: Function1<*, *>, composer: Composer, changed: Int) =
+    composer.call {
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            for (params in listOfNotNull(choices.first as EncodeParams?, choices.second as EncodeParams?).distinct()) {
+                Button(onClick = { callback.export(params) }, colors = ButtonDefaults.buttonColors(colors.primary, colors.onPrimary)) {
+                    Text((label as (EncodeParams) -> String)(params))
+                }
+            }
+        }
+    }
+
+/**
+ * Export: the video at one of the qualities read for it (with a video), the sound in one of the audio formats, or the
+ * edits saved to the project. Playback pauses while it shows.
  */
 @Composable
 fun ExportPanel(
     videoInfo: Pair<EncodeParams?, EncodeParams?>?,
-    onExportVideo: () -> Unit,
+    onExportVideo: (EncodeParams) -> Unit,
     onSaveAudio: () -> Unit,
     onPause: () -> Unit,
     pageName: String,
@@ -107,8 +135,11 @@ fun ExportPanel(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        videoInfo?.first?.let { AppText("${it.size.width} x ${it.size.height}", style = AppTheme.typography.caption) }
-        if (videoInfo?.first != null) PillButton(text = "Export video", onClick = onExportVideo)
+        if (videoInfo?.first != null) {
+            AppText("Export video", style = AppTheme.typography.caption)
+            val label = { params: EncodeParams -> "${params.size.width} x ${params.size.height}" }
+            ExportLambda(MaterialTheme.colors, videoInfo, ExportCallback(onExportVideo), label, 0, 1).invoke(currentComposer, 0)
+        }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             for (format in MimeTypeEnum.entries) PillButton(text = format.name.uppercase(), onClick = { onExportAudio(format) })
         }

@@ -2,6 +2,9 @@ package unnamed
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.material.Colors as ThemeColors
+import androidx.compose.runtime.Composer as UiComposer
+import androidx.compose.runtime.updateChangedFlags
 import com.rennovel.voice.export.VideoExportActivity
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope as TaskScope
@@ -25,6 +28,12 @@ class ExportLambda(
      */
     override fun invoke(first: Any?, second: Any?): Any? {
         when (kind) {
+            // Kind 1 is the export quality picker, a composable body called with (composer, changed).
+            1 -> {
+                (first as UiComposer)
+                val changed = (second as Number).toInt()
+                this.render(composer = first, changed = changed)
+            }
             2 -> {
                 (first as EncodeParams)
                 val batterySaver = (second as Number).toFloat()
@@ -73,5 +82,16 @@ ExportTask(state, viewModel, extra as Context, first, allIds, factor, rotation, 
         }
         // Always Unit, whichever branch ran.
         return Unit
+    }
+
+    fun render(composer: UiComposer, changed: Int) {
+        Utils.exportQualityPicker(
+            this.owner as ThemeColors,
+            this.state as Pair<*, *>,
+            this.context as ExportCallback,
+            this.extra as Function1<*, *>,
+            composer,
+            updateChangedFlags(this.rotation or 1)
+        )
     }
 }

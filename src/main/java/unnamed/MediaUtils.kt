@@ -255,7 +255,7 @@ object MediaUtils {
                 if (isExportMode.value) {
                     ExportPanel(
                         videoInfo.value,
-                        { viewModel.exportVideo(context, playerState, projectFolder, projectId) },
+                        { params -> viewModel.exportVideo(context, playerState, projectFolder, projectId, params) },
                         { scope.launch { viewModel.saveDraft(context, playerState, projectId) } },
                         { playerState.pause() },
                         currentPageName,

@@ -30,6 +30,9 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
@@ -326,28 +329,39 @@ class EditorScreenTest {
         val bgm = File(folder, "bgm.wav")
         await { bgm.takeIf { it.length() > 44 } }
         editor.node("Export").config[SemanticsActions.OnClick].action!!.invoke()
-        await { Start.screenText(editor).takeIf { "Export video" in it } }
-        editor.node("Export video").config[SemanticsActions.OnClick].action!!.invoke()
+        // both qualities are offered (no encoder here takes the first); the one tapped is exported
+        await { Start.screenText(editor).takeIf { "640 x 360" in it && "1280 x 720" in it } }
+        editor.node("1280 x 720").config[SemanticsActions.OnClick].action!!.invoke()
         val export = await { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component != null } }
         assertEquals(VideoExportActivity::class.java.name, export.component!!.className)
         assertEquals(video.toString(), export.getStringExtra("export_video_path"))
         assertEquals(bgm.path, export.getStringExtra("export_bgm_path"))
+        assertEquals(1280 to 720, (export.getSerializableExtra("export_config") as ClipInfo).let { it.width to it.height })
     }
 
     @Test
-    fun theExportPanelExportsTheSoundAsWav() {
-        // the device reads the first clip's file, which gives the export its format
+    fun theExportPanelExportsTheSoundAndSavesItToTheMediaStore() {
+        // the device reads the first clip's file, which gives the export its format; its AAC encoder hands the PCM through
         val first = File(folder, "c1.wav")
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(first.path), MediaFormat.createAudioFormat("audio/raw", 16000, 1), ByteArray(32000))
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(first.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
         val editor = open()
-        val viewModel = ViewModelProvider.create(editor as ViewModelStoreOwner)[AudioEditorViewModel::class]
+        val viewModel = editor.viewModel()
         editor.node("Export").config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(Start.screenText(editor).containsAll(listOf("WAV", "MP3", "M4A")))
+        // no media store on the device: the export is not saved, and the user is told
         editor.node("WAV").config[SemanticsActions.OnClick].action!!.invoke()
-        val done = await { viewModel.exportState.events.replayCache.lastOrNull() as? ExportFinishedEvent }
-        assertEquals("audio/wav", done.mimeType)
+        val wav = await { viewModel.exportState.events.replayCache.lastOrNull() as? ExportFinishedEvent }
         // as long as the project's last clip ends (the record clip, at 6 s)
-        assertEquals(6.0, (WavHeaders.read(done.output.path)!!.dataSize / 32000.0), 0.1)
+        assertEquals(6.0, (WavHeaders.read(wav.output.path)!!.dataSize / 32000.0), 0.1)
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Export failed" } }
+        // with one, the M4A export is saved in its audio collection with the mixed bytes
+        val media = Robolectric.setupContentProvider(AudioExporterTest.MediaStore::class.java, "media")
+        editor.node("M4A").config[SemanticsActions.OnClick].action!!.invoke()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Export complete" } }
+        val m4a = viewModel.exportState.events.replayCache.last() as ExportFinishedEvent
+        assertEquals("audio/mp4a-latm", m4a.mimeType)
+        assertTrue(media.files[Uri.parse("content://media/external/audio/media/1")]!!.readBytes().contentEquals(m4a.output.readBytes()))
     }
 }

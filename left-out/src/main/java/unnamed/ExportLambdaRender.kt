@@ -1,16 +1,9 @@
 package unnamed
 
-// ExportLambda's kinds 0 and 1 (composable bodies: a measure block's content, the export quality picker), moved out of
-// ExportLambda.kt; they wait for ComposeMeasureBlock, Utils.exportQualityPicker, ThemeColors and ExportCallback.
+// ExportLambda's kind 0 (a composable body: a measure block's content), moved out of ExportLambda.kt; it waits for
+// ComposeMeasureBlock.
 // In ExportLambda.invoke's when (kind):
-        // Kinds 0 and 1 share this path; render branches on kind again, so kind 1 reaches the
-        // quality picker.
             0 -> {
-                (first as UiComposer)
-                val changed = (second as Number).toInt()
-                this.render(composer = first, changed = changed)
-            }
-            1 -> {
                 (first as UiComposer)
                 val changed = (second as Number).toInt()
                 this.render(composer = first, changed = changed)
@@ -24,16 +17,6 @@ package unnamed
                 (this.owner as ComposeMeasureBlock).content(
                     this.state, this.context, this.extra, composer,
                     ComposeFlags.updateChangedFlags(this.rotation) or 1
-                )
-            }
-            else -> {
-                Utils.exportQualityPicker(
-                    this.owner as ThemeColors,
-                    this.state as Pair<*, *>,
-                    this.context as ExportCallback,
-                    this.extra as Function1<*, *>,
-                    composer,
-                    ComposeFlags.updateChangedFlags(this.rotation or 1)
                 )
             }
         }
