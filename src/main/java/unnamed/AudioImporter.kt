@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import java.io.File
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -30,7 +31,7 @@ interface AudioImporter {
 
 /** The audio export's status events, its BI reporter and the export that runs. */
 class AudioExportState {
-    val mutableEvents = MutableSharedFlow<ExportStatus>(replay = 1)
+    val mutableEvents = MutableSharedFlow<ExportStatus>(replay = 1, extraBufferCapacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     val events: SharedFlow<ExportStatus> = mutableEvents
     val reporter = ExportReporter()
     var currentExport: MediaExporter? = null

@@ -15,11 +15,12 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
-import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Colors as ThemeColors
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import androidx.compose.material.darkColors
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
@@ -102,15 +103,18 @@ fun interface ExportCallback {
 
 /**
  * The qualities that a video can be exported at (VideoInfoLoader's default and high choice, once when they are the
- * same), each a button named by [label]; the one tapped goes to [callback]. A compiled-form body on [composer].
+ * same), each a pill button in [colors] named by [label]; one that no encoder takes can't be tapped, the one tapped goes
+ * to [callback]. A compiled-form body on [composer].
  */
 @Suppress("UNCHECKED_CAST")
 fun Utils.exportQualityPicker(colors: ThemeColors, choices: Pair<*, *>, callback: ExportCallback, label: Function1<*, *>, composer: Composer, changed: Int) =
     composer.call {
-        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            for (params in listOfNotNull(choices.first as EncodeParams?, choices.second as EncodeParams?).distinct()) {
-                Button(onClick = { callback.export(params) }, colors = ButtonDefaults.buttonColors(colors.primary, colors.onPrimary)) {
-                    Text((label as (EncodeParams) -> String)(params))
+        MaterialTheme(colors = colors) {
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                for (params in listOfNotNull(choices.first as EncodeParams?, choices.second as EncodeParams?).distinct()) {
+                    Button(onClick = { callback.export(params) }, enabled = params.codecAvailable, shape = RoundedCornerShape(50)) {
+                        Text((label as (EncodeParams) -> String)(params), style = AppTheme.typography.caption)
+                    }
                 }
             }
         }
@@ -137,8 +141,9 @@ fun ExportPanel(
     ) {
         if (videoInfo?.first != null) {
             AppText("Export video", style = AppTheme.typography.caption)
-            val label = { params: EncodeParams -> "${params.size.width} x ${params.size.height}" }
-            ExportLambda(MaterialTheme.colors, videoInfo, ExportCallback(onExportVideo), label, 0, 1).invoke(currentComposer, 0)
+            val label = { params: EncodeParams -> "${params.size.width} x ${params.size.height}, ${params.fps} fps" }
+            val colors = darkColors(primary = AppTheme.colors.accent, onPrimary = Color.White, surface = AppTheme.colors.panelColor)
+            ExportLambda(colors, videoInfo, ExportCallback(onExportVideo), label, 0, 1).invoke(currentComposer, 0)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             for (format in MimeTypeEnum.entries) PillButton(text = format.name.uppercase(), onClick = { onExportAudio(format) })

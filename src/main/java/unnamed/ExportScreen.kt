@@ -125,11 +125,11 @@ fun ExportContent(
     secondaryAction: () -> Unit,
 ) {
     Column(modifier.fillMaxSize().padding(horizontal = 24.dp, vertical = 12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        val status = exporter.value
         Box(Modifier.size(240.dp).clip(RoundedCornerShape(8.dp)).background(Color.DarkGray), contentAlignment = Alignment.Center) {
-            if (state.value !is ExportFinished) CircularProgressIndicator()
+            if (state.value == ExportResult.None && status !is ExportFailed) CircularProgressIndicator()
         }
         Spacer(Modifier.height(24.dp))
-        val status = exporter.value
         Text(
             when {
                 status is ExportFailed -> stringResource(R.string.export_failed)

@@ -320,8 +320,8 @@ class EditorScreenTest {
     fun aPickedVideoWithItsPictureFirstGivesItsSoundToTheVideoExport() {
         val app = RuntimeEnvironment.getApplication()
         val video = Uri.fromFile(tmp.newFile("clip.mp4"))
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), MediaFormat.createVideoFormat("video/avc", 640, 360).apply {
-            setInteger(MediaFormat.KEY_FRAME_RATE, 30)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), MediaFormat.createVideoFormat("video/avc", 1280, 720).apply {
+            setInteger(MediaFormat.KEY_FRAME_RATE, 60)
         }, ByteArray(10))
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), MediaFormat.createAudioFormat("audio/raw", 22050, 1), sound(1.0, 2000))
         val editor = open()
@@ -329,14 +329,15 @@ class EditorScreenTest {
         val bgm = File(folder, "bgm.wav")
         await { bgm.takeIf { it.length() > 44 } }
         editor.node("Export").config[SemanticsActions.OnClick].action!!.invoke()
-        // both qualities are offered (no encoder here takes the first); the one tapped is exported
-        await { Start.screenText(editor).takeIf { "640 x 360" in it && "1280 x 720" in it } }
-        editor.node("1280 x 720").config[SemanticsActions.OnClick].action!!.invoke()
+        // both qualities are offered, told apart by their frame rate; no encoder here takes the first, so it can't be tapped
+        await { Start.screenText(editor).takeIf { "1280 x 720, 60 fps" in it && "1280 x 720, 25 fps" in it } }
+        assertTrue(SemanticsProperties.Disabled in editor.node("1280 x 720, 60 fps").config)
+        editor.node("1280 x 720, 25 fps").config[SemanticsActions.OnClick].action!!.invoke()
         val export = await { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component != null } }
         assertEquals(VideoExportActivity::class.java.name, export.component!!.className)
         assertEquals(video.toString(), export.getStringExtra("export_video_path"))
         assertEquals(bgm.path, export.getStringExtra("export_bgm_path"))
-        assertEquals(1280 to 720, (export.getSerializableExtra("export_config") as ClipInfo).let { it.width to it.height })
+        assertEquals(Triple(1280, 720, 25), (export.getSerializableExtra("export_config") as ClipInfo).let { Triple(it.width, it.height, it.frameRate) })
     }
 
     @Test
@@ -352,6 +353,9 @@ class EditorScreenTest {
         assertTrue(Start.screenText(editor).containsAll(listOf("WAV", "MP3", "M4A")))
         // no media store on the device: the export is not saved, and the user is told
         editor.node("WAV").config[SemanticsActions.OnClick].action!!.invoke()
+        // the export's events go on while the screen's collector is behind (the main looper stands still): the last arrives
+        val end = System.currentTimeMillis() + 10_000
+        while (viewModel.exportState.events.replayCache.lastOrNull() !is ExportFinishedEvent && System.currentTimeMillis() < end) Thread.sleep(5)
         val wav = await { viewModel.exportState.events.replayCache.lastOrNull() as? ExportFinishedEvent }
         // as long as the project's last clip ends (the record clip, at 6 s)
         assertEquals(6.0, (WavHeaders.read(wav.output.path)!!.dataSize / 32000.0), 0.1)

@@ -23,6 +23,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -131,6 +132,19 @@ class VideoExportTest {
         assertTrue(activity.isFinishing)
     }
 
+    private fun spinning(activity: VideoExportActivity) = Start.nodes(activity).any { SemanticsProperties.ProgressBarRangeInfo in it.config }
+
+    @Test
+    fun aFailedExportIsToldWithoutASpinner() {
+        val activity = openExport { _, _ -> throw IllegalStateException("encoder gone") }
+        deliverCommand(null)
+        val exporter = VideoExporter.sessionLazy.value.listener as VideoExporter
+        await { exporter.exportResultView.value is ExportFailed }
+        AppProcess.idle()
+        assertTrue("Export failed" in Start.screenText(activity))
+        assertFalse(spinning(activity))
+    }
+
     @Test
     fun stopActionCancelsTheExport() {
         val encoding = CountDownLatch(1)
@@ -140,6 +154,7 @@ class VideoExportTest {
         await { exporter.exportResultView.value != null }
         val progress = notifications.getNotification(100).extras
         assertEquals(100 to 0, progress.getInt("android.progressMax") to progress.getInt("android.progress"))
+        assertTrue(spinning(activity))
 
         activity.onBackPressedDispatcher.onBackPressed()
         AppProcess.idle()
