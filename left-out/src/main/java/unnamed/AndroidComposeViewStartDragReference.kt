@@ -2,6 +2,7 @@
 
 package unnamed
 
+import androidx.compose.ui.draganddrop.DragAndDropTransferData
 import androidx.compose.ui.platform.AndroidComposeView
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -34,6 +35,6 @@ class AndroidComposeViewStartDragReference(
         val fontScale = resources.configuration.fontScale
         val screenDensity = ScreenDensity(density, fontScale)
         val shadowBuilder = DragDecorationShadowBuilder(screenDensity, position, drawDragDecoration)
-        return DragAndDropStarter.INSTANCE.startDragAndDrop(view, null, shadowBuilder)
+        return DragAndDropStarter.INSTANCE.startDragAndDrop(view, p0 as DragAndDropTransferData, shadowBuilder)
     }
 }
