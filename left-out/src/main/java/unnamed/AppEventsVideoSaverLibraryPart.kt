@@ -66,7 +66,6 @@ class AppEventsVideoSaver : ItemAccessor, ItemIndexer, ValueMapper, ItemCloser {
             }
         }
     }
-    }
 
 
     override fun getItem(index: Int): Any? { return null }
