@@ -17,7 +17,7 @@ class AudioDecoder(
     // Configured data for decoding
     init {
         ClientLogger.debug(tag, "Audio Decoder audio format: $format")
-        // Only an IOException is caught and logged, so construction still returns. A format
+        // An IOException is logged and rethrown, so construction fails. A format
         // without a MIME type throws.
         try {
             // 创建音频解码器
@@ -50,6 +50,7 @@ class AudioDecoder(
             codec.configure(format, null, null, 0)
         } catch (e: IOException) {
             LogSink.instance.log(3, tag, "AudioDecoder Init" + Log.getStackTraceString(e))
+            throw e
         }
     }
 
