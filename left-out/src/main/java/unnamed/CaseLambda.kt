@@ -94,10 +94,8 @@ class CaseLambda(
                     // Selection highlight
                     if (!collapsed) {
                         val selection = value.selection
-                        val start = TextRanges.min(selection)
-                        offsetMap.toTransformed(start)
-                        val end = TextRanges.max(selection)
-                        offsetMap.toTransformed(end)
+                        val start = offsetMap.toTransformed(TextRanges.min(selection))
+                        val end = offsetMap.toTransformed(TextRanges.max(selection))
                         // An empty selection draws no highlight.
                         if (start != end) {
                             val paragraphs = layout.paragraphs
