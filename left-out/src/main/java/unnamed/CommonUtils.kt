@@ -185,7 +185,7 @@ object CommonUtils
         {
             val tx = AppUtils2.createDefaultState()
             val a1 = AppDispatchers.main
-            val scope: CoroutineScope = CloseableCoroutineScope(tx.plus((IoDispatcher.instance as DispatcherHolder).dispatcher))
+            val scope: CoroutineScope = CloseableCoroutineScope(tx.plus(a1))
             
             return nz.setTagIfAbsent(scope, "androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY") as CoroutineScope
         }
@@ -230,11 +230,11 @@ object CommonUtils
         // The value -9223372036854775807 (Long.MIN_VALUE + 1) means no timestamp was found.
         if (vy.bytesLeft() < 5) { return -9223372036854775807L }
         
-        val h: Int = vy.readByte()
+        val h: Int = (vy.readByte() shl 24) or (vy.readByte() shl 16) or (vy.readByte() shl 8) or vy.readByte()
         if ((0x800000 and h) != 0) { return -9223372036854775807L }
         if (((0x1fff00 and h) shr 8) != i1) { return -9223372036854775807L }
         
-        if ((h and 0x20) != 0 && vy.peekByte() >= 7 && vy.bytesLeft() >= 7 && (vy.peekByte() and 0x10) == 16)
+        if ((h and 0x20) != 0 && vy.readByte() >= 7 && vy.bytesLeft() >= 7 && (vy.readByte() and 0x10) == 16)
         {
             val bArr = ByteArray(6)
             vy.readBytes(0, 6, bArr)
