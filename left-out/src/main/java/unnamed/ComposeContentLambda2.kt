@@ -115,7 +115,7 @@ class ComposeContentLambda2(
                 }
                 val function = content as (Any?, UiComposer, Int) -> Any?
                 TypeChecks.verify(state)
-                function.invoke(null!!, composer, 0)
+                function.invoke(state, composer, 0)
             }
         }
     }
