@@ -14,8 +14,7 @@ class CursorUpdateLambda(
     override suspend fun invoke(scope: LaunchScope) {
         val delegate = layout.textDelegate
         val result = textStyle.result
-        val length = TextRangeUtils.end(position.selection)
-        scroller.toTransformed(length)
+        val length = scroller.toTransformed(TextRangeUtils.end(position.selection))
         // Inside the text, the rect is at the selection end. At the end of non-empty text, the
         // last character's rect is used. Empty text gives a 1-wide rect at the origin.
         if (length < result.input.text.value.length) {
