@@ -344,7 +344,7 @@ class DeferredTask(private val target: Any?, private val kind: Int) : Runnable {
                                 buffer.put(headerBytes, 0, metadata.toInt())
                                 target = (hint.codec as Codec).queueInput(headerBytes.size, pair.index, 0L, 0)
                             }
-                        } while (target!!.b < 0)
+                        } while (target == null || target.b < 0)
                     }
 
                     (hint.codec as Codec).stop()
