@@ -276,6 +276,7 @@ class DispatchRunnable2(val kind: Int, val first: Any?, val second: Any?) : Runn
                             SdkHelpers.log(LogBehavior.APP_EVENTS, "pw2", "MOBILE_APP_INSTALL has been logged")
                         }
                     } catch (e: Exception) {
+                        Log.e("pw2", "Install publish did not complete.", e)
                     } catch (e: Throwable) {
                         CrashGuard.handleThrowable(sdk, e)
                     }
