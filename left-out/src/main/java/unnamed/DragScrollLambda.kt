@@ -55,7 +55,7 @@ fun dragScroll(viewModel: TimelineState, directionState: DirectionStateHolder) {
         }
         DragAnchorMode.CenterToEnd -> {
             val duration = item.range.last - item.range.first
-            val calculatedEndBase = (rightTrigger + duration) - offset
+            val calculatedEndBase = rightTrigger - offset
             val calculatedEnd = calculatedEndBase.coerceAtMost(maxScroll)
             newEnd = calculatedEnd
 
