@@ -18,8 +18,8 @@ class JumpContinuation(
     @JvmField
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // The sign bit marks the call as a resumption.
         this.label = this.label or Int.MIN_VALUE
         // Stores the resumed value, then re-enters owner.jump with this same continuation, so
