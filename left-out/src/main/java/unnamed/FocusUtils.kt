@@ -10,6 +10,7 @@ import android.view.View.FOCUS_UP
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
@@ -188,6 +189,7 @@ object FocusUtils {
     @Synchronized
     fun loadPersistedEvents(): PersistedEvents {
         var input: ObjectInputStream? = null
+        var inStream: FileInputStream? = null
 
         // This method only ever reads the file in the app's private file storage.
         val ip = AppContextProvider.getContext()
@@ -195,7 +197,7 @@ object FocusUtils {
         var result: PersistedEvents? = null
 
         try {
-            val inStream = ip.openFileInput("AppEventsLogger.persistedevents")
+            inStream = ip.openFileInput("AppEventsLogger.persistedevents")
 
             input = PersistedEventsInputStream(
                 BufferedInputStream(inStream))
@@ -207,7 +209,7 @@ object FocusUtils {
             // than thrown.
             Log.w("vu", "Got unexpected exception while reading events: ", e)
         } finally {
-            CloseUtils.closeQuietly(input)
+            CloseUtils.closeQuietly(input ?: inStream)
             try {
                 // The file is deleted after every attempt, so stored events are handed out at most
                 // once and a bad file is not read again.
@@ -222,6 +224,7 @@ object FocusUtils {
     }
 
     @JvmStatic
+    @Synchronized
     fun savePersistedEvents(persistedEvents: PersistedEvents) {
         val ip: Context = AppContextProvider.getContext()
         var out: ObjectOutputStream? = null
@@ -236,6 +239,7 @@ object FocusUtils {
                 )
             )
             out.writeObject(persistedEvents)
+            out.close()
         } catch (e: Throwable) {
             Log.w("vu", "Got unexpected exception while persisting events: ", e)
             try {
