@@ -260,6 +260,7 @@ class MediaRequestHub : ValueSink {
             }
         }
 
+        try {
         val extractorInput = MediaInput(dataSource, 0L, audioLength)
         // The extractor is chosen once and cached in holder, and later calls reuse it.
         if (holder as StreamExtractor? == null) {
@@ -305,7 +306,9 @@ class MediaRequestHub : ValueSink {
                 // ignore
             }
         }
-        dataSource.close()
+        } finally {
+            dataSource.close()
+        }
     }
 
     fun registerNetworkCallback() {
@@ -362,14 +365,14 @@ class MediaRequestHub : ValueSink {
 
     @Suppress("UNCHECKED_CAST")
     fun pauseAll() {
-        // Clears the paused flag, starts every uncleared request that is not already running, then
+        // Clears the paused flag, starts every incomplete request that is not already running, then
         // empties the parked set.
         enabled = false
 
         val snapshot = Snapshots.copyOf(requests as Set<*>) as ArrayList<Request>
 
         for (request in snapshot) {
-            if (!request.isCleared() && !request.isRunning()) {
+            if (!request.isComplete() && !request.isRunning()) {
                 request.begin()
             }
         }
