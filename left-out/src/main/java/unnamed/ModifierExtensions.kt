@@ -14,7 +14,7 @@ fun Modifier.clickableWithHover(onClick: () -> Unit): Modifier {
 
 @Composable
 fun throttledClickable(enabled: Boolean, onClick: () -> Unit): Modifier {
-    val timeRef = Ref.LongRef()
+    val timeRef = remember { Ref.LongRef() }
     return androidx.compose.foundation.a.i(
         EmptyModifier,
         enabled,
