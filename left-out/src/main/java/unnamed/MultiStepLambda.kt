@@ -267,10 +267,10 @@ class MultiStepLambda(
 							if (layoutSnapshot != null) {
 								val styled = selectionState.inputState?.content?.annotated
 								if (styled != null) {
-									selectionState.offsetMapping.mapToTransformed(offset)
+									val transformedOffset = selectionState.offsetMapping.mapToTransformed(offset)
 									// Clamped to [0, length] so lineForOffset always gets a valid
 									// offset.
-									val coercedOffset = offset.coerceIn(0, styled.text.length)
+									val coercedOffset = transformedOffset.coerceIn(0, styled.text.length)
 									val x = PointValue.xOf(layoutSnapshot.toTextPosition(position.packed))
 									val layout = layoutSnapshot.layout
 									val line = layout.lineForOffset(coercedOffset)
