@@ -6,16 +6,19 @@ class RunWithLoadingLambda(
     val block: suspend (CollectArgument) -> Unit
 ) : suspend (jj1) -> Unit {
     override suspend fun invoke(scope: jj1) {
-        // Set before the run and cleared only after kj1.d returns normally.
+        // Set before the run and cleared once kj1.d finishes, however it ends.
         holder.isLoading.value = true
-        val runner = holder.runner
-        val source = holder.source
-        kj1.d(SourceBlockRunner(
-            input,
-            source,
-            block,
-            runner
-        ))
-        holder.isLoading.value = false
+        try {
+            val runner = holder.runner
+            val source = holder.source
+            kj1.d(SourceBlockRunner(
+                input,
+                source,
+                block,
+                runner
+            ))
+        } finally {
+            holder.isLoading.value = false
+        }
     }
 }
