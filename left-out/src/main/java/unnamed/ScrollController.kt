@@ -43,6 +43,7 @@ class ScrollController(
 
   suspend fun animateFling(availableVelocity: Long) {
     isAnimating.value = true
+    try {
 
     // keep only the component along the scroll axis
     val velocity = when (orientation) {
@@ -64,7 +65,9 @@ class ScrollController(
       }
     }
 
-    isAnimating.value = false
+    } finally {
+      isAnimating.value = false
+    }
   }
 
   /**
