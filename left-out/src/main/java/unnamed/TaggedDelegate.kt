@@ -152,7 +152,7 @@ class TaggedDelegate : InstanceFactory, SuccessListener, FailureListener, Cancel
         @JvmStatic
         fun fromConsentString(consent: String): TaggedDelegate {
             val enumMap = EnumMap<ConsentType, ConsentStatus>(ConsentType::class.java)
-            if (consent.length >= ConsentType.values().size && consent[0] == '1') {
+            if (consent.length > ConsentType.values().size && consent[0] == '1') {
                 var index = 1
                 for (type in ConsentType.values()) {
                     enumMap[type] = ConsentStatus.fromCode(consent[index])
