@@ -47,7 +47,7 @@ class WavFileWriter(path: String, private val blockAlign: Int) : ContainerWriter
 
     override fun release() {
         // stop() is called only when started, so releasing twice does not throw.
-        if (started) stop()
+        if (started) stop() else file.close()
     }
 
     override fun start() {
