@@ -38,7 +38,7 @@ class u81(
 
     override fun c(): Boolean = c
 
-    override fun d(): Boolean = d
+    override fun d(): Boolean = b
 
     override fun e(): w26 = f.value as w26
 
