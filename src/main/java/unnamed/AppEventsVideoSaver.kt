@@ -70,6 +70,8 @@ class AppEventsVideoSaver {
                 contentValues.put(
                     MediaStore.MediaColumns.RELATIVE_PATH, relativePath
                 )
+                contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis())
+                contentValues.put(MediaStore.Video.Media.IS_PENDING, 1)
                 MediaStore.getExternalVolumeNames(context).iterator()
                 contentResolver.insert(
                     if (mimeType.startsWith("audio/")) MediaStore.Audio.Media.getContentUri("external")
@@ -82,8 +84,6 @@ class AppEventsVideoSaver {
             }
             val insertVideoUri: Uri = insertedUri ?: return@run SaveOutcome(null, "Saved video uri is null")
             AppLog.info(Log.Tag.Util, "insert video success uri : %s", insertVideoUri)
-            contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis())
-            contentValues.put(MediaStore.Video.Media.IS_PENDING, 1)
             val (copied, error) = try {
                 contentResolver.openFileDescriptor(insertVideoUri, "w")?.use { descriptor ->
                     FileOutputStream(descriptor.fileDescriptor).use { fos ->
@@ -106,6 +106,9 @@ class AppEventsVideoSaver {
                 // This runs whether or not the copy succeeded, so the row is always released from
                 // pending.
                 contentResolver.update(insertVideoUri, this, null, null)
+            }
+            if (!copied) {
+                runCatching { contentResolver.delete(insertVideoUri, null, null) }
             }
             // A failed copy yields a null uri, which the caller reports as SaveToAlbumFail with
             // the exception text.
