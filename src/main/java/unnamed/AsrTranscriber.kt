@@ -50,7 +50,7 @@ class RecognitionResultCallback(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Result<Any?>) {
         val outcome = p1 as Result<*>
-        val mapped: Result<Any?> = if (outcome.isSuccess) {
+        val mapped: Result<Any?> = if (outcome.isSuccess) runCatching {
             val map = outcome.getOrNull() as Map<String, Any>
             val offset = reference.clip.playRange.start as Duration
             val type = Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)
@@ -96,7 +96,7 @@ class RecognitionResultCallback(
                     list.add(edited)
                 }
             }
-            Result.success(list)
+            list
         } else {
             // A failed outcome keeps its original exception.
             Result.failure(outcome.exceptionOrNull()!!)
