@@ -213,7 +213,7 @@ class AudioExporter() : AudioImporter {
                             audioClips.mapTo(ArrayList()) {
                                 it.toAudioInfo().apply {
                                     // The clip's own volume, scaled by musicVolume.
-                                    volume = it.volume * musicVolume
+                                    volume = if (musicVolume > 0f) it.volume * musicVolume else it.volume
                                 }
                             }
 
@@ -234,7 +234,9 @@ class AudioExporter() : AudioImporter {
 
                         this.format = fileType
 
-                        this.inverseVolume = 1f / musicVolume
+                        if (musicVolume > 0f) {
+                            this.inverseVolume = 1f / musicVolume
+                        }
                     }
                 }
 

@@ -89,6 +89,11 @@ class AudioExporterTest {
         val withMusic = ByteBuffer.wrap(mixed, 44, mixed.size - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().let { b -> ShortArray(b.remaining()).also { b.get(it) } }
         assertEquals(4000.0, withMusic.copyOfRange(22500, 27000).maxOf { Math.abs(it - 1000) }.toDouble(), 1000.0)
         assertEquals(1000.0, withMusic.copyOfRange(29000, 33000).average(), 50.0)
+        // with the music turned all the way down, each clip still keeps its own level
+        exporter.exportAudio(app, null, MimeTypeEnum.Wav, music.path, clips, 0f, 7)
+        val voiceOnly = (exporter.exportState.events.replayCache.last() as ExportFinishedEvent).output.readBytes()
+        val noMusic = ByteBuffer.wrap(voiceOnly, 44, voiceOnly.size - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().let { b -> ShortArray(b.remaining()).also { b.get(it) } }
+        assertEquals(8000.0, noMusic.copyOfRange(2000, 20000).maxOf { Math.abs(it.toInt()) }.toDouble(), 1000.0)
 
         // the device's AAC encoder: 8 KiB buffers; the stand-in hands the PCM through to the muxer's file
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
