@@ -73,9 +73,10 @@ class AudioExtractHandler(
                                 } else {
                                     0
                                 }
-                            extractor.release()
                         } catch (e: IOException) {
                             Log.error(Log.Tag.Codec, "getAudioMimeType error: $e")
+                        } finally {
+                            extractor.release()
                         }
                         // A matching AAC source is handed over as is, everything else is encoded again
                         if (mime.contains("audio/mp4a") &&
