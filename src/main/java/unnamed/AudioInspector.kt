@@ -44,11 +44,13 @@ class TrackReader(private val inspector: AudioInspector, private val kind: Int) 
     operator fun invoke(extractor: MediaExtractor, request: AudioRequest, track: IndexedTrack) {
         val durationUs = if (track.format.containsKey(MediaFormat.KEY_DURATION)) track.format.getLong(MediaFormat.KEY_DURATION) else 0L
         val muxer = MediaMuxer(request.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        val output = muxer.addTrack(track.format)
-        muxer.start()
-        val buffer = ByteBuffer.allocate(MediaUtils2.getIntOrDefault(track.format, MediaFormat.KEY_MAX_INPUT_SIZE, 1 shl 16))
-        val info = MediaCodec.BufferInfo()
+        var started = false
         try {
+            val output = muxer.addTrack(track.format)
+            muxer.start()
+            started = true
+            val buffer = ByteBuffer.allocate(MediaUtils2.getIntOrDefault(track.format, MediaFormat.KEY_MAX_INPUT_SIZE, 1 shl 16))
+            val info = MediaCodec.BufferInfo()
             while (!inspector.cancelled) {
                 buffer.clear()
                 val size = extractor.readSampleData(buffer, 0)
@@ -59,8 +61,7 @@ class TrackReader(private val inspector: AudioInspector, private val kind: Int) 
                 extractor.advance()
             }
         } finally {
-            muxer.stop()
-            muxer.release()
+            try { if (started) muxer.stop() } finally { muxer.release() }
         }
     }
 }
