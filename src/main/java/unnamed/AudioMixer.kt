@@ -84,6 +84,7 @@ class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Doub
                 }
             }
         }
+        try {
         val track = source.sampleTrackIndex
         if (track < 0) return false
         val format = source.getTrackFormat(track)
@@ -112,7 +113,7 @@ class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Doub
                     first = false
                     firstPtsUs = pts
                     if (aac) {
-                        val faad = FaadJni().also { faad = it }
+                        val faad = FaadJni().also { this.faad?.release(); faad = it }
                         val config = format.getByteBuffer("csd-0")?.let { ByteArray(it.remaining()).apply { it.duplicate().get(this) } }
                         inChannels = if (config != null) faad.init(config, config.size) else faad.init(bytes, size)
                         if (inChannels <= 0) return false
@@ -151,6 +152,9 @@ class AudioMixer(var trimStart: Double, var trimEnd: Double, var timeShift: Doub
         )
         decoded.delete()
         return converted
+        } finally {
+            if (extractor == null) source.release()
+        }
     }
 
     fun release() {
