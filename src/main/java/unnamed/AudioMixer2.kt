@@ -59,24 +59,32 @@ class AudioMixer2 {
                     pcmMixer = AudioMixer(0.0, 0.0, 0.0)
                 }
                 val extractor = MediaExtractor()
-                extractor.setDataSource(track.path!!)
-                extractor.selectTrack(0)
-                if (track.useTempo) {
-                    val mixer = pcmMixer!!
-                    mixer.pitch = track.pitch
-                    mixer.rate = 0.0
-                    mixer.tempo = track.tempo
-                    mixer.channelCount = this.channels
+                val output: String
+                try {
+                    extractor.setDataSource(track.path!!)
+                    extractor.selectTrack(0)
+                    if (track.useTempo) {
+                        val mixer = pcmMixer!!
+                        mixer.pitch = track.pitch
+                        mixer.rate = 0.0
+                        mixer.tempo = track.tempo
+                        mixer.channelCount = this.channels
+                    }
+                    // random 10-letter file name
+                    val random = Random()
+                    val name = StringBuilder(10)
+                    for (i in 0 until 10) {
+                        // nextFloat is below 1, so each letter falls in a..z.
+                        name.append('a' + (random.nextFloat() * 26).toInt())
+                    }
+                    output = PcmCache.getDir() + name.toString() + ".pcm"
+                    pcmMixer!!.decodeToPcm(extractor, this.sampleRate, track.useTempo, null, output)
+                } catch (e: Exception) {
+                    extractor.release()
+                    pcmMixer?.release()
+                    pcmMixer = null
+                    throw e
                 }
-                // random 10-letter file name
-                val random = Random()
-                val name = StringBuilder(10)
-                for (i in 0 until 10) {
-                    // nextFloat is below 1, so each letter falls in a..z.
-                    name.append('a' + (random.nextFloat() * 26).toInt())
-                }
-                val output = PcmCache.getDir() + name.toString() + ".pcm"
-                pcmMixer!!.decodeToPcm(extractor, this.sampleRate, track.useTempo, null, output)
                 track.outputPath = output
                 extractor.release()
                 if (track.duration == 0L) {
@@ -267,7 +275,7 @@ class AudioMixer2 {
                         mixBG = current
                         length = buffer.size
                     }
-                    length2 = mixBG.size
+                    length2 = buffer.size
                 } else {
                     if (buffer == null) {
                         volume1 = volume2
@@ -296,11 +304,11 @@ class AudioMixer2 {
                     // 40000 sets gain to about 0.819.
                     var value = ((sample1 + sample2) * gain).toInt()
                     if (value > Short.MAX_VALUE) {
-                        gain = Short.MAX_VALUE / value.toDouble()
+                        gain *= Short.MAX_VALUE / value.toDouble()
                         value = Short.MAX_VALUE.toInt()
                     }
                     if (value < Short.MIN_VALUE) {
-                        gain = Short.MIN_VALUE / value.toDouble()
+                        gain *= Short.MIN_VALUE / value.toDouble()
                         value = Short.MIN_VALUE.toInt()
                     }
                     if (gain < 1) {
@@ -450,6 +458,7 @@ class AudioMixer2 {
                 }
             } catch (e: IOException) {
                 Log.error(tag, "pcmToWav", e)
+                wav.delete()
             }
         }
         // The intermediate PCM file is removed whether or not the WAV was written.
