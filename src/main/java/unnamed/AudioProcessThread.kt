@@ -245,6 +245,7 @@ class AudioProcessThread() : BaseProcessThread() {
 
         // Read processed PCM
         val source = File(sourcePath).source().buffer()
+        try {
         while (true) {
             val read = source.read(buffer)
             if (read <= 0) break
@@ -328,13 +329,15 @@ class AudioProcessThread() : BaseProcessThread() {
                     inputBuf.put(buffer, 0, read.toInt())
                     info = encoder!!.queueInputBuffer(timeUs, read, chunk.index)
                 }
-            } while (info!!.status < 0)
+            } while (info == null || info.status < 0)
+        }
+        } finally {
+            source.close()
+            File(sourcePath).delete()
         }
 
         // End of stream
         encoder!!.queueInputBuffer(0, 0, 0)
-        source.close()
-        File(sourcePath).delete()
 
         config!!.voiceTracks.deleteTempFiles()
         config!!.backgroundTracks.deleteTempFiles()
@@ -416,6 +419,8 @@ class AudioProcessThread() : BaseProcessThread() {
             if (!noRemovals) return true
             // Check speed
             if (config!!.speed != 1.0f) return true
+            if (config!!.muted) return true
+            if (!noiseReducer.sourcePath.isNullOrBlank() && !(noiseReducer.strength <= 0.0001)) return true
             return false
         }
         return true
@@ -475,7 +480,7 @@ class AudioProcessThread() : BaseProcessThread() {
                             // Shifting right then left by channelCount clears the low bits; in
                             // stereo this rounds down to a multiple of 4, one frame.
                             val p1 = ((range.end() - bufRange.lower) * config!!.channelCount * sampleRate / 1E06).toLong() * 2L shr config!!.channelCount shl config!!.channelCount
-                            playBackground = Pair(p1, config!!.channelCount * 2048L - p1)
+                            playBackground = Pair(p1, r - p1)
                             break
                         }
                         // The cut starts inside the chunk: the bytes before the cut start are
@@ -531,7 +536,7 @@ class AudioProcessThread() : BaseProcessThread() {
                             // Near the file start the window is shortened, and readoremove is
                             // added to the frame index in the gain curve.
                             length = b.size - (half - offset)
-                            readoremove = b.size - length
+                            readoremove = (b.size - length) / 2 / channels
                             seekPos = 0
                         } else {
                             readoremove = 0L
