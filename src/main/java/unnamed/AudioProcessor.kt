@@ -74,7 +74,7 @@ open class AudioProcessor {
                 val read = audioStream.read(buffer1)
                 if (useTempo) {
                     // Bytes become 16-bit samples: read=4096 gives 2048 samples.
-                    val sampleCount = (read + read % 2 * 2) / 2
+                    val sampleCount = read / 2
                     val samples = ShortArray(sampleCount)
                     // Input is read as little-endian 16-bit PCM.
                     ByteBuffer.wrap(buffer1, 0, read)
@@ -176,6 +176,7 @@ open class AudioProcessor {
 
         if (inRate != outRate) {
             // Rebuilt on every call while the input and output rates differ.
+            resampler?.speex?.releaseResampler()
             resampler = Resampler(inRate, outRate, inChannels)
             var numSamples = inRate * 400 / 1000 * 4
             val outBuffer = ByteArray(numSamples)
@@ -254,7 +255,7 @@ open class AudioProcessor {
                 output?.write(finalData)
             }
         } else {
-            val len = data.size
+            val len = size
 
             // Any output channel count other than the input count, 1 or 2 writes nothing.
             if (outChannels == inChannels) {
