@@ -208,7 +208,7 @@ class AudioRecordManager(
                 val failed = ClipMetadata(UUID.randomUUID().toString(), "", false, clip.clipId)
                 audioClipManager.updateTrackItem(
                     TrackType.Record,
-                    item.copy(clip = clip.copy(sentence = failed)), false
+                    item.copy(clip = (audioClipManager.recordTrackItemsFlow.value.firstOrNull { it.clip.clipId == clip.clipId }?.clip ?: clip).copy(sentence = failed)), false
                 ) { it.clip.clipId == clip.clipId }
                 // Only TranscriptionException is reported. With one extra buffer slot, tryEmit
                 // drops an error while a collector lags, and with no collector the error is lost.

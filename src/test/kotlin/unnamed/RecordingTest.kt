@@ -120,10 +120,14 @@ class RecordingTest {
         val errors = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
         scope.launch { vm.audioRecordManager.events.collect { errors += it } }
         record(4410)
+        // the clip is turned down while it is recognized; a failed recognition keeps that
+        val item = await { records().singleOrNull() }
+        vm.audioClipManager.updateTrackItem(TrackType.Record, item.copy(clip = item.clip.copy(volume = 0.5)), false) { it.id == item.id }
         await { requests.singleOrNull() }.second(Result.failure(IllegalStateException("offline")))
         val failed = await { errors.firstOrNull() }
         assertTrue(failed is TranscriptionException)
         assertEquals(false, records().single().clip.sentence.transcribing)
+        assertEquals(0.5, records().single().clip.volume, 0.0)
 
         // Nothing recognized: the clip stays, no longer transcribing and without a speaker.
         record(4410)
@@ -131,10 +135,15 @@ class RecordingTest {
         val kept = await { records().getOrNull(1)?.takeIf { it.clip.sentence.transcribing == null } }
         assertEquals(DefaultSpeaker, kept.speaker)
 
+        // A sentence whose audio clip has no file: the recognition fails.
+        record(4410)
+        await { requests.getOrNull(2) }.second(Result.success(mapOf("sentences" to listOf(sentence("x9", 0, 400, "gone")), "audio_clips" to listOf(clip("gone")))))
+        await { records().getOrNull(2)?.takeIf { it.clip.sentence.transcribing == false } }
+
         // Without a connected bridge the recognition fails at once.
         bridge.listener = null
         record(4410)
-        await { records().getOrNull(2)?.takeIf { it.clip.sentence.transcribing == false } }
+        await { records().getOrNull(3)?.takeIf { it.clip.sentence.transcribing == false } }
     }
 
     private fun sentence(id: String, from: Int, to: Int, clip: String) = mapOf(
