@@ -34,7 +34,13 @@ object AudioTempoProcessor {
         val outputBuffer = ShortArray(needShortsCount)
 
         val trackfile = File(outputFile)
-        val fileOutputStream = FileOutputStream(trackfile, false)
+        val fileOutputStream = try {
+            FileOutputStream(trackfile, false)
+        } catch (e: FileNotFoundException) {
+            pcmFile.close()
+            mSoundTouch.release()
+            throw e
+        }
         val bufferWriter = fileOutputStream.sink().buffer()
 
         try {
@@ -46,9 +52,9 @@ object AudioTempoProcessor {
                         // The fill loop stops once a single read returns a full chunk, returns
                         // nothing, or reaches end of stream.
                         val readBytesCount = pcmFile.read(mBytes, count, needBytesCount - count)
-                        if (readBytesCount > 0 && !pcmFile.exhausted()) {
+                        if (readBytesCount > 0) {
                             count += readBytesCount
-                            if (readBytesCount < needBytesCount) continue
+                            if (!pcmFile.exhausted() && count < needBytesCount) continue
                         }
                         break
                     }
@@ -56,10 +62,12 @@ object AudioTempoProcessor {
                     // Rounds down to whole 16-bit samples; 4095 bytes become 4094.
                     val receiveBytesCount = count - count % 2
 
-                    val inputBuffer = bytesToShorts(mBytes)!!
-                    //将处理的数据取出
-                    val msBuf: ByteArray = shortsToBytes(outputBuffer, mSoundTouch.processing(inputBuffer, outputBuffer))!!
-                    bufferWriter.write(msBuf)
+                    if (receiveBytesCount > 0) {
+                        val inputBuffer = bytesToShorts(mBytes.copyOf(receiveBytesCount))!!
+                        //将处理的数据取出
+                        val msBuf: ByteArray = shortsToBytes(outputBuffer, mSoundTouch.processing(inputBuffer, outputBuffer))!!
+                        bufferWriter.write(msBuf)
+                    }
 
                     // Finishes only after end of stream and an empty last read; SoundTouch is then
                     // flushed so buffered samples are written out.
