@@ -28,6 +28,7 @@ class AudioToWavConverter(
         mixer.channelCount = this.bitrate
 
         val extractor = MediaExtractor()
+        try {
 
         extractor.setDataSource(AudioDefaults.appContext.value, sourceUri, null)
         // The media's first audio track (a video's first track is often its picture).
@@ -67,6 +68,10 @@ class AudioToWavConverter(
             val audioFormat = StateHolder(trackIndex, mixer.channelCount, false)
 
             WavWriter.saveAsWav(tempFile, File(wavPath), audioFormat)
+        }
+        } finally {
+            extractor.release()
+            mixer.release()
         }
     }
 }
