@@ -34,12 +34,21 @@ class AwsServiceHostPlugin: FlutterPlugin {
             } ?: setMessageHandler(null)
         }
 
-        (awsServiceHostApi.value as AwsServiceHostImpl).flutterApi = AWSServiceFlutterApi(binding.binaryMessenger)
+        (awsServiceHostApi.value as? AwsServiceHostImpl)?.flutterApi = AWSServiceFlutterApi(binding.binaryMessenger)
     }
 
     /**
-     * Handlers stay registered after detach.
+     * Handlers are cleared on detach.
      */
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        val codec by AwsServiceHostSetup.codec
+        BasicMessageChannel<Any?>(
+            binding.binaryMessenger,
+            "dev.flutter.pigeon.flutter_module.AWSServiceHost.uploadFile", codec
+        ).setMessageHandler(null)
+        BasicMessageChannel<Any?>(
+            binding.binaryMessenger,
+            "dev.flutter.pigeon.flutter_module.AWSServiceHost.cancel", codec
+        ).setMessageHandler(null)
     }
 }
