@@ -90,12 +90,12 @@ class BiReporter : Serializable, LifecycleObserver, DeviceStateListener {
         val metadata = buildMetadata(this, event) ?: return
         val store = eventStore.value as EventStore
         val id = event.id
-        val bulkEvent = BulkEvent(id, metadata, json)
-        store.mmkv.encode(id, JsonHolder.toJson(BulkEvent::class.java, bulkEvent))
-
         if (event.javaClass.getAnnotation(SensitiveData::class.java) != null) {
             Log.debug(logTag, "SensitiveData <%s> not sent.", event.javaClass.simpleName)
+            return
         }
+        val bulkEvent = BulkEvent(id, metadata, json)
+        store.mmkv.encode(id, JsonHolder.toJson(BulkEvent::class.java, bulkEvent))
     }
 
     /**
@@ -135,8 +135,9 @@ class BiReporter : Serializable, LifecycleObserver, DeviceStateListener {
         } else {
             Log.warn(logTag, "lastTimeResumedMs == 0")
         }
-        // The queue is read here, not drained, so the same events are stored again on every pause.
-        for (pair in pendingEvents) {
+        // The queue is drained here, so each pending event is stored once.
+        while (true) {
+            val pair = pendingEvents.poll() ?: break
             val event = pair.first
             val type = pair.second
             if (event is PageTrackedEvent) {
@@ -156,7 +157,9 @@ class BiReporter : Serializable, LifecycleObserver, DeviceStateListener {
                 @Suppress("UNCHECKED_CAST")
                 JsonHolder.toJson(type as Class<BiEvent>, event)
             }
-            storeEvent(event, json!!)
+            if (json != null) {
+                storeEvent(event, json)
+            }
 
             // an AppInstallEvent is additionally recorded as an aggregated copy
             if (event is AppInstallEvent) {
