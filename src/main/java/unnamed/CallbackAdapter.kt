@@ -8,6 +8,7 @@ import com.rennovel.foundation.log.Log
 import com.rennovel.foundation.network.response.ErrorResponse
 import java.io.IOException
 import java.util.Timer
+import kotlin.concurrent.schedule
 import kotlin.coroutines.Continuation
 import retrofit2.Call
 import retrofit2.Callback
@@ -168,7 +169,14 @@ class CallbackAdapter<T> : Callback<T>, Animations {
                         val delay = 1000L shl next
                         Log.debug(tag, "Retry network request:%d", delay)
                         // Return here so onError is not called while a retry is pending.
-                        Timer().schedule(RetryTask(callback, call), delay)
+                        val timer = Timer(true)
+                        timer.schedule(delay) {
+                            try {
+                                RetryTask(callback, call).run()
+                            } finally {
+                                timer.cancel()
+                            }
+                        }
                         return
                     }
                     error = NetworkIoError(e)
