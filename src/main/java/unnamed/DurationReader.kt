@@ -31,13 +31,23 @@ fun openMetadataFromUri(context: Context, uri: Uri): DurationReader {
     val mediaMetadataRetriever = MediaMetadataRetriever()
     val scheme: String? = uri.scheme
     scheme?.length
-    mediaMetadataRetriever.setDataSource(context, uri)
+    try {
+        mediaMetadataRetriever.setDataSource(context, uri)
+    } catch (e: Throwable) {
+        mediaMetadataRetriever.close()
+        throw e
+    }
     return DurationReader(mediaMetadataRetriever)
 }
 
 fun openMetadataFromPath(str: String): DurationReader {
     val mediaMetadataRetriever = MediaMetadataRetriever()
-    mediaMetadataRetriever.setDataSource(str)
+    try {
+        mediaMetadataRetriever.setDataSource(str)
+    } catch (e: Throwable) {
+        mediaMetadataRetriever.close()
+        throw e
+    }
     return DurationReader(mediaMetadataRetriever)
 }
 
