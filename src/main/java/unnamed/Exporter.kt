@@ -43,11 +43,14 @@ class Exporter(inserter: CollectionInserter) {
                 // Reserve room for the 44-byte WAV header, written once the data length is known
                 sink!!.write(ByteArray(44))
                 var ok = false
-                pcmEncoder?.let { enc -> ok = enc.render(bundles, sink!!, sampleRate) }
-                // Flush and close before measuring, or buffered bytes would be missing from the
-                // length.
-                fileSink.flush()
-                fileSink.close()
+                try {
+                    pcmEncoder?.let { enc -> ok = enc.render(bundles, sink!!, sampleRate) }
+                    // Flush and close before measuring, or buffered bytes would be missing from the
+                    // length.
+                    fileSink.flush()
+                } finally {
+                    fileSink.close()
+                }
                 val fileLength = File(params.outputPath).length()
                 // The length includes the 44 reserved bytes; the header overwrites that
                 // placeholder at offset 0.
@@ -82,11 +85,14 @@ class Exporter(inserter: CollectionInserter) {
                 drainerRef.element?.start()
                 recorderRef.writerThread = Thread(IndexedRunnable(15, recorderRef, drainerRef)).also { it.start() }
                 var ok = false
-                pcmEncoder?.let { enc -> ok = enc.render(bundles, sink, sampleRate) }
-                // Rendering is done; join waits for the writer thread so isSuccessful is read
-                // after it ends.
-                recorderRef.isRecording = false
-                recorderRef.writerThread?.join()
+                try {
+                    pcmEncoder?.let { enc -> ok = enc.render(bundles, sink, sampleRate) }
+                } finally {
+                    // Rendering is done; join waits for the writer thread so isSuccessful is read
+                    // after it ends.
+                    recorderRef.isRecording = false
+                    recorderRef.writerThread?.join()
+                }
                 // Success needs both a complete render and a recorder that stayed successful.
                 ok = ok && recorderRef.isSuccessful
                 this.sink = sink
