@@ -183,6 +183,7 @@ class FacebookSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     facebookEventLogger.logEvent(eventType, null)
                 }
             }
+            result.success(null)
         } else {
             // Every method other than fetchDeferredAppLink and logEvent gets notImplemented.
             result.notImplemented()

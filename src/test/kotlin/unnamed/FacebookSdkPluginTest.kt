@@ -31,11 +31,11 @@ class FacebookSdkPluginTest {
         assertEquals(199, events[1].parameters!!.getInt("fb_num_items"))
         assertEquals("USD", events[1].parameters!!.getString("fb_currency"))
         assertEquals("pro", events[2].parameters!!.getString("fb_content_id"))
-        assertEquals(listOf("notImplemented"), replies)
+        assertEquals(listOf("success:null", "success:null", "success:null", "notImplemented"), replies)
 
         dart.invokeMethod("fetchDeferredAppLink", null, result)
         val end = System.currentTimeMillis() + 5000
-        while (replies.size < 2 && System.currentTimeMillis() < end) Thread.sleep(5)
-        assertEquals(listOf("notImplemented", "success:null"), replies)
+        while (replies.size < 5 && System.currentTimeMillis() < end) Thread.sleep(5)
+        assertEquals(listOf("success:null", "success:null", "success:null", "notImplemented", "success:null"), replies)
     }
 }
