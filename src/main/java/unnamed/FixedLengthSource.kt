@@ -47,6 +47,7 @@ class FixedLengthSource(
                 // Response body has started
                 val listener = record.eventListener as CallEventListener
                 val call = record.call as HttpCall
+                listener.responseBodyStart(call)
             }
             if (read == -1L) {
                 complete(null)
@@ -79,6 +80,7 @@ class FixedLengthSource(
 
             val listener = record.eventListener as CallEventListener
             val call = record.call as HttpCall
+            listener.responseBodyStart(call)
         }
         return record.bodyComplete(bytesReceived, true, false, e)
     }
