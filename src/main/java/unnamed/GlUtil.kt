@@ -30,6 +30,7 @@ object GlUtil {
         }
         val fragmentShader: Int = compileShader(35632, str2)
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader)
             return 0
         }
         val glCreateProgram: Int = GLES20.glCreateProgram()
