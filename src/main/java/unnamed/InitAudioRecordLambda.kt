@@ -68,6 +68,7 @@ private fun AudioDefaults.probeAudioFormat(p: String): AudioFormatInfo {
     }
     // 1. 找第一条 mime 匹配 "audio" 的 track
     val extractor = MediaExtractor()
+    try {
     with(extractor) {
         setDataSource(p)
         repeat(trackCount) { trackIndex ->
@@ -82,6 +83,10 @@ private fun AudioDefaults.probeAudioFormat(p: String): AudioFormatInfo {
                 return AudioFormatInfo(sampleRate, channelCount)
             }
         }
+    }
+    } catch (e: Exception) {
+        extractor.release()
+        throw e
     }
     extractor.release()
     // 4. 没找到带 audio 的 track → 返回默认 AudioFormatInfo
