@@ -225,7 +225,7 @@ class IntBitSet(
             other === EMPTY -> this
             this === EMPTY -> EMPTY
             offset == other.offset && other.overflow === overflow -> {
-                IntBitSet(this.lowBits and other.lowBits.inv(), highBits and other.highBits.inv(), offset, overflow)
+                IntBitSet(this.lowBits and other.lowBits.inv(), highBits and other.highBits.inv(), offset, null)
             }
 
             else -> {
