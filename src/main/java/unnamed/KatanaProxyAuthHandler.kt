@@ -75,7 +75,7 @@ class KatanaProxyAuthHandler : NativeLoginHandler {
         addLoggingExtra("e2e", e2e)
 
         // Returns the 1-based position of the first intent that could be launched, or 0.
-        for ((index, activityIntent) in intents!!.withIndex()) {
+        for ((index, activityIntent) in intents.orEmpty().withIndex()) {
             RequestCodes.Login.toRequestCode()
             if (tryIntent(activityIntent, LoginClient.getLoginRequestCode())) {
                 return index + 1
