@@ -178,6 +178,7 @@ class MediaExporter {
                 logDebug(TAG, "mediaMuxer released")
             } catch (e: IllegalStateException) {
                 logError(TAG, "export stop error", e)
+                muxer?.release()
             }
 
             else -> {}
