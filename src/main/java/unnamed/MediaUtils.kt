@@ -35,6 +35,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -52,7 +53,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import java.io.IOException
 import java.io.InputStream as DataInputSource
 import unnamed.AudioEditorViewModel as EditorViewModel
@@ -147,11 +147,11 @@ object MediaUtils {
             isProcessing = false
         }
         val mediaUri = playerState.mediaUri
-        // Blocks once per media to read its dimensions.
-        val isLandscapeVideo = remember(mediaUri) {
+        // Reads the dimensions once per media, off the main thread.
+        val isLandscapeVideo by produceState(initialValue = false, mediaUri) {
             // Without media, the video counts as portrait.
-            if (mediaUri != null) {
-                val size = toVideoSize(runBlocking { readVideoDimensions(context, mediaUri) })
+            value = if (mediaUri != null) {
+                val size = toVideoSize(readVideoDimensions(context, mediaUri))
                 size.width > size.height
             } else {
                 false
