@@ -115,10 +115,13 @@ fun getDurationMs(retriever: MediaMetadataRetriever, path: String): Long? { with
         // 方法2: 时长为0时使用MediaPlayer
         if (duration == 0L) {
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(path)
-            mediaPlayer.prepare()
-            duration = mediaPlayer.duration.toLong()
-            mediaPlayer.release()
+            try {
+                mediaPlayer.setDataSource(path)
+                mediaPlayer.prepare()
+                duration = mediaPlayer.duration.toLong()
+            } finally {
+                mediaPlayer.release()
+            }
         }
 
         // 方法3: 仍为0时使用MediaExtractor按比特率估算
@@ -130,16 +133,18 @@ fun getDurationMs(retriever: MediaMetadataRetriever, path: String): Long? { with
                 // 视频与音频轨道的比特率之和
                 val bitrate = getBitrate(extractor, false) + getBitrate(extractor, true)
                 // 估算时长 = 文件大小(bytes) / 比特率(bps) * 8 * 1000
-                estimated = (File(path).length() * 8000L) / bitrate
-                extractor.release()
+                if (bitrate > 0) estimated = (File(path).length() * 8000L) / bitrate
             } catch (e: IOException) {
                 // 无法读取时按0处理
+            } finally {
+                extractor.release()
             }
             duration = estimated
         }
 
         duration
     } catch (e: Exception) {
+        release()
         null
     }
 } }
@@ -165,12 +170,13 @@ fun getFirstMediaPts(extractor: MediaExtractor, videoPath: VideoInput, type: Str
         selectTrack(trackIndex)
         // This is the timestamp in microseconds of the first sample of the selected track.
         pts = sampleTime
-        release()
         pts
     } catch (e: IOException) {
         Log.error(Log.Tag.Codec,"getFirstMediaPts type:$type $e")
         // pts is still 0 here, so a read failure yields 0.
         pts
+    } finally {
+        release()
     }
 } }
 
@@ -190,10 +196,11 @@ fun getVideoFrameRate(extractor: MediaExtractor, mp4Path: VideoInput): Int { wit
                 break
             }
         }
-        release()
         frameRate
     } catch (e: IOException) {
         frameRate
+    } finally {
+        release()
     }
 } }
 
