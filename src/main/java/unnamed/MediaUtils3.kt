@@ -56,6 +56,7 @@ object MediaUtils3 {
             extractor.release()
             videoTrackFormat
         } catch (e: Exception) {
+            extractor.release()
             null
         }
     }
