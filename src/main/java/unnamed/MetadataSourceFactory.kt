@@ -9,9 +9,14 @@ fun createMetadataSource(filePath: String): MetadataSource {
     // Fails with IllegalStateException before the retriever is created, so a missing path never
     // reaches setDataSource.
     check(File(filePath).exists()) { "File $filePath not exists" }
-    return MediaMetadataRetriever()
-        .apply { setDataSource(filePath) }
-        .let(::MetadataSource)
+    val retriever = MediaMetadataRetriever()
+    try {
+        retriever.setDataSource(filePath)
+    } catch (e: Throwable) {
+        retriever.release()
+        throw e
+    }
+    return MetadataSource(retriever)
 }
 
 // Frames per whole second of duration, falling back to the capture frame rate
@@ -40,7 +45,8 @@ fun MetadataSource.getFrameRate(): Int? {
                         ?.milliseconds
                         ?: Duration.ZERO
                 ).inWholeSeconds
-            (frameCount.toDouble() / seconds).toInt()
+            // Under one whole second there is nothing to divide by: 0 falls back below.
+            if (seconds > 0) (frameCount.toDouble() / seconds).toInt() else 0
         } else {
             frameCount
         }

@@ -28,8 +28,8 @@ class VideoUtilsPluginTest {
         return reply.get(10, TimeUnit.SECONDS) as List<Any?>
     }
 
-    /** A 2 s 1920x1080 clip with AAC-LC stereo sound, as Android's extractor and retriever see it. */
-    private fun makeClip(): String {
+    /** A 2 s (or [durationMs]) 1920x1080 clip with AAC-LC stereo sound, as Android's extractor and retriever see it. */
+    private fun makeClip(durationMs: String = "2000", frames: String = "50"): String {
         val file = File.createTempFile("clip", ".mp4").apply { writeBytes(ByteArray(4096)) }
         val source = DataSource.toDataSource(file.path)
         ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 1920, 1080).apply {
@@ -40,11 +40,11 @@ class VideoUtilsPluginTest {
             setLong(MediaFormat.KEY_DURATION, 1_990_000)
         }, ByteArray(64))
         mapOf(
-            MediaMetadataRetriever.METADATA_KEY_DURATION to "2000",
+            MediaMetadataRetriever.METADATA_KEY_DURATION to durationMs,
             MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1920",
             MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "1080",
             MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "90",
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT to "50",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT to frames,
             MediaMetadataRetriever.METADATA_KEY_MIMETYPE to "video/mp4",
         ).forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
         ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888))
@@ -67,6 +67,9 @@ class VideoUtilsPluginTest {
         val thumbnail = BitmapFactory.decodeByteArray(png, 0, png.size)
         assertEquals(listOf(360, 202), listOf(thumbnail.width, thumbnail.height))
         assertEquals(listOf("42"), call("getMediaPathById", "42"))
+
+        // Under a second, frames per whole second can't be counted: the rate falls back to 30.
+        assertEquals(30L, (call("getMediaMetadata", makeClip("500", "15")).single() as MediaMetadata2).fps)
     }
 
     @Test
