@@ -37,7 +37,7 @@ object MixAudioCache {
      */
     @JvmStatic
     fun onFormatChanged() {
-        synchronized(MixAudioCache::class.java) {
+        synchronized(bgmMixers) {
             for (mixer in bgmMixers.values) {
                 (mixer as? WavAudioProcessingBgmMixer)?.processor?.release()
             }
