@@ -113,7 +113,7 @@ class MixerAudioProcessor(sink: AudioSink) : ForwardingAudioSink(sink) {
             } else {
                 outputBuffer.clear()
             }
-            outputBuffer.put(mixBuffer, inBufOffset, remaining)
+            outputBuffer.put(mixBuffer, 0, remaining)
             outputBuffer.flip()
         }
 
