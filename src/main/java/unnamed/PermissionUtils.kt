@@ -22,6 +22,7 @@ val audioPermissions = listOf(
 val legacyWritePermissions: List<String> = when {
     // Android 13起废除WRITE_EXTERNAL_STORAGE权限
     Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> emptyList()
+    Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     // 非旧版存储模式时不申请写权限
     !Environment.isExternalStorageLegacy() -> emptyList()
     else -> listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
