@@ -20,7 +20,7 @@ class RemainingTimeUpdater(private val owner: MediaSource) {
             }
 
         val state = owner.remainingTime
-        if (state.value.inWholeMicroseconds != newValue.inWholeMilliseconds) {
+        if (state.value.inWholeMicroseconds != newValue.inWholeMicroseconds) {
             state.value = newValue
         }
     }
