@@ -9,6 +9,7 @@ import androidx.compose.runtime.State as ReadableState
 import androidx.compose.ui.unit.Density as ScreenDensity
 import androidx.compose.ui.unit.Dp as SizeState
 import kotlinx.coroutines.CoroutineScope as EffectScope
+import kotlin.math.abs
 
 class ScrollToItemEffect(
     private val listState: ListScrollState,
@@ -31,7 +32,7 @@ class ScrollToItemEffect(
                 // from 100 gives 900.
                 listState.animateScrollTo(
                     target,
-                    tween((target - listState.value) * 3, easing = LinearEasing)
+                    tween(abs(target - listState.value) * 3, easing = LinearEasing)
                 )
             }
 

@@ -1,6 +1,9 @@
 package unnamed
 
 import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.MonotonicFrameClock
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -49,5 +52,15 @@ class TimelineStateTest {
         state.onViewportChanged(400f)
         state.playheadPosition.intValue = 5000
         assertEquals(1000 to 9000, state.getViewportStart() to state.getViewportEnd())
+    }
+
+    @Test
+    fun autoScrollRunsBackToAnEdgeBehindTheView() = runBlocking(object : MonotonicFrameClock {
+        var now = 0L
+        override suspend fun <R> withFrameNanos(onFrame: (Long) -> R) = onFrame(now.also { now += 16_000_000 })
+    }) {
+        val scroll = ScrollState(500)
+        runAutoScroll(scroll, Density(1f), mutableStateOf(DragAnchorMode.StartToEnd), mutableStateOf(100.dp))
+        assertEquals(100, scroll.value)
     }
 }
