@@ -85,7 +85,7 @@ class StreamState(private val config: DecoderConfig) : Thread("VideoDecoder") {
             if (index < 0) continue
             val time = info.presentationTimeUs + config.timeOffset
             val shown = info.size > 0 && (range == null || time >= range.start) &&
-                !TrimUtils.findTrimAt(cuts, time).first && time - lastTime >= frameGap
+                !TrimUtils.findTrimAt(cuts, time).first && (lastTime == Long.MIN_VALUE || time - lastTime >= frameGap)
             if (shown) {
                 val outTime = time - (range?.start ?: 0L) - cuts.filter { it.end() < time }.sumOf { it.duration }
                 codec.releaseOutputBuffer(index, true)
