@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Holds the arguments of one TabRow call so it can run later as a composable. They are passed
- * positionally in declared order, with state as the Modifier.
+ * positionally, with state as the Modifier and divider before tabs.
  */
 class TabRowLambda(
     private val index: Int,
@@ -27,8 +27,8 @@ class TabRowLambda(
             containerColor,
             contentColor,
             indicator,
-            tabs,
-            divider
+            divider,
+            tabs
         )
     }
 }
