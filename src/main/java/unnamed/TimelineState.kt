@@ -220,7 +220,7 @@ class TimelineState(
         val list = getActiveClips() ?: return
         val idx = selectedIndex.intValue
 
-        val block = list[idx]
+        val block = list.getOrNull(idx) ?: return
         val curSpeed = block.speed
         val startMs = block.range.first
         val endMs   = block.range.last
@@ -296,6 +296,7 @@ class TimelineState(
             val restored = target.firstOrNull { it.blockId == prevSelectedId }
             if (restored != null) {
                 // 같은 id의 블록이 새 리스트에 있으면 그 블록으로 선택 이벤트를 다시 방출
+                selectedIndex.intValue = target.indexOfFirst { it.blockId == prevSelectedId }
                 _scrollEvents.tryEmit(SelectionChanged(restored))
             } else {
                 // 같은 id가 이 트랙에 없으면 선택 해제
@@ -443,6 +444,7 @@ class TimelineState(
     /** Gives the block at [index] the range [newStart]..[newEnd] ms; its speed scales with the length. */
     fun resizeBlock(track: TrackType, index: Int, newStart: Float, newEnd: Float) {
         selectedTrack.value = track
+        selectedIndex.intValue = index
         dragIndex.value = null
         val list = getActiveClips() ?: return
         val block = list.getOrNull(index) ?: return
