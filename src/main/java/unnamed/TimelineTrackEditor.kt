@@ -379,7 +379,7 @@ class TimelineTrackEditor : AudioEditorApi {
                 if (bgm != null) {
                     val mixer = audioMixer
                     if (mixer != null) {
-                        val newTrackConfig = bgm.toTrack(volume)
+                        val newTrackConfig = bgm.toTrack(if (mixConfig.value.bgmMuted) 0.0 else volume)
                         synchronized(mixer.secondaryMixer) {
                             MixAudioCache.pcmSources.remove(MixAudioCache.keyOf(newTrackConfig))
                             mixer.secondaryMixer.tracks.removeIf { it.clipId == newTrackConfig.clipId }

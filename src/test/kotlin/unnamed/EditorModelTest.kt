@@ -155,6 +155,10 @@ class EditorModelTest {
         assertEquals(bgm.path, vm.audioClipManager.bgmSource!!.path)
         assertTrue(vm.audioClipManager.audioMixer!!.secondaryMixer.getTracks().any { it.path == bgm.path })
         assertFalse(loading.value)
+        // muted, the BGM stays silent when its volume is changed
+        vm.disableTrack(TrackType.Bgm)
+        vm.setTrackVolume(TrackType.Bgm, 0.8)
+        assertEquals(0.0, vm.audioClipManager.audioMixer!!.secondaryMixer.getTracks().single { it.path == bgm.path }.volume, 0.0)
     }
 
     @Test
