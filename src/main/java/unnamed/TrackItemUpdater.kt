@@ -12,7 +12,13 @@ fun AudioEditorApi.isAudioClipInTrack(
     trackType: TrackType,
     audioClipId: String
 ): Boolean {
-    return deleteTrackItems(trackType, listOf(audioClipId))
+    val value = when (trackType) {
+        TrackType.Tts -> ttsTrackItemsFlow.value
+        TrackType.Speech -> speechTrackItemsFlow.value
+        TrackType.Record -> recordTrackItemsFlow.value
+        else -> return false
+    }
+    return value.any { it.clip.clipId == audioClipId }
 }
 
 fun AudioEditorApi.updateTrackItemAfterRevise(
