@@ -36,15 +36,17 @@ class VideoInfoLoader(
             // coefficient then falls back to 0.25.
             val videoMetadata = runCatching {
                 MediaMetadataRetriever().use { retriever ->
-                    retriever.setDataSource(uri.toString())
+                    retriever.setDataSource(context, uri)
                     MediaUtils2.getVideoMetadata(retriever)?.apply {
                         durationMs = if (retriever.extractMetadata(9) != null) {
                             MediaPlayer().run {
-                                setDataSource(context, uri)
-                                prepare()
-                                val playerDuration = duration.toLong()
-                                release()
-                                playerDuration
+                                try {
+                                    setDataSource(context, uri)
+                                    prepare()
+                                    duration.toLong()
+                                } finally {
+                                    release()
+                                }
                             }
                         } else {
                             null
@@ -57,8 +59,12 @@ class VideoInfoLoader(
                         }
                         frameRate = frameRateValue
                         mimeType = MediaExtractor().run {
-                            setDataSource(context, uri, emptyMap())
-                            MediaUtils2.findVideoTrack(this)?.getString("mime").also { release() }
+                            try {
+                                setDataSource(context, uri, emptyMap())
+                                MediaUtils2.findVideoTrack(this)?.getString("mime")
+                            } finally {
+                                release()
+                            }
                         }
                     }
                 }
@@ -69,7 +75,7 @@ class VideoInfoLoader(
                 val frameRate = metadata.frameRate
                 val width = metadata.width
                 val height = metadata.height
-                if (durationMs != null && frameRate != null && width != null && height != null) {
+                if (durationMs != null && durationMs > 0 && frameRate != null && width != null && height != null) {
                     // 8 * fileSize / durationMs is Long division and truncates first. e.g.
                     // 30,000,000 B over 60,000 ms is 4,000 b/ms, i.e. 4,000,000 b/s; divided by
                     // 1920×1080×30 that gives ≈0.064.
