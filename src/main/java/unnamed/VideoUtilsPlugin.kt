@@ -11,6 +11,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -157,7 +158,7 @@ class VideoUtilsPlugin :
                         hasHdrAudio = metadata.videoFormat?.let { videoFormat -> isHdrFormat(videoFormat) } ?: false,
                         filePath = path,
                         fileSize = getLength(FileSource(path)),
-                        startTimeMillis = metadata.startTime.inWholeSeconds,
+                        startTimeMillis = metadata.startTime.inWholeMilliseconds,
                         avcCodecs = JsonHolder.toJson(List::class.java, avcCodecs),
                         hevcCodecs = JsonHolder.toJson(List::class.java, hevcCodecs),
                         videoTrackDurationMillis =
@@ -183,6 +184,8 @@ class VideoUtilsPlugin :
         }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        VideoUtilsHost.setUp(binding.binaryMessenger, null)
+        scope.coroutineContext.cancelChildren()
     }
 
     companion object {
@@ -202,9 +205,12 @@ class VideoUtilsPlugin :
                 try {
                     metadataRetriever.setDataSource(options.filePath)
                     bitmap = metadataRetriever.getFrameAtTime(timeUs)
-                    metadataRetriever.release()
                 } catch (_: IllegalArgumentException) {
+                } finally {
+                    metadataRetriever.release()
                 }
+            } else {
+                metadataRetriever.release()
             }
             return bitmap?.let { thumbnail ->
                 val width = options.width
