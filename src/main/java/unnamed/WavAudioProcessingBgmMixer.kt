@@ -24,9 +24,10 @@ class WavAudioProcessingBgmMixer(path: String, kind: Int) : FileMixSource(path, 
         if (!processed) {
             processed = true
             val header = WavHeaders.read(path) ?: return 0
-            val source = File(path).source().buffer()
-            source.skip(header.dataOffset)
-            processor?.process(source, pcm, header.channels, header.sampleRate, channels, sampleRate, tempo, pitch, 0.0, true)
+            File(path).source().buffer().use { source ->
+                source.skip(header.dataOffset)
+                processor?.process(source, pcm, header.channels, header.sampleRate, channels, sampleRate, tempo, pitch, 0.0, true)
+            }
         }
         val skip = if (position < 0) -position else 0
         val start = position.toLong() + skip
