@@ -29,6 +29,7 @@ class WavDataSource(
 
     override fun open(dataSpec: yq1): Long {
         this.uri = dataSpec.uri
+        position = dataSpec.position.toInt()
         val samplesPerSecond = sampleRate * channelCount
         // Two bytes per 16-bit sample: 44100 Hz stereo for 1.5 s gives 264600 bytes.
         val dataLength = samplesPerSecond * durationSeconds * 2
@@ -57,13 +58,13 @@ class WavDataSource(
         } catch (e: Exception) {
             Log.error(Log.Tag.Player, "Unable to create audio buffer $e")
         }
-        return totalSize
+        return totalSize - dataSpec.position
     }
 
     override fun read(target: ByteArray, offset: Int, length: Int): Int {
         // A read that would pass the buffer end yields zeros, and position stops advancing.
         if (position + length > buffer.size) {
-            Arrays.fill(target, 0.toByte())
+            Arrays.fill(target, offset, offset + length, 0.toByte())
             return length
         }
         System.arraycopy(buffer, position, target, offset, length)
