@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import java.util.Locale
 import kotlin.math.ceil
+import kotlin.math.floor
 
 /**
  * Draws a track with minor ticks, a thumb, a value label shown while dragging, and value labels
@@ -127,7 +128,7 @@ fun BoxWithConstraintsScope.ZoomSliderContent(
             // giving 0.5, 1, 2, 3, 3, 3.
             val tickCount = ceil(rangeSpan).toInt() + 2
             for (i in 0..tickCount) {
-                val tickValue = i.toFloat().coerceIn(tickStartValue, tickEndValue)
+                val tickValue = (floor(tickStartValue) + i).coerceIn(tickStartValue, tickEndValue)
                 ZoomLabel(
                     text = "${tickValue}x",
                     modifier = Modifier
