@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.provider.MediaStore
 
 import com.rennovel.foundation.log.Log
-import com.rennovel.foundation.log.Log as AppLog
 
 import java.io.File
 import java.io.FileInputStream
@@ -35,14 +34,14 @@ class AppEventsVideoSaver {
         mimeType: String
     ): ExportResult {
         if (!file.exists()) {
-            AppLog.warn(Log.Tag.Player, "The save video %s doesn't exist", file.absolutePath)
+            Log.warn(Log.Tag.Player, "The save video %s doesn't exist", file.absolutePath)
             return ExportFailure(SaveFailReason.SourceFileUnExist, "Source video doesn't exist")
         }
-        AppLog.info(Log.Tag.Player, "Edited file name : $outputFilename")
+        Log.info(Log.Tag.Player, "Edited file name : $outputFilename")
         // Only the name of this file is used, as the MediaStore title and display name. The bytes
         // go to the content URI, not to this path.
         val destFile = UniqueFileNames.nextAvailable(File(outputDir, outputFilename))
-        AppLog.info(Log.Tag.Player, "Dest file name : ${destFile.name}")
+        Log.info(Log.Tag.Player, "Dest file name : ${destFile.name}")
 
         val duration = MediaUtils2.getDurationMs(MediaMetadataRetriever(), file.absolutePath)
         val fileName = destFile.name
@@ -59,7 +58,7 @@ class AppEventsVideoSaver {
                 put(MediaStore.MediaColumns.DURATION, duration)
             }
         }
-        AppLog.info(Log.Tag.Util, "insert video values : $contentValues")
+        Log.info(Log.Tag.Util, "insert video values : $contentValues")
 
         // Early returns inside run turn each failure into a SaveOutcome with a null uri and the
         // reason text.
@@ -79,11 +78,11 @@ class AppEventsVideoSaver {
                     contentValues
                 )
             } catch (e: Exception) {
-                AppLog.info(Log.Tag.Util, "insert video fail exception : %s", e.toString())
+                Log.info(Log.Tag.Util, "insert video fail exception : %s", e.toString())
                 return@run SaveOutcome(null, e.toString())
             }
             val insertVideoUri: Uri = insertedUri ?: return@run SaveOutcome(null, "Saved video uri is null")
-            AppLog.info(Log.Tag.Util, "insert video success uri : %s", insertVideoUri)
+            Log.info(Log.Tag.Util, "insert video success uri : %s", insertVideoUri)
             val (copied, error) = try {
                 contentResolver.openFileDescriptor(insertVideoUri, "w")?.use { descriptor ->
                     FileOutputStream(descriptor.fileDescriptor).use { fos ->
@@ -96,7 +95,7 @@ class AppEventsVideoSaver {
                 // not read.
                 true to "unknown"
             } catch (e2: Exception) {
-                AppLog.error(Log.Tag.Util, "saveVideoToAppAlbum failed: $e2")
+                Log.error(Log.Tag.Util, "saveVideoToAppAlbum failed: $e2")
                 false to e2.toString()
             }
             // The values are cleared so the update sends only IS_PENDING = 0.
@@ -116,10 +115,10 @@ class AppEventsVideoSaver {
         }
         val videoUri = outcome.uri
         return if (videoUri == null) {
-            AppLog.warn(Log.Tag.Player, "save origin video %s fail", file.absolutePath)
+            Log.warn(Log.Tag.Player, "save origin video %s fail", file.absolutePath)
             ExportFailure(SaveFailReason.SaveToAlbumFail, outcome.message)
         } else {
-            AppLog.debug(Log.Tag.Player, "saveVideoToLocalAlbum: %s", destFile.absolutePath)
+            Log.debug(Log.Tag.Player, "saveVideoToLocalAlbum: %s", destFile.absolutePath)
             ExportFinished(videoUri)
         }
     }

@@ -8,7 +8,6 @@ import com.squareup.moshi.Types
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
 import kotlin.time.Duration
-import com.rennovel.foundation.log.Log as AppLogger
 
 /** Asks the Dart side, through the voice bridge, to recognize a recorded clip. */
 object AsrTranscriber {
@@ -61,7 +60,7 @@ class RecognitionResultCallback(
                 val codec = JsonHolder.parser()
                 codec.adapter(AsrResult::class.java).fromJson(json)
             } catch (e: Exception) {
-                AppLogger.error(Log.Tag.Util, "Failed to serialize ${AsrResult::class.java} object to JSON: $e")
+                Log.error(Log.Tag.Util, "Failed to serialize ${AsrResult::class.java} object to JSON: $e")
                 null
             }
             // A parse failure is logged, and the null it yields then makes this line

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import com.rennovel.export.bi.AudioExportSuccess
 import kotlinx.coroutines.flow.SharedFlow
-import unnamed.ExportFormat as FileType
+import unnamed.ExportFormat
 import java.io.File
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -111,9 +111,9 @@ class AudioExporter() : AudioImporter {
         check(musicVolume >= 0f)
         val fileType =
             when (mimeType) {
-                MimeTypeEnum.Mp3 -> FileType.MP3
-                MimeTypeEnum.Wav -> FileType.WAV
-                MimeTypeEnum.M4a -> FileType.M4A
+                MimeTypeEnum.Mp3 -> ExportFormat.MP3
+                MimeTypeEnum.Wav -> ExportFormat.WAV
+                MimeTypeEnum.M4a -> ExportFormat.M4A
             }
 
         val af = this.exportState
@@ -132,8 +132,8 @@ class AudioExporter() : AudioImporter {
 
             val ext =
                 when (fileType) {
-                    FileType.WAV -> "wav"
-                    FileType.M4A -> "m4a"
+                    ExportFormat.WAV -> "wav"
+                    ExportFormat.M4A -> "m4a"
                     else -> "mp3"
                 }
 
@@ -244,8 +244,8 @@ class AudioExporter() : AudioImporter {
             val success = helper.runExport()
             val mimeTypeStr =
                 when (fileType) {
-                    FileType.WAV -> "audio/wav"
-                    FileType.M4A -> "audio/mp4a-latm"
+                    ExportFormat.WAV -> "audio/wav"
+                    ExportFormat.M4A -> "audio/mp4a-latm"
                     else -> "audio/mpeg"
                 }
             if (success) {

@@ -5,8 +5,8 @@ import android.media.MediaFormat
 import android.util.Pair
 import android.util.Range
 import com.rennovel.foundation.log.Log.Tag
-import com.rennovel.foundation.log.Log as Logger3
-import unnamed.ExportFormat as AudioFileType
+import com.rennovel.foundation.log.Log
+import unnamed.ExportFormat
 import okio.appendingSink
 import okio.buffer
 import okio.sink
@@ -66,10 +66,10 @@ class AudioProcessThread() : BaseProcessThread() {
                     // A missing sample rate falls back to 44100 Hz so the PCM size and time maths
                     // below never divide by zero.
                     sampleRate = 44100
-                    Logger3.warn(TAG, "unable to get audio sample rate")
+                    Log.warn(TAG, "unable to get audio sample rate")
                 }
             } catch (e: IllegalArgumentException) {
-                Logger3.warn(TAG, "unable to audio track format $e")
+                Log.warn(TAG, "unable to audio track format $e")
             }
             // Only the first audio track (or the first failing one) is considered
             break
@@ -82,12 +82,12 @@ class AudioProcessThread() : BaseProcessThread() {
                 val t = tracks[0]
                 configureEncoder(FileSource(t.path!!), MediaFormat())
             } else {
-                Logger3.warn(TAG, "no audio track detected")
+                Log.warn(TAG, "no audio track detected")
             }
         } else {
             // Has track
             config!!.channelCount = MediaUtils2.getIntOrMinusOne(inputFormat!!, MediaFormat.KEY_CHANNEL_COUNT).let {
-                if (it == -1) { Logger3.warn(TAG, "unable to get audio channels"); 1 } else it
+                if (it == -1) { Log.warn(TAG, "unable to get audio channels"); 1 } else it
             }
 
             // Check if existing track is AAC LC
@@ -130,7 +130,7 @@ class AudioProcessThread() : BaseProcessThread() {
             config!!.channelCount = targetChannels
             sampleRate = targetRate
         } catch (e: Exception) {
-            Logger3.warn(TAG, "unable to generator audio media format! $e")
+            Log.warn(TAG, "unable to generator audio media format! $e")
         }
     }
 
@@ -148,7 +148,7 @@ class AudioProcessThread() : BaseProcessThread() {
                 // The computed duration is in milliseconds; writeSilence takes seconds.
                 writeSilence(sourcePath, totalDuration / 1000.0)
             } catch (e: IOException) {
-                Logger3.error(TAG, "createEmptyAudioTrack Exception", e)
+                Log.error(TAG, "createEmptyAudioTrack Exception", e)
             }
         } else {
             sourcePath = PcmCache.getDir() + tempFileName
@@ -220,14 +220,14 @@ class AudioProcessThread() : BaseProcessThread() {
         config!!.voiceTracks.applySpeed(config!!.speed)
 
         // Create the output encoder
-        if (config!!.outputType == AudioFileType.WAV) {
+        if (config!!.outputType == ExportFormat.WAV) {
             encoder = WavEncoder(
                 inputFormat,
                 config!!.channelCount * 2048,
                 config!!.outputPath,
                 EncoderOutputCallback(this, 0)
             )
-        } else if (config!!.outputType == AudioFileType.MP3) {
+        } else if (config!!.outputType == ExportFormat.MP3) {
             encoder = Mp3Encoder(
                 inputFormat,
                 config!!.channelCount * 2048,
@@ -366,7 +366,7 @@ class AudioProcessThread() : BaseProcessThread() {
             val tempo = 1.0f / config!!.speed
 
             if (!File(sourcePath).exists()) {
-                Logger3.warn(Tag.App, "error $sourcePath is not exists!")
+                Log.warn(Tag.App, "error $sourcePath is not exists!")
                 return
             }
 
@@ -576,19 +576,19 @@ class AudioProcessThread() : BaseProcessThread() {
         if (!config!!.muted && audioTrackCount == 0) {
             mixer?.release()
             finish()
-            Logger3.info(TAG, "AudioProcessThread finished  audio tracks $audioTrackCount")
+            Log.info(TAG, "AudioProcessThread finished  audio tracks $audioTrackCount")
             return
         }
 
         // Wait for the encoder to become ready
         try {
-            Logger3.info(TAG, "waitForEncoderIsReady")
+            Log.info(TAG, "waitForEncoderIsReady")
             // Waits at most 8 s; the result of await is ignored, so a timeout still goes on to
             // process.
             config!!.encoderReady.await(8000, TimeUnit.MILLISECONDS)
-            Logger3.info(TAG, "EncoderIsReady")
+            Log.info(TAG, "EncoderIsReady")
         } catch (e: InterruptedException) {
-            Logger3.error(TAG, "AudioProcessThread Exception", e)
+            Log.error(TAG, "AudioProcessThread Exception", e)
         }
 
         if (cancelled) {
@@ -609,12 +609,12 @@ class AudioProcessThread() : BaseProcessThread() {
         } catch (e: Exception) {
             success = false
             error = e
-            Logger3.error(TAG, "AudioProcessThread", e)
+            Log.error(TAG, "AudioProcessThread", e)
         }
 
         mixer?.release()
         finish()
-        Logger3.info(TAG, "AudioProcessThread finished")
+        Log.info(TAG, "AudioProcessThread finished")
     }
 
     companion object {

@@ -1,9 +1,9 @@
 package unnamed
 
-import org.koin.core.instance.InstanceContext as ScopeRegistry
+import org.koin.core.instance.InstanceContext
 
 abstract class BeanDefinitionHolder(val beanDefinition: BeanDefinition) {
-    abstract fun resolve(scopeRegistry: ScopeRegistry): Any
+    abstract fun resolve(scopeRegistry: InstanceContext): Any
 
     /**
      * Holders are equal when they wrap equal definitions, whatever the subclass.

@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.util.Log
 import com.android.billingclient.api.InAppMessageParams
 import io.flutter.plugin.common.BasicMessageChannel
-import unnamed.FlutterError as EmptyResultException
+import unnamed.FlutterError
 
 private const val TAG = "VB_Payment"
 
@@ -28,7 +28,7 @@ class BillingMessageRouter(handler: PlayStorePaymentManager, val type: Int) :
                 // An empty query replies with a failure with code 5 instead of an empty success
                 // list.
                 if (arguments.isEmpty()) {
-                    pigeonReply.invoke(Result.failure(EmptyResultException(5, "Query is empty")))
+                    pigeonReply.invoke(Result.failure(FlutterError(5, "Query is empty")))
                 } else {
                     val idList = arguments.map { it.productId }
                     val cacheList = api.productCache
@@ -60,7 +60,7 @@ class BillingMessageRouter(handler: PlayStorePaymentManager, val type: Int) :
                 // started and the caller gets NULL_ACTIVITY.
                 val activity: Activity? = api.activityRef?.get()
                 if (activity == null) {
-                    pigeonReply.invoke(Result.failure(EmptyResultException(5, "NULL_ACTIVITY")))
+                    pigeonReply.invoke(Result.failure(FlutterError(5, "NULL_ACTIVITY")))
                 } else {
                     SystemClock.uptimeMillis()
                     Log.d(TAG, "purchase ${input.orderId} enableTrial: ${input.enableTrial}")
@@ -86,7 +86,7 @@ class BillingMessageRouter(handler: PlayStorePaymentManager, val type: Int) :
                 try {
                     val activity: Activity? = api.activityRef?.get()
                     if (activity == null) {
-                        pigeonReply.invoke(Result.failure(EmptyResultException(5, "NULL_ACTIVITY")))
+                        pigeonReply.invoke(Result.failure(FlutterError(5, "NULL_ACTIVITY")))
                     } else {
                         val combinedListener = PurchaseCallbackAdapter(3, pigeonReply)
                         val inAppMessageParams = InAppMessageParams.newBuilder().addInAppMessageCategoryToShow(2).build()

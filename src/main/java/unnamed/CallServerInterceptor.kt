@@ -7,7 +7,6 @@ import okhttp3.Interceptor
 import okhttp3.Interceptor.Chain
 import okhttp3.RequestBody
 import okhttp3.Response
-import okhttp3.Response.Builder as ResponseBuilder
 import okhttp3.internal.EMPTY_RESPONSE
 import okhttp3.internal.connection.RealCall
 import okhttp3.internal.http.HttpMethod
@@ -27,7 +26,7 @@ class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
         val body = e.body as RequestBody?
 
         var invokeStartEvent = true
-        var responseBuilder: ResponseBuilder? = null
+        var responseBuilder: Response.Builder? = null
         var sendRequestException: IOException? = null
         // Taken before the headers are written and reported as sentRequestAtMillis.
         val sentRequestMillis = System.currentTimeMillis()
@@ -132,11 +131,11 @@ class CallServerInterceptor(val forWebSocket: Boolean) : Interceptor {
             // A 101 on a web socket gets an empty body so later interceptors never see null.
             if (forWebSocket && code == 101) {
                 // Connection is upgrading, but we need to ensure interceptors see a non-null response body.
-                val builder: ResponseBuilder = realResponse.newBuilder()
+                val builder: Response.Builder = realResponse.newBuilder()
                 builder.body = EMPTY_RESPONSE
                 response = builder.build()
             } else {
-                val builder: ResponseBuilder = realResponse.newBuilder()
+                val builder: Response.Builder = realResponse.newBuilder()
                 builder.body = exchange.openResponseBody(realResponse)
                 response = builder.build()
             }

@@ -1,10 +1,10 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.channels.ReceiveChannel as ChannelApi
+import kotlinx.coroutines.channels.ReceiveChannel
 
 // kotlinx-coroutines' cancelConsumed, moved out of ComposeUtilKt.
-fun ChannelApi<*>.closeChannelWithCause(cause: Throwable?) {
+fun ReceiveChannel<*>.closeChannelWithCause(cause: Throwable?) {
     var exception: CancellationException? = null
     // A null cause cancels with no exception. A CancellationException is passed through unchanged.
     // Any other throwable is wrapped so the original stays reachable as the cause.

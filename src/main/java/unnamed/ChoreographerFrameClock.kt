@@ -3,11 +3,11 @@ package unnamed
 import android.view.Choreographer
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import androidx.compose.runtime.MonotonicFrameClock as FrameClock
+import androidx.compose.runtime.MonotonicFrameClock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
-object ChoreographerFrameClock : FrameClock {
+object ChoreographerFrameClock : MonotonicFrameClock {
     @JvmField
     val choreographer: Choreographer
 

@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import com.rennovel.foundation.log.Log
-import androidx.navigation.NavHostController as DialogState
+import androidx.navigation.NavHostController
 
 /**
  * ContentLambda2's kind 5 (its other kinds stay in ContentLambda2): the editor's picked file (p1, with p2 whether it is
@@ -31,7 +31,7 @@ class ComposableLambda2(
             // use closes the metadata even when navigation or the callback throws.
             openMetadataFromUri(context, uri).use { metadata ->
                 if (metadata.getDuration().inWholeHours >= 1L) {
-                    NavigationHelper.navigate(arg3 as DialogState, "/ContentLimitExceeded")
+                    NavigationHelper.navigate(arg3 as NavHostController, "/ContentLimitExceeded")
                 } else {
                     val onFilePicked = arg1 as Function2<Any?, Any?, Any?>
                     onFilePicked.invoke(uri, isPasteMode)

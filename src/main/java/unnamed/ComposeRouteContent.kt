@@ -1,30 +1,28 @@
 package unnamed
 
 import android.net.Uri
-import androidx.compose.animation.AnimatedContentScope as ComposableScope
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Composer as RuntimeComposer
-import androidx.compose.runtime.Composer as RuntimeComposerImpl
-import androidx.compose.runtime.MutableState as DirectionStateHolder
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier.Companion as EmptyModifier
-import androidx.navigation.NavBackStackEntry as BackStackEntry
+import androidx.navigation.NavBackStackEntry
 import com.rennovel.voice.editor.EditorActivity
 import kotlin.jvm.internal.Lambda
-import unnamed.PlayerState as AudioRequest2
+import unnamed.PlayerState
 
 class ComposeRouteContent(
-    @JvmField val viewModel: AudioRequest2,
+    @JvmField val viewModel: PlayerState,
     @JvmField val route: String,
     @JvmField val mode: Int,
     @JvmField val source: String,
     @JvmField val activity: EditorActivity,
-    @JvmField val onBack: DirectionStateHolder<Any?>,
-    @JvmField val onForward: DirectionStateHolder<Any?>,
-) : Lambda<Unit>(4), Function4<ComposableScope, BackStackEntry, RuntimeComposer, Int, Unit> {
+    @JvmField val onBack: MutableState<Any?>,
+    @JvmField val onForward: MutableState<Any?>,
+) : Lambda<Unit>(4), Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
 
-    override fun invoke(scope: ComposableScope, entry: BackStackEntry, composer: RuntimeComposer, changed: Int) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
         val modifier = EmptyModifier
-        val impl = composer as RuntimeComposerImpl
+        val impl = composer as Composer
         // The replaceable group wraps only the remembered callbacks; it is closed before the
         // editor is composed.
         impl.startReplaceableGroup(-1397189100)

@@ -14,10 +14,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Composer as Composer2
-import androidx.compose.runtime.Composer as Composer2Impl
 import androidx.compose.runtime.LaunchedEffect
-import unnamed.EditorStatusState as StateHolder
+import unnamed.EditorStatusState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.composableLambda
@@ -25,17 +23,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.Modifier as UiModifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.navigation.NavHostController as DialogState
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import unnamed.PlayerState as AudioRequest2
+import unnamed.PlayerState
 import android.content.res.AssetManager
 import android.content.res.Configuration
 import com.rennovel.voice.model.serialization.RawSentence
@@ -59,11 +56,11 @@ fun modifyBlockBody(
     onSecond: Function2<Any, Any, Unit>,
     onThird: Function0<Unit>,
     content: Function3<Any, Any, Any, Unit>,
-    composer: Composer2?,
+    composer: Composer?,
     changed: Int,
     defaults: Int
 ) {
-    val composerImpl = composer as Composer2Impl
+    val composerImpl = composer as Composer
     composerImpl.startRestartGroup(-666834550)
     // Each parameter takes three bits of the dirty mask: "same", "changed" or "uncertain".
     var dirty = if ((defaults and 1) != 0) {
@@ -374,10 +371,10 @@ fun filePickerScreen(
     mode: Int,
     changed: Int,
     defaults: Int,
-    composer: Composer2?,
-    modifier: UiModifier?,
-    dialogState: DialogState?,
-    playerState: AudioRequest2,
+    composer: Composer?,
+    modifier: Modifier?,
+    dialogState: NavHostController?,
+    playerState: PlayerState,
     viewModel: AudioEditorViewModel,
     panelState: PanelState?,
     modifyBlockState: ModifyBlockState,
@@ -385,7 +382,7 @@ fun filePickerScreen(
     projectFolder: String,
     onFilePicked: Function2<Any, Any, Unit>
 ) {
-    val composerImpl = composer as Composer2Impl
+    val composerImpl = composer as Composer
     composerImpl.startRestartGroup(599060193)
     val appliedModifier = if ((defaults and 1) != 0) {
         Modifier
@@ -393,7 +390,7 @@ fun filePickerScreen(
         modifier
     }
     var dirty: Int
-    val navController: DialogState?
+    val navController: NavHostController?
     if ((defaults and 8) != 0) {
         navController = composerImpl.callValue { rememberNavController() }
         // With the controller remembered locally, the caller's bits for that slot are cleared so
@@ -437,10 +434,10 @@ fun editorScreen(
     mode: Int,
     changed: Int,
     defaults: Int,
-    composer: Composer2?,
-    modifier: UiModifier?,
-    dialogState: DialogState?,
-    playerState: AudioRequest2,
+    composer: Composer?,
+    modifier: Modifier?,
+    dialogState: NavHostController?,
+    playerState: PlayerState,
     viewModel: AudioEditorViewModel,
     panelState: PanelState?,
     modifyBlockState: ModifyBlockState,
@@ -448,7 +445,7 @@ fun editorScreen(
     projectFolder: String,
     onFilePicked: Function2<Any, Any, Unit>
 ) {
-    val composerImpl = composer as Composer2Impl
+    val composerImpl = composer as Composer
     composerImpl.startRestartGroup(516726327)
     val emptyModifier = Modifier
     // With bit 0 of defaults clear, a null modifier throws here.
@@ -464,7 +461,7 @@ fun editorScreen(
         panel = panelState!!
         dirty = changed
     }
-    val navController: DialogState?
+    val navController: NavHostController?
     if ((defaults and 0x100) != 0) {
         navController = composerImpl.callValue { rememberNavController() }
         // The caller's controller slot is cleared because the controller now comes from this
@@ -485,7 +482,7 @@ fun editorScreen(
         composerImpl.updateRememberedValue(remembered)
     }
     // Created on first composition only, then shared by the launcher callback and FilePickEffect.
-    val status = remembered as StateHolder
+    val status = remembered as EditorStatusState
     composerImpl.endReplaceableGroup()
     val contract = ActivityResultContracts.OpenDocument()
     composerImpl.startReplaceableGroup(-989259892)
@@ -512,7 +509,7 @@ fun editorScreen(
         pending = mutableStateOf(null)
         composerImpl.updateRememberedValue(pending)
     }
-    val pendingState = pending as StateHolder
+    val pendingState = pending as EditorStatusState
     composerImpl.endReplaceableGroup()
     composerImpl.call { LaunchedEffect(playerState.playbackState, PlaybackStateEffect(timelineState, playerState)) }
     composerImpl.call { LaunchedEffect(playerState.position, PlaybackPositionEffect(timelineState, playerState)) }

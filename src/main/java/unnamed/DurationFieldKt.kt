@@ -43,7 +43,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.DialogProperties as DialogOptions
+import androidx.compose.ui.window.DialogProperties
 import androidx.core.content.ContextCompat
 
 /**
@@ -220,7 +220,7 @@ fun DurationField(
     // The language sheet is checked first, so if both flags are set only the sheet shows and the
     // rationale waits until it closes.
     if (isDialogOpen(dialogOpen)) {
-        AppDialog(DialogStyle.Sheet, DialogOptions()) {
+        AppDialog(DialogStyle.Sheet, DialogProperties()) {
             // Picking a language also closes the sheet.
             LanguagePicker(
                 selected = state.selectedLanguage,

@@ -1,7 +1,6 @@
 package unnamed
 
 import com.rennovel.foundation.log.Log
-import com.rennovel.foundation.log.Log as Logger3
 
 /** How an edit command reaches the project and its history. */
 enum class ApplyStrategy {
@@ -40,7 +39,7 @@ class EditCommandHandler(
                     val historyManager = viewModel.historyManager
                     historyManager.addCommand(command)
                     historyManager.journal.record(command)
-                    Logger3.info(
+                    Log.info(
                         Log.Tag.App,
                         "pushCommandWithoutExecute: ${command.javaClass.simpleName}"
                     )

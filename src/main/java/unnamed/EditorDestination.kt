@@ -2,30 +2,30 @@ package unnamed
 
 import android.content.Context
 import kotlin.jvm.internal.Lambda
-import androidx.compose.animation.AnimatedContentScope as ComposableScope
-import androidx.compose.runtime.Composer as r81
-import androidx.navigation.NavBackStackEntry as nj5
-import androidx.navigation.NavHostController as DialogState
-import unnamed.ModifyBlockState as md5
-import unnamed.PanelState as el6
-import unnamed.PlayerState as AudioRequest2
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import unnamed.ModifyBlockState
+import unnamed.PanelState
+import unnamed.PlayerState
 
 class EditorDestination(
     val route: String,
     val flags: Int,
-    val navController: AudioRequest2,
+    val navController: PlayerState,
     val themeState: TimelineState,
-    val scrollState: el6,
-    val drawerState: md5,
+    val scrollState: PanelState,
+    val drawerState: ModifyBlockState,
     val sheetState: AudioEditorViewModel,
-    val dialogState: DialogState,
+    val dialogState: NavHostController,
     val context: Context,
-    val content: Function2<r81, Int, Unit>,
- ) : Lambda<Unit>(4), Function4<ComposableScope, nj5, r81, Int, Unit> {
+    val content: Function2<Composer, Int, Unit>,
+ ) : Lambda<Unit>(4), Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
     override fun invoke(
-        scope: ComposableScope,
-        entry: nj5,
-        composer: r81,
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+        composer: Composer,
         changed: Int
     ) {
         val route = route

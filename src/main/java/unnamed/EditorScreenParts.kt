@@ -17,7 +17,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
-import androidx.compose.material.Colors as ThemeColors
+import androidx.compose.material.Colors
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.darkColors
@@ -107,7 +107,7 @@ fun interface ExportCallback {
  * to [callback]. A compiled-form body on [composer].
  */
 @Suppress("UNCHECKED_CAST")
-fun Utils.exportQualityPicker(colors: ThemeColors, choices: Pair<*, *>, callback: ExportCallback, label: Function1<*, *>, composer: Composer, changed: Int) =
+fun Utils.exportQualityPicker(colors: Colors, choices: Pair<*, *>, callback: ExportCallback, label: Function1<*, *>, composer: Composer, changed: Int) =
     composer.call {
         MaterialTheme(colors = colors) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {

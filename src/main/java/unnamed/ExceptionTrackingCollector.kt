@@ -1,12 +1,12 @@
 package unnamed
 
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.flow.FlowCollector as ValueCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class ExceptionTrackingCollector(
-    val upstream: ValueCollector<Any?>,
+    val upstream: FlowCollector<Any?>,
     val ref: Ref.ObjectRef<Throwable>
-) : ValueCollector<Any?> {
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         try {
             upstream.emit(value)

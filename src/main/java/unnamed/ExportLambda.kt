@@ -2,15 +2,15 @@ package unnamed
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.material.Colors as ThemeColors
-import androidx.compose.runtime.Composer as UiComposer
+import androidx.compose.material.Colors
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
 import com.rennovel.voice.export.VideoExportActivity
 import kotlin.jvm.internal.Lambda
-import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.PlayerState as AudioRequest2
+import unnamed.PlayerState
 
 // kind selects which of the captured calls this lambda performs
 class ExportLambda(
@@ -30,7 +30,7 @@ class ExportLambda(
         when (kind) {
             // Kind 1 is the export quality picker, a composable body called with (composer, changed).
             1 -> {
-                (first as UiComposer)
+                (first as Composer)
                 val changed = (second as Number).toInt()
                 this.render(composer = first, changed = changed)
             }
@@ -40,7 +40,7 @@ class ExportLambda(
 
                 val viewModel = owner as AudioEditorViewModel
                 val allIds = viewModel.getAllClipIds()
-                val state = state as AudioRequest2
+                val state = state as PlayerState
                 // Export needs a video, a background track or at least one clip; with none of them
                 // nothing happens.
                 if (state.videoUri != null || state.bgmPath != null || allIds.isNotEmpty()) {
@@ -69,11 +69,11 @@ class ExportLambda(
 
                 val viewModel = owner as AudioEditorViewModel
                 val allIds = viewModel.getAllClipIds()
-                val state = state as AudioRequest2
+                val state = state as PlayerState
                 if (state.videoUri != null || state.bgmPath != null || allIds.isNotEmpty()) {
                     // For this kind the captured fields change roles: context holds the scope and
                     // extra holds the Context.
-                    val scope = context as TaskScope
+                    val scope = context as CoroutineScope
 ExportTask(state, viewModel, extra as Context, first, allIds, factor, rotation, null).apply {
                         scope.launch(Dispatchers.IO, block = this)
                     }
@@ -84,9 +84,9 @@ ExportTask(state, viewModel, extra as Context, first, allIds, factor, rotation, 
         return Unit
     }
 
-    fun render(composer: UiComposer, changed: Int) {
+    fun render(composer: Composer, changed: Int) {
         Utils.exportQualityPicker(
-            this.owner as ThemeColors,
+            this.owner as Colors,
             this.state as Pair<*, *>,
             this.context as ExportCallback,
             this.extra as Function1<*, *>,

@@ -5,7 +5,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.rennovel.export.base.BaseVideoExportService
-import com.rennovel.foundation.log.Log as Logger3
+import com.rennovel.foundation.log.Log
 import com.rennovel.foundation.log.Log.Tag
 
 /**
@@ -18,7 +18,7 @@ class ExportNotificationObserver(val target: Any) : Observer<ExportStatus> {
         // A failed or finished export stops the foreground service and the service, yet still
         // falls through to post its result notification below.
         if (param0 is ExportFailed || param0 is ExportFinishedEvent) {
-            Logger3.info(Tag.Project, "export service observe export status : $param0")
+            Log.info(Tag.Project, "export service observe export status : $param0")
             (target as BaseVideoExportService).stopForeground(Service.STOP_FOREGROUND_REMOVE)
             (target as BaseVideoExportService).stopSelf()
         }

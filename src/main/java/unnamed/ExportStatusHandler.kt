@@ -1,8 +1,8 @@
 package unnamed
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.runtime.State as ObservableValue
-import com.rennovel.foundation.log.Log as Logger
+import androidx.compose.runtime.State
+import com.rennovel.foundation.log.Log
 import com.rennovel.foundation.log.Log.Tag
 import java.io.File
 
@@ -10,8 +10,8 @@ class ExportStatusHandler(
     private val callback: (File, Boolean) -> Unit,
     private val onUserCancel: () -> Unit,
     private val activity: AppCompatActivity,
-    private val exportState: ObservableValue<ExportStatus?>,
-    private val purchaseState: ObservableValue<ExportResult>
+    private val exportState: State<ExportStatus?>,
+    private val purchaseState: State<ExportResult>
 ) {
 
     /**
@@ -21,13 +21,13 @@ class ExportStatusHandler(
     fun handleExportStatus() {
         val value = exportState.value
         if (value is ExportFinishedEvent) {
-            Logger.info(Tag.Project, "export status : ${exportState.value}")
+            Log.info(Tag.Project, "export status : ${exportState.value}")
             // The callback does not fire when purchaseState already holds ExportFinished.
             if (purchaseState.value !is ExportFinished) {
                 callback.invoke((exportState.value as ExportFinishedEvent).output, true)
             }
         } else if (value is ExportFailed) {
-            Logger.info(Tag.Project, "export status : ${exportState.value}")
+            Log.info(Tag.Project, "export status : ${exportState.value}")
             if ((exportState.value as ExportFailed).code == ExportErrorCode.UserCancel.value) {
                 onUserCancel.invoke()
                 // The activity closes only after onUserCancel has run.

@@ -7,7 +7,6 @@ import androidx.compose.runtime.MutableState
 import androidx.core.app.NotificationManagerCompat
 import com.rennovel.base.bi.ButtonClick
 import com.rennovel.foundation.log.Log
-import com.rennovel.foundation.log.Log as Logger
 import com.rennovel.voice.export.VideoExportService
 import java.io.File
 
@@ -34,7 +33,7 @@ class ExportStepAction(val opcode: Int, val data: Any?, val owner: Any?) : () ->
 				(owner as MutableState<Any?>).value = false
 
 				val context: Context = data as AppCompatActivity
-				Logger.info(Log.Tag.Project, "stop export service")
+				Log.info(Log.Tag.Project, "stop export service")
 				val intent = Intent(context, VideoExportService::class.java)
 				intent.action = "stopExportAction"
 				context.startService(intent)

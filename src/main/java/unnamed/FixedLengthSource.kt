@@ -2,21 +2,21 @@ package unnamed
 
 import java.io.IOException
 import java.net.ProtocolException
-import okhttp3.EventListener as CallEventListener
-import okhttp3.internal.connection.Exchange as ExchangeRecord
-import okhttp3.internal.connection.RealCall as HttpCall
-import okio.Buffer as SegmentBuffer
-import okio.ForwardingSource as DelegatingSource
-import okio.Source as ReadableSource
+import okhttp3.EventListener
+import okhttp3.internal.connection.Exchange
+import okhttp3.internal.connection.RealCall
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Source
 
 /**
  * Enforces the body length; an expectedLength of -1 means unknown.
  */
 class FixedLengthSource(
-    @JvmField val callRecord: ExchangeRecord,
-    delegate: ReadableSource,
+    @JvmField val callRecord: Exchange,
+    delegate: Source,
     @JvmField val expectedLength: Long
-) : DelegatingSource(delegate) {
+) : ForwardingSource(delegate) {
 
     @JvmField
     var bytesReceived = 0L
@@ -35,7 +35,7 @@ class FixedLengthSource(
         if (expectedLength == 0L) complete(null)
     }
 
-    override fun read(sink: SegmentBuffer, byteCount: Long): Long {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         check(!closed) { "closed" }
 
         try {
@@ -45,8 +45,8 @@ class FixedLengthSource(
                 awaitingFirstRead = false
 
                 // Response body has started
-                val listener = record.eventListener as CallEventListener
-                val call = record.call as HttpCall
+                val listener = record.eventListener as EventListener
+                val call = record.call as RealCall
                 listener.responseBodyStart(call)
             }
             if (read == -1L) {
@@ -78,8 +78,8 @@ class FixedLengthSource(
         if (e == null && awaitingFirstRead) {
             awaitingFirstRead = false
 
-            val listener = record.eventListener as CallEventListener
-            val call = record.call as HttpCall
+            val listener = record.eventListener as EventListener
+            val call = record.call as RealCall
             listener.responseBodyStart(call)
         }
         return record.bodyComplete(bytesReceived, true, false, e)

@@ -1,13 +1,13 @@
 package unnamed
 
 import android.content.Context
-import androidx.media3.exoplayer.DefaultRenderersFactory as ProviderFactory
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.audio.AudioSink
 
 class FixedProviderFactory(
     context: Context,
     private val provider: MixerAudioProcessor,
-) : ProviderFactory(context) {
+) : DefaultRenderersFactory(context) {
     /**
      * Always returns the provider given at construction and ignores context and isEnabled.
      */

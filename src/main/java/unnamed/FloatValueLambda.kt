@@ -1,15 +1,15 @@
 package unnamed
 
 import kotlin.jvm.internal.Lambda
-import unnamed.ModifyBlockState as SegmentEditState
-import unnamed.TimelineState as AudioSegmentEditor
+import unnamed.ModifyBlockState
+import unnamed.TimelineState
 
 /**
  * kinds 0 and 1 both set volume, and 2 sets pitch. Any other kind stretches the selected segment.
  */
 class FloatValueLambda(
-    @JvmField val state: SegmentEditState,
-    @JvmField val editor: AudioSegmentEditor,
+    @JvmField val state: ModifyBlockState,
+    @JvmField val editor: TimelineState,
     @JvmField val kind: Int
 ) : Lambda<Any?>(1), (Any?) -> Any? {
 

@@ -5,7 +5,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BasicMessageChannel
-import unnamed.BillingMessageRouter as PaymentManagerMessageHandler
+import unnamed.BillingMessageRouter
 
 /** VsInAppPurchasePlugin */
 class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
@@ -33,7 +33,7 @@ class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
             // api is never null here, so the else branch never runs. It would clear a handler left
             // by an earlier registration.
             if (api != null) {
-                channel.setMessageHandler(PaymentManagerMessageHandler(api, 0))
+                channel.setMessageHandler(BillingMessageRouter(api, 0))
             } else {
                 channel.setMessageHandler(null)
             }
@@ -45,7 +45,7 @@ class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
                 PaymentMessages.codec
             )
             if (api != null) {
-                channel.setMessageHandler(PaymentManagerMessageHandler(api, 1))
+                channel.setMessageHandler(BillingMessageRouter(api, 1))
             } else {
                 channel.setMessageHandler(null)
             }
@@ -57,7 +57,7 @@ class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
                 PaymentMessages.codec
             )
             if (api != null) {
-                channel.setMessageHandler(PaymentManagerMessageHandler(api, 2))
+                channel.setMessageHandler(BillingMessageRouter(api, 2))
             } else {
                 channel.setMessageHandler(null)
             }
@@ -69,7 +69,7 @@ class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
                 PaymentMessages.codec
             )
             if (api != null) {
-                channel.setMessageHandler(PaymentManagerMessageHandler(api, 3))
+                channel.setMessageHandler(BillingMessageRouter(api, 3))
             } else {
                 channel.setMessageHandler(null)
             }
@@ -81,7 +81,7 @@ class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
                 PaymentMessages.codec
             )
             if (api != null) {
-                channel.setMessageHandler(PaymentManagerMessageHandler(api, 4))
+                channel.setMessageHandler(BillingMessageRouter(api, 4))
             } else {
                 channel.setMessageHandler(null)
             }
@@ -93,7 +93,7 @@ class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
                 PaymentMessages.codec
             )
             if (api != null) {
-                channel.setMessageHandler(PaymentManagerMessageHandler(api, 5))
+                channel.setMessageHandler(BillingMessageRouter(api, 5))
             } else {
                 channel.setMessageHandler(null)
             }
@@ -105,7 +105,7 @@ class FlutterPaymentPlugin : FlutterPlugin, ActivityAware {
                 PaymentMessages.codec
             )
             if (api != null) {
-                channel.setMessageHandler(PaymentManagerMessageHandler(api, 6))
+                channel.setMessageHandler(BillingMessageRouter(api, 6))
             } else {
                 channel.setMessageHandler(null)
             }

@@ -1,9 +1,9 @@
 package unnamed
 
 import kotlin.jvm.internal.Intrinsics
-import androidx.compose.ui.text.font.Font as FontRequest
+import androidx.compose.ui.text.font.Font
 
-public class FontCacheKey(public val font: FontRequest) {
+public class FontCacheKey(public val font: Font) {
     /**
      * The loader key is always null, so two keys are equal exactly when their fonts are equal.
      */

@@ -4,15 +4,12 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import com.facebook.AccessTokenSource as TokenSource
-import com.facebook.AuthenticationToken as IdTokenHolder
-import com.facebook.FacebookException as LoginException
-import com.facebook.FacebookSdk as SdkContext
+import com.facebook.AccessTokenSource
+import com.facebook.AuthenticationToken
+import com.facebook.FacebookException
+import com.facebook.FacebookSdk
 import com.facebook.internal.PlatformServiceClient
 import com.facebook.login.LoginClient
-import com.facebook.login.LoginClient.Request as DialogContent
-import com.facebook.login.LoginClient.Result as LoginResult
-import com.facebook.login.LoginClient.Result.Code as LoginResultCode
 import com.facebook.login.LoginMethodHandler
 import com.facebook.login.LoginMethodHandler.Companion as LoginResultFactory
 
@@ -40,10 +37,10 @@ class GetTokenLoginHandler : LoginMethodHandler {
 
     override fun describeContents() = 0
 
-    override fun tryAuthorize(request: DialogContent): Int {
+    override fun tryAuthorize(request: LoginClient.Request): Int {
         val hostContext = loginClient.activity
         // Falls back to the application context; if both are null the !! below throws.
-        val applicationContext: Context? = hostContext ?: SdkContext.getApplicationContext()
+        val applicationContext: Context? = hostContext ?: FacebookSdk.getApplicationContext()
         getTokenDialog = NativeLoginHelper(
             applicationContext!!,
             65536,
@@ -63,32 +60,32 @@ class GetTokenLoginHandler : LoginMethodHandler {
         return 1
     }
 
-    fun handleResultBundle(result: Bundle, request: DialogContent) {
+    fun handleResultBundle(result: Bundle, request: LoginClient.Request) {
         val loginResult = try {
             val token = LoginResultFactory.createAccessTokenFromNativeLogin(
                 result,
-                TokenSource.FACEBOOK_APPLICATION_SERVICE,
+                AccessTokenSource.FACEBOOK_APPLICATION_SERVICE,
                 request.applicationId
             )
             val nonce = request.nonce
             val idTokenString = result.getString("com.facebook.platform.extra.ID_TOKEN")
-            var idToken: IdTokenHolder? = null
+            var idToken: AuthenticationToken? = null
             // An id token is built only when both the token string and the request nonce are
             // non-empty; otherwise the result has none.
             if (!idTokenString.isNullOrEmpty() && !nonce.isNullOrEmpty()) {
                 try {
-                    idToken = IdTokenHolder(idTokenString, nonce)
+                    idToken = AuthenticationToken(idTokenString, nonce)
                 } catch (e: Exception) {
-                    // Rethrown as LoginException so the outer catch turns it into an error result.
-                    throw LoginException(e.message)
+                    // Rethrown as FacebookException so the outer catch turns it into an error result.
+                    throw FacebookException(e.message)
                 }
 
             }
-            LoginResult(request, LoginResultCode.SUCCESS, token, idToken, null, null)
-        } catch (ex: LoginException) {
+            LoginClient.Result(request, LoginClient.Result.Code.SUCCESS, token, idToken, null, null)
+        } catch (ex: FacebookException) {
             // The error result is built from the client's pending request, not the request passed
             // in.
-            LoginResult.createErrorResult(loginClient.pendingRequest, null, ex.message, null)
+            LoginClient.Result.createErrorResult(loginClient.pendingRequest, null, ex.message, null)
         }
 
         loginClient.complete(loginResult)

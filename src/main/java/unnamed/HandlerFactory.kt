@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.InvocationTargetException
-import kotlinx.coroutines.android.HandlerContext as AsyncHandlerWrapper
+import kotlinx.coroutines.android.HandlerContext
 
 object HandlerFactory {
 	@JvmField
@@ -16,7 +16,7 @@ object HandlerFactory {
 	init {
 		// Any failure while creating the async main-looper handler is swallowed
 		val wrapper = runCatching {
-			AsyncHandlerWrapper(createAsyncHandler(Looper.getMainLooper()))
+			HandlerContext(createAsyncHandler(Looper.getMainLooper()))
 		}.getOrNull()
 	}
 

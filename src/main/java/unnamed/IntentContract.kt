@@ -1,8 +1,8 @@
 package unnamed
 
 import android.content.Intent
-import android.content.Context as e51
-import androidx.core.app.ActivityOptionsCompat as c8
+import android.content.Context
+import androidx.core.app.ActivityOptionsCompat
 
 /**
  * Describes a request made through an [Intent]: how the [Intent] is built from the input
@@ -18,7 +18,7 @@ abstract class IntentContract<I, O> {
      *
      * @return `null` unless overridden.
      */
-    open fun buildOptions(context: e51, input: I): c8? {
+    open fun buildOptions(context: Context, input: I): ActivityOptionsCompat? {
         // A null return means the contract is launched without extra options.
         return null
     }
@@ -26,7 +26,7 @@ abstract class IntentContract<I, O> {
     /**
      * Create an [Intent] for the given [input].
      */
-    abstract fun createIntent(context: e51, input: I): Intent
+    abstract fun createIntent(context: Context, input: I): Intent
 
     /**
      * Convert a result code and [Intent] to O.

@@ -3,7 +3,7 @@ package unnamed
 import java.io.ObjectStreamException
 import java.io.Serializable
 import org.json.JSONException
-import com.facebook.appevents.AppEvent as JsonHolder
+import com.facebook.appevents.AppEvent
 
 class JsonHolder2(
     val jsonString: String,
@@ -11,10 +11,10 @@ class JsonHolder2(
     val flagTwo: Boolean,
     val stringTwo: String?,
 ) : Serializable {
-    // Replaces this holder with a JsonHolder on deserialization.
+    // Replaces this holder with a AppEvent on deserialization.
     @Throws(JSONException::class, ObjectStreamException::class)
     private fun readResolve(): Any {
-        return JsonHolder(jsonString, flagOne, flagTwo, stringTwo)
+        return AppEvent(jsonString, flagOne, flagTwo, stringTwo)
     }
 
     companion object {

@@ -3,39 +3,38 @@ package unnamed
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
-import com.facebook.FacebookSdk as SdkFlags
-import com.facebook.internal.CallbackManagerImpl.RequestCodeOffset as RequestCodes
+import com.facebook.FacebookSdk
+import com.facebook.internal.CallbackManagerImpl
 import com.facebook.internal.CustomTabUtils
-import com.facebook.internal.NativeProtocol as NativeIntents
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashGuard
-import com.facebook.login.DefaultAudience as AudienceLevel
+import com.facebook.internal.NativeProtocol
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import com.facebook.login.DefaultAudience
 import com.facebook.login.LoginClient
-import com.facebook.login.LoginClient.Request as DialogContent
-import com.facebook.login.LoginTargetApp as LoginTarget
-import com.facebook.login.NativeAppLoginMethodHandler as NativeLoginHandler
+import com.facebook.login.LoginTargetApp
+import com.facebook.login.NativeAppLoginMethodHandler
 
-class KatanaProxyAuthHandler : NativeLoginHandler {
+class KatanaProxyAuthHandler : NativeAppLoginMethodHandler {
 
     val loginName: String = "katana_proxy_auth"
 
     constructor(loginClient: LoginClient) : super(loginClient)
     constructor(source: Parcel) : super(source)
 
-    override fun tryAuthorize(request: DialogContent): Int {
+    override fun tryAuthorize(request: LoginClient.Request): Int {
         // Custom tabs are asked for only when the flag is on, a browser package exists and the
         // request's behavior allows it.
-        val useCustomTab = SdkFlags.hasCustomTabsPrefetching
+        val useCustomTab = FacebookSdk.hasCustomTabsPrefetching
                 && CustomTabUtils.getChromePackage() != null
                 && request.loginBehavior.allowsCustomTabAuth()
 
         val e2e = LoginClient.getE2E()
-        val helper = NativeIntents
+        val helper = NativeProtocol
         loginClient.activity
 
         val applicationId = request.applicationId
         val permissions = request.permissions
         val rerequest = request.isRerequest
-        val audience = request.defaultAudience ?: AudienceLevel.NONE
+        val audience = request.defaultAudience ?: DefaultAudience.NONE
         val clientState = getClientState(request.authId)
         val authType = request.authType
         val pageId = request.messengerPageId
@@ -47,16 +46,16 @@ class KatanaProxyAuthHandler : NativeLoginHandler {
 
         // One proxy-auth intent per known native app that can handle it.
         var intents: List<Intent>? = null
-        // Building is skipped while CrashGuard has NativeIntents disabled; any throw is handed to
-        // CrashGuard and leaves intents null.
-        if (!CrashGuard.isObjectCrashing(NativeIntents::class.java)) {
+        // Building is skipped while CrashShieldHandler has NativeProtocol disabled; any throw is handed to
+        // CrashShieldHandler and leaves intents null.
+        if (!CrashShieldHandler.isObjectCrashing(NativeProtocol::class.java)) {
             try {
                 val collected = ArrayList<Intent>()
-                for (appInfo in NativeIntents.facebookAppInfoList) {
+                for (appInfo in NativeProtocol.facebookAppInfoList) {
                     val intent = helper.createProxyAuthIntent(
                         appInfo, applicationId, permissions, e2e, rerequest,
                         audience, clientState, authType, useCustomTab,
-                        pageId, resetState, LoginTarget.FACEBOOK,
+                        pageId, resetState, LoginTargetApp.FACEBOOK,
                         familyLogin, skipDedupe, nonce,
                     )
                     if (intent != null) {
@@ -67,7 +66,7 @@ class KatanaProxyAuthHandler : NativeLoginHandler {
                 }
                 intents = collected
             } catch (e: Throwable) {
-                CrashGuard.handleThrowable(e, NativeIntents::class.java)
+                CrashShieldHandler.handleThrowable(e, NativeProtocol::class.java)
             }
         }
 
@@ -76,7 +75,7 @@ class KatanaProxyAuthHandler : NativeLoginHandler {
 
         // Returns the 1-based position of the first intent that could be launched, or 0.
         for ((index, activityIntent) in intents.orEmpty().withIndex()) {
-            RequestCodes.Login.toRequestCode()
+            CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()
             if (tryIntent(activityIntent, LoginClient.getLoginRequestCode())) {
                 return index + 1
             }

@@ -3,13 +3,13 @@ package unnamed
 import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import androidx.lifecycle.LifecycleCoroutineScopeImpl as LifecycleEffectObserver
+import androidx.lifecycle.LifecycleCoroutineScopeImpl
 
 /**
  * DESTROYED is the only state ordered below INITIALIZED, so every lifecycle that is not destroyed
  * gets the observer.
  */
-internal suspend fun CoroutineScope.runLifecycleEffect(observer: LifecycleEffectObserver) {
+internal suspend fun CoroutineScope.runLifecycleEffect(observer: LifecycleCoroutineScopeImpl) {
     val lifecycle = observer.lifecycle
     if (lifecycle.currentState >= Lifecycle.State.INITIALIZED) {
         lifecycle.addObserver(observer)

@@ -1,10 +1,10 @@
 package unnamed
 
-import unnamed.PlayerState as AudioRequest2
+import unnamed.PlayerState
 
 class LoadBackgroundAudioTrack(
     private val editor: TimelineState,
-    private val request: AudioRequest2
+    private val request: PlayerState
 ) {
     suspend fun load() {
         // This stays 0 when there is no path. The value is truncated to Int milliseconds.

@@ -1,21 +1,21 @@
 package unnamed
 
-import org.koin.core.logger.Level as LogLevel
+import org.koin.core.logger.Level
 
-abstract class Logger2(val level: LogLevel) {
+abstract class Logger2(val level: Level) {
 
     fun debug(msg: String) {
-        log(LogLevel.DEBUG, msg)
+        log(Level.DEBUG, msg)
     }
 
-    abstract fun write(lvl: LogLevel, msg: String)
+    abstract fun write(lvl: Level, msg: String)
 
-    fun isEnabled(lvl: LogLevel): Boolean {
-        // Enabled when lvl is at or above the configured level, by LogLevel order.
+    fun isEnabled(lvl: Level): Boolean {
+        // Enabled when lvl is at or above the configured level, by Level order.
         return level <= lvl
     }
 
-    fun log(lvl: LogLevel, msg: String) {
+    fun log(lvl: Level, msg: String) {
         if (isEnabled(lvl)) write(lvl, msg)
 
     }

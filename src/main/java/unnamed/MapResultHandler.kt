@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.FlutterError as ApiException
+import unnamed.FlutterError
 
 class MapResultHandler<K, V>(
     private val callback: (Result<Map<K, V>>) -> Unit
@@ -11,7 +11,7 @@ class MapResultHandler<K, V>(
             callback(Result.success(it as Map<K, V>))
         }
         result.onFailure {
-            if (it is ApiException) {
+            if (it is FlutterError) {
                 // Only the "toManyRequests" code becomes a TooManyRequestsException; every other
                 // failure reaches the callback unchanged.
                 if (it.code == "toManyRequests") {

@@ -54,10 +54,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.launch
 import java.io.IOException
-import java.io.InputStream as DataInputSource
-import unnamed.AudioEditorViewModel as EditorViewModel
-import unnamed.FlutterError as BillingError
-import unnamed.ModifyBlockState as ToolPanelState
+import java.io.InputStream
+import unnamed.AudioEditorViewModel
+import unnamed.FlutterError
+import unnamed.ModifyBlockState
 import java.util.ArrayDeque
 import java.util.Arrays
 import java.util.Locale
@@ -109,7 +109,7 @@ object MediaUtils {
         projectFolder: String,
         projectId: Int,
         editorSource: String,
-        viewModel: EditorViewModel = viewModel(),
+        viewModel: AudioEditorViewModel = viewModel(),
         onMediaFilePicked: (Uri, Any) -> Unit,
         currentPageName: String
     ) {
@@ -582,7 +582,7 @@ object MediaUtils {
 
     fun describeError(e: Throwable): List<Any?> {
         // Both branches return three entries, so callers can read them by position.
-        return if (e is BillingError) {
+        return if (e is FlutterError) {
             listOf(e.code, e.message, e.details)
         } else {
             listOf(
@@ -767,13 +767,13 @@ object MediaUtils {
     }
 
     @Composable
-    fun rememberSessionState(): ToolPanelState {
+    fun rememberSessionState(): ModifyBlockState {
         // There is one state per composition, and recomposition never resets it.
-        return remember { ToolPanelState() }
+        return remember { ModifyBlockState() }
     }
 
     @Throws(IOException::class)
-    fun readAllBytes(input: DataInputSource): ByteArray {
+    fun readAllBytes(input: InputStream): ByteArray {
         val buffers = ArrayDeque<ByteArray>(20)
         // highestOneBit(0) is 0, so the first chunk is 128 bytes. Later chunks grow four-fold
         // below 4096 and double after that: 128, 512, 2048, 8192, 16384, and so on.

@@ -1,12 +1,12 @@
 package unnamed
 
-import androidx.navigation.NavHostController as DialogState
+import androidx.navigation.NavHostController
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 class OpenTextToSpeechPageAction(
     private val project: TimelineState,
-    private val navigator: DialogState,
+    private val navigator: NavHostController,
     private val audioEditor: AudioEditorViewModel,
     private val projectFolder: String,
     private val projectId: Int

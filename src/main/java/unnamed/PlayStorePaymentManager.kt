@@ -28,8 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.FlutterError as BillingError
-import unnamed.FlutterError as EmptyResultException
+import unnamed.FlutterError
 
 class PlayStorePaymentManager(context: Context) : BillingClientStateListener, PaymentEventListener, DefaultLifecycleObserver {
     lateinit var billingClient: BillingClient
@@ -83,7 +82,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         // productType and productId must be non-null, or the purchase throws before any billing
         // call.
         val queries = listOf(ProductQuery(order.productId, order.productType!!))
-        val product = fetchProductDetails(queries)[order.productId] ?: throw EmptyResultException(4, null)
+        val product = fetchProductDetails(queries)[order.productId] ?: throw FlutterError(4, null)
 
         val targetProductId = order.productId!!
         Log.d("VB_Payment", "createOrder #${product.size}")
@@ -104,7 +103,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         } else {
             // Let's just choose the first one
             subscriptions.first()
-        } ?: throw EmptyResultException(4, null)
+        } ?: throw FlutterError(4, null)
 
 
         var offerToken: String? = null
@@ -155,7 +154,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
             // If plans is empty, or every offer is a promotion and none matched, no token is found
             // and a subscription purchase fails with code 4. For other product types offerToken
             // stays null and is passed on as is.
-            offerToken ?: throw EmptyResultException(4, null)
+            offerToken ?: throw FlutterError(4, null)
         }
 
         // Trigger purchase
@@ -169,7 +168,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         // account id.
         val purchases = try {
             queryPurchases("subs")
-        } catch (e: EmptyResultException) {
+        } catch (e: FlutterError) {
             analytics.track("upgrade_error", e.message.toString())
             emptyList<PurchaseRecord>()
         }
@@ -206,7 +205,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
             )
 
             handlePurchases(purchaseList, order)
-        } catch (e: EmptyResultException) {
+        } catch (e: FlutterError) {
             // Code 1 is reported as CANCELLED instead of an error. Every other code goes back to
             // the caller.
             if (e.code == "1") {
@@ -241,7 +240,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         val purchase = queryPurchases("inapp").firstOrNull()
 
         return if (purchase == null) {
-            throw EmptyResultException(8, null)
+            throw FlutterError(8, null)
         } else {
             Log.d("VB_Payment", "revoke purchase: ${purchase.productId}")
 
@@ -292,7 +291,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         val restorePassed = purchases.isEmpty()
         if (restorePassed) {
             analytics.track("purchase_error", "empty purchases")
-            throw EmptyResultException(8, null)
+            throw FlutterError(8, null)
         }
 
         // Only the first purchase is handled. Any others are just tracked.
@@ -325,7 +324,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
             else -> {
                 Log.e("VB_Payment", "Unexpected purchaseState: $purchaseState")
                 // Any state other than purchased or pending fails with code 5.
-                throw EmptyResultException(5, null)
+                throw FlutterError(5, null)
             }
         }
 
@@ -336,14 +335,14 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         // Any setup error from init or from onBillingSetupFinished fails at once through result,
         // and so does a client that is not connected (2). callbackToJS is then never used.
         if (errorCode != 0) {
-            result(Result.failure(BillingError(errorCode.toString(), null, null)))
+            result(Result.failure(FlutterError(errorCode.toString(), null, null)))
             return
         }
         // We want to work with the connected client, so check first
         if (billingClient.connectionState != 2) {
             result(
                 Result.failure(
-                    BillingError("-1", null, null)
+                    FlutterError("-1", null, null)
                 )
             )
             return
@@ -412,7 +411,7 @@ class PlayStorePaymentManager(context: Context) : BillingClientStateListener, Pa
         val consumeResult = consumeDeferred.await()
 
         if (consumeResult.billingResult.responseCode != 0) {
-            val emptyResultException = EmptyResultException(
+            val emptyResultException = FlutterError(
                 consumeResult.billingResult
             )
 

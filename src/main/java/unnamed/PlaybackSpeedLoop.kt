@@ -3,12 +3,12 @@ package unnamed
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.calculateCentroidSize
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.input.pointer.AwaitPointerEventScope as TaskHost
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.positionChange
 import kotlin.math.abs
 
-suspend fun TaskHost.PlaybackSpeedLoop(
+suspend fun AwaitPointerEventScope.PlaybackSpeedLoop(
     onMultiSelect: (Boolean) -> Unit,
     onScaleChanged: (Float) -> Unit
 ) {

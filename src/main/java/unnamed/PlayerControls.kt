@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import unnamed.PlayerState as MediaSource
+import unnamed.PlayerState
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -17,7 +17,7 @@ import kotlin.time.toDuration
 @Composable
 fun PlayerControls(
     modifier: Modifier = Modifier,
-    mediaSource: MediaSource?,
+    mediaSource: PlayerState?,
     actions: @Composable RowScope.() -> Unit
 ) {
     // The outer box layers the timeline over the controls. The 10dp top padding applies only to
@@ -86,7 +86,7 @@ fun PlayerControls(
 @Composable
 fun DurationLabels(
     modifier: Modifier = Modifier,
-    state: MediaSource,
+    state: PlayerState,
     positionMs: Long,
     duration: Duration,
     actions: @Composable RowScope.() -> Unit

@@ -1,20 +1,15 @@
 package unnamed
 
 import android.content.Context
-import androidx.compose.runtime.MutableLongState as LongState
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
-import androidx.lifecycle.Lifecycle.Event as LifecycleEvent
-import androidx.lifecycle.LifecycleEventObserver as LifecycleEventListener
-import androidx.lifecycle.LifecycleOwner as LifecycleSource
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.ExoPlayer as MediaTarget
-import androidx.media3.exoplayer.ExoPlayer as PlayerAnalytics
-import androidx.media3.exoplayer.ExoPlayer as PlayerApi
-import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import androidx.compose.runtime.MutableState as MutableStateHolder
-import androidx.media3.exoplayer.ExoPlayer as PlayerCore
-import unnamed.PlayerState as AudioRequest2
+import unnamed.PlayerState
 
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration
@@ -22,25 +17,25 @@ import kotlin.time.Duration
 class PlayerLifecycleObserver(
     val host: PlayerFactory,
     val context: Context,
-    val state: AudioRequest2,
+    val state: PlayerState,
     val exoPlayerDelegate: MutableState<ExoPlayer?>,
-    val lastPtsDelegate: LongState,
-    val scope: TaskScope,
+    val lastPtsDelegate: MutableLongState,
+    val scope: CoroutineScope,
     val updateProgressJobDelegate: MutableState<Job?>
-) : LifecycleEventListener {
+) : LifecycleEventObserver {
 
-    override fun onStateChanged(source: LifecycleSource, event: LifecycleEvent) {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            LifecycleEvent.ON_START -> {
+            Lifecycle.Event.ON_START -> {
                 val newPlayer = host.create(context, state)
                 // A player left in the delegate means the host was stopped but not destroyed. Only
                 // then is media prepared and the position saved on stop restored.
-                if ((exoPlayerDelegate.value as PlayerApi?) != null) {
+                if ((exoPlayerDelegate.value as ExoPlayer?) != null) {
                     PlayerSetup.prepareMedia(newPlayer, context, state.primarySource, state.secondarySource, (state.startPosition.value as Duration) + state.positionOffset)
                     newPlayer.prepare()
                     val ms = lastPtsDelegate.longValue
                     val positionListener = FirstFrameListener(Ref.BooleanRef(), newPlayer, ms)
-                    val analytics = newPlayer as PlayerAnalytics
+                    val analytics = newPlayer as ExoPlayer
                     analytics.addAnalyticsListener(positionListener)
                 }
 
@@ -61,18 +56,18 @@ class PlayerLifecycleObserver(
                 newPlayer.addListener(listener)
                 exoPlayerDelegate.value = newPlayer
             }
-            LifecycleEvent.ON_PAUSE -> {
+            Lifecycle.Event.ON_PAUSE -> {
                 state.pause()
             }
-            LifecycleEvent.ON_RESUME -> {
+            Lifecycle.Event.ON_RESUME -> {
                 if (state.autoPlay.value as Boolean) {
                     state.play()
                 }
             }
-            LifecycleEvent.ON_STOP -> {
-                val value = exoPlayerDelegate.value as PlayerApi?
+            Lifecycle.Event.ON_STOP -> {
+                val value = exoPlayerDelegate.value as ExoPlayer?
                 val pts = if (value != null) {
-                    (value as MediaTarget).currentPosition
+                    (value as ExoPlayer).currentPosition
                 } else {
                     // With no player, the saved position becomes 0.
                     0L
@@ -81,15 +76,15 @@ class PlayerLifecycleObserver(
 
                 // The player is released but kept in the delegate so the next ON_START can restore
                 // its position.
-                val value1 = exoPlayerDelegate.value as PlayerApi?
+                val value1 = exoPlayerDelegate.value as ExoPlayer?
                 if (value1 != null) {
-                    (value1 as MediaTarget).release()
+                    (value1 as ExoPlayer).release()
                 }
             }
-            LifecycleEvent.ON_DESTROY -> {
-                val value = exoPlayerDelegate.value as PlayerApi?
+            Lifecycle.Event.ON_DESTROY -> {
+                val value = exoPlayerDelegate.value as ExoPlayer?
                 if (value != null) {
-                    (value as MediaTarget).release()
+                    (value as ExoPlayer).release()
                 }
                 // Cleared only on destroy, so a later start begins without restoring a position.
                 exoPlayerDelegate.value = null
@@ -103,13 +98,13 @@ class PlayerLifecycleObserver(
 /** Marks the state playing while its player plays (kind 17 of the compiled lambdas; owner holds the player, data is the state). */
 class PlayerActiveLambda(private val kind: Int, private val data: Any?, private val owner: Any?) : () -> Unit {
     override fun invoke() {
-				val state = owner as MutableStateHolder<Any?>
+				val state = owner as MutableState<Any?>
 				// True only when the state holds a player, playWhenReady is set, and playbackState
 				// is neither 1 nor 4.
-				val active = state.value as PlayerCore? != null &&
-					(state.value as PlayerCore).playWhenReady &&
-					(state.value as PlayerCore).playbackState != 1 &&
-					(state.value as PlayerCore).playbackState != 4
-				(data as AudioRequest2).isPlaying.value = active
+				val active = state.value as ExoPlayer? != null &&
+					(state.value as ExoPlayer).playWhenReady &&
+					(state.value as ExoPlayer).playbackState != 1 &&
+					(state.value as ExoPlayer).playbackState != 4
+				(data as PlayerState).isPlaying.value = active
     }
 }

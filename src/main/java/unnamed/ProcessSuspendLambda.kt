@@ -1,21 +1,21 @@
 package unnamed
 
-import androidx.compose.runtime.State as ObservableValue
-import kotlinx.coroutines.CoroutineScope as jj1
-import unnamed.ModifyBlockState as DrawerState
-import unnamed.PlayerState as AudioRequest2
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
+import unnamed.ModifyBlockState
+import unnamed.PlayerState
 
 /** The edits of the selected block that the timeline hands on (its dispatcher), into the project. */
 class ProcessSuspendLambda(
     val owner: TimelineState,
-    val source: DrawerState,
+    val source: ModifyBlockState,
     val path: String,
-    val params: AudioRequest2,
-    val callback: ObservableValue<List<TrackItem>>,
+    val params: PlayerState,
+    val callback: State<List<TrackItem>>,
     val controller: AudioEditorViewModel
-) : suspend (jj1) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: jj1) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Builds an EventCollector from the captured values and hands it to the owner's
         // dispatcher.
         owner.dispatcher.collect(

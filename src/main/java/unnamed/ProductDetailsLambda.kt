@@ -6,7 +6,7 @@ import com.android.billingclient.api.ProductDetailsResult
 import com.android.billingclient.api.QueryProductDetailsParams
 import java.util.Locale
 import kotlinx.coroutines.CompletableDeferred
-import unnamed.FlutterError as BillingError
+import unnamed.FlutterError
 
 /** Queries the store for each product, keyed by product id. */
 class ProductDetailsLambda(
@@ -22,7 +22,7 @@ class ProductDetailsLambda(
 suspend fun queryProductPurchases(client: BillingClient, productID: String, type: ProductType): List<Any?> {
     // An empty id fails with code 5 before the billing client is contacted.
     if (productID.length == 0) {
-        throw BillingError(5, "productID is empty")
+        throw FlutterError(5, "productID is empty")
     }
     val params = QueryProductDetailsParams.Product.newBuilder()
     params.setProductId(productID)
@@ -37,9 +37,9 @@ suspend fun queryProductPurchases(client: BillingClient, productID: String, type
     client.queryProductDetailsAsync(query) { billingResult, list -> deferred.complete(ProductDetailsResult(billingResult, list)) }
     // Suspends until the listener completes the deferred.
     val result = deferred.await()
-    // Any non-zero response code is raised as a BillingError carrying the whole result.
+    // Any non-zero response code is raised as a FlutterError carrying the whole result.
     if (result.billingResult.responseCode != 0) {
-        throw BillingError(result.billingResult)
+        throw FlutterError(result.billingResult)
     }
     val items = result.productDetailsList
     // A null item list is returned as an empty list.

@@ -6,11 +6,11 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
-import unnamed.FlutterError as PaymentException
+import unnamed.FlutterError
 
 /**
  * Suspend lambda state machine: label 0 starts fetchProductDetails, label 1 resumes with its
- * result. An empty result is tracked as "query_fail" and throws PaymentException(12).
+ * result. An empty result is tracked as "query_fail" and throws FlutterError(12).
  */
 class ProductQueryFunction(
     @JvmField val owner: PlayStorePaymentManager,
@@ -41,7 +41,7 @@ class ProductQueryFunction(
         }
         if ((outcome as Map<*, *>).isEmpty()) {
             owner.analytics.track("query_fail", "Empty products")
-            throw PaymentException(12, null)
+            throw FlutterError(12, null)
         }
         // Products are built from the cached default of each queried id, as for a cached query.
         val ids = productIds.map { (it as ProductQuery).productId }

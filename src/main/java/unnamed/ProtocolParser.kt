@@ -1,24 +1,24 @@
 package unnamed
 
 import java.io.IOException
-import okhttp3.Protocol as yf6
+import okhttp3.Protocol
 
 object ProtocolParser {
 
     @JvmStatic
     @Throws(IOException::class)
-    fun parseProtocol(protocol: String): yf6 {
-        var p = yf6.HTTP_1_0
+    fun parseProtocol(protocol: String): Protocol {
+        var p = Protocol.HTTP_1_0
         if (protocol == p.toString()) return p
-        p = yf6.HTTP_1_1
+        p = Protocol.HTTP_1_1
         if (protocol == p.toString()) return p
-        p = yf6.H2_PRIOR_KNOWLEDGE
+        p = Protocol.H2_PRIOR_KNOWLEDGE
         if (protocol == p.toString()) return p
-        p = yf6.HTTP_2
+        p = Protocol.HTTP_2
         if (protocol == p.toString()) return p
-        p = yf6.SPDY_3
+        p = Protocol.SPDY_3
         if (protocol == p.toString()) return p
-        p = yf6.QUIC
+        p = Protocol.QUIC
         if (protocol == p.toString()) return p
         throw IOException("Unexpected protocol: $protocol")
     }

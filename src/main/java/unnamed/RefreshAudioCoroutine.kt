@@ -7,17 +7,16 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.CoroutineScope as jj1
-import unnamed.PanelState as EditorState
+import unnamed.PanelState
 
 /** While the recording panel shows, the recorder records each take at the playhead (AudioTrackRefresher). */
 class RefreshAudioCoroutine(
-    val viewModel: EditorState,
+    val viewModel: PanelState,
     val repository: AudioEditorViewModel,
     val context: Context,
     val state: TimelineState,
-) : suspend (jj1) -> Unit {
-    override suspend operator fun invoke(scope: jj1) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         val function2 =
             AudioTrackRefresher(this.repository, this.viewModel, this.context, this.state)
         // Suspends until updates completes, passing every emission to the same refresher instance.
@@ -31,7 +30,7 @@ class RefreshAudioCoroutine(
  */
 class AudioTrackRefresher(
     private val repository: AudioEditorViewModel,
-    private val panel: EditorState,
+    private val panel: PanelState,
     private val context: Context,
     private val timeline: TimelineState,
 ) : FlowCollector<Boolean> {

@@ -1,10 +1,10 @@
 package unnamed
 
 import kotlin.time.Duration
-import unnamed.PlayerState as MediaSource
+import unnamed.PlayerState
 
 /** The player state's remaining time: the project's duration past the player's offset. */
-class RemainingTimeUpdater(private val owner: MediaSource) {
+class RemainingTimeUpdater(private val owner: PlayerState) {
     fun update(duration: Duration) {
         val offset = owner.positionOffset
 

@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.collection.AllEmpty
-import androidx.collection.EmptyGroup as EMPTY_CONTROL
+import androidx.collection.EmptyGroup
 import androidx.collection.internal.EMPTY_OBJECTS
 import androidx.collection.loadedCapacity as growthLimit
 import androidx.collection.nextCapacity
@@ -14,7 +14,7 @@ class SlotHashMap<K, V>(initialCapacity: Int = 6) : ScatterMapBase() {
     var growthLeft: Int = 0
 
     init {
-        control = EMPTY_CONTROL
+        control = EmptyGroup
         keys = EMPTY_OBJECTS
         values = EMPTY_OBJECTS
 
@@ -26,7 +26,7 @@ class SlotHashMap<K, V>(initialCapacity: Int = 6) : ScatterMapBase() {
 
     fun clear() {
         size = 0
-        if (control !== EMPTY_CONTROL) {
+        if (control !== EmptyGroup) {
             control.fill(AllEmpty)
             val lastIndex = capacityMask shr 3
             // The byte at slot capacityMask must hold the 0xFF end sentinel again after the
@@ -155,7 +155,7 @@ class SlotHashMap<K, V>(initialCapacity: Int = 6) : ScatterMapBase() {
         }
 
         control = if (capacityMask == 0) {
-            EMPTY_CONTROL
+            EmptyGroup
         } else {
             // This rounds the slots, the sentinel and 7 clone bytes up to whole longs. With
             // capacityMask 15, 23 bytes become 24, which is 3 longs.

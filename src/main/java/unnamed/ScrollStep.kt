@@ -2,7 +2,7 @@ package unnamed
 
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import androidx.compose.foundation.gestures.ScrollScope as Scroller
+import androidx.compose.foundation.gestures.ScrollScope
 
 /**
  * Scrolls by the change since the last value and keeps track of the
@@ -10,7 +10,7 @@ import androidx.compose.foundation.gestures.ScrollScope as Scroller
  */
 class ScrollStep(
     val previous: Ref.FloatRef,
-    val scroller: Scroller,
+    val scroller: ScrollScope,
 ) : Lambda<Unit>(2), Function2<Float, Float, Unit> {
     override fun invoke(value: Float, velocity: Float) {
         val last = previous.element

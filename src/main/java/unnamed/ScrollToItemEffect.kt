@@ -2,22 +2,21 @@ package unnamed
 
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
-import androidx.compose.foundation.MutatePriority as ScrollPriority
-import androidx.compose.foundation.ScrollState as ListScrollState
-import androidx.compose.runtime.State as StateHolder
-import androidx.compose.runtime.State as ReadableState
-import androidx.compose.ui.unit.Density as ScreenDensity
-import androidx.compose.ui.unit.Dp as SizeState
-import kotlinx.coroutines.CoroutineScope as EffectScope
+import androidx.compose.foundation.MutatePriority
+import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.State
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import kotlinx.coroutines.CoroutineScope
 import kotlin.math.abs
 
 class ScrollToItemEffect(
-    private val listState: ListScrollState,
-    private val density: ScreenDensity,
-    private val modeFlow: ReadableState<DragAnchorMode>,
-    private val sizeFlow: StateHolder<SizeState>,
-) : suspend (EffectScope) -> Unit {
-    override suspend fun invoke(scope: EffectScope) {
+    private val listState: ScrollState,
+    private val density: Density,
+    private val modeFlow: State<DragAnchorMode>,
+    private val sizeFlow: State<Dp>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (modeFlow.value.ordinal) {
             // Ordinals 0, 2 and 4 scroll to item 0. The first animation value is three times the
             // current scroll value, so 100 gives 300.
@@ -36,7 +35,7 @@ class ScrollToItemEffect(
                 )
             }
 
-            else -> listState.scroll(ScrollPriority.Default) {}
+            else -> listState.scroll(MutatePriority.Default) {}
         }
     }
 }

@@ -1,12 +1,12 @@
 package unnamed
 
 import android.content.Context
-import androidx.compose.runtime.MutableState as DirectionStateHolder
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import unnamed.PlayerState as AudioRequest2
+import unnamed.PlayerState
 
 /**
  * Opens the project in [backgroundVideoPath] for the editor once (its clips, speakers and the player state's BGM go to
@@ -18,9 +18,9 @@ suspend fun CoroutineScope.startRecording(
     context: Context,
     backgroundVideoPath: String,
     action: Int,
-    progressCallback: AudioRequest2,
+    progressCallback: PlayerState,
     outputPath: String?,
-    recordingState: DirectionStateHolder<Boolean>
+    recordingState: MutableState<Boolean>
 ) {
     val selectionDuration = progressCallback.bgmPath
 

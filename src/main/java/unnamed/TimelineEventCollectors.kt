@@ -2,12 +2,12 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
-import androidx.activity.result.ActivityResultLauncher as ContentLauncher
-import androidx.compose.runtime.MutableState as MutableHolder
-import androidx.compose.runtime.State as ObservableValue
-import kotlinx.coroutines.flow.FlowCollector as ValueCollector
-import unnamed.ModifyBlockState as EditSession
-import unnamed.PlayerState as Dismisser
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.flow.FlowCollector
+import unnamed.ModifyBlockState
+import unnamed.PlayerState
 
 /**
  * EventCollector kind 1: a row's flag turns its track on or off in the project; the video and BGM rows' placeholders
@@ -19,7 +19,7 @@ class TrackEventCollector(
     val context: Any?,
     val handler: Any?,
     val pagerState: Any?,
-) : ValueCollector<TrackEvent> {
+) : FlowCollector<TrackEvent> {
     @Suppress("UNCHECKED_CAST")
     override suspend fun emit(value: TrackEvent) {
         val event = value as TrackEvent
@@ -34,13 +34,13 @@ class TrackEventCollector(
                 }
             }
         } else if (event is VideoPickEvent) {
-            (pagerState as MutableHolder<Any?>).value =
+            (pagerState as MutableState<Any?>).value =
                 ResultCallbackLambda(handler as Function2<Any?, Any?, Any?>, 9)
-            (downloadViewModel as ContentLauncher<Array<String>>).launch(arrayOf("video/*"))
+            (downloadViewModel as ActivityResultLauncher<Array<String>>).launch(arrayOf("video/*"))
         } else if (event is AudioPickEvent) {
-            (pagerState as MutableHolder<Any?>).value =
+            (pagerState as MutableState<Any?>).value =
                 ResultCallbackLambda(handler as Function2<Any?, Any?, Any?>, 2)
-            (downloadViewModel as ContentLauncher<Array<String>>).launch(arrayOf("audio/*"))
+            (downloadViewModel as ActivityResultLauncher<Array<String>>).launch(arrayOf("audio/*"))
         }
     }
 }
@@ -66,15 +66,15 @@ class TimelineEventCollector(
     val context: Any?,
     val handler: Any?,
     val pagerState: Any?,
-) : ValueCollector<TimelineEvent> {
+) : FlowCollector<TimelineEvent> {
     override suspend fun emit(value: TimelineEvent) {
         val event = value as TimelineEvent
         if (event is SpeedChanged) {
-            val session = downloadViewModel as EditSession
+            val session = downloadViewModel as ModifyBlockState
             // pendingValue is set before applyEdit is called.
             session.pendingValue = event.preset.value
             session.applyEdit(event.preset, EditKind.Unknown, chapterViewModel as String)
-            (context as Dismisser).dismiss()
+            (context as PlayerState).dismiss()
         }
     }
 }

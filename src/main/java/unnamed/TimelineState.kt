@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.withContext
 import kotlin.ranges.IntRange
-import unnamed.DefaultSpeaker as SpeakerDefaults
-import unnamed.TrackType2 as TrackType
+import unnamed.DefaultSpeaker
+import unnamed.TrackType2
 
 /**
  * Timeline view state: zoom, playhead, clip lists per track, and the selection (track plus index),
@@ -64,7 +64,7 @@ class TimelineState(
     private val _dragEvents = MutableSharedFlow<DragEvent>(replay = 0) // 버퍼 두지 않음
     val dragEvents: SharedFlow<DragEvent> = _dragEvents
 
-    val selectedTrack = mutableStateOf<TrackType?>(null)   // 선택된 트랙
+    val selectedTrack = mutableStateOf<TrackType2?>(null)   // 선택된 트랙
     /**
      * -1 means no selection. getOrNull then yields null, so the emitters and setters do nothing.
      */
@@ -118,11 +118,11 @@ class TimelineState(
      * Tracks are searched in the order Speech, TTS, Record, and the first hit wins. Both range
      * ends are inclusive, and non-speaker blocks never match.
      */
-    fun findClipAtPlayhead(): Pair<TrackType, TimelineBlock>? {
+    fun findClipAtPlayhead(): Pair<TrackType2, TimelineBlock>? {
         val ph = getPlayhead()
-        (speechClips.firstOrNull { ph >= it.range.first && ph <= it.range.last && !it.isNonSpeaker }?.let { return TrackType.Speech to it })
-        (ttsClips.firstOrNull { ph >= it.range.first && ph <= it.range.last && !it.isNonSpeaker }?.let { return TrackType.TTS to it })
-        (recordClips.firstOrNull { ph >= it.range.first && ph <= it.range.last && !it.isNonSpeaker }?.let { return TrackType.Record to it })
+        (speechClips.firstOrNull { ph >= it.range.first && ph <= it.range.last && !it.isNonSpeaker }?.let { return TrackType2.Speech to it })
+        (ttsClips.firstOrNull { ph >= it.range.first && ph <= it.range.last && !it.isNonSpeaker }?.let { return TrackType2.TTS to it })
+        (recordClips.firstOrNull { ph >= it.range.first && ph <= it.range.last && !it.isNonSpeaker }?.let { return TrackType2.Record to it })
         return null
     }
 
@@ -160,11 +160,11 @@ class TimelineState(
      * Video maps to clips. With no track selected this returns null.
      */
     fun getActiveClips(): TimelineBlockList? = when (selectedTrack.value) {
-        TrackType.Video -> clips
-        TrackType.BGM -> clips
-        TrackType.Speech -> speechClips
-        TrackType.TTS -> ttsClips
-        TrackType.Record -> recordClips
+        TrackType2.Video -> clips
+        TrackType2.BGM -> clips
+        TrackType2.Speech -> speechClips
+        TrackType2.TTS -> ttsClips
+        TrackType2.Record -> recordClips
         else -> null
     }
     fun getPadding(): Float = padding.value.value
@@ -199,11 +199,11 @@ class TimelineState(
 
 
     /** The BGM and video rows ask for a file to pick; the other rows turn on or off. */
-    fun requestTrackSelection(track: TrackType, selected: Boolean) {
+    fun requestTrackSelection(track: TrackType2, selected: Boolean) {
         _trackEvents.tryEmit(
             when (track) {
-                TrackType.BGM -> AudioPickEvent
-                TrackType.Video -> VideoPickEvent
+                TrackType2.BGM -> AudioPickEvent
+                TrackType2.Video -> VideoPickEvent
                 else -> TrackFlagEvent(track, selected)
             }
         )
@@ -243,12 +243,12 @@ class TimelineState(
      */
     fun updateSegments(
         segments: List<TrackItem>,
-        track: TrackType
+        track: TrackType2
     ) {
         val target: TimelineBlockList? = when (track) {
-            TrackType.Speech -> speechClips
-            TrackType.TTS    -> ttsClips
-            TrackType.Record -> recordClips
+            TrackType2.Speech -> speechClips
+            TrackType2.TTS    -> ttsClips
+            TrackType2.Record -> recordClips
             else -> null // 그 외 트랙은 무시
         }
         if (target == null) return
@@ -273,7 +273,7 @@ class TimelineState(
                     endInclusive = (ui.clip.playRange.endExclusive).inWholeMilliseconds.toInt()
                 ),
                 speaker = ui.speaker,
-                isNonSpeaker = ui.speaker is SpeakerDefaults,
+                isNonSpeaker = ui.speaker is DefaultSpeaker,
                 text = sentence.text,
                 speed = ui.clip.speed.toFloat(),
                 volume = ui.clip.volume.toFloat(),
@@ -314,13 +314,13 @@ class TimelineState(
 
     fun muteState(): MuteState = mute.value
 
-    fun toggleMute(track: TrackType) {
+    fun toggleMute(track: TrackType2) {
         val m = mute.value
         mute.value = when (track) {
-            TrackType.BGM -> m.copy(bgm = !m.bgm)
-            TrackType.Speech -> m.copy(speech = !m.speech)
-            TrackType.TTS -> m.copy(tts = !m.tts)
-            TrackType.Record -> m.copy(record = !m.record)
+            TrackType2.BGM -> m.copy(bgm = !m.bgm)
+            TrackType2.Speech -> m.copy(speech = !m.speech)
+            TrackType2.TTS -> m.copy(tts = !m.tts)
+            TrackType2.Record -> m.copy(record = !m.record)
             else -> m
         }
     }
@@ -387,7 +387,7 @@ class TimelineState(
     }
 
     /** Selects the block that a drag starts on. */
-    fun selectBlock(track: TrackType, index: Int) {
+    fun selectBlock(track: TrackType2, index: Int) {
         selectedTrack.value = track
         selectedIndex.intValue = index
         dragIndex.value = index
@@ -408,7 +408,7 @@ class TimelineState(
      */
     fun dragBlock(
         list: TimelineBlockList,
-        track: TrackType,
+        track: TrackType2,
         index: Int,
         dragPx: Float,
         pointerX: Float,
@@ -442,7 +442,7 @@ class TimelineState(
     }
 
     /** Gives the block at [index] the range [newStart]..[newEnd] ms; its speed scales with the length. */
-    fun resizeBlock(track: TrackType, index: Int, newStart: Float, newEnd: Float) {
+    fun resizeBlock(track: TrackType2, index: Int, newStart: Float, newEnd: Float) {
         selectedTrack.value = track
         selectedIndex.intValue = index
         dragIndex.value = null

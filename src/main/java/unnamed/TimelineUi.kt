@@ -71,8 +71,8 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.compose.material3.MaterialTheme
-import unnamed.DragAnchorMode as ExportAction
-import unnamed.TrackType2 as TrackType
+import unnamed.DragAnchorMode
+import unnamed.TrackType2
 
 // ---------------------------------------------------------------------------
 // VISUAL COMPONENTS
@@ -111,7 +111,7 @@ fun drawTrackSection(modifier: Modifier = Modifier, trackHeight: Float, state: T
             ShowPlaceholder(
                 Modifier.fillMaxHeight().padding(start = 8.dp),
                 stringResource(2131887109),
-                { state.requestTrackSelection(TrackType.BGM, true) }
+                { state.requestTrackSelection(TrackType2.BGM, true) }
             )
         }
     } else {
@@ -119,7 +119,7 @@ fun drawTrackSection(modifier: Modifier = Modifier, trackHeight: Float, state: T
             modifier = modifier,
             trackHeight = trackHeight,
             state = state,
-            trackType = TrackType.BGM
+            trackType = TrackType2.BGM
         )
     }
 }
@@ -130,14 +130,14 @@ fun drawSegments(
     trackHeight: Float,
     blockList: SnapshotStateList<TimelineBlock>,
     selectedIndex: Int = -1,
-    trackType: TrackType,
+    trackType: TrackType2,
     isSelected: Boolean = true,
     density: Float,
     pixelsPerSecond: Float,
     viewStart: Int = 0,
     viewEnd: Int = 0,
     colorsMap: Map<Pair<String, Int>, ImageBitmap?> = emptyMap(),
-    pair: Pair<TrackType, TimelineBlock>? = null,
+    pair: Pair<TrackType2, TimelineBlock>? = null,
     onDragStart: (Int) -> Unit = {},
     onBodyDrag: (Int, Float, Float, Float, Float) -> Unit = { _, _, _, _, _ -> },
     onDragEnd: (Int) -> Unit = {},
@@ -147,10 +147,10 @@ fun drawSegments(
     // This is remembered per track type. BGM uses a translucent version of its color.
     val fallback = remember(trackType) {
         when (trackType) {
-            TrackType.BGM -> TrackType.BGM.color.copy(alpha = 0.2f)
-            TrackType.TTS -> TrackType.TTS.color
-            TrackType.Record -> TrackType.Record.color
-            else -> TrackType.Speech.color
+            TrackType2.BGM -> TrackType2.BGM.color.copy(alpha = 0.2f)
+            TrackType2.TTS -> TrackType2.TTS.color
+            TrackType2.Record -> TrackType2.Record.color
+            else -> TrackType2.Speech.color
         }
     }
 
@@ -189,7 +189,7 @@ fun drawSegments(
             }
 
             val interaction = block.range
-            val isClickable = trackType != TrackType.BGM && isSelected
+            val isClickable = trackType != TrackType2.BGM && isSelected
 
             val selected = selectedIndex == index
             // Blocks are matched by text, not index, so every block whose text equals the playhead
@@ -236,9 +236,9 @@ fun drawTrack(
     modifier: Modifier = Modifier,
     trackHeight: Float,
     state: TimelineState,
-    trackType: TrackType,
-    kind: ExportAction = ExportAction.None,
-    onSelect: (ExportAction) -> Unit = {}
+    trackType: TrackType2,
+    kind: DragAnchorMode = DragAnchorMode.None,
+    onSelect: (DragAnchorMode) -> Unit = {}
 ) {
     val density = LocalDensity.current
     val pixelsPerSecond = state.pixelsPerSecond.value
@@ -248,10 +248,10 @@ fun drawTrack(
     // remembered, so the same empty list is reused on each recomposition and nothing is drawn.
     val trackItems = remember(trackType) {
         when (trackType) {
-            TrackType.BGM -> state.clips
-            TrackType.Speech -> state.speechClips
-            TrackType.TTS -> state.ttsClips
-            TrackType.Record -> state.recordClips
+            TrackType2.BGM -> state.clips
+            TrackType2.Speech -> state.speechClips
+            TrackType2.TTS -> state.ttsClips
+            TrackType2.Record -> state.recordClips
             else -> mutableStateListOf()
         }
     }
@@ -293,7 +293,7 @@ fun drawTrack(
         onDragEnd = { index -> scope.launch { state.endDrag(index) } },
         onSpeedChange = { index, newStart, newEnd ->
             state.resizeBlock(trackType, index, newStart, newEnd)
-            onSelect(ExportAction.None)
+            onSelect(DragAnchorMode.None)
         },
         onTap = { index -> state.selectedTrack.value = trackType; state.openBlock(index) }
     )
@@ -322,7 +322,7 @@ fun drawTimelineBody(
     val density = LocalDensity.current
     val pixelsPerSecond = state.pixelsPerSecond.value
     val padding = state.getPadding()
-    val autoScrollDirection = remember { mutableStateOf(ExportAction.None) }
+    val autoScrollDirection = remember { mutableStateOf(DragAnchorMode.None) }
     // This is recomputed when the trim start, zoom or padding changes.
     val trackOffset = remember(state.scrollOffset.value, pixelsPerSecond, padding) {
         derivedStateOf { state.trackOffset(pixelsPerSecond, padding) }
@@ -336,7 +336,7 @@ fun drawTimelineBody(
     // no direction.
     LaunchedEffect(state.dragIndex.value) {
         if (state.dragIndex.value == null) {
-            autoScrollDirection.value = ExportAction.None
+            autoScrollDirection.value = DragAnchorMode.None
         }
     }
 
@@ -359,7 +359,7 @@ fun drawTimelineBody(
                     Modifier.height(40.dp),
                     trackOffset.value.value,
                     state,
-                    TrackType.Speech,
+                    TrackType2.Speech,
                     autoScrollDirection.value,
                     { autoScrollDirection.value = it }
                 )
@@ -370,7 +370,7 @@ fun drawTimelineBody(
                     Modifier.height(40.dp),
                     trackOffset.value.value,
                     state,
-                    TrackType.TTS,
+                    TrackType2.TTS,
                     autoScrollDirection.value,
                     { autoScrollDirection.value = it }
                 )
@@ -381,7 +381,7 @@ fun drawTimelineBody(
                     Modifier.height(40.dp),
                     trackOffset.value.value,
                     state,
-                    TrackType.Record,
+                    TrackType2.Record,
                     autoScrollDirection.value,
                     { autoScrollDirection.value = it }
                 )
@@ -396,44 +396,44 @@ fun drawTimelineBody(
             // Icons must match the track rows in order, height and 4dp spacing. That means BGM and
             // Video at 32dp, then one 40dp icon for each non-empty clip list. If a row's condition
             // changes without the same change here, the icons drift off their rows.
-            for (type in TrackType.entries) {
+            for (type in TrackType2.entries) {
                 when (type) {
-                    TrackType.BGM -> {
+                    TrackType2.BGM -> {
                         drawIconButton(
                             Modifier.width(40.dp).size(32.dp),
                             if (state.muteState().bgm) type.muteIcon else type.icon,
-                            { state.toggleMute(TrackType.BGM) }
+                            { state.toggleMute(TrackType2.BGM) }
                         )
                     }
-                    TrackType.Video -> {
+                    TrackType2.Video -> {
                         // The video row has no mute toggle, so this button keeps the default no-op
                         // click.
                         drawIconButton(Modifier.width(40.dp).size(32.dp), type.icon)
                     }
-                    TrackType.Speech -> {
+                    TrackType2.Speech -> {
                         if (state.speechClips.isNotEmpty()) {
                             drawIconButton(
                                 Modifier.size(40.dp),
                                 if (state.muteState().speech) type.muteIcon else type.icon,
-                                { state.toggleMute(TrackType.Speech) }
+                                { state.toggleMute(TrackType2.Speech) }
                             )
                         }
                     }
-                    TrackType.TTS -> {
+                    TrackType2.TTS -> {
                         if (state.ttsClips.isNotEmpty()) {
                             drawIconButton(
                                 Modifier.size(40.dp),
                                 if (state.muteState().tts) type.muteIcon else type.icon,
-                                { state.toggleMute(TrackType.TTS) }
+                                { state.toggleMute(TrackType2.TTS) }
                             )
                         }
                     }
-                    TrackType.Record -> {
+                    TrackType2.Record -> {
                         if (state.recordClips.isNotEmpty()) {
                             drawIconButton(
                                 Modifier.size(40.dp),
                                 if (state.muteState().record) type.muteIcon else type.icon,
-                                { state.toggleMute(TrackType.Record) }
+                                { state.toggleMute(TrackType2.Record) }
                             )
                         }
                     }
@@ -485,7 +485,7 @@ fun drawThumbnail(modifier: Modifier = Modifier, trackHeight: Float, state: Time
             ShowPlaceholder(
                 Modifier.fillMaxHeight().padding(start = 8.dp),
                 stringResource(2131887255),
-                { state.requestTrackSelection(TrackType.Video, true) }
+                { state.requestTrackSelection(TrackType2.Video, true) }
             )
         }
     }
@@ -559,30 +559,30 @@ fun drawTimelineContainer(
 // ---------------------------------------------------------------------------
 
 /** Each row's colour and its button's icons (drawables). */
-val TrackType.color: Color
+val TrackType2.color: Color
     get() = when (this) {
-        TrackType.BGM -> Color(0xFF2E7D32)
-        TrackType.Video -> Color(0xFF455A64)
-        TrackType.Speech -> trackPalette[0]
-        TrackType.TTS -> trackPalette[1]
-        TrackType.Record -> Color(0xFFF07530)
+        TrackType2.BGM -> Color(0xFF2E7D32)
+        TrackType2.Video -> Color(0xFF455A64)
+        TrackType2.Speech -> trackPalette[0]
+        TrackType2.TTS -> trackPalette[1]
+        TrackType2.Record -> Color(0xFFF07530)
     }
 
-val TrackType.icon: Int
+val TrackType2.icon: Int
     get() = when (this) {
-        TrackType.BGM -> R.drawable.ic_track_bgm
-        TrackType.Video -> R.drawable.ic_track_video
-        TrackType.Speech -> R.drawable.ic_track_speech
-        TrackType.TTS -> R.drawable.ic_track_tts
-        TrackType.Record -> R.drawable.ic_track_record
+        TrackType2.BGM -> R.drawable.ic_track_bgm
+        TrackType2.Video -> R.drawable.ic_track_video
+        TrackType2.Speech -> R.drawable.ic_track_speech
+        TrackType2.TTS -> R.drawable.ic_track_tts
+        TrackType2.Record -> R.drawable.ic_track_record
     }
 
-val TrackType.muteIcon: Int
+val TrackType2.muteIcon: Int
     get() = when (this) {
-        TrackType.BGM -> R.drawable.ic_track_bgm_muted
-        TrackType.Speech -> R.drawable.ic_track_speech_muted
-        TrackType.TTS -> R.drawable.ic_track_tts_muted
-        TrackType.Record -> R.drawable.ic_track_record_muted
+        TrackType2.BGM -> R.drawable.ic_track_bgm_muted
+        TrackType2.Speech -> R.drawable.ic_track_speech_muted
+        TrackType2.TTS -> R.drawable.ic_track_tts_muted
+        TrackType2.Record -> R.drawable.ic_track_record_muted
         else -> icon
     }
 
@@ -646,7 +646,7 @@ fun SegmentContent(
 fun SegmentHeader(
     selectedIndex: Int,
     index: Int,
-    trackType: TrackType,
+    trackType: TrackType2,
     block: TimelineBlock,
     width: Float,
     onTap: (Int) -> Unit,
@@ -666,7 +666,7 @@ fun SegmentBody(
     width: Float,
     thumbnails: Map<Pair<String, Int>, ImageBitmap?>,
     block: TimelineBlock,
-    trackType: TrackType,
+    trackType: TrackType2,
     density: Float,
     pixelsPerSecond: Float,
     viewStart: Int,
@@ -676,7 +676,7 @@ fun SegmentBody(
     val text = when {
         block.isTranscribing -> "…"
         block.isTranscribeFail -> "!"
-        trackType == TrackType.BGM -> File(block.path).name
+        trackType == TrackType2.BGM -> File(block.path).name
         else -> block.text
     }
     Text(
@@ -734,7 +734,7 @@ fun ThumbnailImage(
         modifier
             .offset(x = (startMs * padding / pixelsPerSecond).dp)
             .width(((endMs - startMs) * padding / pixelsPerSecond).dp)
-            .background(TrackType.Video.color, RoundedCornerShape(8.dp))
+            .background(TrackType2.Video.color, RoundedCornerShape(8.dp))
     )
 }
 
@@ -759,6 +759,6 @@ suspend fun PointerInputScope.handleTimelineGestures(
 suspend fun runAutoScroll(
     scrollState: ScrollState,
     density: Density,
-    direction: MutableState<ExportAction>,
+    direction: MutableState<DragAnchorMode>,
     trackOffset: State<Dp>,
 ) = coroutineScope { ScrollToItemEffect(scrollState, density, direction, trackOffset).invoke(this) }

@@ -1,10 +1,10 @@
 package unnamed
 
-import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.CoroutineScope
 
-class TimeoutUpdateLambda(val state: TimelineState) : suspend (TaskScope) -> Unit {
+class TimeoutUpdateLambda(val state: TimelineState) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: TaskScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val clipsEnd = state.getClipsEnd()
         val clipsEndValue = clipsEnd ?: 0
         val ends = IntArray(4)

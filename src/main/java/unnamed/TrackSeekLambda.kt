@@ -1,21 +1,21 @@
 package unnamed
 
-import androidx.compose.foundation.ScrollState as ValueHolder2
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.gestures.scrollBy
-import androidx.compose.runtime.MutableState as MutableStateHolder
-import androidx.compose.ui.unit.Density as Scroll
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.CoroutineScope as JobScope
+import kotlinx.coroutines.CoroutineScope
 
 class TrackSeekLambda(
-    private val density: Scroll,
-    private val seekRequested: MutableStateHolder<Boolean>,
+    private val density: Density,
+    private val seekRequested: MutableState<Boolean>,
     private val positionMs: Long,
     private val player: TimelineState,
-    private val scrollState: ValueHolder2,
-    private val isSeeking: MutableStateHolder<Boolean>,
-) : suspend (JobScope) -> Unit {
-    override suspend fun invoke(scope: JobScope) {
+    private val scrollState: ScrollState,
+    private val isSeeking: MutableState<Boolean>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // A pending seek request is consumed without scrolling.
         if (seekRequested.value) {
             seekRequested.value = false

@@ -1,13 +1,13 @@
 package unnamed
 
 import kotlin.reflect.KClass
-import org.koin.core.qualifier.Qualifier as Keyed
+import org.koin.core.qualifier.Qualifier
 import org.koin.ext.getFullName
 
 /**
  * Key that identifies a type by the name derived from its [KClass].
  */
-class TypeKey(val type: KClass<*>) : Keyed {
+class TypeKey(val type: KClass<*>) : Qualifier {
     val name = type.getFullName()
     override val value: String get() = name
     /**

@@ -1,12 +1,12 @@
 package unnamed
 
-import androidx.compose.foundation.ScrollState as ValueHolder2
+import androidx.compose.foundation.ScrollState
 
 /**
- * Every invocation returns a new ValueHolder2 built with the same index.
+ * Every invocation returns a new ScrollState built with the same index.
  */
 class ValueFactory(val index: Int) : () -> Any {
     override fun invoke(): Any {
-        return ValueHolder2(index)
+        return ScrollState(index)
     }
 }

@@ -1,8 +1,8 @@
 package unnamed
 
-import unnamed.PlayerState as AudioRequest2
+import unnamed.PlayerState
 
-fun updateVideoTrack(viewModel: TimelineState, state: AudioRequest2) {
+fun updateVideoTrack(viewModel: TimelineState, state: PlayerState) {
     // A null video URI clears the block; otherwise the block spans from zero to the duration in
     // milliseconds.
     viewModel.hoveredClip.value = state.videoUri?.let { uri -> // 동영상 URI

@@ -1,10 +1,10 @@
 package unnamed
 
 import android.net.Uri
-import androidx.media3.datasource.DataSource as sq1
-import androidx.media3.datasource.DataSpec as yq1
-import androidx.media3.datasource.TransferListener as ug8
-import okio.Buffer as zn0
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.TransferListener
+import okio.Buffer
 import com.rennovel.foundation.log.Log
 import java.util.Arrays
 
@@ -15,7 +15,7 @@ class WavDataSource(
     val sampleRate: Int,
     val channelCount: Int,
     val durationSeconds: Double
-) : sq1 {
+) : DataSource {
 
     private var uri: Uri? = null
     var position: Int = 0
@@ -27,7 +27,7 @@ class WavDataSource(
 
     override fun getUri(): Uri? = uri
 
-    override fun open(dataSpec: yq1): Long {
+    override fun open(dataSpec: DataSpec): Long {
         this.uri = dataSpec.uri
         position = dataSpec.position.toInt()
         val samplesPerSecond = sampleRate * channelCount
@@ -35,7 +35,7 @@ class WavDataSource(
         val dataLength = samplesPerSecond * durationSeconds * 2
         // The 44-byte header precedes the samples.
         val totalSize = dataLength.toLong() + 44
-        val wav = zn0()
+        val wav = Buffer()
         val dataSize = dataLength.toInt()
         try {
             wav.writeUtf8("RIFF")
@@ -72,7 +72,7 @@ class WavDataSource(
         return length
     }
 
-    override fun addTransferListener(transferListener: ug8) = Unit
+    override fun addTransferListener(transferListener: TransferListener) = Unit
 
     /**
      * Rewinds so the next open serves the header again.

@@ -17,8 +17,7 @@ import kotlinx.coroutines.launch
 import unnamed.ExportNotificationObserver
 import unnamed.ExportListener
 import unnamed.ExportProgress
-import com.rennovel.foundation.log.Log as Logger3
-import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
+import androidx.core.app.NotificationCompat
 import unnamed.VideoExporter
 
 /**
@@ -32,14 +31,14 @@ abstract class BaseVideoExportService : LifecycleService(){
     open val notificationIcon:Int =R.drawable.ic_notify_export
     var progress=0
     var exporter:ExportListener?=null
-    var notificationBuilder: NotificationBuilder? =null
+    var notificationBuilder: NotificationCompat.Builder? =null
     /**
      * Only an export still at ExportProgress is treated as unfinished. In that case the progress
      * notification is cancelled and the exporter is stopped off the main thread before the service
      * goes away.
      */
     final override fun onDestroy() {
-        Logger3.info(Log.Tag.Project,"export service destroy")
+        Log.info(Log.Tag.Project,"export service destroy")
         val exportResult=(exporter as VideoExporter?)?.exportResultView?.value
         if (exportResult is ExportProgress){
             // Id 100 is the same id passed to startForeground, so this removes the progress
@@ -82,7 +81,7 @@ abstract class BaseVideoExportService : LifecycleService(){
                 activityIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 val pendingIntent =
                     PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE)
-                val builder = NotificationBuilder(this, "progress_channel_id")
+                val builder = NotificationCompat.Builder(this, "progress_channel_id")
                 builder.setSmallIcon(notificationIcon)
                 builder.setContentTitle(getString(notificationTitle))
                 builder.setContentText(getString(R.string.base_export_notification_progress_title))
@@ -113,7 +112,7 @@ abstract class BaseVideoExportService : LifecycleService(){
                     }
                 }
                 (exporter as VideoExporter?)?.exportResultView?.observe(this) { result ->
-                    Logger3.info(Log.Tag.Project,"export list on $result")
+                    Log.info(Log.Tag.Project,"export list on $result")
                 }
                 (exporter as VideoExporter?)?.exportResultView?.observe(this, ExportNotificationObserver(this))
 
@@ -130,13 +129,13 @@ abstract class BaseVideoExportService : LifecycleService(){
      * Unlike the progress notification, this one auto-cancels when tapped and has no progress bar.
      * The caller posts it.
      */
-    fun buildFinishedNotification():NotificationBuilder{
+    fun buildFinishedNotification():NotificationCompat.Builder{
         prepareNotifications()
         val intent = Intent(this, VideoExportActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         val pendingIntent =
             PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
-        val builder = NotificationBuilder(this, "finished_channel_id")
+        val builder = NotificationCompat.Builder(this, "finished_channel_id")
         builder.setSmallIcon(notificationIcon)
         builder.setContentTitle(getString(notificationTitle))
         builder.setPriority(Notification.PRIORITY_MIN)

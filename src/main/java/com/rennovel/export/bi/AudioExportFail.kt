@@ -5,13 +5,13 @@ import java.util.Locale
 import unnamed.DeviceNameStore
 import unnamed.IdGenerator
 import unnamed.PageEvent
-import com.squareup.moshi.JsonClass as v94
+import com.squareup.moshi.JsonClass
 
 /**
  * Analytics event for a failed audio export. The device fields default to the current device's
  * values at construction.
  */
-@v94(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 class AudioExportFail(
     val manufacturer: String = Build.MANUFACTURER,
     val model: String = Build.MODEL,

@@ -3,10 +3,9 @@ package com.rennovel.export.bi
 import com.rennovel.foundation.network.response.UserType
 import com.squareup.moshi.Types
 import com.squareup.moshi.JsonAdapter
-import com.squareup.moshi.JsonReader.Options as JsonOptions
-import com.squareup.moshi.Moshi as JsonParser
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtils
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import java.lang.reflect.Constructor
 
@@ -15,14 +14,14 @@ import java.lang.reflect.Constructor
  * parameters. The other fourteen are mutable properties that are assigned after construction.
  */
 class AudioExportFailJsonAdapter(
-	moshi: JsonParser
+	moshi: Moshi
 ) : JsonAdapter<AudioExportFail>() {
 	
 	/**
 	 * Order matters. selectName returns an index into this list, and that index picks the when
 	 * branch below. Indices 0–10 also line up with the constructor's mask bits.
 	 */
-	private val options = JsonOptions.of(
+	private val options = JsonReader.Options.of(
 		"manufacturer", "model", "device_name", "locale", "stage", "free_space", 
 		"retry_count", "mime_type", "file_name", "error_message", "project_source", 
 		"id", "doc_version", "channel", "country_name", "current_page", "device_id", 
@@ -98,25 +97,25 @@ class AudioExportFailJsonAdapter(
 				0 -> {
 					// A JSON null for a non-null field fails here instead of reaching the
 					// constructor.
-					manufacturer = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull(
+					manufacturer = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
 						"manufacturer", "manufacturer", reader
 					)
 					mask = mask and 1.inv()
 				}
 				1 -> {
-					model = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("model", "model", reader)
+					model = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("model", "model", reader)
 					mask = mask and 2.inv()
 				}
 				2 -> {
-					deviceName = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("deviceName", "device_name", reader)
+					deviceName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("deviceName", "device_name", reader)
 					mask = mask and 4.inv()
 				}
 				3 -> {
-					locale = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("locale", "locale", reader)
+					locale = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("locale", "locale", reader)
 					mask = mask and 8.inv()
 				}
 				4 -> {
-					stage = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("stage", "stage", reader)
+					stage = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("stage", "stage", reader)
 					mask = mask and 0x10.inv()
 				}
 				5 -> {
@@ -126,15 +125,15 @@ class AudioExportFailJsonAdapter(
 					mask = mask and 0x20.inv()
 				}
 				6 -> {
-					retryCount = intAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("retryCount", "retry_count", reader)
+					retryCount = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("retryCount", "retry_count", reader)
 					mask = mask and 0x40.inv()
 				}
 				7 -> {
-					mimeType = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("mimeType", "mime_type", reader)
+					mimeType = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("mimeType", "mime_type", reader)
 					mask = mask and 0x80.inv()
 				}
 				8 -> {
-					fileName = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("fileName", "file_name", reader)
+					fileName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fileName", "file_name", reader)
 					mask = mask and 0x100.inv()
 				}
 				9 -> {
@@ -142,7 +141,7 @@ class AudioExportFailJsonAdapter(
 					mask = mask and 0x200.inv()
 				}
 				10 -> {
-					projectSource = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull(
+					projectSource = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
 						"projectSource", "project_source", reader
 					)
 					mask = mask and 0x400.inv()
@@ -150,7 +149,7 @@ class AudioExportFailJsonAdapter(
 				11 -> {
 					// id and the later non-nullable properties are not constructor parameters, so
 					// they clear no mask bit.
-					id = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("id", "id", reader)
+					id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
 				}
 				12 -> {
 					docVersion = nullableIntAdapter.fromJson(reader)
@@ -177,13 +176,13 @@ class AudioExportFailJsonAdapter(
 					hasGroupName = true
 				}
 				18 -> {
-					platform = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("platform", "platform", reader)
+					platform = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("platform", "platform", reader)
 				}
 				19 -> {
-					timestamp = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("timestamp", "timestamp", reader)
+					timestamp = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("timestamp", "timestamp", reader)
 				}
 				20 -> {
-					type = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("type", "type", reader)
+					type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type", reader)
 				}
 				21 -> {
 					uid = nullableStringAdapter.fromJson(reader)
@@ -198,7 +197,7 @@ class AudioExportFailJsonAdapter(
 					hasUserType = true
 				}
 				24 -> {
-					version = stringAdapter.fromJson(reader) ?: throw JsonUtils.unexpectedNull("version", "version", reader)
+					version = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("version", "version", reader)
 				}
 				-1 -> {
 					// Unknown keys are skipped, so payloads with extra fields still decode.
@@ -233,7 +232,7 @@ class AudioExportFailJsonAdapter(
 				String::class.java, String::class.java, Long::class.javaObjectType, 
 				Int::class.java, String::class.java, String::class.java, 
 				String::class.java, String::class.java, Int::class.javaPrimitiveType, 
-				JsonUtils.DEFAULT_CONSTRUCTOR_MARKER
+				Util.DEFAULT_CONSTRUCTOR_MARKER
 			).also { constructorCache = it }).newInstance(
 				manufacturer,
 				model,
