@@ -523,9 +523,8 @@ class AudioProcessThread() : BaseProcessThread() {
             // recorded position and half after.
             val duration = fadeWindowSize * 2 * channels * 2
             var b = ByteArray(duration)
-            val b5 = duration / 2
             try {
-                val half = b5.toLong()
+                val half = (duration / 2).toLong()
                 RandomAccessFile(sourcePath, "rw").use { raFile ->
                     for (offset in metadataDeque) {
                         var length: Long = b.size.toLong()

@@ -45,7 +45,7 @@ class FacebookSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
         // Enable the setting, then store it or initialize the settings manager
         if (!CrashShieldHandler.isObjectCrashing(UserSettingsManager::class.java)) {
-            // Any failure goes to bk1.a instead of propagating, so attaching goes on.
+            // Any failure goes to CrashShieldHandler.handleThrowable instead of propagating, so attaching goes on.
             try {
                 val setting = UserSettingsManager.autoInitEnabled
                 setting.value = true

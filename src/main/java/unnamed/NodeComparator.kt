@@ -1,11 +1,11 @@
 package unnamed
 
-import androidx.compose.ui.node.LayoutNode as a
+import androidx.compose.ui.node.LayoutNode
 
-internal object NodeComparator : Comparator<a> {
+internal object NodeComparator : Comparator<LayoutNode> {
     override fun compare(
-        node1: a,
-        node2: a,
+        node1: LayoutNode,
+        node2: LayoutNode,
     ): Int {
         val mainComparison = node2.depth.compareTo(node1.depth)
 

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 /**
- * The JSON keys come from the q94 names. video_path and bgm_path may be absent or null.
+ * The JSON keys come from the @Json names. video_path and bgm_path may be absent or null.
  */
 @JsonClass(generateAdapter = true)
 internal class VoiceEditorRouteArguments(
