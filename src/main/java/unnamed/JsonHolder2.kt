@@ -11,7 +11,7 @@ class JsonHolder2(
     val flagTwo: Boolean,
     val stringTwo: String?,
 ) : Serializable {
-    // Replaces this holder with a AppEvent on deserialization.
+    // Replaces this holder with an AppEvent on deserialization.
     @Throws(JSONException::class, ObjectStreamException::class)
     private fun readResolve(): Any {
         return AppEvent(jsonString, flagOne, flagTwo, stringTwo)
