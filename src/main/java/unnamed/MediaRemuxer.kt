@@ -85,7 +85,9 @@ abstract class MediaRemuxer {
 
             // 读取媒体文件中的数据并写入混合器
             copyTrack(audioTrackIndex, muxAudioTrackIndex, extractor, mediaMuxer)
-            // Audio is copied in full before video.
+            // Audio is copied before video, which is read from the start on its own.
+            extractor.unselectTrack(audioTrackIndex)
+            extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
             copyTrack(videoTrackIndex, muxVideoTrackIndex, extractor, mediaMuxer)
             mediaMuxer.stop()
             mediaMuxer.release()

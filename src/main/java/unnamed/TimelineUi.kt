@@ -57,6 +57,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
@@ -618,6 +619,8 @@ fun SegmentContent(
 ) {
     val viewportEnd = with(LocalDensity.current) { LocalConfiguration.current.screenWidthDp.dp.toPx() }
     var left by remember { mutableStateOf(0f) }
+    // The drag handler outlives recompositions: it calls the latest callback, with the current zoom and scroll direction
+    val currentOnBodyDrag by rememberUpdatedState(onBodyDrag)
     Column(
         modifier
             .offset(x = (range.first * pixelsPerSecond / density).dp)
@@ -631,7 +634,7 @@ fun SegmentContent(
                 if (isClickable) {
                     detectDragGestures(onDragStart = { onDragStart() }, onDragEnd = { onDragEnd() }) { change, dragAmount ->
                         change.consume()
-                        onBodyDrag(dragAmount.x, left + change.position.x, 0f, viewportEnd)
+                        currentOnBodyDrag(dragAmount.x, left + change.position.x, 0f, viewportEnd)
                     }
                 }
             }

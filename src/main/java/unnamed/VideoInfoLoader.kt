@@ -201,8 +201,8 @@ class VideoInfoLoader(
                 }
             }
 
-            // When no preset resolves, the long side is scaled to 1280 at 25 fps and 0.22. e.g.
-            // 1920×1080 becomes 1280×720 at 5,068,800 b/s.
+            // When no preset resolves, the long side is scaled to 1280 at 25 fps and 0.22, with codecAvailable
+            // false as no encoder took it. e.g. 1920×1080 becomes 1280×720 at 5,068,800 b/s.
             finalParams ?: run {
                 retriever.invoke()
 
@@ -219,7 +219,7 @@ class VideoInfoLoader(
                     size = Size(scaledWidth, scaledHeight),
                     fps = targetFps,
                     bitrateBps = bitrate,
-                    codecAvailable = true
+                    codecAvailable = false
                 )
             }
         }

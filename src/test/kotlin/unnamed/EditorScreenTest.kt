@@ -176,6 +176,18 @@ class EditorScreenTest {
             .sortedBy { it.boundsInRoot.top }
     }
 
+    /** Two fingers spread on the timeline (on the TTS row, before the project's start), which zooms it in. */
+    private fun Activity.zoomIn() {
+        val y = node("text t1").boundsInRoot.center.y
+        val down = android.os.SystemClock.uptimeMillis()
+        fun at(spread: Float) = listOf(androidx.compose.ui.geometry.Offset(120f - spread, y), androidx.compose.ui.geometry.Offset(120f + spread, y))
+        touch(android.view.MotionEvent.ACTION_DOWN, down, at(40f).take(1))
+        touch(android.view.MotionEvent.ACTION_POINTER_DOWN or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, at(40f))
+        for (step in 1..8) { AppProcess.idle(20); touch(android.view.MotionEvent.ACTION_MOVE, down, at(40f + step * 10f)) }
+        touch(android.view.MotionEvent.ACTION_POINTER_UP or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, at(120f))
+        touch(android.view.MotionEvent.ACTION_UP, down, at(120f).take(1))
+    }
+
     @Test
     fun fingersWorkTheControlsTheSpeedSheetTheRowButtonsAndZoom() {
         val editor = open()
@@ -193,17 +205,10 @@ class EditorScreenTest {
         editor.tap(editor.node("Undo").boundsInRoot)
         await { c1().takeIf { it.speed == 1.0 } }
 
-        // two fingers spread on the timeline (on the TTS row, before the project's start) widen its blocks
+        // two fingers spread on the timeline widen its blocks
         fun s1Width() = editor.node("text s2").boundsInRoot.left - editor.node("text s1").boundsInRoot.left
         val before = s1Width()
-        val y = editor.node("text t1").boundsInRoot.center.y
-        val down = android.os.SystemClock.uptimeMillis()
-        fun at(spread: Float) = listOf(androidx.compose.ui.geometry.Offset(120f - spread, y), androidx.compose.ui.geometry.Offset(120f + spread, y))
-        editor.touch(android.view.MotionEvent.ACTION_DOWN, down, at(40f).take(1))
-        editor.touch(android.view.MotionEvent.ACTION_POINTER_DOWN or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, at(40f))
-        for (step in 1..8) { AppProcess.idle(20); editor.touch(android.view.MotionEvent.ACTION_MOVE, down, at(40f + step * 10f)) }
-        editor.touch(android.view.MotionEvent.ACTION_POINTER_UP or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, at(120f))
-        editor.touch(android.view.MotionEvent.ACTION_UP, down, at(120f).take(1))
+        editor.zoomIn()
         await { s1Width().takeIf { it > before * 1.5f } }
 
         // "Full" opens the fullscreen preview, without the controls
@@ -224,18 +229,33 @@ class EditorScreenTest {
     @Test
     fun aDraggedBlockMovesItsClipInTheSavedProject() {
         val editor = open()
-        fun c2() = editor.viewModel().speechTrackItemsFlow.value.first { it.id == "c2" }.clip
+        fun clip(id: String) = editor.viewModel().speechTrackItemsFlow.value.first { it.id == id }.clip
         // a finger drags the block of s2 (1 s to 2.5 s) to the right
         val view = Start.composeView(editor)!!
-        val from = editor.node("text s2").boundsInRoot.center
-        val down = android.os.SystemClock.uptimeMillis()
-        fun touch(action: Int, dx: Float) =
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, from.x + dx, from.y, 0))
-        touch(android.view.MotionEvent.ACTION_DOWN, 0f)
-        for (step in 1..10) { AppProcess.idle(20); touch(android.view.MotionEvent.ACTION_MOVE, step * 20f) }
-        touch(android.view.MotionEvent.ACTION_UP, 200f)
-        val start = await { c2().playRange.start.inWholeMilliseconds.takeIf { it > 1000 } }
-        assertEquals(1500L, c2().playRange.endExclusive.inWholeMilliseconds - start)
+        fun drag(text: String, id: String, step: Float): Long {
+            val was = clip(id).playRange.start.inWholeMilliseconds
+            val from = editor.node(text).boundsInRoot.center
+            val down = android.os.SystemClock.uptimeMillis()
+            fun touch(action: Int, dx: Float) =
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, from.x + dx, from.y, 0))
+            touch(android.view.MotionEvent.ACTION_DOWN, 0f)
+            for (i in 1..10) { AppProcess.idle(20); touch(android.view.MotionEvent.ACTION_MOVE, i * step) }
+            touch(android.view.MotionEvent.ACTION_UP, 10 * step)
+            return await { clip(id).playRange.start.inWholeMilliseconds.takeIf { it > was } } - was
+        }
+        val start = 1000 + drag("text s2", "c2", 20f)
+        assertEquals(1500L, clip("c2").playRange.endExclusive.inWholeMilliseconds - start)
+        // zoomed in (two fingers spread), the same drag of s1 moves it as many px on screen as before
+        fun movedPx(): Float {
+            val was = editor.node("text s1").boundsInRoot.left
+            drag("text s1", "c1", 5f)
+            return editor.node("text s1").boundsInRoot.left - was
+        }
+        val moved = movedPx()
+        val left = editor.node("text s1").boundsInRoot.left
+        editor.zoomIn()
+        await { editor.node("text s1").takeIf { it.boundsInRoot.left != left } }
+        assertEquals(moved, movedPx(), moved * 0.1f)
         editor.save("tracks.json", "[$start,")
     }
 

@@ -22,16 +22,17 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class VideoInfoLoaderTest {
-    @Test
-    fun offersSourceSizeAndBestPresetThatAnEncoderTakes() {
-        val context = RuntimeEnvironment.getApplication()
-        val file = File(context.cacheDir, "portrait.mp4").apply { writeBytes(ByteArray(1000)) }
-        val uri = Uri.fromFile(file)
+    private val context = RuntimeEnvironment.getApplication()
+    private val uri = Uri.fromFile(File(context.cacheDir, "portrait.mp4").apply { writeBytes(ByteArray(1000)) }).also { uri ->
         val video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 2560, 1440).apply {
             setInteger(MediaFormat.KEY_FRAME_RATE, 30)
             setInteger(MediaFormat.KEY_ROTATION, 90)
         }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, uri), video, ByteArray(10))
+    }
+
+    @Test
+    fun offersSourceSizeAndBestPresetThatAnEncoderTakes() {
         val caps = MediaFormat().apply {
             setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC)
             setInteger(MediaFormat.KEY_WIDTH, 16)
@@ -56,5 +57,12 @@ class VideoInfoLoaderTest {
         // The encoder's top bitrate caps both.
         assertEquals(MediaUtils3.maxVideoBitrate(), high.bitrateBps)
         assertEquals(30, high.fps)
+    }
+
+    @Test
+    fun withoutAnEncoderNeitherQualityCanBeTapped() {
+        val result = mutableStateOf<Pair<EncodeParams?, EncodeParams?>?>(null)
+        runBlocking { VideoInfoLoader(context, uri, result)(this) }
+        assertEquals(listOf(false, false), result.value!!.toList().map { (it as EncodeParams).codecAvailable })
     }
 }

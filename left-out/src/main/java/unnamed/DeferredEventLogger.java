@@ -15,6 +15,7 @@ public final class DeferredEventLogger extends MeasurementTask {
     public final MeasurementService owner;
 
     public DeferredEventLogger(MeasurementService service, String eventName, String origin, Bundle params, boolean isPublic) {
+        super(service, true);
         // This constructor always leaves timestamp null, so run always falls back to creationTime.
         this.timestamp = null;
         this.eventName = eventName;
@@ -24,7 +25,6 @@ public final class DeferredEventLogger extends MeasurementTask {
         // Events logged through this constructor are always marked authenticated.
         this.isAuthenticated = true;
         this.owner = service;
-        super(service, true);
     }
 
     @Override

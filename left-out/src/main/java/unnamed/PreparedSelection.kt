@@ -47,7 +47,7 @@ abstract class PreparedSelection(
         val offset = if ((isLtr && h >= layout.getLineRight(lineIdx)) || (!isLtr && h <= layout.getLineLeft(lineIdx))) {
             layout.getLineEnd(lineIdx, true)
         } else {
-            layout.getLineForVerticalPosition(SharedUtils.offsetOf(h, maxHeight)).also { offsetMapping.recordOffset(it) }
+            layout.getOffsetForPosition(SharedUtils.offsetOf(h, maxHeight)).also { offsetMapping.recordOffset(it) }
         }
         return offset
     }
